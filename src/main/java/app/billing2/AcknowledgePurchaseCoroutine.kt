@@ -1,0 +1,35 @@
+package app.billing2
+
+import app.billing.BillingManager
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.Purchase
+import de.eltarix.lib.tracelog.Logger
+import kotlinx.coroutines.delay
+
+suspend fun acknowledgePurchase(
+    retryCount: Int,
+    manager: BillingManager,
+    purchaseData: MutableRef,
+    skuItem: SkuInfo,
+    purchase: Purchase,
+): Unit? {
+    // Attempt 1 runs immediately; every later attempt waits 500 ms first.
+    if (retryCount > 1) {
+        Logger.d("Ack retry=$retryCount - wait 500ms")
+        delay(500)
+    }
+    // Returns null if billingClient is null; a null token throws IllegalArgumentException.
+    return manager.billingClient?.acknowledgePurchase(
+        AcknowledgePurchaseParams.newBuilder()
+            .setPurchaseToken(
+                purchaseData.value ?: throw IllegalArgumentException("Purchase token must be set")
+            )
+            .build(),
+        AckPurchaseCallback(
+            skuItem,
+            manager,
+            retryCount,
+            purchase
+        )
+    )
+}

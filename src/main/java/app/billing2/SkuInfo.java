@@ -1,0 +1,47 @@
+package app.billing2;
+
+import o0.Strings;
+
+import t0.StringUtils;
+
+/**
+ * Product id, order id and purchase token of one purchase. Equality and hash cover all three
+ * fields.
+ */
+public final class SkuInfo {
+  public final String skuIdent;
+  public final String orderId;
+  public final String purchaseToken;
+
+  public SkuInfo(String skuIdent, String orderId, String purchaseToken) {
+    this.skuIdent = skuIdent;
+    this.orderId = orderId;
+    this.purchaseToken = purchaseToken;
+  }
+
+  @java.lang.Override
+  public final boolean equals(Object object) {
+    if (this == object) return true;
+    if (!(object instanceof SkuInfo)) return false;
+    SkuInfo skuInfo = (SkuInfo) object;
+    if (!k4.i_2.a(this.skuIdent, skuInfo.skuIdent)) return false;
+    if (!k4.i_2.a(this.orderId, skuInfo.orderId)) return false;
+    if (!k4.i_2.a(this.purchaseToken, skuInfo.purchaseToken)) return false;
+    return true;
+  }
+
+  @java.lang.Override
+  public final int hashCode() {
+    // skuIdent and purchaseToken are dereferenced directly, so both must be non-null before
+    // hashing.
+    int result = StringUtils.mixHash(this.skuIdent.hashCode() * 31, 31, this.orderId);
+    return this.purchaseToken.hashCode() + result;
+  }
+
+  @java.lang.Override
+  public final String toString() {
+    StringBuilder sb = new StringBuilder();
+    sb.append("SkuInfo(skuIdent=").append(this.skuIdent).append(", orderId=").append(this.orderId).append(", purchaseToken=");
+    return Strings.appendAndFinish(sb, this.purchaseToken, ")");
+  }
+}

@@ -1,0 +1,67 @@
+package app.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.databinding.n_2;
+
+/**
+ * Binding for an info item layout that has no bound variables.
+ */
+public final class InfoItemBinding extends BaseBinding {
+    // Maps layout view ids to their index in the bindings array.
+    public static final SparseIntArray viewIdIndex = new SparseIntArray();
+    public long dirtyFlags = -1;
+
+    static {
+        viewIdIndex.put(2131362400, 1);
+        viewIdIndex.put(2131362401, 2);
+        viewIdIndex.put(2131362373, 3);
+        viewIdIndex.put(2131362362, 4);
+        viewIdIndex.put(2131362059, 5);
+        viewIdIndex.put(2131362402, 6);
+        viewIdIndex.put(2131362058, 7);
+    }
+
+    public InfoItemBinding(View root) {
+        this(root, n_2.f(root, 8, viewIdIndex));
+    }
+
+    private InfoItemBinding(View root, Object[] bindings) {
+        // No local fields are observed, so g() always returns false.
+        super(null, root, 0);
+        ((LinearLayout) bindings[0]).setTag(null);
+        k(root);
+        synchronized (this) {
+            // One pending bit, so d() is true until the first a() clears it.
+            dirtyFlags = 1;
+        }
+        i();
+    }
+
+    @Override
+    public boolean d() {
+        synchronized (this) {
+            return dirtyFlags != 0;
+        }
+    }
+
+    @Override
+    public void a() {
+        // Nothing is bound; a pass only clears the pending bit.
+        synchronized (this) {
+            dirtyFlags = 0;
+        }
+    }
+
+    @Override
+    public boolean g(int localFieldId, int bindingVersion, Object viewModel) {
+        return false;
+    }
+
+    @Override
+    public boolean l(int variableResId, Object value) {
+        return true;
+    }
+}

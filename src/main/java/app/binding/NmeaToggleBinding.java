@@ -1,0 +1,193 @@
+package app.binding;
+
+import android.graphics.drawable.Drawable;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.n_2;
+
+import com.google.android.gms.ads.AdView;
+
+import adapters.BindingAdapters;
+import app.gpsstatus.NmeaViewModel;
+import listener.ButtonClickListener;
+import de.eltarix.gpsconnector.status.views.NmeaListView;
+import de.eltarix.lib.mvvm.binding.livedata.LiveDataField;
+import de.eltarix.lib.mvvm.binding.livedata.LiveTextInfo;
+
+/**
+ * Binds {@link NmeaViewModel} to the NMEA toggle screen layout.
+ */
+public final class NmeaToggleBinding extends NmeaBaseBinding {
+    // Maps layout view ids to their index in the bindings array.
+    public static final SparseIntArray viewIdIndex = new SparseIntArray();
+    /**
+     * Dirty bits: 0x1 status field, 0x2 enabled field, 0x4 replaced view model, 0x8 first bind.
+     * Until the constructor narrows it, -1 keeps d() true.
+     */
+    public long dirtyFlags = -1;
+
+    public final ButtonClickListener clickListener;
+
+    static {
+        viewIdIndex.put(2131361866, 3);
+        viewIdIndex.put(2131362087, 4);
+        viewIdIndex.put(2131361912, 5);
+        viewIdIndex.put(2131361913, 6);
+    }
+
+    public NmeaToggleBinding(View root) {
+        // bindings[] is read up to index 6, and 7 is one past that.
+        this(root, n_2.f(root, 7, viewIdIndex));
+    }
+
+    private NmeaToggleBinding(View root, Object[] bindings) {
+        super(root, (AdView) bindings[3], (AppCompatButton) bindings[2], (AppCompatButton) bindings[5],
+                (AppCompatButton) bindings[6], (NmeaListView) bindings[4], (AppCompatTextView) bindings[1]);
+        toggleButton.setTag(null);
+        ((ConstraintLayout) bindings[0]).setTag(null);
+        statusText.setTag(null);
+        k(root);
+        clickListener = new ButtonClickListener(this, 2);
+        synchronized (this) {
+            // Only the first-bind bit. It lies inside both refresh masks 0xd and 0xe, and alone it
+            // guards attaching the click listener.
+            dirtyFlags = 8;
+        }
+        i();
+    }
+
+    @Override
+    public boolean d() {
+        synchronized (this) {
+            return dirtyFlags != 0;
+        }
+    }
+
+    @Override
+    public void a() {
+        long dirty;
+        synchronized (this) {
+            // Snapshot and clear under the lock that g() and markDirty0 use, so a change arriving
+            // after this point survives into the next pass.
+            dirty = dirtyFlags;
+            dirtyFlags = 0;
+        }
+        var vm = viewModel;
+        String status = null;
+        String labelText = null;
+        Drawable icon = null;
+
+        if ((dirty & 0xf) != 0) {
+            // 0xd = 0x1 | 0x4 | 0x8: refresh the status text when it changed, when the model was
+            // replaced, or on the first bind.
+            if ((dirty & 0xd) != 0) {
+                var statusInfo = vm != null ? vm.statusText : null;
+                m(0, statusInfo);
+                status = statusInfo != null ? (String) statusInfo.getValue() : null;
+            }
+            // 0xe = 0x2 | 0x4 | 0x8: the same rule for the enabled state, which drives both the
+            // label and the icon.
+            if ((dirty & 0xe) != 0) {
+                var enabledInfo = vm != null ? vm.enabledState : null;
+                m(1, enabledInfo);
+                Boolean enabled = enabledInfo != null ? (Boolean) enabledInfo.getValue() : null;
+
+                // A missing model or null value counts as disabled.
+                boolean boolEnabled = enabled != null && enabled;
+                if ((dirty & 0xe) != 0) {
+                    dirty |= boolEnabled ? 0xa0 : 0x50;
+                }
+                labelText = toggleButton.getResources().getString(
+                        boolEnabled ? 0x7f1300fa : 0x7f1300fb);
+
+                Drawable icn = boolEnabled
+                        ? BindingAdapters.getDrawable(toggleButton.getContext(), 0x7f0800d1)
+                        : BindingAdapters.getDrawable(toggleButton.getContext(), 0x7f0800d2);
+                icon = icn;
+            }
+        }
+
+        if ((dirty & 0xe) != 0) {
+            TextView btn = toggleButton;
+            if (icon != null) {
+                // setCompoundDrawables draws with the bounds already on the drawable, so they are
+                // set to its intrinsic size first. A null icon is passed as is and leaves the top
+                // slot empty.
+                icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
+            }
+            Drawable[] currentDrawables = btn.getCompoundDrawables();
+            // Only the top drawable, index 1, is replaced; left, right and bottom are kept as they
+            // were.
+            btn.setCompoundDrawables(currentDrawables[0], icon, currentDrawables[2], currentDrawables[3]);
+            BindingAdapters.setText(toggleButton, labelText);
+        }
+        if ((dirty & 0x8) != 0) {
+            // Set only on the first bind, since 0x8 is never raised again after it is cleared.
+            toggleButton.setOnClickListener(clickListener);
+        }
+        if ((dirty & 0xd) != 0) {
+            BindingAdapters.setText(statusText, status);
+        }
+    }
+
+    @Override
+    public boolean g(int localFieldId, int bindingVersion, Object viewModel) {
+        return switch (localFieldId) {
+            case 0 -> {
+                final LiveTextInfo field = (LiveTextInfo) viewModel;
+                yield markDirty0(bindingVersion);
+            }
+            case 1 -> {
+                final LiveDataField field = (LiveDataField) viewModel;
+                boolean changed = false;
+                // Only index 0 marks the enabled field dirty; any other index returns false.
+                if (bindingVersion == 0) {
+                    synchronized (this) {
+                        dirtyFlags |= 0x2;
+                        changed = true;
+                    }
+                }
+                yield changed;
+            }
+            default -> false;
+        };
+    }
+
+    @Override
+    public boolean l(int variableResId, Object value) {
+        boolean variableSet = true;
+        if (1 == variableResId) {
+            setViewModel((NmeaViewModel) value);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    public void setViewModel(NmeaViewModel viewModel) {
+        this.viewModel = viewModel;
+        synchronized (this) {
+            // Both refresh masks include 0x4, so the next a() re-reads both fields from the new
+            // model.
+            dirtyFlags |= 0x4;
+        }
+        notifyPropertyChanged(1);
+        i();
+    }
+
+    public final boolean markDirty0(int index) {
+        if (index != 0) {
+            return false;
+        }
+        synchronized (this) {
+            dirtyFlags |= 0x1;
+            return true;
+        }
+    }
+}

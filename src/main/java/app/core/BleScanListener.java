@@ -1,0 +1,63 @@
+package app.core;
+
+import android.bluetooth.le.ScanResult;
+
+import androidx.annotation.NonNull;
+
+import com.google.android.gms.internal.ads.m7;
+
+import de.eltarix.lib.core.bt.BtBleConnection;
+import de.eltarix.lib.tracelog.Logger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import collections.ArrayLists;
+
+public final class BleScanListener implements BtBleConnection.IBleScanCallback {
+
+    public BleScanListener(PrefsViewModel owner) {
+        this.owner = owner;
+    }
+
+    public final PrefsViewModel owner;
+
+    @Override
+    public void onBleDeviceFound(@NonNull ScanResult scanResult) {
+        ArrayList<ScanResult> dataList;
+        final BtBleConnection bleConnection = this.owner.bleConnection;
+        final List<ScanResult> scanResults;
+        if (null != bleConnection && null != (scanResults = bleConnection.getScanResults())) {
+            // Copying keeps later changes to the connection's list from altering the posted value.
+            dataList = new ArrayList<ScanResult>(scanResults); //copy of the full list
+        } else {
+            // Without a connection or a result list, only the newly found device is shown.
+            dataList = ArrayLists.of(scanResult);
+        }
+        this.owner.pageData.postValue(dataList);
+        // Restarts the batch scan only while restartCount is exactly 1.
+        if (1 == this.owner.restartCount) {
+            PrefsViewModel.restartBatchScan(this.owner, true);
+        }
+    }
+
+    @Override
+    public void onBleDeviceLost(@NonNull ScanResult scanResult) {
+        // Posts null when there is no connection.
+        this.owner.pageData.postValue((null != this.owner.bleConnection) ? this.owner.bleConnection.getScanResults() : null);
+    }
+
+    @Override
+    public boolean onBleScanFailed(int errorCode) {
+        Logger.INSTANCE.e(m7.l(errorCode, "BLE scan error="));
+        boolean res = false;
+        this.owner.pageData.postValue(new ArrayList<>()); //show empty list of devices
+        // Only code 4 restarts the scan and makes this return true.
+        if (4 == errorCode) {
+            res = true;
+            PrefsViewModel.restartBatchScan(this.owner, false);
+        }
+        return res;
+    }
+
+}

@@ -1,0 +1,276 @@
+package app.devices;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.lifecycle.F_2;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.preference.Preference;
+import androidx.preference.o_2;
+
+import app.alerts.AlertParams;
+import app.binding.ListBinding;
+import app.core.ConnectionType;
+import app.core.GpsSettings;
+import app.core.PrefsViewModel;
+import app.gps.LicenceModel;
+import app.graphics.DrawableUtils;
+import app.res.ResourceHelper;
+import app.retry.AlertDialogBuilder;
+import app.shared.AlertBuilder;
+import app.sync.ResultCallback;
+import app.text.StringUtils;
+import app.views.ViewBinder;
+
+import de.eltarix.gpsconnector.main.MainSvc;
+import de.eltarix.gpsconnector.prefs.model.PrefsActivity;
+import de.eltarix.lib.core.lic.Licence;
+import de.eltarix.lib.tracelog.Logger;
+
+import java.lang.ref.WeakReference;
+import java.util.Objects;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Serves three preferences of BleFragment. toBeCased 0 opens the scan dialog, 1 shows the
+ * BLEBinary licence dialog, and any other value asks about the paired device.
+ */
+public final class BluetoothPrefListener
+   implements o_2
+{
+//region Fields
+
+   public final int toBeCased;
+   public final BleFragment fragment;
+
+//endregion
+
+//region Constructor
+
+   public BluetoothPrefListener(BleFragment owner, int toBeCased)
+   {
+      this.toBeCased = toBeCased;
+      this.fragment = owner;
+   }
+
+//endregion
+
+//region Base class overrides
+
+   @Override
+   public void e(Preference preference)
+   {
+      BleFragment bleFrag = this.fragment;
+      switch(this.toBeCased) {
+         case 0: {
+            Objects.requireNonNull(bleFrag);
+
+            LicenceModel licenceModel = bleFrag.prefsManager;
+            // The main service is stopped only when BluetoothLE is the current connection. A null
+            // service is skipped.
+            boolean isUsingBtle = licenceModel.unitNames.connectionType == ConnectionType.BluetoothLE;
+            if(isUsingBtle) {
+               MainSvc mainService = licenceModel.getMainService();
+               if(mainService != null) {
+                  mainService.stopAll();
+               }
+            }
+            ScanDialogState state = new ScanDialogState();
+            PrefsActivity activity = bleFrag.getPrefsActivity();
+            // The service has already been stopped when the method returns here for want of a
+            // PrefsActivity.
+            if(activity == null) {
+               return;
+            }
+
+            @SuppressLint("InflateParams")
+            View view = activity.getLayoutInflater().inflate(2131558452, null, false);
+            // Bind the dialog's child views; the id of the first missing one is reported
+            ListBinding bndng = null;
+            // id always holds the view currently being looked up, so the exception names the first
+            // missing child. All five must exist. The TextView is checked but not kept.
+            int id = 2131361914;
+            AppCompatButton cancelButton = (AppCompatButton) ViewBinder.findChild(view, 2131361914);
+            if(cancelButton != null) {
+               id = 2131361915;
+               AppCompatButton selectButton = (AppCompatButton) ViewBinder.findChild(view, 2131361915);
+               if(selectButton != null) {
+                  id = 2131362089;
+                  ListView deviceList = (ListView) ViewBinder.findChild(view, 2131362089);
+                  if(deviceList != null) {
+                     id = 2131362219;
+                     ProgressBar busyBar = (ProgressBar) ViewBinder.findChild(view, 2131362219);
+                     if(busyBar != null) {
+                        id = 2131362391;
+                        if((TextView) ViewBinder.findChild(view, 2131362391) != null) {
+                           // The root is cast directly; a layout whose root is not a
+                           // ConstraintLayout throws ClassCastException.
+                           ConstraintLayout layout = (ConstraintLayout) view;
+                           bndng = new ListBinding(layout, cancelButton, selectButton, deviceList, busyBar, 2);
+                        }
+                     }
+                  }
+               }
+            }
+            if(bndng == null) {
+               String missingId = view.getResources().getResourceName(id);
+               // A missing child throws instead of showing a partial dialog.
+               throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+            }
+            state.binding = bndng;
+
+            AlertBuilder dlgBuilder = new AlertBuilder(activity, 2132017164);
+            View titleView = activity.getLayoutInflater().inflate(2131558451, null);
+            AppCompatTextView titleText = (AppCompatTextView) titleView.findViewById(2131362372);
+            // Without this text view the custom title is still used, but it stays empty.
+            if(titleText != null) {
+               titleText.setText(activity.getString(2131951991));
+               Resources resources = activity.getResources();
+               Intrinsics.checkNotNullExpressionValue(resources, "getResources(...)");
+               // A missing or failing icon is logged, and the dialog still opens with a title that
+               // has no icon.
+               try {
+                  ThreadLocal tempValue = ResourceHelper.tempValue;
+                  Drawable drawable = resources.getDrawable(2131230934, null);
+                  if(drawable != null) {
+                     Drawable tinted = DrawableUtils.wrap(drawable);
+                     tinted.setTint(ResourceHelper.getColor(resources, 2131099718));
+                     titleText.setCompoundDrawablesWithIntrinsicBounds(tinted, null, null, null);
+                  }
+               }
+               catch(Exception e) {
+                  Logger.INSTANCE.ex(e);
+               }
+            }
+            AlertParams alertParams = (AlertParams) dlgBuilder.params;
+            alertParams.customTitle = titleView;
+
+            // binding was assigned above, so this check and the ones that follow always pass.
+            ListBinding binding = state.binding;
+            if(binding == null) {
+               Intrinsics.throwUninitializedPropertyAccessException("m_Binding");
+               throw null;
+            }
+            ((ProgressBar) binding.fourthChild).setVisibility(View.GONE);
+
+            ListBinding binding2 = state.binding;
+            if(binding2 == null) {
+               Intrinsics.throwUninitializedPropertyAccessException("m_Binding");
+               throw null;
+            }
+            alertParams.view = (ConstraintLayout) binding2.root;
+            // The content view and custom title are placed in params before create() is called.
+            state.dialog = dlgBuilder.create();
+
+            // The state refers to the fragment only weakly, so an open dialog does not keep a
+            // removed fragment alive.
+            state.parentRef = new WeakReference<>(bleFrag);
+            Context context = activity.getBaseContext();
+            Intrinsics.checkNotNullExpressionValue(context, "getBaseContext(...)");
+            ScanResultAdapter scanAdapter = new ScanResultAdapter(context);
+
+            ListBinding binding1 = state.binding;
+            if(binding1 == null) {
+               Intrinsics.throwUninitializedPropertyAccessException("m_Binding");
+               throw null;
+            }
+            ((ListView) binding1.thirdChild).setAdapter(scanAdapter);
+
+            ListBinding binding3 = state.binding;
+            if(binding3 == null) {
+               Intrinsics.throwUninitializedPropertyAccessException("m_Binding");
+               throw null;
+            }
+            DeviceItemClickListener itemListener = new DeviceItemClickListener(state, scanAdapter, 0);
+            ((ListView) binding3.thirdChild).setOnItemClickListener(itemListener);
+
+            PrefsViewModel viewModel = bleFrag.getPrefsViewModel();
+            if(viewModel != null) {
+               F_2 pageData = viewModel.pageData;
+               if(pageData != null) {
+                  LifecycleOwner owner = bleFrag.getViewLifecycleOwner();
+                  ResultCallback onChanged = new ResultCallback(state, 3);
+                  // Bound to the fragment's view lifecycle rather than the dialog. Nothing here
+                  // removes the observer when the dialog closes, and every scan adds another one.
+                  pageData.observe(owner, new DelegatingObserver(onChanged, 1));
+               }
+            }
+
+            // The list always starts empty for each scan.
+            scanAdapter.clear();
+
+            ListBinding bndngB = state.binding;
+            if(bndngB == null) {
+               Intrinsics.throwUninitializedPropertyAccessException("m_Binding");
+               throw null;
+            }
+            // Selector 0 goes on the first child (cancel), selector 1 on the second (select).
+            ButtonClickListener closeScanListener = new ButtonClickListener(state, 0);
+            ((AppCompatButton) bndngB.firstChild).setOnClickListener(closeScanListener);
+
+            ListBinding bndngC = state.binding;
+            if(bndngC == null) {
+               Intrinsics.throwUninitializedPropertyAccessException("m_Binding");
+               throw null;
+            }
+            ButtonClickListener actionListener = new ButtonClickListener(state, 1);
+            ((AppCompatButton) bndngC.secondChild).setOnClickListener(actionListener);
+
+            Dialog dlg = state.dialog;
+            if(dlg == null) {
+               Intrinsics.throwUninitializedPropertyAccessException("m_Dialog");
+               throw null;
+            }
+            dlg.show();
+            return;
+         }
+         case 1: {
+            // Show the licence dialog for the BLE binary feature
+            Objects.requireNonNull(bleFrag);
+            LicenceDialogs dlgs = new LicenceDialogs();
+            dlgs.showLicenceDialog(bleFrag, Licence.SkuFeature.BLEBinary);
+            return;
+         }
+         default: {
+            Objects.requireNonNull(bleFrag);
+            PrefsActivity prefsActivty = bleFrag.getPrefsActivity();
+            if(prefsActivty != null) {
+               GpsSettings gpsSettings = bleFrag.prefsManager.unitNames;
+               // With a blank paired address no confirmation is shown, and the click does nothing.
+               boolean isEmpty = StringUtils.isBlank(gpsSettings.btlePairedAddr);
+               if(!isEmpty) {
+                  // The format arguments are the paired name first, then the address.
+                  String msgText = bleFrag.getString(2131951662, gpsSettings.btlePairedName,
+                                                     gpsSettings.btlePairedAddr);
+                  Intrinsics.checkNotNullExpressionValue(msgText, "getString(...)");
+                  String strYes = bleFrag.getString(android.R.string.ok);
+                  Intrinsics.checkNotNullExpressionValue(strYes, "getString(...)");
+                  String strNo = bleFrag.getString(android.R.string.cancel);
+                  Intrinsics.checkNotNullExpressionValue(strNo, "getString(...)");
+                  PrefsCallbackLambda prefsCallbackLambda = new PrefsCallbackLambda(gpsSettings,
+                                                                                    prefsActivty,
+                                                                                    bleFrag,
+                                                                                    0);
+                  AlertDialogBuilder dlgBuilder = new AlertDialogBuilder(prefsActivty, null, 0);
+                  dlgBuilder.showConfirmation(msgText,
+                                              strYes,
+                                              strNo,
+                                              prefsCallbackLambda);
+               }
+            }
+         }
+      }
+   }
+//endregion
+}

@@ -1,0 +1,234 @@
+package app.devices;
+
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
+import android.text.style.BulletSpan;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.FragmentActivity;
+
+import app.billing2.BillingPeriod;
+import app.gps.AppModelHolder;
+import app.gps.LicenceModel;
+import app.util.AlertDialogBuilder;
+import app.util.PeriodOffer;
+import app.util.PriceItem;
+import app.util.PurchaseListener;
+
+import collections.ListUtils;
+
+import databinding.ConsentManager;
+
+import de.eltarix.lib.core.lic.Licence;
+import de.eltarix.lib.tracelog.Logger;
+
+import dialog.DialogParams;
+import dialog.LicenceDialog;
+
+import graphics.DrawableUtils;
+
+import app.util.Dispatcher;
+
+import res.ColorResolver;
+
+import views.ViewBinder;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+/**
+ * Builds and shows the licence offer dialog for one SKU feature. Each call replaces binding and
+ * feature. The parent fragment is kept only weakly, for the button listeners.
+ */
+public final class LicenceDialogs {
+    public WeakReference parentRef;
+    public ConsentManager binding;
+    public Licence.SkuFeature feature = Licence.SkuFeature.None;
+    public final LicenceModel viewModel;
+
+    public LicenceDialogs() {
+        int maxLines = LicenceModel.MAX_LINES;
+        viewModel = AppModelHolder.getAppModel();
+    }
+
+    /**
+     * Turns each string array entry into its own bulleted line with an 8 pixel gap, followed by a
+     * newline. Three entries give three lines plus a trailing newline. An empty array gives an
+     * empty builder.
+     */
+    public static SpannableStringBuilder buildBulletText(Resources resources, int arrayId) {
+        SpannableStringBuilder builder = new SpannableStringBuilder();
+        String[] features = resources.getStringArray(arrayId);
+        for (String feature : features) {
+            SpannableString featureSpannable = new SpannableString(feature);
+            featureSpannable.setSpan(new BulletSpan(8), 0, feature.length(), 0);
+            builder.append(featureSpannable).append("\n");
+        }
+        return builder;
+    }
+
+    // Looks up a required child of the inflated dialog layout; a missing one is reported by its resource name.
+    private static View requireView(View root, int id) {
+        View child = ViewBinder.findChildView(root, id);
+        if (child == null) {
+            String resourceName = root.getResources().getResourceName(id);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+        }
+        return child;
+    }
+
+    public final void showLicenceDialog(PrefPageFragment prefFrag, Licence.SkuFeature licFeature) {
+        FragmentActivity context = prefFrag.getActivity();
+        if (context == null) return;
+
+        // Every required child is checked right after inflation. The first missing one throws
+        // before any dialog is created. Some children are only checked and are not kept in the
+        // binding.
+        View root = context.getLayoutInflater().inflate(2131558453, null, false);
+        AppCompatButton monthButton = (AppCompatButton) requireView(root, 2131361907);
+        AppCompatButton yearButton = (AppCompatButton) requireView(root, 2131361908);
+        AppCompatButton requestButton = (AppCompatButton) requireView(root, 2131361909);
+        requireView(root, 2131362359);
+        requireView(root, 2131362360);
+        AppCompatTextView titleText = (AppCompatTextView) requireView(root, 2131362374);
+        AppCompatTextView featureText = (AppCompatTextView) requireView(root, 2131362376);
+        requireView(root, 2131362393);
+        AppCompatTextView monthPriceText = (AppCompatTextView) requireView(root, 2131362394);
+        AppCompatTextView yearPriceText = (AppCompatTextView) requireView(root, 2131362395);
+        requireView(root, 2131362407);
+        this.binding = new ConsentManager((ConstraintLayout) root, monthButton, yearButton, requestButton,
+                titleText, featureText, monthPriceText, yearPriceText);
+
+        AlertDialogBuilder builder = new AlertDialogBuilder(context, 2132017164);
+        View inflate = context.getLayoutInflater().inflate(2131558451, null);
+        // The custom title gets a tinted icon. If loading or tinting fails, the error is logged
+        // and the title keeps its text without an icon.
+        AppCompatTextView titleView = inflate.findViewById(2131362372);
+        if (titleView != null) {
+            titleView.setText(context.getString(2131951653));
+            Resources appRes = context.getResources();
+            try {
+                int iconId = 2131230944;
+                int resColor = 2131099719;
+                ThreadLocal threadLocal = ColorResolver.tempValue;
+                Drawable d = appRes.getDrawable(iconId, null);
+                if (d != null) {
+                    Drawable x = DrawableUtils.wrap(d);
+                    x.setTint(ColorResolver.getColor(appRes, resColor));
+                    titleView.setCompoundDrawablesWithIntrinsicBounds(x, null, null, null);
+                }
+            } catch (Exception e) {
+                Logger.INSTANCE.ex(e);
+            }
+        }
+        DialogParams alertParams = (DialogParams) builder.params;
+        alertParams.customTitleView = inflate;
+        alertParams.title = alertParams.context.getText(2131951653);
+        ConsentManager viewBinding = this.binding;
+        ConstraintLayout rootView = (ConstraintLayout) viewBinding.root;
+        alertParams.view = rootView;
+        LicenceDialog dialog = builder.create();
+        // The feature is stored before any listener exists, because the purchase buttons read it
+        // from this object when clicked.
+        this.feature = licFeature;
+        viewBinding = this.binding;
+        String title = "";
+        // Features other than these three leave the title empty.
+        switch (licFeature) {
+            case BLEBinary:
+                title = context.getString(2131951937);
+                break;
+            case NMEABinary:
+                title = context.getString(2131951942);
+                break;
+            case TcpIpReader:
+                title = context.getString(2131951945);
+                break;
+        }
+        ((AppCompatTextView) viewBinding.titleText).setText(title);
+        viewBinding = this.binding;
+        CharSequence text = "";
+        // Features other than these three leave the feature list empty.
+        switch (licFeature) {
+            case BLEBinary:
+                Resources targetRes = context.getResources();
+                text = buildBulletText(targetRes, 2130903046);
+                break;
+            case NMEABinary:
+                Resources targetRes2 = context.getResources();
+                text = buildBulletText(targetRes2, 2130903047);
+                break;
+            case TcpIpReader:
+                Resources targetRes3 = context.getResources();
+                text = buildBulletText(targetRes3, 2130903048);
+                break;
+        }
+        ((AppCompatTextView) viewBinding.featureText).setText(text);
+
+        String priceJahr = "";
+        String priceMonat = "";
+        LicenceModel viewModel = this.viewModel;
+        // Each price comes from the first pricing phase of its base plan. A missing SKU, plan,
+        // phase list or formatted price leaves that price empty.
+        PurchaseListener sku = viewModel.findSku(licFeature);
+        if (sku != null) {
+            PeriodOffer anno = LicenceModel.findBasePlan(sku, BillingPeriod.PerAnno);
+            if (anno != null) {
+                Dispatcher dispatcher = anno.pricingPhases;
+                if (dispatcher != null) {
+                    ArrayList target = (ArrayList) dispatcher.target;
+                    if (target != null) {
+                        PriceItem priceItem = (PriceItem) ListUtils.firstOrNull(target);
+                        if (priceItem != null) {
+                            String price = priceItem.formattedPrice;
+                            priceJahr = price != null ? price : "";
+                        }
+                    }
+                }
+            }
+            PeriodOffer monat = LicenceModel.findBasePlan(sku, BillingPeriod.PerMonth);
+            if (monat != null) {
+                Dispatcher dispatcher2 = monat.pricingPhases;
+                if (dispatcher2 != null) {
+                    ArrayList target2 = (ArrayList) dispatcher2.target;
+                    if (target2 != null) {
+                        PriceItem priceItem2 = (PriceItem) ListUtils.firstOrNull(target2);
+                        if (priceItem2 != null) {
+                            String price2 = priceItem2.formattedPrice;
+                            priceMonat = price2 != null ? price2 : "";
+                        }
+                    }
+                }
+            }
+        }
+
+        final ConsentManager targetBinding = this.binding;
+        ((AppCompatTextView) targetBinding.yearPriceText).setText(priceJahr);
+
+        final ConsentManager priceBinding = this.binding;
+        ((AppCompatTextView) priceBinding.monthPriceText).setText(priceMonat);
+
+        // The dialog is shown only when both a yearly and a monthly price were found. Otherwise
+        // nothing is shown, and parentRef and the old listeners are left as they were.
+        if (!priceJahr.isEmpty() && !priceMonat.isEmpty()) {
+            parentRef = new WeakReference<>(prefFrag);
+            viewBinding = this.binding;
+            // Requesting is disabled in demo mode, and also once a licence request is already
+            // recorded.
+            boolean enabled = !viewModel.isDemoMode() && !viewModel.unitNames.licenceRequested;
+            ((AppCompatButton) viewBinding.requestButton).setEnabled(enabled);
+            viewBinding = this.binding;
+            ((AppCompatButton) viewBinding.requestButton).setOnClickListener(new DialogButtonListener(this, dialog, 0));
+            viewBinding = this.binding;
+            ((AppCompatButton) viewBinding.monthButton).setOnClickListener(new DialogButtonListener(this, dialog, 1));
+            viewBinding = this.binding;
+            ((AppCompatButton) viewBinding.yearButton).setOnClickListener(new DialogButtonListener(this, dialog, 2));
+            dialog.show();
+        }
+    }
+}

@@ -1,0 +1,178 @@
+package app.devices;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.preference.Preference;
+
+import app.core.EnumSwitchMaps;
+import app.core.GpsSettings;
+import app.core.PageId;
+import app.core.PrefsViewModel;
+import app.gps.LicenceModel;
+
+import de.eltarix.lib.core.lic.Licence;
+import de.eltarix.lib.core.mock.MockProvider;
+import de.eltarix.lib.core.nmea.IpcNMEAServer;
+import de.eltarix.lib.tracelog.Logger;
+
+import java.util.List;
+
+import kotlin.NoWhenBranchMatchedException;
+
+import text.StringUtils;
+
+/**
+ * Top-level preference screen. Each entry gets a PrefClickListener whose index decides what a
+ * click does.
+ */
+public final class MainPrefsFragment extends PrefPageFragment {
+    public MainPrefsFragment() {
+        super(PageId.Main);
+    }
+
+    @Override
+    public final void refreshPrefs() {
+        // The ad-free entry has three states: already ad-free, banner enabled, and neither. Each
+        // state gets its own handling, and the ad-free check comes before the banner check.
+        final Preference adFreePref = findPreference("pref_obj_ad_free");
+        if (adFreePref != null) {
+            final LicenceModel prefsManager = this.prefsManager;
+            if (prefsManager.adFree) {
+                adFreePref.u(false);
+                adFreePref.x(getString(2131951950));
+                adFreePref.w(2131230939);
+            } else {
+                if (prefsManager.bannerEnabled) {
+                    adFreePref.u(false);
+                    adFreePref.z(false);
+                    Preference pref = adFreePref.Y;
+                    if (pref != null) {
+                        pref.z(false);
+                    }
+                } else {
+                    adFreePref.u(true);
+                    adFreePref.x(getString(2131951949));
+                    adFreePref.w(2131230944);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        super.onCreatePreferences(savedInstanceState, rootKey);
+        Logger.INSTANCE.fe();
+        // Each summary stays null when no view model is available, and that null is still passed
+        // to its entry.
+        String format = null;
+        String mockAltText = null;
+        String binaryText = null;
+
+        final Preference prInput = findPreference("pref_obj_input");
+        if (prInput != null) {
+            prInput.v = new PrefClickListener(this, 0);
+            final PrefsViewModel vm = getPrefsViewModel();
+            if (vm != null) {
+                final GpsSettings settings = vm.settings;
+                List<String> contyp_aliases = settings.nameSlots;
+                // The alias list is indexed by connection type ordinal, so it needs one entry per
+                // ConnectionType constant in declaration order. A shorter list throws
+                // IndexOutOfBoundsException. A non-empty source description is appended on a
+                // second line, giving "alias\ndevice name".
+                format = contyp_aliases.get(settings.connectionType.ordinal());
+                final String deviceName = settings.describeSource();
+                if (deviceName.length() > 0) {
+                    format = StringUtils.concatAll(format, "\n", deviceName);
+                }
+            }
+            prInput.x(format);
+        }
+
+        final Preference prMock = findPreference("pref_obj_mock");
+        if (prMock != null) {
+            prMock.v = new PrefClickListener(this, 1);
+            final PrefsViewModel vm = getPrefsViewModel();
+            if (vm != null) {
+                final Context ctx = prMock.q;
+                final GpsSettings settings = vm.settings;
+                if (settings.mockSet) {
+                    final MockProvider.MockAltitude mockAltitude = settings.mockAltitude;
+                    // Mapped values 1 to 3 each pick a text. Any other mapped value throws
+                    // NoWhenBranchMatchedException.
+                    switch (EnumSwitchMaps.$SwitchMap$app$core$ConnectionType[mockAltitude.ordinal()]) {
+                        case 1:
+                            mockAltText = ctx.getString(2131951999);
+                            break;
+                        case 2:
+                            mockAltText = ctx.getString(2131951997);
+                            break;
+                        case 3:
+                            mockAltText = ctx.getString(2131951998);
+                            break;
+                        default:
+                            throw new NoWhenBranchMatchedException();
+                    }
+                } else {
+                    // Without mock settings, this uses the same string as mapped value 3.
+                    mockAltText = ctx.getString(2131951998);
+                }
+            }
+            prMock.x(mockAltText);
+        }
+
+        final Preference prBinary = findPreference("pref_obj_binary");
+        if (prBinary != null) {
+            prBinary.v = new PrefClickListener(this, 2);
+            final PrefsViewModel vm = getPrefsViewModel();
+            if (vm != null) {
+                final Context ctx = prBinary.q;
+                if (vm.appModel.isFullOrSku(Licence.SkuFeature.NMEABinary)) {
+                    final IpcNMEAServer.BinaryParser parser = vm.settings.nmeaBinaryParser;
+                    // A null parser becomes -1. That value, like anything outside 1 to 4, gets the
+                    // same default text as the unlicensed branch.
+                    final int ordinal = parser == null ? -1 : EnumSwitchMaps.$SwitchMap$de$eltarix$lib$core$nmea$IpcNMEAServer$BinaryParser[parser.ordinal()];
+                    if (ordinal != 1) {
+                        if (ordinal != 2) {
+                            if (ordinal != 3) {
+                                if (ordinal != 4) {
+                                    binaryText = ctx.getString(2131951894);
+                                } else {
+                                    binaryText = ctx.getString(2131951896);
+                                }
+                            } else {
+                                binaryText = ctx.getString(2131951895);
+                            }
+                        } else {
+                            binaryText = ctx.getString(2131951897);
+                        }
+                    } else {
+                        binaryText = ctx.getString(2131951898);
+                    }
+                } else {
+                    binaryText = ctx.getString(2131951894);
+                }
+            }
+            prBinary.x(binaryText);
+        }
+
+        final Preference prDisplay = findPreference("pref_obj_display");
+        if (prDisplay != null) {
+            prDisplay.v = new PrefClickListener(this, 3);
+        }
+
+        final Preference prSystem = findPreference("pref_obj_system");
+        if (prSystem != null) {
+            prSystem.v = new PrefClickListener(this, 4);
+        }
+
+        final Preference prAdFree = findPreference("pref_obj_ad_free");
+        if (prAdFree != null) {
+            prAdFree.v = new PrefClickListener(this, 5);
+        }
+
+        // Runs last, so the ad-free entry reflects the current licence state after every listener
+        // is attached.
+        refreshPrefs();
+    }
+}

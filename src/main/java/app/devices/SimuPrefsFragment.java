@@ -1,0 +1,80 @@
+package app.devices;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.W;
+import androidx.preference.Preference;
+import androidx.preference.TwoStatePreference;
+
+import app.core.PageId;
+import app.gps.LicenceModel;
+import d.c_2;
+
+/**
+ * Preference fragment for the Nmea simulation type
+ */
+public final class SimuPrefsFragment extends PrefPageFragment {
+    public final c_2 filePickerLauncher;
+
+    public SimuPrefsFragment() {
+        super(PageId.ExtraSimu);
+        // The launcher is registered in the constructor because androidx requires it before the
+        // fragment is started. Kind 3 sends the result to PrefCallback.f.
+        c_2 registerForActivityResult = registerForActivityResult(new W(2), new PrefCallback(this, 3));
+        this.filePickerLauncher = registerForActivityResult;
+    }
+
+    public final void updateSourceState(boolean active, NmeaSource source) {
+        // The load entry and the own-file switch both get the inverse of active.
+        if (NmeaSource.NmeaDefault == source) {
+            final Preference preferenceObj = findPreference("pref_obj_simu_load");
+            if (preferenceObj != null) {
+                preferenceObj.u(!active);
+            }
+            final TwoStatePreference twoStatePreference2 = (TwoStatePreference) findPreference("pref_obj_simu_my_file");
+            if (twoStatePreference2 != null) {
+                boolean z = !active;
+                twoStatePreference2.C(z);
+                twoStatePreference2.u(z);
+            }
+        } else {
+            // Turning the own file on changes nothing here. Turning it off gives the default
+            // switch true and reapplies the default-on state. That call takes the NmeaDefault
+            // branch, so the recursion stops after one step.
+            if (active) {
+                return;
+            }
+            final TwoStatePreference twoStatePreference3 = (TwoStatePreference) findPreference("pref_obj_simu_default");
+            if (twoStatePreference3 != null) {
+                twoStatePreference3.C(true);
+            }
+            updateSourceState(true, NmeaSource.NmeaDefault);
+        }
+    }
+
+    @Override
+    public final void onCreatePreferences(Bundle bundle, String str) {
+        super.onCreatePreferences(bundle, str);
+        TwoStatePreference twoStatePreference = (TwoStatePreference) findPreference("pref_obj_simu_default");
+        if (twoStatePreference != null) {
+            twoStatePreference.u = new PrefCallback(this, 0);
+        }
+        TwoStatePreference twoStatePreference2 = (TwoStatePreference) findPreference("pref_obj_simu_my_file");
+        if (twoStatePreference2 != null) {
+            LicenceModel appPrefs = this.prefsManager;
+            // The stored default flag is applied first, then the own-file switch gets its stored
+            // flag.
+            updateSourceState(appPrefs.unitNames.useDefault, NmeaSource.NmeaDefault);
+            twoStatePreference2.y(appPrefs.unitNames.useMyFile);
+            twoStatePreference2.u = new PrefCallback(this, 1);
+        }
+        Preference preference = findPreference("pref_obj_simu_load");
+        if (preference != null) {
+            preference.v = new PrefCallback(this, 2);
+        }
+        Preference preference2 = findPreference("pref_obj_simu_progress");
+        if (preference2 != null) {
+            preference2.z(false);
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package app.devices;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Toast;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.Preference;
+import androidx.preference.o_2;
+
+import de.eltarix.lib.tracelog.Logger;
+
+import java.util.Locale;
+
+import text.StringUtils;
+
+/**
+ * Index 0 opens the system developer settings. Any other index opens a support forum topic chosen
+ * by the device country.
+ */
+public final class SupportLinkClickListener implements o_2 {
+    public final int index;
+    public final SupportFragment fragment;
+
+    public SupportLinkClickListener(SupportFragment supportFragment, int i) {
+        this.index = i;
+        this.fragment = supportFragment;
+    }
+
+    @Override
+    public final void e(Preference preference) {
+        switch (this.index) {
+            case 0:
+                try {
+                    // If the developer settings cannot be opened, the error is logged and a toast
+                    // is shown when the activity still exists.
+                    Intent intent = new Intent("android.settings.APPLICATION_DEVELOPMENT_SETTINGS");
+                    intent.addFlags(268435456);
+                    this.fragment.startActivity(intent);
+                    break;
+                } catch (Exception e) {
+                    Logger.INSTANCE.ex(e);
+                    FragmentActivity activity = this.fragment.getActivity();
+                    if (activity != null) {
+                        String string = this.fragment.getString(2131951871);
+                        Toast.makeText(activity, string, 1).show();
+                    }
+                }
+                break;
+            default:
+                String url = StringUtils.concat(this.fragment.getString(2131951656), "/viewtopic.php?");
+                // The root locale keeps the upper-casing independent of the device language, so
+                // the country codes below always match.
+                String uc_country = Locale.getDefault().getCountry().toUpperCase(Locale.ROOT);
+                String start = "f=3&t=17";
+                // German-speaking countries get the German forum topic
+                switch (uc_country) {
+                    case "AT":
+                    case "CH":
+                    case "DE":
+                    case "LI":
+                        start = "f=2&t=16";
+                        break;
+                }
+                try {
+                    // A failed launch is only logged, and the user sees nothing.
+                    this.fragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url + start)));
+                } catch (Exception e) {
+                    Logger.INSTANCE.ex(e);
+                }
+        }
+    }
+}

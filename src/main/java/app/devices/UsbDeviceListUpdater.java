@@ -1,0 +1,60 @@
+package app.devices;
+
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.google.android.gms.internal.ads.m7;
+
+import databinding.ActivityBinding;
+import de.eltarix.lib.base.adapter.MultiLayoutListViewAdapter;
+import de.eltarix.lib.tracelog.Logger;
+import g.k_2;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Update the USB device list for the preferences
+ */
+public final class UsbDeviceListUpdater {
+    public UsbManager usbManager;
+    public WeakReference fragmentRef;
+    public ActivityBinding binding;
+    public k_2 controller;
+
+    public final void refreshDeviceList() {
+        final List<MultiLayoutListViewAdapter.ViewItem> list;
+        UsbManager usbManager = this.usbManager;
+        // Without a UsbManager the device list is null. It is logged as count 0 and shown as an
+        // empty list.
+        final HashMap<String, UsbDevice> deviceList = usbManager != null ? usbManager.getDeviceList() : null;
+        Logger logger = Logger.INSTANCE;
+        logger.d(m7.l(deviceList != null ? deviceList.size() : 0, "USB dev count: "));
+        ActivityBinding aBinding = this.binding;
+        ListAdapter adapter = ((ListView) aBinding.listView).getAdapter();
+        // Only a UsbDeviceAdapter is updated; any other adapter leaves the list untouched.
+        UsbDeviceAdapter usbDeviceAdapter = adapter instanceof UsbDeviceAdapter ? (UsbDeviceAdapter) adapter : null;
+        if (usbDeviceAdapter != null) {
+            if (deviceList != null) {
+                list = new ArrayList<>();
+                Iterator<Map.Entry<String, UsbDevice>> it = deviceList.entrySet().iterator();
+                while (it.hasNext()) {
+                    // HashMap iteration order is unspecified, so the display order of devices can
+                    // change between refreshes.
+                    Object value = it.next().getValue();
+                    list.add(new MultiLayoutListViewAdapter.ViewItem(value, 0, 2, null));
+                }
+            } else {
+                list = new ArrayList<>();
+            }
+            // The whole list is replaced on each refresh, so unplugged devices disappear.
+            usbDeviceAdapter.setItemList(list);
+        }
+    }
+}

@@ -1,0 +1,116 @@
+package app.gnss.ui;
+
+import androidx.lifecycle.Observer;
+
+/**
+ * Lets a function serve as a LiveData Observer. Equality and hashing depend only on the wrapped
+ * function.
+ */
+public final class FunctionObserver implements Observer, k4.f_2 {
+
+    public final int kind;
+
+    public final k4.j_2 function;
+
+    /**
+     * function1 is cast to k4.j_2, so any other type throws ClassCastException here.
+     */
+    public FunctionObserver(int kind, final j4.l_2 function1) {
+        this.kind = kind;
+        switch (kind) {
+            case 1:
+                this.function = (k4.j_2) function1;
+                return;
+            case 2:
+                this.function = (k4.j_2) function1;
+                return;
+            default:
+                this.function = (k4.j_2) function1;
+                return;
+        }
+    }
+
+    /**
+     * Two observers are equal when the other object is both an Observer and a k4.f_2 whose
+     * delegate equals this function, regardless of kind.
+     */
+    @Override
+    public final boolean equals(Object obj) {
+        boolean result;
+        switch (this.kind) {
+            case 0:
+                boolean isObserver = obj instanceof Observer;
+                result = false;
+                if (isObserver && (obj instanceof k4.f_2)) {
+                    result = this.function.equals(((k4.f_2) obj).getFunctionDelegate());
+                }
+                break;
+            case 1:
+                boolean isObserver1 = obj instanceof Observer;
+                result = false;
+                if (isObserver1 && (obj instanceof k4.f_2)) {
+                    result = this.function.equals(((k4.f_2) obj).getFunctionDelegate());
+                }
+                break;
+            default:
+                boolean isObserver2 = obj instanceof Observer;
+                result = false;
+                if (isObserver2 && (obj instanceof k4.f_2)) {
+                    result = this.function.equals(((k4.f_2) obj).getFunctionDelegate());
+                }
+                break;
+        }
+        return result;
+    }
+
+    @Override
+    public final X3.a_2 getFunctionDelegate() {
+        switch (this.kind) {
+            case 0:
+                return this.function;
+            case 1:
+                return this.function;
+            default:
+                return this.function;
+        }
+    }
+
+    /**
+     * Kept consistent with equals: both use only the wrapped function, so equal observers hash
+     * alike.
+     */
+    @Override
+    public final int hashCode() {
+        int hash;
+        switch (this.kind) {
+            case 0:
+                hash = this.function.hashCode();
+                break;
+            case 1:
+                hash = this.function.hashCode();
+                break;
+            default:
+                hash = this.function.hashCode();
+                break;
+        }
+        return hash;
+    }
+
+    /**
+     * Every value is passed straight to the function; a null value reaches it unchanged.
+     */
+    @Override
+    public final void onChanged(Object obj) {
+        switch (this.kind) {
+            case 0:
+                ((j4.l_2) this.function).invoke(obj);
+                return;
+            case 1:
+                ((j4.l_2) this.function).invoke(obj);
+                return;
+            default:
+                ((j4.l_2) this.function).invoke(obj);
+                return;
+        }
+    }
+}

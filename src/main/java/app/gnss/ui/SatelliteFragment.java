@@ -1,0 +1,116 @@
+package app.gnss.ui;
+
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.databinding.ViewDataBinding;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.ads.AdView;
+
+import de.eltarix.lib.base.fragment.BaseTabFragment;
+import de.eltarix.lib.mvvm.model.TabActivityViewModel;
+import de.eltarix.lib.mvvm.model.TabFragmentViewModel;
+import de.eltarix.lib.tracelog.Logger;
+
+import app.ads.AdPlacement;
+import app.binding.AdListBaseBinding;
+import app.core.ConnectionType;
+import app.core.GpsSettings;
+import app.gps.AppModelHolder;
+import app.gps.GpsModel;
+import app.gpsstatus.SatelliteViewModel;
+import app.gpsstatus.StatusTriggerViewModel;
+import app.gpsstatus.TabType;
+import app.handlers.TriggerHandler;
+
+/**
+ * Tab with the satellite list. Only page id 1 creates a view.
+ */
+public final class SatelliteFragment extends BaseTabFragment {
+
+    public final GpsModel gpsModel;
+
+    public SatelliteFragment() {
+        super(1);
+        TabType tabType = TabType.Tacho;
+        int maxLines = GpsModel.MAX_LINES;
+        // The app model is fetched once at construction and used for settings, ad state and banner
+        // loading.
+        this.gpsModel = AppModelHolder.getAppModel();
+    }
+
+    @Override
+    public final ViewDataBinding createViewAndBinding(TabFragmentViewModel model, int pageId, LayoutInflater layoutInflater, ViewGroup viewGroup) {
+        SatelliteViewModel satelliteViewModel = (SatelliteViewModel) model;
+        StatusTriggerViewModel statusTriggerViewModel;
+        TabType tabType = TabType.Tacho;
+        AdListBaseBinding adListBaseBinding = null;
+        // Any other page id is logged and returns null, so no view is created.
+        if (pageId != 1) {
+            Logger logger = Logger.INSTANCE;
+            logger.e("Invalid pageId: " + pageId);
+        } else {
+            AdListBaseBinding binding = (AdListBaseBinding) androidx.databinding.e_2.a(R.layout.adapter_sats, layoutInflater, viewGroup);
+            binding.setViewModel(satelliteViewModel);
+            FragmentActivity activity = getActivity();
+            ListView listView = binding.listView;
+            // Without an activity no adapter is set, and SatListUpdate then ignores every list
+            // update.
+            if (activity != null) {
+                listView.setAdapter(new SatInfoAdapter(activity));
+            }
+            // Observers bound to the view lifecycle owner are removed when the view is destroyed,
+            // so recreated views do not stack them.
+            satelliteViewModel.satellites.observe(getViewLifecycleOwner(), new FunctionObserver(0, new SatListUpdate(this)));
+            TabActivityViewModel activityModel = satelliteViewModel.getActivityModel();
+            // The trigger observer is added only when the activity model is a
+            // StatusTriggerViewModel.
+            if (activityModel instanceof StatusTriggerViewModel) {
+                statusTriggerViewModel = (StatusTriggerViewModel) activityModel;
+            } else {
+                statusTriggerViewModel = null;
+            }
+            if (statusTriggerViewModel != null) {
+                statusTriggerViewModel.statusTrigger.observe(getViewLifecycleOwner(), new FunctionObserver(0, new TriggerHandler(this, 5)));
+            }
+            updateAdVisibility(binding);
+            // RaceBox devices over BLE show the title instead of the satellite list
+            GpsSettings unitNames = this.gpsModel.unitNames;
+            boolean isRaceBox = unitNames.connectionType == ConnectionType.BluetoothLE && q4.m_2.K(unitNames.btlePairedName, "RaceBox", true);
+            // 0 is View.VISIBLE and 8 is View.GONE. A match shows only the title, otherwise the
+            // container and list show and the title is gone.
+            binding.titleText.setVisibility(isRaceBox ? 0 : 8);
+            binding.container.setVisibility(isRaceBox ? 8 : 0);
+            listView.setVisibility(isRaceBox ? 8 : 0);
+            adListBaseBinding = binding;
+        }
+        return adListBaseBinding;
+    }
+
+    @Override
+    public final Class getViewModelClass() {
+        return SatelliteViewModel.class;
+    }
+
+    @Override
+    public final boolean getVmScopeIsFragment() {
+        return true;
+    }
+
+    /**
+     * Does nothing for a null binding. Ad-free hides the banner; otherwise a banner that is
+     * already VISIBLE (0) is not loaded again.
+     */
+    public final void updateAdVisibility(AdListBaseBinding adListBaseBinding) {
+        if (adListBaseBinding != null) {
+            if (this.gpsModel.adFree) {
+                adListBaseBinding.adView.setVisibility(8);
+            } else if (adListBaseBinding.adView.getVisibility() != 0) {
+                AdView adView = adListBaseBinding.adView;
+                this.gpsModel.loadBanner(adView, AdPlacement.Sats);
+            }
+        }
+    }
+}

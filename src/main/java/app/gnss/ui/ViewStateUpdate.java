@@ -1,0 +1,100 @@
+package app.gnss.ui;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+
+import app.binding.DetailBaseBinding;
+import app.colors.ColorHelper;
+import app.views.ViewTintUtils;
+
+/**
+ * Observer callback whose kind picks which part of the tacho view an incoming value changes.
+ */
+public final class ViewStateUpdate extends k4.j_2 implements j4.l_2 {
+
+    public final int kind;
+
+    public final TachoFragment fragment;
+
+    public ViewStateUpdate(TachoFragment tachoFragment, int kind) {
+        super(1);
+        this.kind = kind;
+        this.fragment = tachoFragment;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        // Starts as View.GONE (8); only kind 2 uses it.
+        int visibility = 8;
+        switch (this.kind) {
+            case 0: {
+                // The value is used as a color for icon3. A null value throws NullPointerException
+                // on unboxing.
+                Integer num = (Integer) obj;
+                int intValue = num;
+                TachoFragment tachoFragment = this.fragment;
+                Context context = tachoFragment.getContext();
+                // A null context means the fragment is not attached, and the tint is skipped.
+                if (context != null) {
+                    int color = ColorHelper.getColor(context, intValue);
+                    DetailBaseBinding tachoBinding = tachoFragment.getTachoBinding();
+                    if (tachoBinding != null) {
+                        ViewTintUtils.setImageTint(tachoBinding.icon3, ColorStateList.valueOf(color));
+                    }
+                }
+                break;
+            }
+            case 1: {
+                Boolean bool = (Boolean) obj;
+                boolean booleanValue = bool;
+                TachoFragment tachoFragment = this.fragment;
+                Context context = tachoFragment.getContext();
+                if (context != null) {
+                    // true tints icon1 neutral, false tints it as bad.
+                    int color = ColorHelper.getColor(context, booleanValue ? R.color.icon_state_neutral : R.color.icon_state_bad);
+                    DetailBaseBinding tachoBinding = tachoFragment.getTachoBinding();
+                    if (tachoBinding != null) {
+                        ViewTintUtils.setImageTint(tachoBinding.icon1, ColorStateList.valueOf(color));
+                    }
+                }
+                break;
+            }
+            case 2: {
+                Boolean bool = (Boolean) obj;
+                boolean booleanValue = bool;
+                DetailBaseBinding tachoBinding = this.fragment.getTachoBinding();
+                if (tachoBinding != null) {
+                    // true shows subtitle and icon2 (VISIBLE, 0), false hides both (GONE, 8).
+                    if (booleanValue) {
+                        visibility = 0;
+                    }
+                    tachoBinding.subtitleText.setVisibility(visibility);
+                    tachoBinding.icon2.setVisibility(visibility);
+                }
+                break;
+            }
+            case 3: {
+                // Kinds 3 and 4 ignore the value and refresh the status, but a non-Integer value
+                // still throws ClassCastException.
+                Integer value = (Integer) obj;
+                TachoFragment tachoFragment = this.fragment;
+                tachoFragment.updateStatus(tachoFragment.getTachoBinding());
+                break;
+            }
+            case 4: {
+                Integer value = (Integer) obj;
+                TachoFragment tachoFragment = this.fragment;
+                tachoFragment.updateStatus(tachoFragment.getTachoBinding());
+                break;
+            }
+            default: {
+                // Any kind above 4 refreshes the ad for the current binding.
+                Integer value = (Integer) obj;
+                TachoFragment tachoFragment = this.fragment;
+                tachoFragment.updateAd(tachoFragment.getTachoBinding());
+                break;
+            }
+        }
+        return X3.j_2.a;
+    }
+}

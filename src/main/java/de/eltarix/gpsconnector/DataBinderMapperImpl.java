@@ -1,0 +1,153 @@
+package de.eltarix.gpsconnector;
+
+import app.binding.AdListBindingImpl;
+import app.binding.DetailBinding;
+import app.binding.InfoItemBinding;
+import app.binding.NmeaToggleBinding;
+import binding.ScanBleItemBinding;
+import app.binding.StatusScreenBinding;
+import binding.TerminalItemBinding;
+import binding.TrackGgaItemBinding;
+import binding.UsbDevItemBinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DataBinderMapperImpl extends DataBinderMapper {
+    private static final int LAYOUT_FRAGSTATUSSATS = 1;
+    private static final int LAYOUT_FRAGSTATUSTACHO = 2;
+    private static final int LAYOUT_FRAGSTATUSTERMINAL = 3;
+    private static final int LAYOUT_SATLISTITEM = 4;
+    private static final int LAYOUT_SCANBLEITEM = 5;
+    private static final int LAYOUT_TERMINALITEM = 6;
+    private static final int LAYOUT_TRACKGGAITEM = 7;
+    private static final int LAYOUT_USBDEVITEM = 8;
+
+    /**
+     * Maps R.layout ids to the local constants 1 to 8. SparseIntArray.get returns 0 for unknown
+     * keys, so every constant must stay positive and distinct.
+     */
+    public static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(8);
+
+    static {
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.frag_status_sats, LAYOUT_FRAGSTATUSSATS);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.frag_status_tacho, LAYOUT_FRAGSTATUSTACHO);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.frag_status_terminal, LAYOUT_FRAGSTATUSTERMINAL);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.satlist_item, LAYOUT_SATLISTITEM);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.scanble_item, LAYOUT_SCANBLEITEM);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.terminal_item, LAYOUT_TERMINALITEM);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.trackgga_item, LAYOUT_TRACKGGAITEM);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.usbdev_item, LAYOUT_USBDEVITEM);
+    }
+
+    @Override
+    public final ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
+        // A layout not in the lookup gives 0 and falls through to return null.
+        int localizedLayoutId = INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId);
+        if(localizedLayoutId > 0) {
+            final Object tag = view.getTag();
+            // The tag names the layout variant the view was inflated from. An untagged view cannot
+            // be matched, so it fails immediately.
+            if(tag == null) {
+                throw new RuntimeException("view must have a tag");
+            }
+            switch(localizedLayoutId) {
+                case  LAYOUT_FRAGSTATUSSATS: {
+                    if("layout/frag_status_sats_0".equals(tag)) {
+                        return new AdListBindingImpl(view);
+                    }
+                    throw new IllegalArgumentException("The tag for frag_status_sats is invalid. Received: " + tag);
+                }
+                case  LAYOUT_FRAGSTATUSTACHO: {
+                    // frag_status_tacho has a landscape and a default variant, and each tag gives
+                    // a different binding class. Any other tag throws.
+                    if("layout-land/frag_status_tacho_0".equals(tag)) {
+                        return new StatusScreenBinding(view);
+                    }
+                    if("layout/frag_status_tacho_0".equals(tag)) {
+                        return new DetailBinding(view);
+                    }
+                    throw new IllegalArgumentException("The tag for frag_status_tacho is invalid. Received: " + tag);
+                }
+                case  LAYOUT_FRAGSTATUSTERMINAL: {
+                    if("layout/frag_status_terminal_0".equals(tag)) {
+                        return new NmeaToggleBinding(view);
+                    }
+                    throw new IllegalArgumentException("The tag for frag_status_terminal is invalid. Received: " + tag);
+                }
+                case  LAYOUT_SATLISTITEM: {
+                    if("layout/satlist_item_0".equals(tag)) {
+                        return new InfoItemBinding(view);
+                    }
+                    throw new IllegalArgumentException("The tag for satlist_item is invalid. Received: " + tag);
+                }
+                case  LAYOUT_SCANBLEITEM: {
+                    if("layout/scanble_item_0".equals(tag)) {
+                        return new ScanBleItemBinding(view);
+                    }
+                    throw new IllegalArgumentException("The tag for scanble_item is invalid. Received: " + tag);
+                }
+                case  LAYOUT_TERMINALITEM: {
+                    if("layout/terminal_item_0".equals(tag)) {
+                        return new TerminalItemBinding(view);
+                    }
+                    throw new IllegalArgumentException("The tag for terminal_item is invalid. Received: " + tag);
+                }
+                case  LAYOUT_TRACKGGAITEM: {
+                    if("layout/trackgga_item_0".equals(tag)) {
+                        return new TrackGgaItemBinding(view);
+                    }
+                    throw new IllegalArgumentException("The tag for trackgga_item is invalid. Received: " + tag);
+                }
+                case  LAYOUT_USBDEVITEM: {
+                    if("layout/usbdev_item_0".equals(tag)) {
+                        // Map the 9 bound views of the layout and set up the binding
+                        Object viewIds = UsbDevItemBinding.viewsWithIds;
+                        // Slot 0 is cast to ConstraintLayout and slots 1 to 8 to TextView, so the
+                        // view count and cast order must match the layout.
+                        Object[] bindings = ViewDataBinding.f(view, 9, UsbDevItemBinding.viewsWithIds);
+                        TextView textView6 = (TextView) bindings[6];
+                        TextView textView5 = (TextView) bindings[5];
+                        TextView textView3 = (TextView) bindings[3];
+                        TextView textView8 = (TextView) bindings[8];
+                        TextView textView7 = (TextView) bindings[7];
+                        TextView textView2 = (TextView) bindings[2];
+                        TextView textView4 = (TextView) bindings[4];
+                        TextView textView1 = (TextView) bindings[1];
+                        UsbDevItemBinding binding = new UsbDevItemBinding(null, view, 0);
+                        // All dirty bits are set while the views are attached. They are then
+                        // narrowed to a single bit under the binding's lock before i() runs.
+                        binding.dirtyFlags = -1L;
+                        ((ConstraintLayout) bindings[0]).setTag(null);
+                        binding.k(view);
+                        synchronized (binding) {
+                            binding.dirtyFlags = 1L;
+                        }
+                        binding.i();
+                        return binding;
+                    }
+                    throw new IllegalArgumentException("The tag for usbdev_item is invalid. Received: " + tag);
+                }
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public final List<DataBinderMapper> collectDependencies() {
+        // Bindings for layouts not listed above are looked up in these two mappers.
+        ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(2);
+        result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
+        result.add(new de.eltarix.lib.base.DataBinderMapperImpl());
+        return result;
+    }
+}

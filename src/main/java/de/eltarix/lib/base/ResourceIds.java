@@ -1,0 +1,9 @@
+package de.eltarix.lib.base;
+
+/**
+ * Has no members, and the private constructor prevents instances.
+ */
+public final class ResourceIds {
+    private ResourceIds() {
+    }
+}

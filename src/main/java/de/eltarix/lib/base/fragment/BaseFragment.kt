@@ -1,0 +1,116 @@
+package de.eltarix.lib.base.fragment
+
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+
+import androidx.activity.OnBackPressedCallback
+import androidx.annotation.CallSuper
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import androidx.viewbinding.ViewBinding
+
+import de.eltarix.lib.base.activity.IfcFragmentActivity
+import de.eltarix.lib.base.app.BaseApplication
+import de.eltarix.lib.mvvm.model.BaseViewModel
+import de.eltarix.lib.tracelog.Logger
+
+/**
+ * Handle the initialization and control the business logic in derivided classes that
+ * implement a view model derrived from the BaseViewModel class.
+ *  currentPage = PageId that identifies the fragment while displaying the page.
+ */
+abstract class BaseFragment<VM : BaseViewModel>(var currentPage: Int) : Fragment() {
+
+    var viewBinding: ViewBinding? = null
+
+    var viewModel: VM? = null
+
+
+    /**
+     * The callback is called when an android activity is attached to the fragment.
+     */
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // activity is null if not attached; then neither the view model nor the back callback is
+        // set up.
+        activity?.let { actv  ->
+            // Init the view model
+            // Get the viewModel class and of cause the BaseViewModel is not abstract!
+            ViewModelProvider(actv)[getViewModelClass()].apply {
+                if( actv.application !is BaseApplication ) TODO("Application is not derived from BaseApplication")
+                init( context, (actv.application as BaseApplication).getAppModel() )
+                // Register for view model changes that opens/closes pages on the fragment
+                currentPage.observe(this@BaseFragment) {
+                    this@BaseFragment.switchToPage(it)
+                }
+                viewModel = this
+            }
+
+            // If the navigator wants to handle the back button, derive for a handle function
+            actv.onBackPressedDispatcher.addCallback(object : OnBackPressedCallback(true) {
+                override fun handleOnBackPressed() {
+                    switchToPreviousPage()
+                }
+            })
+        }
+    }
+
+
+    /**
+     * The callback is called when the view is destroyed in case that the view binding is
+     * dereferenced to get the garbage collection work.
+     */
+    @CallSuper
+    override fun onDestroyView() {
+        super.onDestroyView()
+
+        // Releases the destroyed view hierarchy; viewBinding stays null until a new view is
+        // created.
+        viewBinding = null
+    }
+
+    /**
+     * The callback is called in case that the view is created. The view model will be
+     * intialized with the actual page displayed on the view.
+     */
+    @CallSuper
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // Reports this fragment's page id to the shared view model. The observer calling
+        // switchToPage back with the same id does nothing.
+        viewModel?.switchToPage(currentPage)
+    }
+
+
+    /**
+     * Switch to the next page in case that this is not already the current page.
+     */
+    open fun switchToPage(newPage: Int): Boolean {
+        var success = false
+        // Returns true whenever the id differs, even if the activity is not an IfcFragmentActivity
+        // and nothing switches.
+        if( currentPage != newPage ) {
+            success = true
+            (activity as? IfcFragmentActivity)?.let{
+                it.switchToPage(newPage)
+            }
+        }
+        return success
+    }
+
+
+    /**
+     * This method should be implemented in the derivided class to handle the check if a previous page exists.
+     * If this is the case the pagegestore should switch to this page otherwise the view should be closed.
+     */
+    open fun switchToPreviousPage() {
+        // Only logs, so unless overridden a back press is consumed with no effect.
+        Logger.fe()
+    }
+
+
+    /**
+     * This abstract function returns the view model class that is used for this app.
+     */
+    abstract fun getViewModelClass(): Class<VM>
+}

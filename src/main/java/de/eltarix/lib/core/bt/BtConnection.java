@@ -1,0 +1,192 @@
+package de.eltarix.lib.core.bt;
+
+import android.annotation.SuppressLint;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.os.Build;
+import android.os.Handler;
+
+import app.util.enums.EnumEntries;
+
+import de.eltarix.lib.core.nmea.IpcNMEAServer;
+import de.eltarix.lib.tracelog.Logger;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+import k4.Intrinsics;
+
+import q4.StringsKt;
+
+import R2.b_2;
+
+/**
+ * Shared state for a Bluetooth link: cached adapter, selected device, optional init command and
+ * the outgoing data queue. Subclasses do the actual transport.
+ */
+public class BtConnection {
+
+    public enum State {
+        Ok, Failed, Connecting, NotPaired, NotAvailable, NotEnabled, NotGranted;
+
+        private static final EnumEntries $ENTRIES = b_2.g(values());
+
+        public static EnumEntries getEntries() {
+            return $ENTRIES;
+        }
+    }
+
+    /**
+     * Weak, so the connection does not keep the NMEA server alive; every get() may return null.
+     */
+    private final WeakReference<IpcNMEAServer> nmeaServer;
+    private final X3.Lazy mainHandler$delegate;
+    /**
+     * Subclasses synchronize on this list instance, so setSendDataQueue also changes the lock
+     * object used by later callers.
+     */
+    private ArrayList<byte[]> sendDataQueue;
+
+    private BluetoothAdapter btAdapter;
+    private BluetoothDevice btDevice;
+
+    private String m_DeviceInitCmd;
+    private String m_DevNameFilter;
+    private long sendDataBlockDelay;
+
+    public BtConnection(IpcNMEAServer server) {
+        nmeaServer = new WeakReference<>(server);
+        // The main-thread handler is created on the first getMainHandler call and then reused for
+        // this connection.
+        mainHandler$delegate = b_2.n(BtConnection$mainHandler$2.INSTANCE);
+        sendDataQueue = new ArrayList<>();
+    }
+
+
+    // returns the init command if the filter is "*" or matches the device name
+    public final String checkDeviceInit() {
+        String filter = m_DevNameFilter;
+
+        // A null filter never yields an init command.
+        if ((filter != null) && !StringsKt.R(filter)) {
+            if (filter.equals("*"))
+                return m_DeviceInitCmd;
+
+            String devName = getDeviceName();
+            if ((devName != null) && StringsKt.K(devName, filter, true))
+                return m_DeviceInitCmd;
+        }
+
+        return null;
+    }
+
+
+
+
+    public final BluetoothAdapter getBtAdapter() {
+        return this.btAdapter;
+    }
+
+    public final BluetoothDevice getBtDevice() {
+        return this.btDevice;
+    }
+
+
+    @SuppressLint("MissingPermission")
+    public final String getDeviceName() {
+        return (btDevice != null) ? btDevice.getName() : null;
+    }
+
+
+    public final String getMacAddress() {
+        return (btDevice != null) ? btDevice.getAddress() : null;
+    }
+
+    public final Handler getMainHandler() {
+        X3.SynchronizedLazyImpl lazy$iv = (X3.SynchronizedLazyImpl) this.mainHandler$delegate;
+        return (android.os.Handler)lazy$iv.a();
+    }
+
+    public final WeakReference<IpcNMEAServer> getNmeaServer() {
+        return this.nmeaServer;
+    }
+
+    public final long getSendDataBlockDelay() {
+        return this.sendDataBlockDelay;
+    }
+
+    public final ArrayList<byte[]> getSendDataQueue() {
+        return this.sendDataQueue;
+    }
+
+
+    /**
+     * Looks up and caches the adapter on the first call only; later calls just check whether
+     * Bluetooth is switched on. Returns NotAvailable without an adapter and NotEnabled when it is
+     * off.
+     */
+    public final State isBtEnabled(Context appCtx) {
+        Intrinsics.e(appCtx, "appCtx");
+
+        if (btAdapter == null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                Object service = appCtx.getSystemService("bluetooth");
+                BluetoothManager btMgr = (service instanceof BluetoothManager)
+                        ? (BluetoothManager)service
+                        : null;
+
+                if (btMgr != null)
+                    btAdapter = btMgr.getAdapter();
+            } else {
+                btAdapter = BluetoothAdapter.getDefaultAdapter();
+            }
+
+            if (btAdapter == null) {
+                Logger.INSTANCE.e("device doesn't support bluetooth");
+                return State.NotAvailable;
+            }
+        }
+
+        // Checked on every call, so Bluetooth being switched off after the adapter was cached is
+        // still reported.
+        if ((btAdapter == null) || !btAdapter.isEnabled()) {
+            Logger.INSTANCE.e("bluetooth is disabled");
+            return State.NotEnabled;
+        }
+
+        return State.Ok;
+    }
+
+
+    public final void setBtAdapter(BluetoothAdapter btAdapter) {
+        this.btAdapter = btAdapter;
+    }
+
+    public final void setBtDevice(BluetoothDevice btDevice) {
+        this.btDevice = btDevice;
+    }
+
+
+    /**
+     * Use "*" as nameFilter to send initCmd to every device.
+     */
+    public final void setDeviceInitCmd(String initCmd, String nameFilter) {
+        Intrinsics.e(initCmd, "initCmd");
+        Intrinsics.e(nameFilter, "nameFilter");
+
+        m_DeviceInitCmd = initCmd;
+        m_DevNameFilter = nameFilter;
+    }
+
+    public final void setSendDataBlockDelay(long delay) {
+        sendDataBlockDelay = delay;
+    }
+
+    public final void setSendDataQueue(ArrayList<byte[]> list) {
+        Intrinsics.e(list, "<set-?>");
+        sendDataQueue = list;
+    }
+
+}
