@@ -33,14 +33,14 @@ abstract class BaseServiceActivity(backAction: BaseActivity.BackAction)
 
 
     override fun onStart() {
-        Logger.fe()
+        Logger.INSTANCE.fe()
         super.onStart()
         startService()
     }
 
 
     override fun onStop() {
-        Logger.fe()
+        Logger.INSTANCE.fe()
         super.onStop()
         // Only unbinds here; the service started in startService keeps running until
         // stopAppService stops it.
@@ -55,7 +55,7 @@ abstract class BaseServiceActivity(backAction: BaseActivity.BackAction)
      * Start the service that is implemented by the derivided class
      */
     private fun startService(): Boolean {
-        Logger.v("start app service on $this")
+        Logger.INSTANCE.v("start app service on $this")
         if (m_SvcBinder == null)
             m_SvcBinder = createSvcBinder()
         val svcCreateIntent = createSvcIntent()
@@ -82,7 +82,7 @@ abstract class BaseServiceActivity(backAction: BaseActivity.BackAction)
      * Stop the service that is implemented by the derivided class complete
      */
     fun stopAppService() {
-        Logger.v("stop app service on $this")
+        Logger.INSTANCE.v("stop app service on $this")
         m_SvcBinder?.let {
             it.unbind()
             m_SvcBinder = null
@@ -97,7 +97,7 @@ abstract class BaseServiceActivity(backAction: BaseActivity.BackAction)
      * This method is called when the service is connected to the app.
      */
     open fun onSvcConnected(service: SvcBase) {
-        Logger.d("Service: $service")
+        Logger.INSTANCE.d("Service: $service")
     }
 
 
@@ -105,6 +105,6 @@ abstract class BaseServiceActivity(backAction: BaseActivity.BackAction)
      * This method is called when the service is disconnected from the app.
      */
     open fun onSvcDisconnected(service: SvcBase) {
-        Logger.d("Service: $service")
+        Logger.INSTANCE.d("Service: $service")
     }
 }

@@ -37,7 +37,7 @@ class RecyclerViewAdapter()
             try {
                 m_Lifecycle.currentState = state
             } catch (ex: Exception) {
-                Logger.e(ex, "VH handleLifecycle")
+                Logger.INSTANCE.e(ex, "VH handleLifecycle")
             }
         }
 

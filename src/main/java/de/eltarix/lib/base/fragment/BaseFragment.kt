@@ -105,7 +105,7 @@ abstract class BaseFragment<VM : BaseViewModel>(var currentPage: Int) : Fragment
      */
     open fun switchToPreviousPage() {
         // Only logs, so unless overridden a back press is consumed with no effect.
-        Logger.fe()
+        Logger.INSTANCE.fe()
     }
 
 

@@ -71,7 +71,7 @@ abstract class BasePrefsFragment<VM : BaseViewModel>(var currentPage: Int) : Pre
      */
     open fun switchToPage(newPage: Int): Boolean {
         var success = false
-        Logger.d("current=${currentPage}  newPage=${newPage}")
+        Logger.INSTANCE.d("current=${currentPage}  newPage=${newPage}")
         // Equal ids return false. A differing id returns true even when the activity cannot switch
         // pages.
         if( currentPage != newPage ) {
@@ -90,7 +90,7 @@ abstract class BasePrefsFragment<VM : BaseViewModel>(var currentPage: Int) : Pre
      */
     open fun switchToPreviousPage() {
         // Default only logs, so back presses are consumed without effect unless overridden.
-        Logger.fe()
+        Logger.INSTANCE.fe()
     }
 
 

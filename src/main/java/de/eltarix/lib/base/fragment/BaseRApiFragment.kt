@@ -42,7 +42,7 @@ abstract class BaseRApiFragment<VM : RApiViewModel>(
      * Creates the dialog that shows a RestApi error; derived classes override it.
      */
     open fun createAlertBox(errCode: Int, errMsg: String): AlertBox? {
-        Logger.d("Override AlertBox creation")
+        Logger.INSTANCE.d("Override AlertBox creation")
         // Null means the default shows no dialog.
         return null
     }

@@ -69,7 +69,7 @@ class BtBleConnection(server: IpcNMEAServer): BtConnection(server) {
                 val now = System.currentTimeMillis()
                 val dmsec = now - m_SentTS
                 if (dmsec > 100) {
-                    Logger.e("BLE status - wait for ack since: ${dmsec}ms")
+                    Logger.INSTANCE.e("BLE status - wait for ack since: ${dmsec}ms")
                     result = (dmsec >= to)
                 }
             }
@@ -79,7 +79,7 @@ class BtBleConnection(server: IpcNMEAServer): BtConnection(server) {
             if ((m_Status == Status.WaitForAck) && (m_SentTS > 0)) {
                 val to = System.currentTimeMillis() - m_SentTS
                 if (to >= 100) {
-                    Logger.d("Delayed BLE data ack: ${to}ms")
+                    Logger.INSTANCE.d("Delayed BLE data ack: ${to}ms")
                 }
             }
             m_Status = Status.Idle
@@ -121,9 +121,9 @@ class BtBleConnection(server: IpcNMEAServer): BtConnection(server) {
             }
         }
         override fun onScanFailed(errorCode: Int) {
-            Logger.e("BLE scan error: $errorCode")
+            Logger.INSTANCE.e("BLE scan error: $errorCode")
             if (errorCode == ScanCallback.SCAN_FAILED_FEATURE_UNSUPPORTED)
-                Logger.e("Scan failed: Feature not supported!")
+                Logger.INSTANCE.e("Scan failed: Feature not supported!")
             // stop the scan unless the listener handles the failure
             if (m_BleScanCBL?.onBleScanFailed(errorCode) != true) {
                 stopScan()
@@ -145,10 +145,10 @@ class BtBleConnection(server: IpcNMEAServer): BtConnection(server) {
                 when (newState) {
                     BluetoothProfile.STATE_CONNECTED -> onGattConnected()
                     BluetoothProfile.STATE_DISCONNECTED -> onGattDisconnected()
-                    else -> Logger.d("GATT connection state: $newState")
+                    else -> Logger.INSTANCE.d("GATT connection state: $newState")
                 }
             } else {
-                Logger.e("Error $status on ${btDevice?.address}")
+                Logger.INSTANCE.e("Error $status on ${btDevice?.address}")
                 close()
                 // The retry count is increased before the call, so the first failure reports 1.
                 m_BleGattCBL?.onBleGattFailed(m_ConnectState, status, ++m_GattRetry, g?.device)
@@ -158,18 +158,18 @@ class BtBleConnection(server: IpcNMEAServer): BtConnection(server) {
         override fun onPhyUpdate(gatt: BluetoothGatt?, txPhy: Int, rxPhy: Int, status: Int) {
             when (status) {
                 BluetoothGatt.GATT_SUCCESS ->
-                    Logger.d("GATT: phy updated: tx=$txPhy rx=$rxPhy")
+                    Logger.INSTANCE.d("GATT: phy updated: tx=$txPhy rx=$rxPhy")
                 BluetoothGatt.GATT_REQUEST_NOT_SUPPORTED ->
-                    Logger.d("GATT: failed to update phy [not_supported]")
+                    Logger.INSTANCE.d("GATT: failed to update phy [not_supported]")
                 else ->
-                    Logger.d("GATT: failed to update phy status=$status")
+                    Logger.INSTANCE.d("GATT: failed to update phy status=$status")
             }
             onPhyChanged()
         }
 
         override fun onMtuChanged(gatt: BluetoothGatt?, mtu: Int, status: Int) {
             if (BluetoothGatt.GATT_SUCCESS != status)
-                Logger.d("GATT: failed to change mtu=$mtu status=$status")
+                Logger.INSTANCE.d("GATT: failed to change mtu=$mtu status=$status")
             onMtuChanged(mtu)
         }
 
@@ -177,13 +177,13 @@ class BtBleConnection(server: IpcNMEAServer): BtConnection(server) {
             if (BluetoothGatt.GATT_SUCCESS == status) {
                 val svcCount = gatt?.services?.size
                 val address = gatt?.device?.address
-                Logger.d("GATT: $svcCount services for $address")
+                Logger.INSTANCE.d("GATT: $svcCount services for $address")
                 gatt?.services?.forEach { svc ->
-                    Logger.d("Service ${svc.uuid}")
+                    Logger.INSTANCE.d("Service ${svc.uuid}")
                     svc.characteristics.forEach { characteristic ->
                         val name = characteristic.uuid
                         val mode = String.format("%02X", characteristic.properties)
-                        Logger.d("|> ${name} [P=0x${mode}]")
+                        Logger.INSTANCE.d("|> ${name} [P=0x${mode}]")
                     }
                 }
                 // Only the init chain advances on this. A discovery outside init only logs the
@@ -191,14 +191,14 @@ class BtBleConnection(server: IpcNMEAServer): BtConnection(server) {
                 if (InitBLE.DiscoverSvc == m_NextInit)
                     nextInitCommand()
             } else {
-                Logger.e("[GATT] Failed to discover services: error=$status")
+                Logger.INSTANCE.e("[GATT] Failed to discover services: error=$status")
                 close()
                 m_BleGattCBL?.onBleGattFailed(State.Failed, status, ++m_GattRetry, gatt?.device)
             }
         }
 
         override fun onDescriptorWrite(g: BluetoothGatt?, d: BluetoothGattDescriptor?, status: Int) {
-            Logger.d("Descriptor written: status=${status} uuid=${d?.uuid ?: 0}")
+            Logger.INSTANCE.d("Descriptor written: status=${status} uuid=${d?.uuid ?: 0}")
             if (BluetoothGatt.GATT_SUCCESS == status) {
                 // Only advances init when the notification step is pending.
                 onReadNotificationSet()
@@ -229,7 +229,7 @@ class BtBleConnection(server: IpcNMEAServer): BtConnection(server) {
                                              value: ByteArray) {
 
             if (value.isEmpty()) {
-                Logger.e("BLE received: zero bytes")
+                Logger.INSTANCE.e("BLE received: zero bytes")
             } else {
                 // forward received data to the NMEA server
                 nmeaServer.get()?.feedExternalRawData(value, value.size)
@@ -246,7 +246,7 @@ class BtBleConnection(server: IpcNMEAServer): BtConnection(server) {
             }
 
             if (BluetoothGatt.GATT_SUCCESS != status) {
-                Logger.e("Sent to ${characteristic?.uuid}: error=$status")
+                Logger.INSTANCE.e("Sent to ${characteristic?.uuid}: error=$status")
                 // the block stays in the queue and is sent again
                 mainHandler.postDelayed({postWriteNextBlockFirst(this@BtBleConnection)}, 50)
             } else {
@@ -280,7 +280,7 @@ class BtBleConnection(server: IpcNMEAServer): BtConnection(server) {
     private fun checkScanStart(context: Context): State {
         // Only one scan at a time. A second start fails until stopScan() is called.
         if (m_IsScanning) {
-            Logger.e("BLE scan is already active")
+            Logger.INSTANCE.e("BLE scan is already active")
             return State.Failed
         }
         val btEnabled = isBtEnabled(context)
@@ -295,7 +295,7 @@ class BtBleConnection(server: IpcNMEAServer): BtConnection(server) {
     }
 
     private fun connectGatt(context: Context, device: BluetoothDevice): State {
-        Logger.d("GATT connect to ${m_GnssVendor}|${device.address}")
+        Logger.INSTANCE.d("GATT connect to ${m_GnssVendor}|${device.address}")
         m_ConnectState = State.Connecting
         // The GATT is opened 100 ms later on the main handler. The returned Connecting only means
         // the attempt was scheduled.
@@ -313,10 +313,10 @@ class BtBleConnection(server: IpcNMEAServer): BtConnection(server) {
         // discoverServices() calls raise the attempt number.
         if (BluetoothDevice.BOND_BONDING == m_BleGattAPI?.device?.bondState) {
             val address = m_BleGattAPI?.device?.address ?: ""
-            Logger.d("GATT: $address is bonding - wait for recall")
+            Logger.INSTANCE.d("GATT: $address is bonding - wait for recall")
             mainHandler.postDelayed({ discoverServicesDeferred(this, attempt) }, 1000)
         } else if (attempt > 5) {
-            Logger.d("GATT discoverServices failed too often - close")
+            Logger.INSTANCE.d("GATT discoverServices failed too often - close")
             close()
             m_BleGattCBL?.onBleGattFailed(State.Failed, 0x0101, ++m_GattRetry, btDevice)
         } else {
@@ -336,10 +336,10 @@ class BtBleConnection(server: IpcNMEAServer): BtConnection(server) {
             if (Build.VERSION_CODES.S <= Build.VERSION.SDK_INT) {
                 when {
                     PackageManager.PERMISSION_GRANTED != ActivityHelpers.checkBluetoothScanPermission(context) -> {
-                        Logger.e("BLUETOOTH_SCAN not granted"); false
+                        Logger.INSTANCE.e("BLUETOOTH_SCAN not granted"); false
                     }
                     PackageManager.PERMISSION_GRANTED != ActivityHelpers.checkBluetoothConnectPermission(context) -> {
-                        Logger.e("BLUETOOTH_CONNECT not granted"); false
+                        Logger.INSTANCE.e("BLUETOOTH_CONNECT not granted"); false
                     }
                     else -> {
                         true
@@ -347,7 +347,7 @@ class BtBleConnection(server: IpcNMEAServer): BtConnection(server) {
                 }
             } else {
                 if (PackageManager.PERMISSION_GRANTED != ActivityHelpers.checkContextFineLocationPermission(context)) {
-                    Logger.e("ACCESS_FINE not granted"); false
+                    Logger.INSTANCE.e("ACCESS_FINE not granted"); false
                 } else {
                     true
                 }
@@ -366,7 +366,7 @@ class BtBleConnection(server: IpcNMEAServer): BtConnection(server) {
         if (BtBleConnection.GnssVendor.PPMGNSS == m_GnssVendor) {
             getPPMCharacteristicRTCM()
             sendDataBlockDelay = 20L
-            Logger.d("Set RTK send delay to ${sendDataBlockDelay}ms")
+            Logger.INSTANCE.d("Set RTK send delay to ${sendDataBlockDelay}ms")
         }
 
         val initData = checkDeviceInit()
@@ -384,9 +384,9 @@ class BtBleConnection(server: IpcNMEAServer): BtConnection(server) {
         val serviceID = getVendorUUID(GnssVendor.PPMGNSS, UUIDType.ServiceID)
         val writeID = getVendorUUID(GnssVendor.PPMGNSS, UUIDType.WriteDefaultID)
         if ((null == serviceID) || (null == writeID)) {
-            Logger.e("Invalid UUID (Service|Write) for vendor PPM")
+            Logger.INSTANCE.e("Invalid UUID (Service|Write) for vendor PPM")
         } else {
-            Logger.d("Get PPM-RTK write-characteristic: $serviceID|$writeID")
+            Logger.INSTANCE.d("Get PPM-RTK write-characteristic: $serviceID|$writeID")
             val characteristic = m_BleGattAPI?.getService(serviceID)?.getCharacteristic(writeID)
             // Only a characteristic that allows write-without-response is used, matching
             // WRITE_TYPE_NO_RESPONSE in writeNextDataBlock.
@@ -394,7 +394,7 @@ class BtBleConnection(server: IpcNMEAServer): BtConnection(server) {
                 m_ChartixRTCM = characteristic
                 return true
             } else {
-                Logger.e("PROPERTY_WRITE_NO_RESPONSE not supported: $serviceID|$writeID")
+                Logger.INSTANCE.e("PROPERTY_WRITE_NO_RESPONSE not supported: $serviceID|$writeID")
             }
         }
         return false
@@ -437,13 +437,13 @@ class BtBleConnection(server: IpcNMEAServer): BtConnection(server) {
      * running a step twice.
      */
     internal fun nextInitCommand() {
-        Logger.d("GATT next init cmd: old=${m_NextInit}")
+        Logger.INSTANCE.d("GATT next init cmd: old=${m_NextInit}")
         when (m_NextInit) {
             InitBLE.DiscoverSvc   -> requestMTU()               // services discovered
             InitBLE.RequestMTU    -> requestPhy()               // mtu was changed
             InitBLE.PreferredPhy  -> notifyForRead()            // phy was changed
             InitBLE.NotifyForRead -> finishInit()               // the last step
-            else -> Logger.e("Unknown init-command: $m_NextInit")
+            else -> Logger.INSTANCE.e("Unknown init-command: $m_NextInit")
         }
     }
 
@@ -453,7 +453,7 @@ class BtBleConnection(server: IpcNMEAServer): BtConnection(server) {
         val readID = getVendorUUID(m_GnssVendor, UUIDType.NotificationID)
         // Unknown vendors end here, since getVendorUUID returns null for them.
         if ((null == serviceID) || (null == readID)) {
-            Logger.e("Invalid UUIDs for vendor $m_GnssVendor")
+            Logger.INSTANCE.e("Invalid UUIDs for vendor $m_GnssVendor")
             close()
             m_BleGattCBL?.onBleGattFailed(State.Failed, 0x0101, ++m_GattRetry, btDevice)
         } else {
@@ -466,7 +466,7 @@ class BtBleConnection(server: IpcNMEAServer): BtConnection(server) {
         val resultIndex = scanResults.indexOfFirst { r -> r.device.address == result.device.address }
         when (callbackType) {
             ScanSettings.CALLBACK_TYPE_MATCH_LOST -> {
-                Logger.v("Lost: ${result.device.address}  ${result.device.name ?: "[unset]"}")
+                Logger.INSTANCE.v("Lost: ${result.device.address}  ${result.device.name ?: "[unset]"}")
                 // A lost device is only reported if it was listed before.
                 if (-1 != resultIndex) {
                     scanResults.removeAt(resultIndex)
@@ -475,17 +475,17 @@ class BtBleConnection(server: IpcNMEAServer): BtConnection(server) {
             }
             else -> {
                 if (-1 == resultIndex) {
-                    Logger.d("Found: ${result.device.address}  ${result.device.name ?: "[unset]"}, rssi=${result.rssi}")
+                    Logger.INSTANCE.d("Found: ${result.device.address}  ${result.device.name ?: "[unset]"}, rssi=${result.rssi}")
                     // An empty vendor list accepts every device. A device without a name maps to
                     // Unknown and is then rejected unless no vendors are given.
                     if (m_ScanVendors.isEmpty() || m_ScanVendors.contains(getVendor(result.device.name))) {
                         scanResults.add(result)
                         m_BleScanCBL?.onBleDeviceFound(result)
                     } else {
-                        Logger.d("Ignore: ${result.device.name ?: "[unset]"}")
+                        Logger.INSTANCE.d("Ignore: ${result.device.name ?: "[unset]"}")
                     }
                 } else {
-                    Logger.v("Update: ${result.device.address}  ${result.device.name ?: "[unset]"}, rssi=${result.rssi}")
+                    Logger.INSTANCE.v("Update: ${result.device.address}  ${result.device.name ?: "[unset]"}, rssi=${result.rssi}")
                     // Updates skip the vendor check, which only applies when a device is first
                     // added.
                     scanResults[resultIndex] = result // update
@@ -496,18 +496,18 @@ class BtBleConnection(server: IpcNMEAServer): BtConnection(server) {
     }
 
     internal fun onGattConnected() {
-        Logger.d("GATT connected to ${btDevice?.address}")
+        Logger.INSTANCE.d("GATT connected to ${btDevice?.address}")
         discoverServices(1)
     }
 
     internal fun onGattDisconnected() {
-        Logger.d("GATT disconnected from ${btDevice?.address}")
+        Logger.INSTANCE.d("GATT disconnected from ${btDevice?.address}")
         close()
         m_BleGattCBL?.onBleGattDisconnected() // let user decide about reconnect
     }
 
     private fun onMissConnectCB(id: Int) {
-        Logger.d("Check missed GATT.Connect: IDs=${m_MissConnectID}:${id}  State=${m_ConnectState}")
+        Logger.INSTANCE.d("Check missed GATT.Connect: IDs=${m_MissConnectID}:${id}  State=${m_ConnectState}")
         if (id != m_MissConnectID) return
         // A missed connect is only reported while the connection is still waiting. A connected or
         // closed link is left alone.
@@ -517,7 +517,7 @@ class BtBleConnection(server: IpcNMEAServer): BtConnection(server) {
 
     internal fun onMtuChanged(mtu: Int) {
         if (0 < mtu) {
-            Logger.d("MTU changed to $mtu")
+            Logger.INSTANCE.d("MTU changed to $mtu")
             m_MtuValue = mtu
         }
         if (InitBLE.RequestMTU == m_NextInit) {
@@ -540,9 +540,9 @@ class BtBleConnection(server: IpcNMEAServer): BtConnection(server) {
     private fun requestMTU() {
         m_NextInit = InitBLE.RequestMTU
         val mtuValue = if (GnssVendor.PPMGNSS == m_GnssVendor) 247 else 185
-        Logger.d("request MTU $mtuValue")
+        Logger.INSTANCE.d("request MTU $mtuValue")
         if (true != m_BleGattAPI?.requestMtu(mtuValue)) {
-            Logger.e("Unable to change MTU")
+            Logger.INSTANCE.e("Unable to change MTU")
             // 0 keeps the current m_MtuValue, so the chain continues with the previous MTU.
             onMtuChanged(0)
         } else {
@@ -556,7 +556,7 @@ class BtBleConnection(server: IpcNMEAServer): BtConnection(server) {
 
         // request high speed transmission LE 2M PHY
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Logger.d("request PHY: tx=2 rc=2 opt=1")
+            Logger.INSTANCE.d("request PHY: tx=2 rc=2 opt=1")
             m_BleGattAPI?.setPreferredPhy(BluetoothDevice.PHY_LE_2M_MASK,
                 BluetoothDevice.PHY_LE_2M_MASK, BluetoothDevice.PHY_OPTION_S2)
             // Same watchdog as for MTU. onPhyChanged only advances while m_NextInit is still
@@ -574,26 +574,26 @@ class BtBleConnection(server: IpcNMEAServer): BtConnection(server) {
      * onDescriptorWrite then continues init.
      */
     private fun setGattNotification(serviceID: UUID, readID: UUID): Int {
-        Logger.d("Register notification: $serviceID|$readID")
+        Logger.INSTANCE.d("Register notification: $serviceID|$readID")
 
         val service: BluetoothGattService? = m_BleGattAPI?.getService(serviceID)
         val characteristic: BluetoothGattCharacteristic? = service?.getCharacteristic(readID)
 
         if (null == characteristic) {
-            Logger.e("Characteristic not found: $serviceID|$readID")
+            Logger.INSTANCE.e("Characteristic not found: $serviceID|$readID")
         } else {
             if (0 == characteristic.properties and BluetoothGattCharacteristic.PROPERTY_NOTIFY) {
-                Logger.e("PROPERTY_NOTIFY not supported: $serviceID|$readID")
+                Logger.INSTANCE.e("PROPERTY_NOTIFY not supported: $serviceID|$readID")
                 return BluetoothGatt.GATT_REQUEST_NOT_SUPPORTED
             } else if (m_BleGattAPI?.setCharacteristicNotification(characteristic, true) != true) {
-                Logger.e("Failed to set characteristic-notification: $serviceID|$readID")
+                Logger.INSTANCE.e("Failed to set characteristic-notification: $serviceID|$readID")
                 return BluetoothGatt.GATT_READ_NOT_PERMITTED
             } else {
                 // get hold of descriptor to enable notification
                 val defaultID = "00002902-0000-1000-8000-00805F9B34FB"
                 val descriptor = characteristic.getDescriptor(UUID.fromString(defaultID))
                 if (null == descriptor) {
-                    Logger.e("Invalid default descriptor UUID")
+                    Logger.INSTANCE.e("Invalid default descriptor UUID")
                 } else {
                     // From API 33 writeDescriptor takes the value and returns a
                     // BluetoothStatusCodes int. Before that the value is set on the descriptor and
@@ -604,7 +604,7 @@ class BtBleConnection(server: IpcNMEAServer): BtConnection(server) {
                         if ((null != rcMode) && (BluetoothStatusCodes.SUCCESS == rcMode)) {
                             return BluetoothGatt.GATT_SUCCESS
                         } else {
-                            Logger.e("Failed to write descriptor: rc=$rcMode")
+                            Logger.INSTANCE.e("Failed to write descriptor: rc=$rcMode")
                         }
                     } else {
                         @Suppress("DEPRECATION")
@@ -614,7 +614,7 @@ class BtBleConnection(server: IpcNMEAServer): BtConnection(server) {
                         if (true == m_BleGattAPI?.writeDescriptor(descriptor))
                             return BluetoothGatt.GATT_SUCCESS
                         else
-                            Logger.e("Failed to write descriptor")
+                            Logger.INSTANCE.e("Failed to write descriptor")
                     }
                 }
             }
@@ -680,7 +680,7 @@ class BtBleConnection(server: IpcNMEAServer): BtConnection(server) {
                             m_SendStatus.setWaitForAck()
                         }
                     } else {
-                        Logger.e("Error send data block to BLE - retry in 100ms")
+                        Logger.INSTANCE.e("Error send data block to BLE - retry in 100ms")
                         // retry with a delay, the block stays in the queue
                         mainHandler.postDelayed({ writeNextBlockDeferred(this) }, 100)
                     }
@@ -695,7 +695,7 @@ class BtBleConnection(server: IpcNMEAServer): BtConnection(server) {
      * openGatt instead.
      */
     fun close() {
-        Logger.fe()
+        Logger.INSTANCE.fe()
         synchronized(sendDataQueue) {
             sendDataQueue.clear()
             m_ChartixRTCM = null
@@ -705,7 +705,7 @@ class BtBleConnection(server: IpcNMEAServer): BtConnection(server) {
                 gatt.close()
             }
         } catch (ex: Exception) {
-            Logger.e(ex, "closeGatt (err):")
+            Logger.INSTANCE.e(ex, "closeGatt (err):")
         } finally {
             stopScan()
         }
@@ -776,7 +776,7 @@ class BtBleConnection(server: IpcNMEAServer): BtConnection(server) {
             // Batched reports need offloaded filtering and batching, so without them power saving
             // falls back to immediate reports.
             if (!isBSM && powerSave) {
-                Logger.e("BLE scan delay feature is not supported - set reportDelay to 0")
+                Logger.INSTANCE.e("BLE scan delay feature is not supported - set reportDelay to 0")
             }
             // With a 5000 ms delay, results arrive in batches through onBatchScanResults and are
             // handled like single matches.
@@ -810,7 +810,7 @@ class BtBleConnection(server: IpcNMEAServer): BtConnection(server) {
                     m_ScanVendors.clear()
                     bleVendors.forEach {
                         m_ScanVendors.add(it)
-                        Logger.d("BLE scan for vendor: $it  delay=${reportDelay}ms")
+                        Logger.INSTANCE.d("BLE scan for vendor: $it  delay=${reportDelay}ms")
                     }
 
                     m_BleScanCBL = scanListener
@@ -823,7 +823,7 @@ class BtBleConnection(server: IpcNMEAServer): BtConnection(server) {
                     State.Ok
                 }
             } catch (ex: Exception) {
-                Logger.e(ex, "scanFullBLE:")
+                Logger.INSTANCE.e(ex, "scanFullBLE:")
                 // After a failed start no listener is kept, but m_IsScanning stays false, so
                 // stopScan() does nothing.
                 m_BleScanCBL = null
@@ -865,7 +865,7 @@ class BtBleConnection(server: IpcNMEAServer): BtConnection(server) {
                     // Filtering by address leaves only the one device. The vendor list is cleared
                     // so it is not filtered by name again.
                     val scanFilter = ScanFilter.Builder().setDeviceAddress(macAddr).build()
-                    Logger.d("BLE scan for MAC: $macAddr")
+                    Logger.INSTANCE.d("BLE scan for MAC: $macAddr")
                     scanner.startScan(listOf(scanFilter),
                         scanSettingsBuilder.build(), m_ScanCallback)
                     m_IsScanning = true
@@ -873,7 +873,7 @@ class BtBleConnection(server: IpcNMEAServer): BtConnection(server) {
                     State.Ok
                 }
             } catch (ex: Exception) {
-                Logger.e(ex, "scanSingleBLE:")
+                Logger.INSTANCE.e(ex, "scanSingleBLE:")
                 m_BleScanCBL = null
                 State.Failed
             }
@@ -882,11 +882,11 @@ class BtBleConnection(server: IpcNMEAServer): BtConnection(server) {
 
     fun stopScan() {
         if (m_IsScanning) {
-            Logger.d("stop BLE scan")
+            Logger.INSTANCE.d("stop BLE scan")
             try {
                 btAdapter?.bluetoothLeScanner?.stopScan(m_ScanCallback)
             } catch (ex: Exception) {
-                Logger.e(ex, "stopScanBLE:")
+                Logger.INSTANCE.e(ex, "stopScanBLE:")
             }
             // The listener is dropped with the scan. Results arriving after the stop are not
             // forwarded.
@@ -910,7 +910,7 @@ class BtBleConnection(server: IpcNMEAServer): BtConnection(server) {
             m_SendStatus.checkTimeout(3000L)
         }
         if (forceReconnect) {
-            Logger.e("Data send timeout, ack missing - close connection")
+            Logger.INSTANCE.e("Data send timeout, ack missing - close connection")
             close()
             m_BleGattCBL?.onBleGattDoReconnect(true)
         }
@@ -930,19 +930,19 @@ class BtBleConnection(server: IpcNMEAServer): BtConnection(server) {
                 val gatt = obj.m_BleGattAPI
                 if (null == gatt) {
                     obj.m_ConnectState = State.Failed
-                    Logger.e("GATT failed to connect to ${device.address}")
+                    Logger.INSTANCE.e("GATT failed to connect to ${device.address}")
                 } else {
                     // watchdog for a missing connection callback
                     obj.mainHandler.postDelayed(
                         { checkMissedConnectDeferred(obj) }, 15000)
                 }
             } catch (se: SecurityException) {
-                Logger.e(se, "openGatt (sec):")
+                Logger.INSTANCE.e(se, "openGatt (sec):")
                 // Missing runtime permission shows up as a SecurityException and is reported as
                 // NotGranted rather than Failed.
                 obj.m_ConnectState = State.NotGranted
             } catch (ex: Exception) {
-                Logger.e(ex, "openGatt (err):")
+                Logger.INSTANCE.e(ex, "openGatt (err):")
                 obj.m_ConnectState = State.Failed
             }
             // Any outcome other than a pending connect is cleaned up and reported as a failure.
@@ -972,7 +972,7 @@ class BtBleConnection(server: IpcNMEAServer): BtConnection(server) {
         private fun discoverServicesRetry(obj: BtBleConnection, attempt: Int) {
             val gatt = obj.m_BleGattAPI
             if (null != gatt && (!gatt.discoverServices())) {
-                Logger.d("GATT discoverServices failed - retry: $attempt")
+                Logger.INSTANCE.d("GATT discoverServices failed - retry: $attempt")
                 obj.mainHandler.postDelayed({ retryDiscoverServicesDeferred(obj, attempt) }, 1000)
             }
         }

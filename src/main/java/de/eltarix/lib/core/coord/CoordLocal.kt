@@ -3,7 +3,7 @@ package de.eltarix.lib.core.coord
 import android.os.Bundle
 
 import de.eltarix.lib.core.units.Units
-import de.eltarix.lib.utils.ext.equalsDelta
+import de.eltarix.lib.utils.ext.NumExtensionsKt.equalsDelta
 
 import java.util.Locale
 
@@ -118,11 +118,11 @@ data class CoordLocal(var easting : Double = 0.0,
         when(fmtUnit) {
             Units.Length.Meter -> { /* do nothing - valueToFormat is already in meter ! */ }
             Units.Length.Foot -> {
-                valueToFormat = Units.meterToUnit(fmtUnit, valueToFormat)
+                valueToFormat = Units.getCompanion().meterToUnit(fmtUnit, valueToFormat)
                 unitLabel = "ft"
             }
             Units.Length.FootUS -> {
-                valueToFormat = Units.meterToUnit(fmtUnit, valueToFormat)
+                valueToFormat = Units.getCompanion().meterToUnit(fmtUnit, valueToFormat)
                 unitLabel = "ft"
             }
         }

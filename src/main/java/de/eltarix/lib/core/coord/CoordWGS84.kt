@@ -2,7 +2,7 @@ package de.eltarix.lib.core.coord
 
 import android.os.Bundle
 
-import de.eltarix.lib.utils.ext.equalsDelta
+import de.eltarix.lib.utils.ext.NumExtensionsKt.equalsDelta
 
 import java.util.Locale
 
@@ -128,10 +128,10 @@ data class CoordWGS84(var latitude : Double = 0.0,
             // Both angles get six decimals and a degree sign, and an unset altitude prints as NULL
             // instead of a number.
             result = String.format(Locale.US, "CoordWGS84(%.6f\u00B0,%.6f\u00B0,NULL)",
-                Angle(latitude).deg, Angle(longitude).deg)
+                Angle(latitude).getDeg(), Angle(longitude).getDeg())
         } else {
             result = String.format(Locale.US, "CoordWGS84(%.6f\u00B0,%.6f\u00B0,%.3fm)",
-                Angle(latitude).deg, Angle(longitude).deg, altitude)
+                Angle(latitude).getDeg(), Angle(longitude).getDeg(), altitude)
         }
         if (errorCode!=0) result += String.format(" [0x%X]", errorCode)
         return result

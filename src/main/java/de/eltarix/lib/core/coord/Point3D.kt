@@ -2,7 +2,7 @@ package de.eltarix.lib.core.coord
 
 import android.os.Bundle
 
-import de.eltarix.lib.utils.ext.equalsDelta
+import de.eltarix.lib.utils.ext.NumExtensionsKt.equalsDelta
 
 import java.util.Locale
 

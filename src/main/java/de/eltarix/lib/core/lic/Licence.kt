@@ -225,10 +225,10 @@ class Licence(crv: ContentResolver): JniBase() {
      * The C++ Licence instance gets created and this Kotlin object is bound to it.
      **********************************************************************************************/
     init {
-        val machIdent = Idents.getMachineId(crv)
+        val machIdent = Idents.INSTANCE.getMachineId(crv)
         // The machine id serves as both the serial number and the host name given to jniCreate.
         val snInit = machIdent
-        val username = Idents.opSystem
+        val username = Idents.INSTANCE.opSystem
         val hostname = machIdent
 
         // To bind the Kotlin Licence class to its C++ native counterpart create the
@@ -283,7 +283,7 @@ class Licence(crv: ContentResolver): JniBase() {
                     // Counting starts at nIter 0, so the first message is logged before the first
                     // delay and then every 5 × 100 ms = 500 ms.
                     if (nIter % 5 == 0) // Logging a message 2x per sec
-                        Logger.d("Wait for async licence check completed")
+                        Logger.INSTANCE.d("Wait for async licence check completed")
 
                     delay(100)
                     timeElapsed += 100

@@ -116,8 +116,8 @@ data class MockLocation(
 			mockLocation.time = nowMs
 			val latitude: Angle = Angle(nmeaLoc.latitude)
 			val longitude: Angle = Angle(nmeaLoc.longitude)
-			mockLocation.latitude = latitude.deg
-			mockLocation.longitude = longitude.deg
+			mockLocation.latitude = latitude.getDeg()
+			mockLocation.longitude = longitude.getDeg()
 			nmeaLoc.altitude?.let {
 				mockLocation.altitude = it
 			}
@@ -233,7 +233,7 @@ data class MockLocation(
 		if (m_RecvTimeGST > 0L) {
 			val diffTime = now - m_RecvTimeGST
 			if (diffTime > 10_000L) {
-				Logger.d("clear GST: $m_RecvTimeGST | $now")
+				Logger.INSTANCE.d("clear GST: $m_RecvTimeGST | $now")
 				m_RecvTimeGST = 0L
 				devPosition = null
 				devAltitude = null
@@ -241,7 +241,7 @@ data class MockLocation(
 		}
 		if (m_RecvTimeRMC > 0L) {
 			if (now - m_RecvTimeRMC > 10_000L) {
-				Logger.d("clear RMC: $m_RecvTimeRMC | $now")
+				Logger.INSTANCE.d("clear RMC: $m_RecvTimeRMC | $now")
 				m_RecvTimeRMC = 0L
 				speedMpS = null
 				course = null
@@ -251,7 +251,7 @@ data class MockLocation(
 			// GGA times out after 2.5 s, far sooner than the others. It also clears HDOP, which
 			// GSA sets too, so a live GSA alone may lose its HDOP here.
 			if (now - m_RecvTimeGGA > 2500L) {
-				Logger.d("clear GGA: $m_RecvTimeGGA | $now")
+				Logger.INSTANCE.d("clear GGA: $m_RecvTimeGGA | $now")
 				m_RecvTimeGGA = 0L
 				m_HDop = null
 				m_DGpsAge = null
@@ -260,7 +260,7 @@ data class MockLocation(
 		}
 		if (m_RecvTimeGSA > 0L) {
 			if (now - m_RecvTimeGSA > 10_000L) {
-				Logger.d("clear GSA: $m_RecvTimeGSA | $now")
+				Logger.INSTANCE.d("clear GSA: $m_RecvTimeGSA | $now")
 				m_RecvTimeGSA = 0L
 				m_HDop = null
 				m_PDop = null
@@ -269,7 +269,7 @@ data class MockLocation(
 		}
 		if (m_RecvTimeGSV > 0L) {
 			if (now - m_RecvTimeGSV > 60000L) {
-				Logger.d("clear GSV: $m_RecvTimeGSV | $now")
+				Logger.INSTANCE.d("clear GSV: $m_RecvTimeGSV | $now")
 				m_RecvTimeGSV = 0L
 				m_SatInView = null
 				m_SatInUse = null
@@ -280,21 +280,21 @@ data class MockLocation(
 
 	// @------------------------------------------------------------------------------------
 	private fun setPTLData(nmeaData: NMEAUnion) {
-		nmeaData.getPtl()?.let { ptlData ->
-			ptlData.getCoord()?.let { local ->
+		nmeaData.ptl?.let { ptlData ->
+			ptlData.coord?.let { local ->
 				// Vorsicht: Hier wird nicht mit dem Zeitstempel der zuletzt empfangenen PTL-Message gearbeitet.
 				m_LocalHeight = local.altitude
 			}
 		}
 	}
 	private fun setRMCData(nmeaData: NMEAUnion) {
-		m_RecvTimeRMC = nmeaData.getGotRMC()
-		nmeaData.getRmc()?.let { rmcData ->
-			rmcData.getPosition()?.let { wgsPos ->
+		m_RecvTimeRMC = nmeaData.gotRMC
+		nmeaData.rmc?.let { rmcData ->
+			rmcData.position?.let { wgsPos ->
 				location?. let { lastLocation ->
-					lastLocation.setLatitude(wgsPos.latitude)
+					lastLocation.latitude = wgsPos.latitude
 					// Only latitude and longitude are replaced, so an altitude from GGA is kept.
-					location?.setLongitude(wgsPos.longitude)
+					location?.longitude = wgsPos.longitude
 				} ?: run {
 					location = CoordWGS84(wgsPos.latitude, wgsPos.longitude)
 				}
@@ -302,12 +302,12 @@ data class MockLocation(
 		}
 		// Speed and course are overwritten even when the RMC carries none, which leaves them null.
 		speedMpS = (nmeaData.getRMCSpeed(Units.Velocity.MeterPerSec))
-		course = nmeaData.getRmc()?.course
+		course = nmeaData.rmc?.course
 	}
 	private fun setGGAData(nmeaData: NMEAUnion) {
-		m_RecvTimeGGA = nmeaData.getGotGGA()
-		nmeaData.getGga()?.let { gga ->
-			gga.getPosition()?.let { pos ->
+		m_RecvTimeGGA = nmeaData.gotGGA
+		nmeaData.gga?.let { gga ->
+			gga.position?.let { pos ->
 				if (location == null) {
 					// A placeholder is created only so assign() has a target. It is overwritten at
 					// once.
@@ -319,7 +319,7 @@ data class MockLocation(
 						// GGA altitude is above the geoid. Adding the geoid separation gives an
 						// ellipsoidal height, e.g. 100.0 + 47.5 = 147.5 m. A missing separation
 						// adds 0.
-						MockAltitude.Ellipsoidal -> (alt + (gga.getGeoidHeight() ?: 0.0f)).toDouble()
+						MockAltitude.Ellipsoidal -> (alt + (gga.geoidHeight ?: 0.0f)).toDouble()
 						// This uses the last PTL height whatever its age, because PTL has no
 						// receive time.
 						MockAltitude.LocalHeight -> m_LocalHeight
@@ -328,25 +328,25 @@ data class MockLocation(
 				}
 			}
 		}
-		m_HDop = nmeaData.getGga()?.getHdop()
-		m_DGpsAge = nmeaData.getGga()?.getDgpsAge()
-		m_GpsQuality = nmeaData.getGga()?.getGpsQuality()
+		m_HDop = nmeaData.gga?.hdop
+		m_DGpsAge = nmeaData.gga?.dgpsAge
+		m_GpsQuality = nmeaData.gga?.gpsQuality
 	}
 	private fun setGSTData(nmeaData: NMEAUnion) {
-		m_RecvTimeGST = nmeaData.getGotGST()
-		devPosition = nmeaData.getGst()?.getDeviationPos()
-		devAltitude = nmeaData.getGst()?.getDeviationAlt()
+		m_RecvTimeGST = nmeaData.gotGST
+		devPosition = nmeaData.gst?.deviationPos
+		devAltitude = nmeaData.gst?.deviationAlt
 	}
 	private fun setGSVData(nmeaData: NMEAUnion) {
-		m_RecvTimeGSV = nmeaData.getGotGSV()
-		m_SatInView = nmeaData.getGsv()?.getViewSatCount()
+		m_RecvTimeGSV = nmeaData.gotGSV
+		m_SatInView = nmeaData.gsv?.viewSatCount
 		// The in-use count is taken from the union, not from the GSV message.
 		m_SatInUse = nmeaData.getSatCountInUse()
 	}
 	private fun setGSAData(nmeaData: NMEAUnion) {
-		m_RecvTimeGSA = nmeaData.getGotGSA()
-		m_HDop = nmeaData.getGsa()?.getHdop()
-		m_VDop = nmeaData.getGsa()?.getVdop()
-		m_PDop = nmeaData.getGsa()?.getPdop()
+		m_RecvTimeGSA = nmeaData.gotGSA
+		m_HDop = nmeaData.gsa?.hdop
+		m_VDop = nmeaData.gsa?.vdop
+		m_PDop = nmeaData.gsa?.pdop
 	}
 }

@@ -75,7 +75,7 @@ class IpcNMEAServer : JniBase() {
 	 * Offline, the same value stopReader publishes.
 	 */
 	val inputSource: DeviceEnums.Source
-		get() = if (isAttached()) DeviceEnums.fromNativeEnum(jniGetInputSource(getNativeAddress()))
+		get() = if (isAttached()) DeviceEnums.INSTANCE.fromNativeEnum(jniGetInputSource(getNativeAddress()))
 			else DeviceEnums.Source.Offline
 
 	val detectedBoard: DevCommand get() = jniGetDetectedBoard(this.getNativeAddress())
@@ -296,7 +296,7 @@ class IpcNMEAServer : JniBase() {
 
 	fun setLocalTransformationMode(transMode: RtcmEnums.TransMode, fixMode: RtcmEnums.FixMode) {
 		if (isAttached()) {
-			jniSetLocalTransformationMode(getNativeAddress(), RtcmEnums.toNativeTransMode(transMode), RtcmEnums.toNativeFixMode(fixMode))
+			jniSetLocalTransformationMode(getNativeAddress(), RtcmEnums.INSTANCE.toNativeTransMode(transMode), RtcmEnums.INSTANCE.toNativeFixMode(fixMode))
 		}
 	}
 

@@ -34,7 +34,7 @@ data class NMEAUnion(
         val speed: Float? = rmc?.speed
         // RMC speed is taken as knots and converted to the requested unit; null when there is no
         // RMC block or speed.
-        val speedNew: Double? = speed?.let { Units.convertVelo(Units.Velocity.Knots, it.toDouble(), unit) }
+        val speedNew: Double? = speed?.let { Units.getCompanion().convertVelo(Units.Velocity.Knots, it.toDouble(), unit) }
         val speedNew2: Float? = speedNew?.toFloat()
         return speedNew2
     }

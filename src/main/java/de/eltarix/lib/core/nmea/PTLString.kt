@@ -34,7 +34,7 @@ data class PTLString(
     fun jniSetFixMode(strMode: String) {
         // The same conversion is used in load, so the string form written by save must be one
         // jniGetFixMode accepts.
-        fixMode = RtcmEnums.jniGetFixMode(strMode)
+        fixMode = RtcmEnums.INSTANCE.jniGetFixMode(strMode)
     }
 
     /// <summary>
@@ -98,7 +98,7 @@ data class PTLString(
         fixNorthing = getNullableInt(getBundleKey("fix_nor", thgrp), bundle, 0)
         fixHeight = getNullableInt(getBundleKey("fix_alt", thgrp), bundle, 0)
         val strFixMode = getNullableString(getBundleKey("mode", thgrp), bundle)
-        fixMode = RtcmEnums.jniGetFixMode(strFixMode)
+        fixMode = RtcmEnums.INSTANCE.jniGetFixMode(strFixMode)
         return ok
     }
 }

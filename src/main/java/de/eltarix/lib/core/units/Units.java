@@ -24,6 +24,9 @@ public final class Units {
 	/** Shared instance providing the conversion functions. */
 	public static final Companion Companion = new Companion();
 
+	/** The shared instance for Kotlin callers, where the name Companion means the nested class. */
+	public static Companion getCompanion() { return Companion; }
+
 
     /**
      * Stateless holder of the conversion functions. The private constructor keeps Units.Companion

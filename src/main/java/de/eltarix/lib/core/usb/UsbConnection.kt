@@ -31,13 +31,13 @@ class UsbConnection(val usbMgr: UsbManager, nmeaServer: IpcNMEAServer) {
             val endPoints: MutableList<Int> = mutableListOf()
             (0 until ui.endpointCount).forEach { n ->
                 val ue = ui.getEndpoint(n)
-                with(Logger) { d("Get bulk endpoint: $ue") }
+                with(Logger.INSTANCE) { d("Get bulk endpoint: $ue") }
                 if ((ue.direction == UsbConstants.USB_DIR_IN) and (ue.type == UsbConstants.USB_ENDPOINT_XFER_BULK)) {
                     endPoints.add(ue.address)
                 } else {
                     val type = ue.type
                     val dir = ue.direction
-                    with(Logger) { d("Invalid bulk endpoint: $ue  Type=$type  Dir=$dir") }
+                    with(Logger.INSTANCE) { d("Invalid bulk endpoint: $ue  Type=$type  Dir=$dir") }
                 }
             }
             if (endPoints.isNotEmpty()) {
@@ -46,7 +46,7 @@ class UsbConnection(val usbMgr: UsbManager, nmeaServer: IpcNMEAServer) {
             }
         }
         if (result!!.isEmpty()) {
-            Logger.e("Invalid USB bulk interface: $usbDevice")
+            Logger.INSTANCE.e("Invalid USB bulk interface: $usbDevice")
             result = null
         }
         return result
@@ -62,13 +62,13 @@ class UsbConnection(val usbMgr: UsbManager, nmeaServer: IpcNMEAServer) {
                 val ui = usbDevice.getInterface(i)
                 (0 until ui.endpointCount).forEach { n ->
                     val ue = ui.getEndpoint(n)
-                    with(Logger) { d("Check bulk endpoint: $ue") }
+                    with(Logger.INSTANCE) { d("Check bulk endpoint: $ue") }
                     if ((ue.direction == UsbConstants.USB_DIR_IN) and (ue.type == UsbConstants.USB_ENDPOINT_XFER_BULK)) {
                         return ue.address
                     }
                 }
             }
-            Logger.e("Invalid USB bulk interface")
+            Logger.INSTANCE.e("Invalid USB bulk interface")
             return -1
         }
 
@@ -80,12 +80,12 @@ class UsbConnection(val usbMgr: UsbManager, nmeaServer: IpcNMEAServer) {
         m_DevConnection?.let {
             synchronized(it) {
                 try {
-                    Logger.d("stop native USB reader")
+                    Logger.INSTANCE.d("stop native USB reader")
                     m_NmeaServer.get()?.stopReader()
-                    Logger.d("close USB filedescriptor")
+                    Logger.INSTANCE.d("close USB filedescriptor")
                     it.close()
                 } catch (e: Exception) {
-                    Logger.ex(e)
+                    Logger.INSTANCE.ex(e)
                 } finally {
                     m_DevConnection = null
                 }
@@ -100,10 +100,10 @@ class UsbConnection(val usbMgr: UsbManager, nmeaServer: IpcNMEAServer) {
         m_DevConnection?.let {
             synchronized(it) {
                 try {
-                    Logger.d("close USB filedescriptor")
+                    Logger.INSTANCE.d("close USB filedescriptor")
                     it.close()
                 } catch (e: Exception) {
-                    Logger.ex(e)
+                    Logger.INSTANCE.ex(e)
                 } finally {
                     m_DevConnection = null
                 }
@@ -120,23 +120,23 @@ class UsbConnection(val usbMgr: UsbManager, nmeaServer: IpcNMEAServer) {
 
         try {
             if (!usbMgr.hasPermission(usbDevice)) {
-                Logger.d("USB access not granted: ${usbDevice.deviceName}")
+                Logger.INSTANCE.d("USB access not granted: ${usbDevice.deviceName}")
                 return null
             }
         } catch (e: Exception) {
-            Logger.ex(e)
+            Logger.INSTANCE.ex(e)
         }
-        Logger.d("USB access granted: ${usbDevice.deviceName}")
+        Logger.INSTANCE.d("USB access granted: ${usbDevice.deviceName}")
 
         // Any earlier connection and reader are shut down first.
         close()
         try {
             m_DevConnection = usbMgr.openDevice(usbDevice)
         } catch (ce: Exception) {
-            Logger.e(ce, "USB.open")
+            Logger.INSTANCE.e(ce, "USB.open")
         }
         if (m_DevConnection == null) {
-            Logger.e("Can't open USB device: ${usbDevice.deviceName}")
+            Logger.INSTANCE.e("Can't open USB device: ${usbDevice.deviceName}")
             result = false
         } else {
             val ue = UsbMode(
@@ -148,7 +148,7 @@ class UsbConnection(val usbMgr: UsbManager, nmeaServer: IpcNMEAServer) {
             // An endPoint of 0 or less selects the first bulk IN endpoint; -1 from that search is
             // passed on unchanged.
             val ep = if (endPoint > 0) endPoint else getFirstBulkReadEndPoint(usbDevice)
-            Logger.d("Open USB: $ue endPoint=$ep")
+            Logger.INSTANCE.d("Open USB: $ue endPoint=$ep")
             result = m_NmeaServer.get()?.startUSBReader(ue, ep)
         }
         return result

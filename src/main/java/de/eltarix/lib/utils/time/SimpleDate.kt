@@ -23,7 +23,7 @@ data class SimpleDate(var year : Short = 1900, var month : Byte = 1, var day : B
                 this.day = cal[Calendar.DAY_OF_MONTH].toByte()
                 return true
             } catch (e: Exception) {
-                Logger.ex(e)
+                Logger.INSTANCE.ex(e)
             }
         }
         reset()
@@ -41,7 +41,7 @@ data class SimpleDate(var year : Short = 1900, var month : Byte = 1, var day : B
                 this.day = cal[Calendar.DAY_OF_MONTH].toByte()
                 return true
             } catch (e: Exception) {
-                Logger.ex(e)
+                Logger.INSTANCE.ex(e)
             }
         }
         reset()
@@ -87,7 +87,7 @@ data class SimpleDate(var year : Short = 1900, var month : Byte = 1, var day : B
                 set(Calendar.MILLISECOND, 0)
             }
         } catch (e: ArrayIndexOutOfBoundsException) {
-            Logger.ex(e)
+            Logger.INSTANCE.ex(e)
             null
         }
 

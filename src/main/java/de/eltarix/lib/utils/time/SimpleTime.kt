@@ -82,7 +82,7 @@ data class SimpleTime(var hour: Byte = 0 , var minute: Byte = 0, var second: Byt
                 }
                 return true
             } catch (e: Exception) {
-                Logger.ex(e)
+                Logger.INSTANCE.ex(e)
             }
         }
         reset()
