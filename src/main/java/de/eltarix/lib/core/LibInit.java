@@ -1,8 +1,8 @@
 package de.eltarix.lib.core;
 
-import R2.b_2;
+import kotlin.enums.EnumEntriesKt;
 
-import app.util.enums.EnumEntries;
+import kotlin.enums.EnumEntries;
 
 import de.eltarix.lib.shared.jni.JniLogger;
 import de.eltarix.lib.tracelog.Logger;
@@ -22,7 +22,7 @@ public final class LibInit {
     public enum Packages {
         GPSConnector, PPMCommander, PPMConnector, InternalTest;
 
-        private static final EnumEntries $ENTRIES = b_2.g(values());
+        private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
         public static EnumEntries getEntries() {
             return $ENTRIES;

@@ -6,7 +6,6 @@ import android.location.LocationManager;
 import android.location.OnNmeaMessageListener;
 import android.os.Build;
 
-import com.google.android.gms.internal.ads.sC;
 
 import de.eltarix.lib.tracelog.Logger;
 
@@ -49,7 +48,7 @@ public abstract class GnssListener {
             GnssListener.this.onGnssStatus(status);
           }
         };
-        res = sC.x(locMgr, (GnssStatus.Callback)m_StatusListener);
+        res = locMgr.registerGnssStatusCallback((GnssStatus.Callback)m_StatusListener);
       }
       else {
         // Before API 24 the listener only gets an event code, so the status is fetched on

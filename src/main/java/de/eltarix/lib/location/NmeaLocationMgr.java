@@ -12,12 +12,10 @@ import android.location.LocationProvider;
 import android.os.Build;
 import android.os.Bundle;
 
-import com.google.android.gms.internal.ads.m7;
 
-import concat.StringConcat;
 import de.eltarix.lib.base.activity.ActivityHelpers;
 import de.eltarix.lib.tracelog.Logger;
-import strings.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Requests GPS location updates and optionally NMEA and GNSS status listeners, forwarding all of
@@ -95,7 +93,7 @@ public final class NmeaLocationMgr extends GnssListener  implements LocationList
           ? (strNmea.charAt(lenNmea - 1) != '\n')
           : true;
         if (noLineBreak) {
-          strNmea = StringConcat.concat(StringUtils.trim(strNmea).toString(), "\r\n");
+          strNmea = StringsKt.trim((CharSequence) strNmea).toString() + "\r\n";
         }
       }
       locWatcher.onNmeaDataString(strNmea, timeStamp);
@@ -137,7 +135,7 @@ public final class NmeaLocationMgr extends GnssListener  implements LocationList
         }
 
         default: {
-          Logger.INSTANCE.d(m7.l(status, "Status: "));
+          Logger.INSTANCE.d("Status: " + status);
           break;
         }
       }

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 
 import de.eltarix.lib.tracelog.Logger;
 
-import compat.ColorHelper;
+import androidx.core.content.ContextCompat;
 
 /**
  * Tracks whether an internet-capable Wi-Fi or Ethernet network is up. The flag is set once when
@@ -42,12 +42,12 @@ public final class NetworkUtils {
     private final void watchWiFiNetwork(Context context) {
         // If either permission is missing, no callback is registered and isWiFiActive stays false
         // for the life of this object.
-        final int result = ColorHelper.checkSelfPermission(context, Manifest.permission.ACCESS_NETWORK_STATE);
+        final int result = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_NETWORK_STATE);
         if (result != PackageManager.PERMISSION_GRANTED) {
             Logger.INSTANCE.e("Missing ACCESS network permission");
             return;
         }
-        final int result2 = ColorHelper.checkSelfPermission(context, Manifest.permission.ACCESS_WIFI_STATE);
+        final int result2 = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_WIFI_STATE);
         if (result2 != PackageManager.PERMISSION_GRANTED) {
             Logger.INSTANCE.e("Missing ACCESS WiFi permission");
             return;

@@ -3,7 +3,7 @@ package de.eltarix.lib.tracelog;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Singleton wrapper for TraceLog implementation to use the Logger simply
@@ -153,7 +153,7 @@ public final class Logger {
         // reports the file as already open, and the start lines are then not written.
         if ((null != natLogger) && (natLogger.openLogFile(filePath, maxSizeInK))) {
             // Null, empty or blank start messages are skipped.
-            if ((null != startMsg) && (!StringUtils.isBlank(startMsg))) {
+            if ((null != startMsg) && (!StringsKt.isBlank(startMsg))) {
                 m_Logger.debugMsg(startMsg);
             }
             // Each successful open writes the OS and device line, so every file starts with that

@@ -12,7 +12,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
-import k4.p_2;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Counts started activities to tell when the app enters and leaves the foreground. Subclasses
@@ -58,22 +58,22 @@ public abstract class BaseApplication extends Application implements Application
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        Logger.INSTANCE.d(String.valueOf(p_2.a(activity.getClass()).b()));
+        Logger.INSTANCE.d(String.valueOf(Reflection.getOrCreateKotlinClass(activity.getClass()).getSimpleName()));
     }
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        Logger.INSTANCE.d(String.valueOf(p_2.a(activity.getClass()).b()));
+        Logger.INSTANCE.d(String.valueOf(Reflection.getOrCreateKotlinClass(activity.getClass()).getSimpleName()));
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
-        Logger.INSTANCE.d(String.valueOf(p_2.a(activity.getClass()).b()));
+        Logger.INSTANCE.d(String.valueOf(Reflection.getOrCreateKotlinClass(activity.getClass()).getSimpleName()));
     }
 
     @Override
     public void onActivityPreDestroyed(Activity activity) {
-        Logger.INSTANCE.d(p_2.a(activity.getClass()).b() + ": count=" + m_ActCount);
+        Logger.INSTANCE.d(Reflection.getOrCreateKotlinClass(activity.getClass()).getSimpleName() + ": count=" + m_ActCount);
         // This callback is only delivered from API 29. With no started activity left, the stop is
         // reported with destroy=true.
         if (m_ActCount == 0) {
@@ -84,12 +84,12 @@ public abstract class BaseApplication extends Application implements Application
 
     @Override
     public void onActivityResumed(Activity activity) {
-        Logger.INSTANCE.d(String.valueOf(p_2.a(activity.getClass()).b()));
+        Logger.INSTANCE.d(String.valueOf(Reflection.getOrCreateKotlinClass(activity.getClass()).getSimpleName()));
     }
 
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        Logger.INSTANCE.d(p_2.a(activity.getClass()).b() + ": count=" + m_ActCount);
+        Logger.INSTANCE.d(Reflection.getOrCreateKotlinClass(activity.getClass()).getSimpleName() + ": count=" + m_ActCount);
         if (m_ActCount == 0) {
             onStopLastActivity(activity, true);
         }
@@ -98,7 +98,7 @@ public abstract class BaseApplication extends Application implements Application
 
     @Override
     public void onActivityStarted(Activity activity) {
-        Logger.INSTANCE.d(p_2.a(activity.getClass()).b() + ": count=" + m_ActCount + "[++]");
+        Logger.INSTANCE.d(Reflection.getOrCreateKotlinClass(activity.getClass()).getSimpleName() + ": count=" + m_ActCount + "[++]");
         // When switching from A to B, B starts (count 2) before A stops (count 1), so neither hook
         // fires.
         ++m_ActCount;
@@ -111,7 +111,7 @@ public abstract class BaseApplication extends Application implements Application
     @Override
     public void onActivityStopped(Activity activity) {
         Logger logger = Logger.INSTANCE;
-        StringBuilder message = (new StringBuilder()).append(p_2.a(activity.getClass()).b()).append(": count=");
+        StringBuilder message = (new StringBuilder()).append(Reflection.getOrCreateKotlinClass(activity.getClass()).getSimpleName()).append(": count=");
         message = message.append(m_ActCount).append("[--]");
         logger.d(message.toString());
         // Keeps the count at zero or above if a stop arrives without a matching start.
@@ -144,13 +144,13 @@ public abstract class BaseApplication extends Application implements Application
 
     public void onStartFirstActivity(Activity activity) {
         Logger logger = Logger.INSTANCE;
-        logger.d("Start first activity: " + p_2.a(activity.getClass()).b());
+        logger.d("Start first activity: " + Reflection.getOrCreateKotlinClass(activity.getClass()).getSimpleName());
     }
 
     public void onStopLastActivity(Activity activity, boolean checked) {
         Logger logger = Logger.INSTANCE;
         StringBuilder message = (new StringBuilder()).append("Stop last activity: ");
-        message = message.append(p_2.a(activity.getClass()).b()).append("  destroy=");
+        message = message.append(Reflection.getOrCreateKotlinClass(activity.getClass()).getSimpleName()).append("  destroy=");
         logger.d(message.append(checked).toString());
     }
 }

@@ -7,13 +7,10 @@ import android.content.Intent;
 import android.media.AudioAttributes;
 import android.os.Build;
 
-import com.google.android.gms.internal.ads.Se;
 
 import de.eltarix.lib.tracelog.Logger;
 
 import java.util.Objects;
-
-import support.SupportFragment;
 
 /**
  * Service that puts itself in the foreground on creation and again on every start command.
@@ -79,12 +76,11 @@ public abstract class SvcForeground extends SvcBase {
     public void createForegroundChannel() {
         if (Build.VERSION.SDK_INT >= 26) {
             try {
-                SupportFragment.runNotificationPermissionCheck();
-                NotificationChannel notificationChannel = Se.e(this.getFgndChannelId(), this.getFgndChannelName());
+                NotificationChannel notificationChannel = new NotificationChannel(this.getFgndChannelId(), this.getFgndChannelName(), NotificationManager.IMPORTANCE_DEFAULT);
                 AudioAttributes.Builder builder = new AudioAttributes.Builder();
                 builder.setUsage(5);
                 AudioAttributes audioAttributes = builder.build();
-                Se.q(notificationChannel, audioAttributes);
+                notificationChannel.setSound(null, audioAttributes);
                 NotificationManager notificationManager = this.getNotificationManager();
                 // Without a manager no channel is created. Errors are logged, not thrown.
                 if (notificationManager != null) {

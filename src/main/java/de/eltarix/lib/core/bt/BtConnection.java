@@ -8,7 +8,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 
-import app.util.enums.EnumEntries;
+import kotlin.enums.EnumEntries;
 
 import de.eltarix.lib.core.nmea.IpcNMEAServer;
 import de.eltarix.lib.tracelog.Logger;
@@ -16,11 +16,11 @@ import de.eltarix.lib.tracelog.Logger;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import k4.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import q4.StringsKt;
+import kotlin.text.StringsKt;
 
-import R2.b_2;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Shared state for a Bluetooth link: cached adapter, selected device, optional init command and
@@ -31,7 +31,7 @@ public class BtConnection {
     public enum State {
         Ok, Failed, Connecting, NotPaired, NotAvailable, NotEnabled, NotGranted;
 
-        private static final EnumEntries $ENTRIES = b_2.g(values());
+        private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
         public static EnumEntries getEntries() {
             return $ENTRIES;
@@ -42,7 +42,7 @@ public class BtConnection {
      * Weak, so the connection does not keep the NMEA server alive; every get() may return null.
      */
     private final WeakReference<IpcNMEAServer> nmeaServer;
-    private final X3.Lazy mainHandler$delegate;
+    private final kotlin.Lazy mainHandler$delegate;
     /**
      * Subclasses synchronize on this list instance, so setSendDataQueue also changes the lock
      * object used by later callers.
@@ -60,7 +60,7 @@ public class BtConnection {
         nmeaServer = new WeakReference<>(server);
         // The main-thread handler is created on the first getMainHandler call and then reused for
         // this connection.
-        mainHandler$delegate = b_2.n(BtConnection$mainHandler$2.INSTANCE);
+        mainHandler$delegate = kotlin.LazyKt.lazy(BtConnection$mainHandler$2.INSTANCE);
         sendDataQueue = new ArrayList<>();
     }
 
@@ -70,12 +70,12 @@ public class BtConnection {
         String filter = m_DevNameFilter;
 
         // A null filter never yields an init command.
-        if ((filter != null) && !StringsKt.R(filter)) {
+        if ((filter != null) && !StringsKt.isBlank(filter)) {
             if (filter.equals("*"))
                 return m_DeviceInitCmd;
 
             String devName = getDeviceName();
-            if ((devName != null) && StringsKt.K(devName, filter, true))
+            if ((devName != null) && StringsKt.contains(devName, filter, true))
                 return m_DeviceInitCmd;
         }
 
@@ -105,8 +105,7 @@ public class BtConnection {
     }
 
     public final Handler getMainHandler() {
-        X3.SynchronizedLazyImpl lazy$iv = (X3.SynchronizedLazyImpl) this.mainHandler$delegate;
-        return (android.os.Handler)lazy$iv.a();
+        return (android.os.Handler)this.mainHandler$delegate.getValue();
     }
 
     public final WeakReference<IpcNMEAServer> getNmeaServer() {
@@ -128,7 +127,7 @@ public class BtConnection {
      * off.
      */
     public final State isBtEnabled(Context appCtx) {
-        Intrinsics.e(appCtx, "appCtx");
+        Intrinsics.checkNotNullParameter(appCtx, "appCtx");
 
         if (btAdapter == null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -173,8 +172,8 @@ public class BtConnection {
      * Use "*" as nameFilter to send initCmd to every device.
      */
     public final void setDeviceInitCmd(String initCmd, String nameFilter) {
-        Intrinsics.e(initCmd, "initCmd");
-        Intrinsics.e(nameFilter, "nameFilter");
+        Intrinsics.checkNotNullParameter(initCmd, "initCmd");
+        Intrinsics.checkNotNullParameter(nameFilter, "nameFilter");
 
         m_DeviceInitCmd = initCmd;
         m_DevNameFilter = nameFilter;
@@ -185,7 +184,7 @@ public class BtConnection {
     }
 
     public final void setSendDataQueue(ArrayList<byte[]> list) {
-        Intrinsics.e(list, "<set-?>");
+        Intrinsics.checkNotNullParameter(list, "<set-?>");
         sendDataQueue = list;
     }
 

@@ -1,7 +1,5 @@
 package de.eltarix.lib.core.bt;
 
-import G.k_2;
-
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -21,11 +19,11 @@ import java.io.OutputStream;
 import java.util.Set;
 import java.util.UUID;
 
-import k4.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import Y3.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import q4.Charsets;
+import kotlin.text.Charsets;
 
 /**
  * Classic Bluetooth SPP link. A WorkerThread connects, reconnects with a growing wait and feeds
@@ -48,7 +46,7 @@ public final class BtDevConnection extends BtConnection {
 
     public BtDevConnection(IpcNMEAServer nmeaSvr) {
         super(nmeaSvr);
-        Intrinsics.e(nmeaSvr, "nmeaSvr");
+        Intrinsics.checkNotNullParameter(nmeaSvr, "nmeaSvr");
     }
 
 
@@ -84,7 +82,7 @@ public final class BtDevConnection extends BtConnection {
 
                 if (pairedDevices != null) {
                     device = pairedDevices.stream()
-                            .filter(it -> Intrinsics.a(it.getAddress(), macAddr))
+                            .filter(it -> Intrinsics.areEqual(it.getAddress(), macAddr))
                             .findFirst()
                             .orElse(null);
                 }
@@ -139,7 +137,7 @@ public final class BtDevConnection extends BtConnection {
      */
     private void writeNextDataBlock() {
         synchronized (getSendDataQueue()) {
-            byte[] rawData = (byte[]) CollectionsKt.G(getSendDataQueue());
+            byte[] rawData = (byte[]) CollectionsKt.firstOrNull(getSendDataQueue());
 
             if (rawData != null) {
                 if ((m_BtWorker != null) && m_BtWorker.send$core_lib_release(rawData)) {
@@ -192,8 +190,8 @@ public final class BtDevConnection extends BtConnection {
      * the link is up; the connection state arrives through socketCBL.
      */
     public final State openSPP(Context context, String macAddr, IBtSocketStatCallback socketCBL) {
-        Intrinsics.e(context, "appCtx");
-        Intrinsics.e(macAddr, "address");
+        Intrinsics.checkNotNullParameter(context, "appCtx");
+        Intrinsics.checkNotNullParameter(macAddr, "address");
 
         State stat = isBtEnabled(context);
         if (stat != State.Ok)
@@ -233,7 +231,7 @@ public final class BtDevConnection extends BtConnection {
 
 
     public final void writeRawData(byte[] rawData) {
-        Intrinsics.e(rawData, "rawData");
+        Intrinsics.checkNotNullParameter(rawData, "rawData");
 
         synchronized (getSendDataQueue()) {
             // Emptiness is checked under the same lock as the add, so only one send chain is
@@ -383,7 +381,7 @@ public final class BtDevConnection extends BtConnection {
          * The send result is ignored; the init command is not retried.
          */
         private static void run$lambda$2$lambda$1(WorkerThread this$0, String $it) {
-            byte[] bytes = $it.getBytes(Charsets.a);
+            byte[] bytes = $it.getBytes(Charsets.UTF_8);
             this$0.send$core_lib_release(bytes);
         }
 
@@ -415,7 +413,7 @@ public final class BtDevConnection extends BtConnection {
 
                 // A null status means the socket could not be created, and the device is looked up
                 // again. False means a timeout, and the wait grows.
-                if (Intrinsics.a(status,true)) {
+                if (Intrinsics.areEqual(status,true)) {
                     m_WaitConnect = 2;
 
                     if (m_BtSocketCBL != null)
@@ -426,13 +424,13 @@ public final class BtDevConnection extends BtConnection {
                         Handler handler = getMainHandler();
                         // devInit is handed to the posted task 500 ms after the connect, on the
                         // main thread.
-                        handler.postDelayed((Runnable) (new k_2(this, 9, devInit)), (long) 500);
+                        handler.postDelayed((Runnable) (() -> sendInitCmdDeferred(this, devInit)), (long) 500);
                     }
 
                     // Blocks until the stream ends or fails; the loop then reconnects.
                     read();
                 } else {
-                    if (Intrinsics.a(status, false)) {
+                    if (Intrinsics.areEqual(status, false)) {
                         // increase the connect wait time, at most 10s
                         m_WaitConnect += (m_WaitConnect > 5) ? 2 : 1;
                         if (m_WaitConnect > 10)
@@ -464,7 +462,7 @@ public final class BtDevConnection extends BtConnection {
 
 
         public final boolean send$core_lib_release(byte[] rawData) {
-            Intrinsics.e(rawData, "rawData");
+            Intrinsics.checkNotNullParameter(rawData, "rawData");
 
             boolean status = false;
 

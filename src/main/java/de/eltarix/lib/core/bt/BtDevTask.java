@@ -21,13 +21,13 @@ public final class BtDevTask implements Runnable {
         // retryWriteNextDataBlock.
         switch (mode) {
             case 0:
-                BtDevConnection.postWriteRawData(connection);
+                BtDevConnection.writeRawDataDeferred(connection);
                 break;
             case 1:
-                BtDevConnection.postWriteNextDataBlock(connection);
+                BtDevConnection.writeNextBlockDeferred(connection);
                 break;
             default:
-                BtDevConnection.retryWriteNextDataBlock(connection);
+                BtDevConnection.retryNextBlockDeferred(connection);
         }
     }
 }

@@ -1,10 +1,10 @@
 package de.eltarix.lib.core.enums;
 
-import R2.b_2;
+import kotlin.enums.EnumEntriesKt;
 
 import androidx.annotation.NonNull;
 
-import app.util.enums.a_2;
+import kotlin.enums.EnumEntries;
 
 /**
  * This class contains the device enums that are necessary for communication between Java and
@@ -36,9 +36,9 @@ public final class DeviceEnums {
 
         SendEcho;
 
-        private static final a_2 ENTRIES = b_2.g(values());
+        private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
         @NonNull
-        public static a_2 getEntries() { return ENTRIES; }
+        public static EnumEntries getEntries() { return ENTRIES; }
     }
 
 

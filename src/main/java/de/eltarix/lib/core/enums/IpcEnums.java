@@ -1,10 +1,10 @@
 package de.eltarix.lib.core.enums;
 
-import R2.b_2;
+import kotlin.enums.EnumEntriesKt;
 
 import androidx.annotation.NonNull;
 
-import app.util.enums.a_2;
+import kotlin.enums.EnumEntries;
 
 /** Enums and constants to be used for inter-process-communication (Ipc), shared with native code.
  */
@@ -152,9 +152,9 @@ public final class IpcEnums {
         /** Command message. */
         Command;
 
-        private static final a_2 ENTRIES = b_2.g(values());
+        private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
         @NonNull
-        public static a_2 getEntries() { return ENTRIES; }
+        public static EnumEntries getEntries() { return ENTRIES; }
     }
 
     /** All sub-groups activated. */

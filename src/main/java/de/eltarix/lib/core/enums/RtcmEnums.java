@@ -1,13 +1,13 @@
 package de.eltarix.lib.core.enums;
 
-import R2.b_2;
+import kotlin.enums.EnumEntriesKt;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.util.enums.a_2;
+import kotlin.enums.EnumEntries;
 
-import q4.m_2;
+import kotlin.text.StringsKt;
 
 /**
  * This class contains the RTCM enums that are necessary for sharing between the JNI
@@ -30,9 +30,9 @@ public final class RtcmEnums {
     UserFix,
     UserSys;
 
-        private static final a_2 ENTRIES = b_2.g(values());
+        private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
         @NonNull
-        public static a_2 getEntries() { return ENTRIES; }
+        public static EnumEntries getEntries() { return ENTRIES; }
     }
 
 
@@ -47,9 +47,9 @@ public final class RtcmEnums {
         Z,
         System;
 
-        private static final a_2 ENTRIES = b_2.g(values());
+        private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
         @NonNull
-        public static a_2 getEntries() { return ENTRIES; }
+        public static EnumEntries getEntries() { return ENTRIES; }
     } // enum "FixMode"
 
 
@@ -117,7 +117,7 @@ public final class RtcmEnums {
         FixMode extractedFixMode = null;
 
         try {
-            if ((fixMode != null) && (!m_2.R(fixMode))) {
+            if ((fixMode != null) && (!StringsKt.isBlank(fixMode))) {
                 extractedFixMode = FixMode.valueOf(fixMode);
             }
         } catch (Exception ignored) {}

@@ -1,6 +1,6 @@
 package de.eltarix.lib.core.mock;
 
-import R2.b_2;
+import kotlin.enums.EnumEntriesKt;
 
 import android.annotation.SuppressLint;
 import android.app.AppOpsManager;
@@ -15,7 +15,7 @@ import android.provider.Settings;
 
 import androidx.annotation.NonNull;
 
-import app.util.enums.a_2;
+import kotlin.enums.EnumEntries;
 
 import de.eltarix.lib.core.enums.DeviceEnums;
 import de.eltarix.lib.core.nmea.NMEAString;
@@ -37,9 +37,9 @@ public final class MockProvider {
     /** Result state of a mock-start command. */
     public enum MockingState { Ok, Failed, NotGranted, NotAllowed;
 
-        private static final a_2 ENTRIES = b_2.g(values());
+        private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
         @NonNull
-        public static a_2 getEntries() { return ENTRIES; }
+        public static EnumEntries getEntries() { return ENTRIES; }
     }
 
     /**
@@ -47,9 +47,9 @@ public final class MockProvider {
      */
     public enum MockAltitude { Orthometric, Ellipsoidal, LocalHeight;
 
-        private static final a_2 ENTRIES = b_2.g(values());
+        private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
         @NonNull
-        public static a_2 getEntries() { return ENTRIES; }
+        public static EnumEntries getEntries() { return ENTRIES; }
     }
 
 

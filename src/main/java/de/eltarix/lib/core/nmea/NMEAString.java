@@ -174,7 +174,7 @@ public class NMEAString {
      */
     public final void jniSetLocation(double latitude, double longitude, double altitude, boolean validPos) {
         if (validPos)
-            jniSetLocation(new CoordWGS84(latitude, longitude, altitude, 0,8, null));
+            jniSetLocation(new CoordWGS84(latitude, longitude, altitude, 0));
         else
             jniSetLocation(null);
     }

@@ -39,7 +39,7 @@ public final class Waypoints extends JniBase {
             // Success is signalled by null, not by an ErrorInfo, so callers must test the result
             // for null.
             return (err_code != 0) ?
-                    new ErrorInfo(err_code) : null;
+                    new ErrorInfo(err_code, "") : null;
         } else {
             return new ErrorInfo(ErrorInfo.InternalError.IsNullJNI);
         }
@@ -55,7 +55,7 @@ public final class Waypoints extends JniBase {
             // written. target_refsys must be non-null, because its native address is read
             // directly.
             int nRes = this.jniTransformFile(this.getNativeAddress(), target_refsys.getCppAddress(), outputFilePath, eFileType.ordinal());
-            return (nRes != 0) ? new ErrorInfo(nRes) : null;
+            return (nRes != 0) ? new ErrorInfo(nRes, "") : null;
         }
         // A detached Waypoints yields IsNullJNI, the only failure here not reported by native
         // code.

@@ -1,6 +1,5 @@
 package de.eltarix.lib.core.usb;
 
-import compat.ParcelExtras;
 
 import android.annotation.SuppressLint;
 import android.app.PendingIntent;
@@ -12,7 +11,6 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Build;
 
-import com.google.android.gms.internal.ads.Se;
 
 import de.eltarix.lib.tracelog.Logger;
 
@@ -51,7 +49,7 @@ public final class UsbPermission {
                 // From API 33 the untyped getParcelableExtra is deprecated, so the device is read
                 // through a helper. Older versions use the plain call.
                 if (Build.VERSION.SDK_INT >= 33) {
-                	usbDevice = (UsbDevice) ParcelExtras.getDeviceExtra(intent_p);
+                	usbDevice = intent_p.getParcelableExtra(UsbManager.EXTRA_DEVICE, UsbDevice.class);
                 } else {
                 	usbDevice = (UsbDevice) intent_p.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                 }
@@ -112,7 +110,7 @@ public final class UsbPermission {
 
         // Registration of this handler
         if (Build.VERSION.SDK_INT >= 34) {
-            Se.w(appCtx, m_PermHandler, new IntentFilter(USB_PERMKEY));
+            appCtx.registerReceiver(m_PermHandler, new IntentFilter(USB_PERMKEY), Context.RECEIVER_NOT_EXPORTED);
         } else {
             // Below API 34, registration is plain with no export flag; the lint suppression on the
             // method covers this call.

@@ -40,7 +40,7 @@ public class TabActivityRApiViewModel extends TabActivityViewModel implements If
         if (rApiId != 0) {
             // A null or blank text becomes the empty string, and any other text is trimmed.
             String tx = (eLine != null && !StringsKt.isBlank(eLine)) ? StringsKt.trim((CharSequence) eLine).toString() : "";
-            RApiError error = new RApiError(rApiId, tx, 0,4, null);
+            RApiError error = new RApiError(rApiId, tx, 0);
             onRApiFinished(error);
         }
     }
@@ -66,7 +66,7 @@ public class TabActivityRApiViewModel extends TabActivityViewModel implements If
         // call starts. A stored success is left as it is.
         RApiError lastError = getRapiErrorInfo().getValue();
         if (lastError != null && lastError.getHasError()) { // resets a previous error
-            RApiError clearedError = new RApiError(0, null, 0,7, null);
+            RApiError clearedError = new RApiError();
             getRapiErrorInfo().setValue(clearedError);
         }
 

@@ -1,8 +1,8 @@
 package de.eltarix.lib.utils.view;
 
-import res.ColorResolver;
+import androidx.core.content.res.ResourcesCompat;
 
-import graphics.DrawableUtils;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -11,9 +11,8 @@ import android.graphics.drawable.Drawable;
 
 import de.eltarix.lib.tracelog.Logger;
 
-import alert.AlertParams;
 
-import builder.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * AlertBox.java
@@ -24,7 +23,7 @@ import builder.DialogBuilder;
  */
 public final class AlertBox {
 
-    private DialogBuilder m_DlgBuilder;
+    private AlertDialog.Builder m_DlgBuilder;
 
     // --- Konstruktor
     public AlertBox() {
@@ -51,16 +50,12 @@ public final class AlertBox {
         DialogInterface.OnClickListener onOkClickListener = AlertBox::onCancelClicked;
 
         // Build an AlertDialog
-        DialogBuilder builder = new DialogBuilder(actCtx, themeResId);
-        // The cast assumes the builder's params are AlertParams; any other type throws
-        // ClassCastException.
-        AlertParams pAlert = (AlertParams)builder.params;
-        pAlert.title = msgTitle;
-        pAlert.message = msgText;
+        AlertDialog.Builder builder = new AlertDialog.Builder(actCtx, themeResId);
+        builder.setTitle(msgTitle);
+        builder.setMessage(msgText);
         // The OK label comes from the platform's android.R.string.ok and is resolved through the
         // params' context.
-        pAlert.positiveButtonText = pAlert.context.getText(android.R.string.ok);
-        pAlert.positiveButtonListener = onOkClickListener;
+        builder.setPositiveButton(android.R.string.ok, onOkClickListener);
 
         // The builder is stored only once it is fully set up; until createMsg has run, setIcon and
         // showDlg change nothing.
@@ -73,7 +68,6 @@ public final class AlertBox {
 
         try {
             Resources resources = actCtx.getResources();
-            ThreadLocal threadLocal = ColorResolver.threadLocal;
             Drawable icon = resources.getDrawable(iconId, null);
             // If no drawable is found, the box is returned unchanged.
             if(icon == null) {
@@ -83,14 +77,13 @@ public final class AlertBox {
             // A negative overlayColor means no tint. Any value of 0 or more is treated as a color
             // resource id.
             if(overlayColor >= 0) {
-                icon = DrawableUtils.wrap(icon);
-                icon.setTint(ColorResolver.getColor(actCtx.getResources(), overlayColor));
+                icon = DrawableCompat.wrap(icon);
+                icon.setTint(ResourcesCompat.getColor(actCtx.getResources(), overlayColor, null));
             }
 
             // When setIcon is called before createMsg, the drawable is loaded but then dropped.
             if(m_DlgBuilder != null) {
-                AlertParams pAlert = (AlertParams)m_DlgBuilder.params;
-                pAlert.icon = icon;
+                m_DlgBuilder.setIcon(icon);
             }
         } catch (Exception e) {
             // Any failure, such as a missing resource, is only logged, and the box is returned
