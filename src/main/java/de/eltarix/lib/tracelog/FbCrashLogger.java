@@ -1,6 +1,6 @@
 package de.eltarix.lib.tracelog;
 
-import r6.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FbCrashLogger {
 
@@ -14,7 +14,7 @@ public final class FbCrashLogger {
     //! SINGLETON
 
     public final void logExc(Exception exc, String excMsg) {
-        d_2.g("exc", exc);
+        Intrinsics.checkNotNullParameter(exc, "exc");
         // Reading the field once means the null check and the call use the same logger, even if
         // activateLogger swaps it meanwhile.
         FbCrashLogImpl dummy = logger;
@@ -25,7 +25,7 @@ public final class FbCrashLogger {
 
 
     public final void logMsg(String logMsg) {
-        d_2.g("msg", logMsg);
+        Intrinsics.checkNotNullParameter(logMsg, "msg");
 
         FbCrashLogImpl dummy = logger;
         if (dummy != null) {
@@ -34,7 +34,7 @@ public final class FbCrashLogger {
     }
 
     public final void activateLogger(FbCrashLogImpl logImpl) {
-        d_2.g("logImpl", logImpl);
+        Intrinsics.checkNotNullParameter(logImpl, "logImpl");
 
         // Replaces any earlier logger; until this runs, calls are dropped.
         logger = logImpl;
@@ -46,11 +46,11 @@ public final class FbCrashLogger {
     public static class FbCrashLogImpl {
 
         public void logExc(Exception exc, String excMsg) {
-            d_2.g("exc", exc);
+            Intrinsics.checkNotNullParameter(exc, "exc");
         }
 
         public void logMsg(String logMsg) {
-            d_2.g("msg", logMsg);
+            Intrinsics.checkNotNullParameter(logMsg, "msg");
         }
     }
 }

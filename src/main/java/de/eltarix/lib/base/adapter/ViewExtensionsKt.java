@@ -1,6 +1,6 @@
 package de.eltarix.lib.base.adapter;
 
-import Y3.q;
+import kotlin.collections.CollectionsKt;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,8 +20,8 @@ public final class ViewExtensionsKt {
         RecyclerViewAdapter recyclerViewAdapter = (adapter instanceof RecyclerViewAdapter ? (RecyclerViewAdapter) adapter : null);
         if (recyclerViewAdapter != null) {
             if (items == null) {
-                // Null items are replaced by q.q before the list is passed on.
-                items = q.q;
+                // Null items are replaced by an empty list before the list is passed on.
+                items = CollectionsKt.emptyList();
             }
             recyclerViewAdapter.setItemList(items);
         }

@@ -107,7 +107,7 @@ open class LiveErrorField<T> (private val m_EmptyValue: T): LiveDataField<T>() {
      * optInput: optional check of an input value, that has not yet been copied into
      *  the field.
      */
-    fun preCheckErrors(optInput: T?) : Boolean {
+    open fun preCheckErrors(optInput: T?) : Boolean {
         // Clears first because checkRequired returns early without clearing when no required text
         // is set.
         errorInfo.clearError()
