@@ -120,6 +120,11 @@ public final class ClientCore {
         if (wants(GROUP_STATUS, IpcEnums.SUB_STATUS_DATA_MISSING)) guard(() -> client.onRawDataMissing(seconds));
     }
 
+    void baudrates(int ntripBaudrate, int rawBaudrate) {
+        if (wants(GROUP_STATUS, IpcEnums.SUB_STATUS_DEV_BAUDRATES))
+            guard(() -> client.onRawDataBaudrates(ntripBaudrate, rawBaudrate));
+    }
+
     void nmeaMissing(int missingMask, int seconds) {
         if (wants(GROUP_STATUS, IpcEnums.SUB_STATUS_NMEA_MISSING))
             guard(() -> client.onNMEAStringsMissing(missingMask, seconds));

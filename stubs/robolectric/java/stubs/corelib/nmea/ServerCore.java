@@ -24,7 +24,7 @@ import stubs.corelib.LicenceService;
  * One NMEA server: it owns the running reader (file replay, TCP, or a source whose data Java feeds
  * in), assembles lines, parses them and hands lines and sentence objects to the clients attached
  * to its port. While a reader runs, a watchdog reports once a second how long raw data and GGA
- * sentences are missing.
+ * sentences are missing, and the raw data rate (as onRawDataBaudrates(ntrip 0, raw bit/s)).
  * <p>
  * Native source numbers: Offline 0, ComPort 1, File 2, USB 3, BtClassic 4, BtLowEnergy 5,
  * TcpIp 6, OnBoardGPS 7, SendEcho 8. The length of one second (replay pacing and watchdog) is the
@@ -42,7 +42,7 @@ public final class ServerCore {
     private final Object lock = new Object();
     private final LineAssembler assembler = new LineAssembler();
     private final NmeaParser parser = new NmeaParser();
-    private Short port;
+    private volatile Short port;
     private volatile int source = SRC_OFFLINE;
     private boolean formatRawData;
     private boolean estimateAccuracy;
@@ -54,6 +54,7 @@ public final class ServerCore {
     private Socket socket;
     private Thread watchdog;
     private volatile long lastDataMs, lastGgaMs;
+    private final java.util.concurrent.atomic.AtomicLong bytesInSecond = new java.util.concurrent.atomic.AtomicLong();
     private volatile boolean ggaSeen, rawMissingReported;
 
     public static long create() {
@@ -255,6 +256,7 @@ public final class ServerCore {
         assembler.reset();
         parser.reset();
         lastDataMs = System.currentTimeMillis();
+        bytesInSecond.set(0);
         ggaSeen = false;
         rawMissingReported = false;
         Short p = port;
@@ -373,6 +375,9 @@ public final class ServerCore {
                 rawMissingReported = false;
                 for (ClientCore c : NmeaHub.clients(p)) c.rawDataMissing(0);
             }
+            // 10 bits per byte on a serial line
+            long rate = bytesInSecond.getAndSet(0) * 10;
+            if (rate > 0) for (ClientCore c : NmeaHub.clients(p)) c.baudrates(0, (int) rate);
             if (ggaSeen) {
                 int ggaSeconds = (int) ((now - lastGgaMs) / secondMs());
                 if (ggaSeconds >= MISSING_AFTER)
@@ -387,6 +392,7 @@ public final class ServerCore {
     public boolean feedRawBytes(byte[] data, int len) {
         if (len <= 0) return false;
         lastDataMs = System.currentTimeMillis();
+        bytesInSecond.addAndGet(len);
         for (String line : assembler.append(data, len)) handleLine(line);
         return true;
     }
@@ -394,6 +400,7 @@ public final class ServerCore {
     public boolean feedNmeaData(String sentences) {
         if (sentences == null || sentences.isEmpty()) return false;
         lastDataMs = System.currentTimeMillis();
+        bytesInSecond.addAndGet(sentences.length());
         for (String line : assembler.append(sentences)) handleLine(line);
         return true;
     }
