@@ -1,7 +1,9 @@
 // Stand-in for the maker's native core library (CoreLib-6.3.1): its object handles, in plain Java.
 package stubs.corelib;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -22,5 +24,12 @@ public final class Handles<T> {
 
     public synchronized T remove(long handle) {
         return objects.remove(handle);
+    }
+
+    /** Forget all handles; the objects that were behind them. */
+    public synchronized List<T> clear() {
+        List<T> all = new ArrayList<>(objects.values());
+        objects.clear();
+        return all;
     }
 }

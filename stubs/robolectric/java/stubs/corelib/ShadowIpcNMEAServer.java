@@ -8,7 +8,9 @@ import de.eltarix.lib.core.nmea.IpcNMEAServer;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 
+import stubs.corelib.nmea.ClientCore;
 import stubs.corelib.nmea.ServerCore;
 
 /**
@@ -20,6 +22,13 @@ import stubs.corelib.nmea.ServerCore;
 public class ShadowIpcNMEAServer {
     private Point3D localOffset = new Point3D();
     private double antennaHeight;
+
+    /** No reader, server or client outlives a test. */
+    @Resetter
+    public static void reset() {
+        ClientCore.resetAll();
+        ServerCore.resetAll();
+    }
 
     private static ServerCore core(long nativeAddress) {
         return ServerCore.of(nativeAddress);

@@ -46,6 +46,12 @@ public final class ClientCore {
         if (c != null) c.stop();
     }
 
+    /** Between tests: every client detached and forgotten. */
+    public static void resetAll() {
+        NmeaHub.clear();
+        HANDLES.clear();
+    }
+
     /** "robotID" carries the server's port; only this process is reachable. */
     public synchronized boolean start(String hostname, short port) {
         if (this.port != null) NmeaHub.detach(this.port, this);

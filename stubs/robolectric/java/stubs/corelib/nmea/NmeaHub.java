@@ -23,6 +23,10 @@ final class NmeaHub {
         if (list != null) list.remove(client);
     }
 
+    static synchronized void clear() {
+        CLIENTS.clear();
+    }
+
     /** The clients attached to a port, as a copy. */
     static synchronized List<ClientCore> clients(short port) {
         List<ClientCore> list = CLIENTS.get(port);

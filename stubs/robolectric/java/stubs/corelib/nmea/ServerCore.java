@@ -73,6 +73,14 @@ public final class ServerCore {
         }
     }
 
+    /** Between tests: every server stopped (after the clients were detached) and forgotten. */
+    public static void resetAll() {
+        for (ServerCore s : HANDLES.clear()) {
+            s.stopServer();
+            s.stopDataLog();
+        }
+    }
+
     static long secondMs() {
         return Math.max(1L, Long.getLong("stubs.corelib.secondMs", 1000L));
     }
