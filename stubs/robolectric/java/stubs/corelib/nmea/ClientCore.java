@@ -46,6 +46,12 @@ public final class ClientCore {
         if (c != null) c.stop();
     }
 
+    /** Between tests: every client detached and forgotten. */
+    public static void resetAll() {
+        NmeaHub.clear();
+        HANDLES.clear();
+    }
+
     /** "robotID" carries the server's port; only this process is reachable. */
     public synchronized boolean start(String hostname, short port) {
         if (this.port != null) NmeaHub.detach(this.port, this);
@@ -118,6 +124,11 @@ public final class ClientCore {
 
     void rawDataMissing(int seconds) {
         if (wants(GROUP_STATUS, IpcEnums.SUB_STATUS_DATA_MISSING)) guard(() -> client.onRawDataMissing(seconds));
+    }
+
+    void baudrates(int ntripBaudrate, int rawBaudrate) {
+        if (wants(GROUP_STATUS, IpcEnums.SUB_STATUS_DEV_BAUDRATES))
+            guard(() -> client.onRawDataBaudrates(ntripBaudrate, rawBaudrate));
     }
 
     void nmeaMissing(int missingMask, int seconds) {
