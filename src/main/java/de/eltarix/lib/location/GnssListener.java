@@ -6,7 +6,6 @@ import android.location.LocationManager;
 import android.location.OnNmeaMessageListener;
 import android.os.Build;
 
-
 import de.eltarix.lib.tracelog.Logger;
 
 /**

@@ -12,7 +12,6 @@ import android.location.LocationProvider;
 import android.os.Build;
 import android.os.Bundle;
 
-
 import de.eltarix.lib.base.activity.ActivityHelpers;
 import de.eltarix.lib.tracelog.Logger;
 import kotlin.text.StringsKt;

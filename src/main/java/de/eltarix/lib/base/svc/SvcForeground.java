@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.media.AudioAttributes;
 import android.os.Build;
 
-
 import de.eltarix.lib.tracelog.Logger;
 
 import java.util.Objects;

@@ -1,6 +1,5 @@
 package de.eltarix.lib.core.usb;
 
-
 import android.annotation.SuppressLint;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -10,7 +9,6 @@ import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Build;
-
 
 import de.eltarix.lib.tracelog.Logger;
 

@@ -11,7 +11,6 @@ import android.graphics.drawable.Drawable;
 
 import de.eltarix.lib.tracelog.Logger;
 
-
 import androidx.appcompat.app.AlertDialog;
 
 /**
