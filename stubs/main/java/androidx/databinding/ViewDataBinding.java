@@ -129,6 +129,11 @@ public abstract class ViewDataBinding implements ViewBinding {
         return result;
     }
 
+    /** The color of a resource, resolved with the view's context (and so its theme). */
+    protected static int getColorFromResource(View view, int resourceId) {
+        return view.getContext().getColor(resourceId);
+    }
+
     /** The binding whose root is the given view, or null. */
     static ViewDataBinding getBinding(View view) {
         if (view == null) {
