@@ -16,7 +16,7 @@ import s4.m0_2;
 /**
  * Shared single argument callback lambdas
  */
-public final class BleCallbackLambda extends k4.j_2 implements j4.l_2 {
+public final class BleCallbackLambda extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
 
     // region Fields
 
@@ -64,7 +64,7 @@ public final class BleCallbackLambda extends k4.j_2 implements j4.l_2 {
                         frag.prefsManager.settings.savePairedBlue(act, name, device.getAddress());
                         frag.updatePairedSummary();
                     }
-                    return X3.j_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 // endregion Bluetooth SPP device chosen from the paired list
 
@@ -136,7 +136,7 @@ public final class BleCallbackLambda extends k4.j_2 implements j4.l_2 {
                                     if (handler == null) {
                                         break handlerLoop;
                                     }
-                                    ((j4.l_2) handler).invoke((Throwable) u4.a_2.j.get(channel));
+                                    ((kotlin.jvm.functions.Function1) handler).invoke((Throwable) u4.a_2.j.get(channel));
                                     // The handler is passed the stored close cause, which may come
                                     // from the call that won the race.
                                     break handlerLoop;
@@ -229,7 +229,7 @@ public final class BleCallbackLambda extends k4.j_2 implements j4.l_2 {
                         if (result instanceof u4.e_2) {
                             result = null;
                         }
-                        unit = X3.j_2.a;
+                        unit = kotlin.Unit.INSTANCE;
                         if (result != null) {
                             X.o_2.q.invoke(result, cause);
                             delivered = unit;
@@ -302,7 +302,7 @@ public final class BleCallbackLambda extends k4.j_2 implements j4.l_2 {
                             }
                         }
 
-                        return X3.j_2.a;
+                        return kotlin.Unit.INSTANCE;
 
                     } catch (Throwable thrown) {
                         throw sneakyThrow(thrown);
@@ -319,7 +319,7 @@ public final class BleCallbackLambda extends k4.j_2 implements j4.l_2 {
                     t4.c_2 handlerContext = (t4.c_2) this.owner;
                     handlerContext.s.removeCallbacks((J0_2) this.target);
                 }
-                return X3.j_2.a;
+                return kotlin.Unit.INSTANCE;
                 // endregion Remove the pending handler callback
         }
     }

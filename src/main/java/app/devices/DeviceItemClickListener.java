@@ -266,7 +266,7 @@ public final class DeviceItemClickListener implements AdapterView.OnItemClickLis
                                 }
                                 // The dialog is closed after the try block, so it closes even when
                                 // the map could not be opened.
-                                Dialog dialog = holder.listener;
+                                Dialog dialog = holder.m_Dialog;
                                 dialog.cancel();
                             }
                         }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.internal.UndeliveredElementException;
 /**
  * Callback lambdas of the Bluetooth pages
  */
-public final class PrefsCallbackLambda extends k4.j_2 implements j4.l_2 {
+public final class PrefsCallbackLambda extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
 
     // region Fields
 
@@ -49,7 +49,7 @@ public final class PrefsCallbackLambda extends k4.j_2 implements j4.l_2 {
                         ((GpsSettings) owner).savePairedBtle(act, "", "");
                         ((BleFragment) callback).updateSelectedDevice();
                     }
-                    return X3.j_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 // endregion Clear the selected Bluetooth LE device when confirmed
 
@@ -65,7 +65,7 @@ public final class PrefsCallbackLambda extends k4.j_2 implements j4.l_2 {
                         // summary refreshed, and only when confirmed.
                         act.openBluetoothSettings();
                     }
-                    return X3.j_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 // endregion Clear the paired Bluetooth SPP device when confirmed and open the system settings
 
@@ -75,13 +75,13 @@ public final class PrefsCallbackLambda extends k4.j_2 implements j4.l_2 {
                     Throwable value = (Throwable) gra;
                     // An exception is reported only when one is returned. A null result means
                     // nothing was undelivered.
-                    UndeliveredElementException u_ele = x4.a_2.a((j4.l_2) this.owner, this.target, null);
+                    UndeliveredElementException u_ele = x4.a_2.a((kotlin.jvm.functions.Function1) this.owner, this.target, null);
                     if (u_ele != null) {
                         s4.w_2.h((a4.i_2) this.callback, u_ele);
                     }
                 }
                 // endregion Report an undelivered element to the coroutine context
-                return X3.j_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

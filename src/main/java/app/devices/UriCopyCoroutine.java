@@ -26,7 +26,7 @@ public final class UriCopyCoroutine extends c4.g_2 implements j4.p_2 {
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((UriCopyCoroutine) create((s4.v_2) scope, (a4.d_2) completion)).invokeSuspend(X3.j_2.a);
+        return ((UriCopyCoroutine) create((s4.v_2) scope, (a4.d_2) completion)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override

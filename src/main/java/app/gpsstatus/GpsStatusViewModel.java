@@ -1,6 +1,6 @@
 package app.gpsstatus;
 
-import app.util.ArrayLists;
+import kotlin.collections.CollectionsKt;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -12,8 +12,6 @@ import app.core.GpsSettings;
 import app.core.TimeFormat;
 import app.gps.AppModelHolder;
 import app.gps.LicenceModel;
-import app.text.CompiledRegex;
-import app.text.FloatRegex;
 
 import de.eltarix.gpsconnector.R;
 import de.eltarix.gpsconnector.main.MainSvc;
@@ -59,24 +57,24 @@ public final class GpsStatusViewModel extends TabFragmentViewModel implements NM
      * Read by Angle.CompassDir ordinal in updateSpeedCourse, so the order must match that enum's
      * declaration order. An ordinal of 8 or more would throw IndexOutOfBoundsException.
      */
-    public final ArrayList<String> compassNames = ArrayLists.of("N", "NE", "O", "SE", "S", "SW", "W", "NW");
+    public final ArrayList<String> compassNames = CollectionsKt.arrayListOf("N", "NE", "O", "SE", "S", "SW", "W", "NW");
 
     /**
      * Icon slots are filled in init: 0 invalid, 1 pass, 2 warn, 3 and 4 ok. updatePosition picks a
      * slot from the GGA fix quality.
      */
-    public final ArrayList<Integer> qualityIcons = ArrayLists.of(0, 0, 0, 0, 0);
+    public final ArrayList<Integer> qualityIcons = CollectionsKt.arrayListOf(0, 0, 0, 0, 0);
     /**
      * Order must match the cases in velocityUnitName; init replaces these entries with localized
      * strings.
      */
-    public final ArrayList<String> velocityUnits = ArrayLists.of("km/h", "mph", "m/s", "knots");
+    public final ArrayList<String> velocityUnits = CollectionsKt.arrayListOf("km/h", "mph", "m/s", "knots");
     public Units.Velocity velocityUnit = Units.Velocity.KmPerHour;
     /**
      * Order must match the cases in lengthUnitName. Unlike the velocity names, these are never
      * localized.
      */
-    public final ArrayList<String> lengthUnits = ArrayLists.of("m", "ft", "ft (US)");
+    public final ArrayList<String> lengthUnits = CollectionsKt.arrayListOf("m", "ft", "ft (US)");
     public Units.Length lengthUnit = Units.Length.Meter;
     public boolean localTime;
     public TimeFormat timeFormat = TimeFormat.HMS24;
@@ -136,9 +134,9 @@ public final class GpsStatusViewModel extends TabFragmentViewModel implements NM
         switch (lengthUnit) {
             case Meter:
                 return lengthUnits.get(0);
-            case Feet:
+            case Foot:
                 return lengthUnits.get(1);
-            case UsFeet:
+            case FootUS:
                 return lengthUnits.get(2);
             default:
                 throw new NoWhenBranchMatchedException();
@@ -149,7 +147,7 @@ public final class GpsStatusViewModel extends TabFragmentViewModel implements NM
         switch (velocityUnit) {
             case KmPerHour:
                 return velocityUnits.get(0);
-            case MilePerHour:
+            case MilesPerHour:
                 return velocityUnits.get(1);
             case MeterPerSec:
                 return velocityUnits.get(2);
@@ -282,18 +280,18 @@ public final class GpsStatusViewModel extends TabFragmentViewModel implements NM
         if (gpsQuality == null) {
             qualityIdx = 0;
         } else switch (gpsQuality) {
-            case Invalid:
+            case NoFix:
                 qualityIdx = 0;
                 break;
-            case StdGps:
-            case StdDgps:
-            case PrecisePps:
+            case GpsFix:
+            case DGpsFix:
+            case PpsFix:
                 qualityIdx = 2;
                 break;
             case Estimated:
                 qualityIdx = 3;
                 break;
-            case Approximation:
+            case RtkFloat:
                 qualityIdx = 1;
                 break;
             default:
@@ -315,13 +313,13 @@ public final class GpsStatusViewModel extends TabFragmentViewModel implements NM
             // Per-format width passed to Angle.getFormatted: 5 for Deg, 3 for Dms, 6 for Dm.
             int angleWitdh = 0;
             switch (angleUnit) {
-                case Deg:
+                case Degree:
                     angleWitdh = 5;
                     break;
-                case Dms:
+                case DegMinSec:
                     angleWitdh = 3;
                     break;
-                case Dm:
+                case DegMin:
                     angleWitdh = 6;
                     break;
                 default:
@@ -428,11 +426,7 @@ public final class GpsStatusViewModel extends TabFragmentViewModel implements NM
             if (null != lastTxt) {
                 try {
                     // only parse text that is a valid float literal
-                    CompiledRegex floatRegex = FloatRegex.value;
-                    if (floatRegex.pattern.matcher(lastTxt).matches())
-                        last = Float.parseFloat(lastTxt);
-                    else
-                        last = null;
+                    last = kotlin.text.StringsKt.toFloatOrNull(lastTxt);
                 } catch (NumberFormatException e) { // no valid float
                     last = null;
                 }
@@ -639,7 +633,7 @@ public final class GpsStatusViewModel extends TabFragmentViewModel implements NM
     }
 
     @Override
-    public void onNMEAMissing(@NonNull Map<String, ? extends NMEAString> missing) {
+    public void onNMEAMissing(@NonNull Map<NMEAString.NmeaType, Integer> missing) {
     }
 
     @Override

@@ -22,7 +22,6 @@ import java.util.Locale;
 public final class NmeaViewModel extends TabFragmentViewModel
         implements NMEAModel.INMEAStatus {
 
-    private final static int INDEX = LicenceModel.INDEX_NMEA;
 
     public final LiveTextInfo statusText = new LiveTextInfo();
     public final LiveDataField<Boolean> enabledState = new LiveDataField<>();

@@ -6,13 +6,13 @@ import de.eltarix.lib.tracelog.Logger;
 
 public final class StatusTriggerViewModel extends TabActivityViewModel
 {
-    public final LiveDataTrigger m_TriggerFirstTab;
-    public final LiveDataTrigger m_TriggerThirdTab;
+    public final LiveDataTrigger firstTabTrigger;
+    public final LiveDataTrigger thirdTabTrigger;
 
     public StatusTriggerViewModel()
     {
-        m_TriggerFirstTab = new LiveDataTrigger();
-        m_TriggerThirdTab = new LiveDataTrigger();
+        firstTabTrigger = new LiveDataTrigger();
+        thirdTabTrigger = new LiveDataTrigger();
         Logger.INSTANCE.d("ctor");
     }
 
@@ -23,9 +23,9 @@ public final class StatusTriggerViewModel extends TabActivityViewModel
     {
         // Only pages 1 and 3 have triggers; page 2 or any other value fires nothing.
         if (1 == page)
-            m_TriggerFirstTab.fireTrigger(true);
+            firstTabTrigger.fireTrigger(true);
         else if (3 == page)
-            m_TriggerThirdTab.fireTrigger(true);
+            thirdTabTrigger.fireTrigger(true);
     }
 
 

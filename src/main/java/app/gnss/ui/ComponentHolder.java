@@ -1,8 +1,10 @@
 package app.gnss.ui;
 
-import com.google.android.gms.internal.measurement.K1_2;
+import android.app.Dialog;
+import android.util.Pair;
+import android.widget.ListView;
 
-import app.dialogs.LicenceDialog;
+import androidx.constraintlayout.widget.ConstraintLayout;
 
 import java.lang.ref.WeakReference;
 
@@ -11,7 +13,7 @@ import java.lang.ref.WeakReference;
  * collected and get() then returns null.
  */
 public final class ComponentHolder {
-    public K1_2 measurement;
-    public LicenceDialog dialog;
+    public Pair<ConstraintLayout, ListView> m_Binding;
+    public Dialog m_Dialog;
     public WeakReference ref;
 }

@@ -6,32 +6,32 @@ import androidx.lifecycle.Observer;
  * Lets a function serve as a LiveData Observer. Equality and hashing depend only on the wrapped
  * function.
  */
-public final class FunctionObserver implements Observer, k4.f_2 {
+public final class FunctionObserver implements Observer, kotlin.jvm.internal.FunctionAdapter {
 
     public final int kind;
 
-    public final k4.j_2 function;
+    public final kotlin.jvm.internal.Lambda function;
 
     /**
-     * function1 is cast to k4.j_2, so any other type throws ClassCastException here.
+     * function1 is cast to kotlin.jvm.internal.Lambda, so any other type throws ClassCastException here.
      */
-    public FunctionObserver(int kind, final j4.l_2 function1) {
+    public FunctionObserver(int kind, final kotlin.jvm.functions.Function1 function1) {
         this.kind = kind;
         switch (kind) {
             case 1:
-                this.function = (k4.j_2) function1;
+                this.function = (kotlin.jvm.internal.Lambda) function1;
                 return;
             case 2:
-                this.function = (k4.j_2) function1;
+                this.function = (kotlin.jvm.internal.Lambda) function1;
                 return;
             default:
-                this.function = (k4.j_2) function1;
+                this.function = (kotlin.jvm.internal.Lambda) function1;
                 return;
         }
     }
 
     /**
-     * Two observers are equal when the other object is both an Observer and a k4.f_2 whose
+     * Two observers are equal when the other object is both an Observer and a kotlin.jvm.internal.FunctionAdapter whose
      * delegate equals this function, regardless of kind.
      */
     @Override
@@ -41,22 +41,22 @@ public final class FunctionObserver implements Observer, k4.f_2 {
             case 0:
                 boolean isObserver = obj instanceof Observer;
                 result = false;
-                if (isObserver && (obj instanceof k4.f_2)) {
-                    result = this.function.equals(((k4.f_2) obj).getFunctionDelegate());
+                if (isObserver && (obj instanceof kotlin.jvm.internal.FunctionAdapter)) {
+                    result = this.function.equals(((kotlin.jvm.internal.FunctionAdapter) obj).getFunctionDelegate());
                 }
                 break;
             case 1:
                 boolean isObserver1 = obj instanceof Observer;
                 result = false;
-                if (isObserver1 && (obj instanceof k4.f_2)) {
-                    result = this.function.equals(((k4.f_2) obj).getFunctionDelegate());
+                if (isObserver1 && (obj instanceof kotlin.jvm.internal.FunctionAdapter)) {
+                    result = this.function.equals(((kotlin.jvm.internal.FunctionAdapter) obj).getFunctionDelegate());
                 }
                 break;
             default:
                 boolean isObserver2 = obj instanceof Observer;
                 result = false;
-                if (isObserver2 && (obj instanceof k4.f_2)) {
-                    result = this.function.equals(((k4.f_2) obj).getFunctionDelegate());
+                if (isObserver2 && (obj instanceof kotlin.jvm.internal.FunctionAdapter)) {
+                    result = this.function.equals(((kotlin.jvm.internal.FunctionAdapter) obj).getFunctionDelegate());
                 }
                 break;
         }
@@ -64,7 +64,7 @@ public final class FunctionObserver implements Observer, k4.f_2 {
     }
 
     @Override
-    public final X3.a_2 getFunctionDelegate() {
+    public final kotlin.Function getFunctionDelegate() {
         switch (this.kind) {
             case 0:
                 return this.function;
@@ -103,13 +103,13 @@ public final class FunctionObserver implements Observer, k4.f_2 {
     public final void onChanged(Object obj) {
         switch (this.kind) {
             case 0:
-                ((j4.l_2) this.function).invoke(obj);
+                ((kotlin.jvm.functions.Function1) this.function).invoke(obj);
                 return;
             case 1:
-                ((j4.l_2) this.function).invoke(obj);
+                ((kotlin.jvm.functions.Function1) this.function).invoke(obj);
                 return;
             default:
-                ((j4.l_2) this.function).invoke(obj);
+                ((kotlin.jvm.functions.Function1) this.function).invoke(obj);
                 return;
         }
     }

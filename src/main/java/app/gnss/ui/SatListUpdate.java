@@ -17,7 +17,7 @@ import java.util.List;
  * Takes the latest satellite list and rebuilds the adapter's items, with the satellites in use
  * placed ahead of the unused ones.
  */
-public final class SatListUpdate extends k4.j_2 implements j4.l_2 {
+public final class SatListUpdate extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final SatelliteFragment fragment;
 
     public SatListUpdate(SatelliteFragment satelliteFragment) {
@@ -67,7 +67,7 @@ public final class SatListUpdate extends k4.j_2 implements j4.l_2 {
             }
             // The two groups are ordered with different comparators. The in-use group is added
             // first.
-            for (GSVString.SatInfo satInfo : (List<GSVString.SatInfo>) Y3.i_2.J(inUse, new ComparatorFactory(2))) {
+            for (GSVString.SatInfo satInfo : (List<GSVString.SatInfo>) kotlin.collections.CollectionsKt.sortedWith(inUse, new ComparatorFactory(2))) {
                 items.add(new MultiLayoutListViewAdapter.ViewItem(satInfo, 0, 2, null));
             }
             ArrayList notInUse = new ArrayList();
@@ -76,12 +76,12 @@ public final class SatListUpdate extends k4.j_2 implements j4.l_2 {
                     notInUse.add(satInfo);
                 }
             }
-            for (GSVString.SatInfo satInfo : (List<GSVString.SatInfo>) Y3.i_2.J(notInUse, new ComparatorFactory(3))) {
+            for (GSVString.SatInfo satInfo : (List<GSVString.SatInfo>) kotlin.collections.CollectionsKt.sortedWith(notInUse, new ComparatorFactory(3))) {
                 items.add(new MultiLayoutListViewAdapter.ViewItem(satInfo, 0, 2, null));
             }
             // Items are rebuilt on every call, so an empty input gives an empty item list.
             satInfoAdapter.setItemList(items);
         }
-        return X3.j_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -19,7 +19,7 @@ import app.binding.AdListBaseBinding;
 import app.core.ConnectionType;
 import app.core.GpsSettings;
 import app.gps.AppModelHolder;
-import app.gps.GpsModel;
+import app.gps.LicenceModel;
 import app.gpsstatus.SatelliteViewModel;
 import app.gpsstatus.StatusTriggerViewModel;
 import app.gpsstatus.TabType;
@@ -30,12 +30,10 @@ import app.handlers.TriggerHandler;
  */
 public final class SatelliteFragment extends BaseTabFragment {
 
-    public final GpsModel gpsModel;
+    public final LicenceModel gpsModel;
 
     public SatelliteFragment() {
         super(1);
-        TabType tabType = TabType.Tacho;
-        int maxLines = GpsModel.MAX_LINES;
         // The app model is fetched once at construction and used for settings, ad state and banner
         // loading.
         this.gpsModel = AppModelHolder.getAppModel();
@@ -45,14 +43,13 @@ public final class SatelliteFragment extends BaseTabFragment {
     public final ViewDataBinding createViewAndBinding(TabFragmentViewModel model, int pageId, LayoutInflater layoutInflater, ViewGroup viewGroup) {
         SatelliteViewModel satelliteViewModel = (SatelliteViewModel) model;
         StatusTriggerViewModel statusTriggerViewModel;
-        TabType tabType = TabType.Tacho;
         AdListBaseBinding adListBaseBinding = null;
         // Any other page id is logged and returns null, so no view is created.
         if (pageId != 1) {
             Logger logger = Logger.INSTANCE;
             logger.e("Invalid pageId: " + pageId);
         } else {
-            AdListBaseBinding binding = (AdListBaseBinding) androidx.databinding.e_2.a(R.layout.adapter_sats, layoutInflater, viewGroup);
+            AdListBaseBinding binding = (AdListBaseBinding) androidx.databinding.DataBindingUtil.inflate(layoutInflater, R.layout.frag_status_sats, viewGroup, false);
             binding.setViewModel(satelliteViewModel);
             FragmentActivity activity = getActivity();
             ListView listView = binding.listView;
@@ -73,12 +70,12 @@ public final class SatelliteFragment extends BaseTabFragment {
                 statusTriggerViewModel = null;
             }
             if (statusTriggerViewModel != null) {
-                statusTriggerViewModel.statusTrigger.observe(getViewLifecycleOwner(), new FunctionObserver(0, new TriggerHandler(this, 5)));
+                statusTriggerViewModel.thirdTabTrigger.observe(getViewLifecycleOwner(), new FunctionObserver(0, new TriggerHandler(this, 5)));
             }
             updateAdVisibility(binding);
             // RaceBox devices over BLE show the title instead of the satellite list
             GpsSettings unitNames = this.gpsModel.unitNames;
-            boolean isRaceBox = unitNames.connectionType == ConnectionType.BluetoothLE && q4.m_2.K(unitNames.btlePairedName, "RaceBox", true);
+            boolean isRaceBox = unitNames.connectionType == ConnectionType.BluetoothLE && kotlin.text.StringsKt.contains(unitNames.btlePairedName, "RaceBox", true);
             // 0 is View.VISIBLE and 8 is View.GONE. A match shows only the title, otherwise the
             // container and list show and the title is gone.
             binding.titleText.setVisibility(isRaceBox ? 0 : 8);

@@ -4,16 +4,22 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
+import android.util.Pair;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
+import androidx.databinding.DataBindingUtil;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.widget.TextViewCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import app.ads.AdPlacement;
@@ -26,8 +32,6 @@ import app.gpsstatus.GpsStatusViewModel;
 import app.gpsstatus.StatusTriggerViewModel;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.internal.ads.m7;
-import com.google.android.gms.internal.measurement.K1_2;
 
 import de.eltarix.gpsconnector.main.MainSvc;
 import de.eltarix.lib.base.adapter.MultiLayoutListViewAdapter;
@@ -79,18 +83,18 @@ public final class TachoFragment extends BaseTabFragment {
         DetailBaseBinding detailBaseBinding = null;
         switch (pageId) {
             case 0:
-                DetailBaseBinding inflated = (DetailBaseBinding) e_2.a(2131558459, inflater, container);
+                DetailBaseBinding inflated = (DetailBaseBinding) DataBindingUtil.inflate(inflater, 2131558459, container, false);
                 Intrinsics.checkNotNullExpressionValue(inflated, "inflate(...)");
                 inflated.setViewModel(model);
                 Context context = getContext();
-                AppCompatTextView statusText = inflated.statusText;
+                AppCompatTextView statusText = inflated.labelText;
                 AppCompatTextView ratingText = inflated.ratingText;
                 // The highlight colour is applied only while a context is attached; otherwise both
                 // texts keep the colours from the layout.
                 if (context != null) {
-                    ColorStateList highlightColor = g3.u0_2.n(context, app.gnss.R.color.btn_highlight_text_color);
-                    R2.b_2.p(ratingText, highlightColor);
-                    R2.b_2.p(statusText, highlightColor);
+                    ColorStateList highlightColor = AppCompatResources.getColorStateList(context, app.gnss.R.color.btn_highlight_text_color);
+                    TextViewCompat.setCompoundDrawableTintList(ratingText, highlightColor);
+                    TextViewCompat.setCompoundDrawableTintList(statusText, highlightColor);
                 }
                 // Observers are tied to the view lifecycle, not the fragment, so a recreated view
                 // does not leave earlier observers active.
@@ -118,7 +122,7 @@ public final class TachoFragment extends BaseTabFragment {
                 detailBaseBinding = inflated;
                 break;
             default:
-                Logger.INSTANCE.e(m7.l(pageId, "Invalid pageId: "));
+                Logger.INSTANCE.e("Invalid pageId: " + pageId);
                 break;
         }
         return detailBaseBinding;
@@ -175,7 +179,7 @@ public final class TachoFragment extends BaseTabFragment {
                     break;
             }
             View divider2 = dataBinding.divider2;
-            AppCompatTextView connectedText = dataBinding.connectedText;
+            AppCompatTextView connectedText = dataBinding.ratingLabelText;
             // Licensed or ungated: the note is hidden and the divider is shown. Otherwise the
             // divider goes INVISIBLE (it keeps its space) and the note takes its place.
             if (z) {
@@ -195,6 +199,11 @@ public final class TachoFragment extends BaseTabFragment {
         updateAd(dataBinding);
     }
 
+    /** A tap on the position texts opens the GGA history. */
+    public final void handleClick() {
+        showGgaDialog();
+    }
+
     /**
      * Opens a dialog listing the service's GGA history. Does nothing when the fragment has no
      * activity.
@@ -204,7 +213,7 @@ public final class TachoFragment extends BaseTabFragment {
         FragmentActivity activity = getActivity();
         if (activity != null) {
             View dialogView = activity.getLayoutInflater().inflate(2131558454, null, false);
-            ListView listView = (ListView) X1.g_2.k(dialogView, 2131362090);
+            ListView listView = (ListView) dialogView.findViewById(2131362090);
             // A missing list view fails here with the resource name, not later with a bare null
             // dereference.
             if (listView == null) {
@@ -213,8 +222,8 @@ public final class TachoFragment extends BaseTabFragment {
             }
             // The dialog layout's root must be a ConstraintLayout; any other root fails this cast.
             ConstraintLayout constraintLayout = (ConstraintLayout) dialogView;
-            componentHolder.m_Binding = new K1_2(constraintLayout, 5, listView);
-            X0.u_2 alertDialogBuilder = new X0.u_2(activity, app.gnss.R.style.RetryDialogStyle);
+            componentHolder.m_Binding = new Pair<>(constraintLayout, listView);
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity, app.gnss.R.style.RetryDialogStyle);
             View customTitle = activity.getLayoutInflater().inflate(app.gnss.R.layout.dialog_title_centered, (ViewGroup) null);
             AppCompatTextView appCompatTextView = (AppCompatTextView) customTitle.findViewById(app.gnss.R.id.dialogTitle);
             if (appCompatTextView != null) {
@@ -224,27 +233,25 @@ public final class TachoFragment extends BaseTabFragment {
                 // Icon loading and tinting are best effort: a failure is logged and the title is
                 // shown without the icon.
                 try {
-                    ThreadLocal threadLocal = G.n_2.a;
                     Drawable icon = resources.getDrawable(app.gnss.R.drawable.smile, null);
                     if (icon != null) {
-                        Drawable wrappedIcon = R2.a_2.x(icon);
-                        wrappedIcon.setTint(G.n_2.b(resources, app.gnss.R.color.btn_highlight_text_color));
+                        Drawable wrappedIcon = DrawableCompat.wrap(icon);
+                        wrappedIcon.setTint(ResourcesCompat.getColor(resources, app.gnss.R.color.btn_highlight_text_color, null));
                         appCompatTextView.setCompoundDrawablesWithIntrinsicBounds(wrappedIcon, (Drawable) null, (Drawable) null, (Drawable) null);
                     }
                 } catch (Exception e) {
                     Logger.INSTANCE.ex(e);
                 }
             }
-            g.h alertParams = (g.h) alertDialogBuilder.r;
-            alertParams.e = customTitle;
-            K1_2 binding = componentHolder.m_Binding;
+            alertDialogBuilder.setCustomTitle(customTitle);
+            Pair<ConstraintLayout, ListView> binding = componentHolder.m_Binding;
             if (binding == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("m_Binding");
                 throw null;
             }
-            ConstraintLayout constraintLayout2 = (ConstraintLayout) binding.r;
-            alertParams.q = constraintLayout2;
-            componentHolder.m_Dialog = alertDialogBuilder.g();
+            ConstraintLayout constraintLayout2 = binding.first;
+            alertDialogBuilder.setView(constraintLayout2);
+            componentHolder.m_Dialog = alertDialogBuilder.create();
             // The holder refers to the fragment weakly, so the dialog and its click listener do
             // not keep the fragment reachable.
             componentHolder.ref = new WeakReference<>(this);
@@ -268,18 +275,18 @@ public final class TachoFragment extends BaseTabFragment {
             if (arrayList != null) {
                 positionAdapter.setItemList(arrayList);
             }
-            K1_2 binding2 = componentHolder.m_Binding;
+            Pair<ConstraintLayout, ListView> binding2 = componentHolder.m_Binding;
             if (binding2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("m_Binding");
                 throw null;
             }
-            ((ListView) binding2.s_3).setAdapter(positionAdapter);
-            K1_2 binding3 = componentHolder.m_Binding;
+            binding2.second.setAdapter(positionAdapter);
+            Pair<ConstraintLayout, ListView> binding3 = componentHolder.m_Binding;
             if (binding3 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("m_Binding");
                 throw null;
             }
-            ((ListView) binding3.s_3).setOnItemClickListener(new DeviceItemClickListener(componentHolder, positionAdapter, 2));
+            binding3.second.setOnItemClickListener(new DeviceItemClickListener(componentHolder, positionAdapter, 2));
             Dialog dialog = componentHolder.m_Dialog;
             if (dialog != null) {
                 // Shown only after the adapter and click listener are in place.

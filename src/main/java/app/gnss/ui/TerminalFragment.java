@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
+import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.FragmentActivity;
 
 import app.ads.AdPlacement;
@@ -20,7 +20,6 @@ import app.gpsstatus.NmeaViewModel;
 import app.gpsstatus.StatusTriggerViewModel;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.internal.ads.m7;
 
 import de.eltarix.gpsconnector.main.MainSvc;
 import de.eltarix.gpsconnector.status.views.NmeaListView;
@@ -74,7 +73,7 @@ public final class TerminalFragment extends BaseTabFragment {
         NmeaBaseBinding nmeaBaseBinding = null;
         switch (pageId) {
             case 2:
-                NmeaBaseBinding inflated = (NmeaBaseBinding) e_2.a(2131558460, inflater, container);
+                NmeaBaseBinding inflated = (NmeaBaseBinding) DataBindingUtil.inflate(inflater, 2131558460, container, false);
                 Intrinsics.checkNotNullExpressionValue(inflated, "inflate(...)");
                 inflated.setViewModel(nmeaViewModel);
                 FragmentActivity activity = getActivity();
@@ -86,8 +85,8 @@ public final class TerminalFragment extends BaseTabFragment {
                     nmeaList.setAdapter(stringQueueAdapter);
                     nmeaList.setPrevViewResId(app.gnss.R.id.terminal_prev_line);
                     nmeaList.setNextViewResId(app.gnss.R.id.terminal_next_line);
-                    this.logOffColor = g3.u0_2.n(activity, app.gnss.R.color.status_red);
-                    this.logOnColor = g3.u0_2.n(activity, app.gnss.R.color.btn_highlight_text_color);
+                    this.logOffColor = androidx.appcompat.content.res.AppCompatResources.getColorStateList(activity, app.gnss.R.color.status_red);
+                    this.logOnColor = androidx.appcompat.content.res.AppCompatResources.getColorStateList(activity, app.gnss.R.color.btn_highlight_text_color);
                 }
                 // Each status text change pulls pending raw lines into the list.
                 nmeaViewModel.statusText.observe(getViewLifecycleOwner(), new FunctionObserver(2, new NmeaLineObserver(this, 0)));
@@ -111,10 +110,10 @@ public final class TerminalFragment extends BaseTabFragment {
                 if (Build.VERSION.SDK_INT >= 23) {
                     Context context = getContext();
                     if (context != null) {
-                        ColorStateList iconTint = g3.u0_2.n(context, app.gnss.R.color.button_icon_tint);
+                        ColorStateList iconTint = androidx.appcompat.content.res.AppCompatResources.getColorStateList(context, app.gnss.R.color.button_icon_tint);
                         Drawable[] compoundDrawablesRelative = inflated.resetButton.getCompoundDrawablesRelative();
                         Intrinsics.checkNotNullExpressionValue(compoundDrawablesRelative, "getCompoundDrawablesRelative(...)");
-                        Drawable drawable = (Drawable) Y3.g_2.K(1, compoundDrawablesRelative);
+                        Drawable drawable = (Drawable) kotlin.collections.ArraysKt.getOrNull(compoundDrawablesRelative, 1);
                         if (drawable != null) {
                             drawable.setTintList(iconTint);
                         }
@@ -123,7 +122,7 @@ public final class TerminalFragment extends BaseTabFragment {
                 updateLogButton(inflated);
                 return inflated;
             default:
-                Logger.INSTANCE.e(m7.l(pageId, "Invalid pageId: "));
+                Logger.INSTANCE.e("Invalid pageId: " + pageId);
                 return nmeaBaseBinding;
         }
     }
@@ -172,7 +171,7 @@ public final class TerminalFragment extends BaseTabFragment {
         }
         ColorStateList colorStateList = z ? this.logOnColor : this.logOffColor;
         AppCompatButton appCompatButton = binding.resetButton;
-        R2.b_2.p(appCompatButton, colorStateList);
+        androidx.core.widget.TextViewCompat.setCompoundDrawableTintList(appCompatButton, colorStateList);
         appCompatButton.setEnabled(!z);
     }
 }

@@ -10,7 +10,7 @@ import app.views.ViewTintUtils;
 /**
  * Observer callback whose kind picks which part of the tacho view an incoming value changes.
  */
-public final class ViewStateUpdate extends k4.j_2 implements j4.l_2 {
+public final class ViewStateUpdate extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
 
     public final int kind;
 
@@ -95,6 +95,6 @@ public final class ViewStateUpdate extends k4.j_2 implements j4.l_2 {
                 break;
             }
         }
-        return X3.j_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }
