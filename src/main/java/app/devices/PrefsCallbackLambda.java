@@ -3,8 +3,6 @@ package app.devices;
 import app.core.GpsSettings;
 import de.eltarix.gpsconnector.prefs.model.PrefsActivity;
 
-import kotlinx.coroutines.internal.UndeliveredElementException;
-
 /**
  * Callback lambdas of the Bluetooth pages
  */
@@ -70,17 +68,6 @@ public final class PrefsCallbackLambda extends kotlin.jvm.internal.Lambda implem
                 // endregion Clear the paired Bluetooth SPP device when confirmed and open the system settings
 
             default:
-                // region Report an undelivered element to the coroutine context
-                {
-                    Throwable value = (Throwable) gra;
-                    // An exception is reported only when one is returned. A null result means
-                    // nothing was undelivered.
-                    UndeliveredElementException u_ele = x4.a_2.a((kotlin.jvm.functions.Function1) this.owner, this.target, null);
-                    if (u_ele != null) {
-                        s4.w_2.h((a4.i_2) this.callback, u_ele);
-                    }
-                }
-                // endregion Report an undelivered element to the coroutine context
                 return kotlin.Unit.INSTANCE;
         }
     }

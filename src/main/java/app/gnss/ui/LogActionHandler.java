@@ -6,8 +6,6 @@ import android.net.Uri;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.gms.internal.ads.gu;
-
 import de.eltarix.lib.tracelog.Logger;
 
 import kotlin.Unit;
@@ -46,8 +44,8 @@ public final class LogActionHandler extends Lambda implements Function2 {
             try {
                 File file = new File(terminalFragment.state.licenceLogPath);
                 FileWalkDirection walkDirection = FileWalkDirection.TOP_DOWN;
-                FileTreeWalk fileTreeWalk = new FileTreeWalk(file, walkDirection);
-                gu fileIterator = new gu(fileTreeWalk);
+                FileTreeWalk fileTreeWalk = kotlin.io.FilesKt.walk(file, walkDirection);
+                java.util.Iterator<File> fileIterator = fileTreeWalk.iterator();
                 while (fileIterator.hasNext()) {
                     File logFile = (File) fileIterator.next();
                     if (logFile.isFile()) {
@@ -72,7 +70,7 @@ public final class LogActionHandler extends Lambda implements Function2 {
                 Intent intent = new Intent("android.intent.action.SEND");
                 String string = terminalFragment.getString(app.gnss.R.string.msg_share);
                 Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                Uri uri = FileProvider.d(fragmentActivity, file3);
+                Uri uri = FileProvider.getUriForFile(fragmentActivity, fragmentActivity.getPackageName() + ".fileprovider", file3);
                 intent.setType("*/*");
                 intent.putExtra("android.intent.extra.STREAM", uri);
                 intent.putExtra("android.intent.extra.SUBJECT", terminalFragment.getString(app.gnss.R.string.app_name) + " - " + string);

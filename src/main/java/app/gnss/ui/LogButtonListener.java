@@ -10,7 +10,6 @@ import app.binding.NmeaBaseBinding;
 import app.gps.LicenceModel;
 import app.retry.AlertDialogBuilder;
 
-import com.google.android.gms.internal.ads.gu;
 
 import de.eltarix.gpsconnector.main.MainSvc;
 import de.eltarix.lib.core.nmea.IpcNMEAServer;
@@ -100,8 +99,8 @@ public final class LogButtonListener implements View.OnClickListener {
                 try {
                     File file = new File(licenceModel.licenceLogPath);
                     FileWalkDirection walkDirection = FileWalkDirection.TOP_DOWN;
-                    FileTreeWalk fileTreeWalk = new FileTreeWalk(file, walkDirection);
-                    gu fileIterator = new gu(fileTreeWalk);
+                    FileTreeWalk fileTreeWalk = kotlin.io.FilesKt.walk(file, walkDirection);
+                    java.util.Iterator<File> fileIterator = fileTreeWalk.iterator();
                     while (fileIterator.hasNext()) {
                         File logFile = (File) fileIterator.next();
                         if (logFile.isFile()) {
@@ -137,13 +136,11 @@ public final class LogButtonListener implements View.OnClickListener {
                     // it. The list order must match the items.
                     LogActionHandler logActionHandler = new LogActionHandler(terminalFragment2, arrayList, activity);
                     Intrinsics.checkNotNullParameter(items, "items");
-                    x2.b_2 dialogBuilder = alertDialogBuilder.createBuilder(activity, null);
+                    androidx.appcompat.app.AlertDialog.Builder dialogBuilder = alertDialogBuilder.createBuilder(activity, null);
                     DialogActionListener dialogActionListener = new DialogActionListener(logActionHandler);
-                    g.h alertParams = (g.h) dialogBuilder.r;
-                    alertParams.k = string2;
-                    alertParams.l = dialogActionListener;
-                    dialogBuilder.u(items, -1, new ChoiceClickListener(items, logActionHandler, 1));
-                    dialogBuilder.k();
+                    dialogBuilder.setNeutralButton(string2, dialogActionListener);
+                    dialogBuilder.setSingleChoiceItems(items, -1, new ChoiceClickListener(items, logActionHandler, 1));
+                    dialogBuilder.show();
                 }
                 // The button state is refreshed in every case, since logging may have just
                 // stopped.

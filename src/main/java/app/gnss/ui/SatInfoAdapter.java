@@ -10,8 +10,8 @@ import androidx.fragment.app.FragmentActivity;
 import de.eltarix.lib.base.adapter.MultiLayoutListViewAdapter;
 import de.eltarix.lib.core.nmea.GSVString;
 
-import app.colors.ColorHelper;
-import app.views.ViewTintUtils;
+import androidx.core.content.ContextCompat;
+import androidx.core.widget.ImageViewCompat;
 
 import java.util.Locale;
 
@@ -100,12 +100,12 @@ public final class SatInfoAdapter extends MultiLayoutListViewAdapter {
         // Both branches set tint and image together, so the row never keeps the other state's tint
         // or icon.
         if (satInfo.getInUse()) {
-          ViewTintUtils.setImageTint(imgState,
-                 ColorStateList.valueOf(ColorHelper.getColor(rootView.getContext(),R.color.icon_state_ok)));
+          ImageViewCompat.setImageTintList(imgState,
+                 ColorStateList.valueOf(ContextCompat.getColor(rootView.getContext(),R.color.icon_state_ok)));
           imgState.setImageResource(R.drawable.fac_favorite_icon_outline);
         } else {
-          ViewTintUtils.setImageTint(imgState,
-                 ColorStateList.valueOf(ColorHelper.getColor(rootView.getContext(),R.color.icon_state_neutral)));
+          ImageViewCompat.setImageTintList(imgState,
+                 ColorStateList.valueOf(ContextCompat.getColor(rootView.getContext(),R.color.icon_state_neutral)));
           imgState.setImageResource(R.drawable.fac_placebo_icon_outline);
         }
       }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 
 import app.binding.DetailBaseBinding;
-import app.colors.ColorHelper;
-import app.views.ViewTintUtils;
+import androidx.core.content.ContextCompat;
+import androidx.core.widget.ImageViewCompat;
 
 /**
  * Observer callback whose kind picks which part of the tacho view an incoming value changes.
@@ -36,10 +36,10 @@ public final class ViewStateUpdate extends kotlin.jvm.internal.Lambda implements
                 Context context = tachoFragment.getContext();
                 // A null context means the fragment is not attached, and the tint is skipped.
                 if (context != null) {
-                    int color = ColorHelper.getColor(context, intValue);
+                    int color = ContextCompat.getColor(context, intValue);
                     DetailBaseBinding tachoBinding = tachoFragment.getTachoBinding();
                     if (tachoBinding != null) {
-                        ViewTintUtils.setImageTint(tachoBinding.icon3, ColorStateList.valueOf(color));
+                        ImageViewCompat.setImageTintList(tachoBinding.icon3, ColorStateList.valueOf(color));
                     }
                 }
                 break;
@@ -51,10 +51,10 @@ public final class ViewStateUpdate extends kotlin.jvm.internal.Lambda implements
                 Context context = tachoFragment.getContext();
                 if (context != null) {
                     // true tints icon1 neutral, false tints it as bad.
-                    int color = ColorHelper.getColor(context, booleanValue ? R.color.icon_state_neutral : R.color.icon_state_bad);
+                    int color = ContextCompat.getColor(context, booleanValue ? R.color.icon_state_neutral : R.color.icon_state_bad);
                     DetailBaseBinding tachoBinding = tachoFragment.getTachoBinding();
                     if (tachoBinding != null) {
-                        ViewTintUtils.setImageTint(tachoBinding.icon1, ColorStateList.valueOf(color));
+                        ImageViewCompat.setImageTintList(tachoBinding.icon1, ColorStateList.valueOf(color));
                     }
                 }
                 break;
