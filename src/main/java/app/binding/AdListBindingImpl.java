@@ -42,7 +42,7 @@ public final class AdListBindingImpl extends AdListBaseBinding {
 
     public AdListBindingImpl(View root) {
         // 12 is the array size, covering slots 0–11 cast below.
-        this(root, f(root, 12, VIEW_IDS));
+        this(root, mapBindings(null, root, 12, null, VIEW_IDS));
     }
 
     private AdListBindingImpl(View root, Object[] bindings) {
@@ -95,7 +95,7 @@ public final class AdListBindingImpl extends AdListBaseBinding {
                     viewModelSatCountText = viewModel.satCountText;
                 }
                 // Called even with null; id 0 matches case 0 in g.
-                m(0, viewModelSatCountText);
+                updateLiveDataRegistration(0, viewModelSatCountText);
 
 
                 if (viewModelSatCountText != null) {
@@ -110,7 +110,7 @@ public final class AdListBindingImpl extends AdListBaseBinding {
                         // read viewModel.viewSatCountText
                         viewModelViewSatCountText = viewModel.viewSatCountText;
                     }
-                m(1, viewModelViewSatCountText);
+                updateLiveDataRegistration(1, viewModelViewSatCountText);
 
 
                     if (viewModelViewSatCountText != null) {
@@ -139,7 +139,7 @@ public final class AdListBindingImpl extends AdListBaseBinding {
      * Id 0 is satCountText and id 1 is viewSatCountText; only field 0 marks them dirty, and true
      * means a rebind is needed.
      */
-    @Override public final boolean g(int localFieldId, int field, Object obj) {
+    @Override public final boolean onFieldChange(int localFieldId, Object obj, int field) {
         switch (localFieldId) {
             case 0 :
                 LiveTextInfo satCountText = (LiveTextInfo) obj;

@@ -14,7 +14,7 @@ import de.eltarix.lib.mvvm.binding.livedata.LiveDataField;
 import de.eltarix.lib.mvvm.binding.livedata.LiveTextInfo;
 
 import app.gpsstatus.GpsStatusViewModel;
-import adapter.BindingAdapters;
+import adapters.BindingAdapters;
 
 /**
  * Binds a GpsStatusViewModel's live text, color and icon fields to the detail layout. Each
@@ -54,7 +54,7 @@ public final class DetailBinding extends DetailBaseBinding {
 
     public DetailBinding(View root) {
         // 33 slots cover indices 0 to 32, the highest slot used in sViewsWithIds.
-        this(root, ViewDataBinding.f(root, 33, sViewsWithIds));
+        this(root, mapBindings(null, root, 33, null, sViewsWithIds));
     }
 
     private DetailBinding(View root, Object[] bindings) {
@@ -83,25 +83,25 @@ public final class DetailBinding extends DetailBaseBinding {
                 null,
                 (View) bindings[17]);
         // initialize components
-        this.batteryImageView.setTag(null);
+        this.icon2.setTag(null);
         // initialize root
         ((ConstraintLayout) bindings[0]).setTag(null);
         // Tags on bound views are cleared so the root tag set below is the one the binding relies
         // on.
-        this.altitudeTextView.setTag(null);
-        this.subtitleTextView.setTag(null);
-        this.courseTextView.setTag(null);
-        this.courseDirectionTextView.setTag(null);
-        this.altDeviationTextView.setTag(null);
-        this.posDeviationTextView.setTag(null);
-        this.latitudeTextView.setTag(null);
-        this.longitudeTextView.setTag(null);
-        this.qualityTextView.setTag(null);
-        this.satInUseTextView.setTag(null);
-        this.satInViewTextView.setTag(null);
-        this.timeView.setTag(null);
-        this.speedTextView.setTag(null);
-        this.velocityTextView.setTag(null);
+        this.titleText.setTag(null);
+        this.subtitleText.setTag(null);
+        this.bodyText.setTag(null);
+        this.timeText.setTag(null);
+        this.dateText.setTag(null);
+        this.priceText.setTag(null);
+        this.ratingText.setTag(null);
+        this.labelText.setTag(null);
+        this.valueText.setTag(null);
+        this.unitText.setTag(null);
+        this.noteText.setTag(null);
+        this.divider2.setTag(null);
+        this.footerText.setTag(null);
+        this.linkText.setTag(null);
         // initialize bindings
         this.setRootTag(root);
         // initialize invalidate all
@@ -132,14 +132,14 @@ public final class DetailBinding extends DetailBaseBinding {
         final String satInUse, satInView;
         final String velocityText;
         // get values
-        final GpsStatusViewModel vm = mViewModel;
+        final GpsStatusViewModel vm = viewModel;
         // sequential event processing
         if ((flags & 0x3ffffL) != 0) {
             // Every field mask also carries 0x30000, so swapping the view model or invalidating
             // all re-reads every field. For example, 0x30004 is altitudeText's own bit 0x4 plus
             // 0x10000 plus 0x20000.
             if ((flags & 0x30001L) != 0) {
-                final LiveTextInfo info = vm != null ? vm.subtitleInfo : null;
+                final LiveTextInfo info = vm != null ? vm.batteryText : null;
                 // The registration index must equal the case in g and the dirty bit's position
                 // (index n sets 1 << n). Passing null drops any earlier observer for this slot, so
                 // a null view model leaves nothing observed.
@@ -176,11 +176,11 @@ public final class DetailBinding extends DetailBaseBinding {
                 final boolean valid = isPositionValid != null && isPositionValid;
                 flags |= valid ? 0x280000L : 0x140000L;
                 longitudeColor = valid
-                        ? ViewDataBinding.getColorFromResource(longitudeTextView, 2131099718)
-                        : ViewDataBinding.getColorFromResource(longitudeTextView, 2131099721);
+                        ? getColorFromResource(labelText, 2131099718)
+                        : getColorFromResource(labelText, 2131099721);
                 latitudeColor = valid
-                        ? ViewDataBinding.getColorFromResource(latitudeTextView, 2131099718)
-                        : ViewDataBinding.getColorFromResource(latitudeTextView, 2131099721);
+                        ? getColorFromResource(ratingText, 2131099718)
+                        : getColorFromResource(ratingText, 2131099721);
             } else {
                 latitudeColor = 0;
                 longitudeColor = 0;
@@ -277,55 +277,55 @@ public final class DetailBinding extends DetailBaseBinding {
         }
         // sequential view updates
         if ((flags & 0x30040L) != 0) {
-            this.batteryImageView.setImageResource(batteryIcon);
+            this.icon2.setImageResource(batteryIcon);
         }
         if ((flags & 0x30004L) != 0) {
-            BindingAdapters.setText(this.altitudeTextView, altitude);
+            BindingAdapters.setText(this.titleText, altitude);
         }
         if ((flags & 0x30001L) != 0) {
-            BindingAdapters.setText(this.subtitleTextView, subtitle);
+            BindingAdapters.setText(this.subtitleText, subtitle);
         }
         if ((flags & 0x30400L) != 0) {
-            BindingAdapters.setText(this.courseTextView, course);
+            BindingAdapters.setText(this.bodyText, course);
         }
         if ((flags & 0x30800L) != 0) {
-            BindingAdapters.setText(this.courseDirectionTextView, courseI);
+            BindingAdapters.setText(this.timeText, courseI);
         }
         if ((flags & 0x30200L) != 0) {
-            BindingAdapters.setText(this.altDeviationTextView, altDeviation);
+            BindingAdapters.setText(this.dateText, altDeviation);
         }
         if ((flags & 0x31000L) != 0) {
-            BindingAdapters.setText(this.posDeviationTextView, posDeviation);
+            BindingAdapters.setText(this.priceText, posDeviation);
         }
         if ((flags & 0x30100L) != 0) {
-            BindingAdapters.setText(this.latitudeTextView, latitude);
+            BindingAdapters.setText(this.ratingText, latitude);
         }
         // Both colors are applied together because they come from the same bit.
         if ((flags & 0x30010L) != 0) {
-            this.latitudeTextView.setTextColor(latitudeColor);
-            this.longitudeTextView.setTextColor(longitudeColor);
+            this.ratingText.setTextColor(latitudeColor);
+            this.labelText.setTextColor(longitudeColor);
         }
         if ((flags & 0x38000L) != 0) {
-            BindingAdapters.setText(this.longitudeTextView, longitude);
+            BindingAdapters.setText(this.labelText, longitude);
         }
         if ((flags & 0x30020L) != 0) {
-            BindingAdapters.setText(this.qualityTextView, quality);
+            BindingAdapters.setText(this.valueText, quality);
         }
         if ((flags & 0x30080L) != 0) {
-            BindingAdapters.setText(this.satInUseTextView, satInUse);
+            BindingAdapters.setText(this.unitText, satInUse);
         }
         if ((flags & 0x30002L) != 0) {
-            BindingAdapters.setText(this.satInViewTextView, satInView);
+            BindingAdapters.setText(this.noteText, satInView);
         }
         if ((flags & 0x30008L) != 0) {
             // The cast throws ClassCastException unless this view is an AppCompatTextView.
-            BindingAdapters.setText((AppCompatTextView) this.timeView, timeText);
+            BindingAdapters.setText((AppCompatTextView) this.divider2, timeText);
         }
         if ((flags & 0x34000L) != 0) {
-            BindingAdapters.setText(this.speedTextView, speedValue);
+            BindingAdapters.setText(this.footerText, speedValue);
         }
         if ((flags & 0x32000L) != 0) {
-            BindingAdapters.setText(this.velocityTextView, velocityText);
+            BindingAdapters.setText(this.linkText, velocityText);
         }
     }
 
@@ -339,7 +339,7 @@ public final class DetailBinding extends DetailBaseBinding {
     }
 
     @Override
-    public final boolean g(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
                 return onSubtitleInfoChanged(fieldId);
@@ -402,7 +402,7 @@ public final class DetailBinding extends DetailBaseBinding {
     public final void setViewModel(GpsStatusViewModel val) {
         // The model is stored before the bit is set, so the next executeBindings reads the new
         // model. A null model clears every registration and writes null text and default colors.
-        this.mViewModel = val;
+        this.viewModel = val;
         synchronized(this) {
             // 0x10000 is part of every field mask, so all sixteen observers move to the new
             // model's fields.

@@ -4,7 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.databinding.n_2;
+import androidx.databinding.ViewDataBinding;
 
 /**
  * Binding for an info item layout that has no bound variables.
@@ -25,30 +25,30 @@ public final class InfoItemBinding extends BaseBinding {
     }
 
     public InfoItemBinding(View root) {
-        this(root, n_2.f(root, 8, viewIdIndex));
+        this(root, mapBindings(null, root, 8, null, viewIdIndex));
     }
 
     private InfoItemBinding(View root, Object[] bindings) {
         // No local fields are observed, so g() always returns false.
         super(null, root, 0);
         ((LinearLayout) bindings[0]).setTag(null);
-        k(root);
+        setRootTag(root);
         synchronized (this) {
             // One pending bit, so d() is true until the first a() clears it.
             dirtyFlags = 1;
         }
-        i();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }
     }
 
     @Override
-    public void a() {
+    public void executeBindings() {
         // Nothing is bound; a pass only clears the pending bit.
         synchronized (this) {
             dirtyFlags = 0;
@@ -56,12 +56,12 @@ public final class InfoItemBinding extends BaseBinding {
     }
 
     @Override
-    public boolean g(int localFieldId, int bindingVersion, Object viewModel) {
+    public boolean onFieldChange(int localFieldId, Object viewModel, int bindingVersion) {
         return false;
     }
 
     @Override
-    public boolean l(int variableResId, Object value) {
+    public boolean setVariable(int variableResId, Object value) {
         return true;
     }
 }

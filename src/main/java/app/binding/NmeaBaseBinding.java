@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.databinding.n_2;
+import androidx.databinding.ViewDataBinding;
 
 import com.google.android.gms.ads.AdView;
 
@@ -14,7 +14,7 @@ import de.eltarix.gpsconnector.status.views.NmeaListView;
 /**
  * Abstract base for NMEA screen bindings.
  */
-public abstract class NmeaBaseBinding extends n_2 {
+public abstract class NmeaBaseBinding extends ViewDataBinding {
     /**
      * Views are fixed once the constructor runs; only viewModel changes, and it does so through
      * setViewModel.

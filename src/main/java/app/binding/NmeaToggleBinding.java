@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.databinding.n_2;
+import androidx.databinding.ViewDataBinding;
 
 import com.google.android.gms.ads.AdView;
 
@@ -42,7 +42,7 @@ public final class NmeaToggleBinding extends NmeaBaseBinding {
 
     public NmeaToggleBinding(View root) {
         // bindings[] is read up to index 6, and 7 is one past that.
-        this(root, n_2.f(root, 7, viewIdIndex));
+        this(root, mapBindings(null, root, 7, null, viewIdIndex));
     }
 
     private NmeaToggleBinding(View root, Object[] bindings) {
@@ -51,25 +51,25 @@ public final class NmeaToggleBinding extends NmeaBaseBinding {
         toggleButton.setTag(null);
         ((ConstraintLayout) bindings[0]).setTag(null);
         statusText.setTag(null);
-        k(root);
+        setRootTag(root);
         clickListener = new ButtonClickListener(this, 2);
         synchronized (this) {
             // Only the first-bind bit. It lies inside both refresh masks 0xd and 0xe, and alone it
             // guards attaching the click listener.
             dirtyFlags = 8;
         }
-        i();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }
     }
 
     @Override
-    public void a() {
+    public void executeBindings() {
         long dirty;
         synchronized (this) {
             // Snapshot and clear under the lock that g() and markDirty0 use, so a change arriving
@@ -87,14 +87,14 @@ public final class NmeaToggleBinding extends NmeaBaseBinding {
             // replaced, or on the first bind.
             if ((dirty & 0xd) != 0) {
                 var statusInfo = vm != null ? vm.statusText : null;
-                m(0, statusInfo);
+                updateLiveDataRegistration(0, statusInfo);
                 status = statusInfo != null ? (String) statusInfo.getValue() : null;
             }
             // 0xe = 0x2 | 0x4 | 0x8: the same rule for the enabled state, which drives both the
             // label and the icon.
             if ((dirty & 0xe) != 0) {
                 var enabledInfo = vm != null ? vm.enabledState : null;
-                m(1, enabledInfo);
+                updateLiveDataRegistration(1, enabledInfo);
                 Boolean enabled = enabledInfo != null ? (Boolean) enabledInfo.getValue() : null;
 
                 // A missing model or null value counts as disabled.
@@ -136,7 +136,7 @@ public final class NmeaToggleBinding extends NmeaBaseBinding {
     }
 
     @Override
-    public boolean g(int localFieldId, int bindingVersion, Object viewModel) {
+    public boolean onFieldChange(int localFieldId, Object viewModel, int bindingVersion) {
         return switch (localFieldId) {
             case 0 -> {
                 final LiveTextInfo field = (LiveTextInfo) viewModel;
@@ -159,7 +159,7 @@ public final class NmeaToggleBinding extends NmeaBaseBinding {
     }
 
     @Override
-    public boolean l(int variableResId, Object value) {
+    public boolean setVariable(int variableResId, Object value) {
         boolean variableSet = true;
         if (1 == variableResId) {
             setViewModel((NmeaViewModel) value);
@@ -178,7 +178,7 @@ public final class NmeaToggleBinding extends NmeaBaseBinding {
             dirtyFlags |= 0x4;
         }
         notifyPropertyChanged(1);
-        i();
+        requestRebind();
     }
 
     public final boolean markDirty0(int index) {

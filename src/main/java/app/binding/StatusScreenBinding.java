@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.databinding.n_2;
+import androidx.databinding.ViewDataBinding;
 
 import com.google.android.gms.ads.AdView;
 
@@ -43,7 +43,7 @@ public final class StatusScreenBinding extends DetailBaseBinding {
     public StatusScreenBinding(View root) {
         // bindings[] is read up to index 23 below, and 24 is one past that; raising an index in
         // viewIdIndex or the constructor means raising this count too.
-        this(root, n_2.f(root, 24, viewIdIndex));
+        this(root, mapBindings(null, root, 24, null, viewIdIndex));
     }
 
     private StatusScreenBinding(View root, Object[] bindings) {
@@ -54,7 +54,7 @@ public final class StatusScreenBinding extends DetailBaseBinding {
                 (AppCompatTextView) bindings[16], (AppCompatTextView) bindings[15], (AppCompatTextView) bindings[6],
                 (AppCompatTextView) bindings[4], (AppCompatTextView) bindings[5], (View) bindings[1],
                 (AppCompatTextView) bindings[8], (AppCompatTextView) bindings[9], null, (View) bindings[19], null);
-        favoriteButton.setTag(null);
+        icon2.setTag(null);
         ((ConstraintLayout) bindings[0]).setTag(null);
         titleText.setTag(null);
         subtitleText.setTag(null);
@@ -70,17 +70,17 @@ public final class StatusScreenBinding extends DetailBaseBinding {
         divider2.setTag(null);
         footerText.setTag(null);
         linkText.setTag(null);
-        k(root);
+        setRootTag(root);
         synchronized (this) {
             // Only the initial bit is set. Every refresh mask in a() includes 0x20000, so this
             // single bit makes the first pass read all sixteen fields.
             dirtyFlags = 0x20000;
         }
-        i();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             // True while any field change, view model swap or initial bind is still unapplied.
             return dirtyFlags != 0;
@@ -88,7 +88,7 @@ public final class StatusScreenBinding extends DetailBaseBinding {
     }
 
     @Override
-    public void a() {
+    public void executeBindings() {
         long dirty;
         // Read and clear under the same lock the markDirty methods use. A change arriving after
         // this point sets its bit again and is picked up next pass instead of being lost.
@@ -123,32 +123,32 @@ public final class StatusScreenBinding extends DetailBaseBinding {
             // 0x20 | 0x30000 = 0x30020, so it is re-read when it changed, when the view model was
             // replaced, or on the first bind.
             if ((dirty & 0x30001) != 0) {
-                titleInfo = vm != null ? vm.titleInfo : null;
+                titleInfo = vm != null ? vm.batteryText : null;
                 // The index passed here is the same id that g() switches on and the bit it sets (1
                 // << 0 here). Keep all three aligned when adding a field.
-                m(0, titleInfo);
+                updateLiveDataRegistration(0, titleInfo);
                 title = titleInfo != null ? (String) titleInfo.getValue() : null;
             }
             LiveDataField satInView = null;
             if ((dirty & 0x30002) != 0) {
-                satInView = vm != null ? vm.satInView : null;
-                m(1, satInView);
+                satInView = vm != null ? vm.satInViewText : null;
+                updateLiveDataRegistration(1, satInView);
                 note = satInView != null ? (String) satInView.getValue() : null;
             }
             if ((dirty & 0x30004) != 0) {
-                var altitude = vm != null ? vm.altitude : null;
-                m(2, altitude);
+                var altitude = vm != null ? vm.altitudeText : null;
+                updateLiveDataRegistration(2, altitude);
                 body = altitude != null ? (String) altitude.getValue() : null;
             }
             LiveTextInfo time1Info = null;
             if ((dirty & 0x30008) != 0) {
-                time1Info = vm != null ? vm.time1Info : null;
-                m(3, time1Info);
+                time1Info = vm != null ? vm.timeText : null;
+                updateLiveDataRegistration(3, time1Info);
                 time = time1Info != null ? (String) time1Info.getValue() : null;
             }
             if ((dirty & 0x30010) != 0) {
-                var valid = vm != null ? vm.valid : null;
-                m(4, valid);
+                var valid = vm != null ? vm.positionValid : null;
+                updateLiveDataRegistration(4, valid);
                 var on = valid != null ? (Boolean) valid.getValue() : null;
                 // A missing view model, missing field or null value all count as false and pick
                 // the second color resource.
@@ -159,73 +159,73 @@ public final class StatusScreenBinding extends DetailBaseBinding {
                     dirty |= valMask;
                 }
                 textColor = isOn
-                        ? n_2.c(labelText, 2131099718)
-                        : n_2.c(labelText, 2131099721);
+                        ? getColorFromResource(labelText, 2131099718)
+                        : getColorFromResource(labelText, 2131099721);
                 ratingColor = isOn
-                        ? n_2.c(ratingText, 2131099718)
-                        : n_2.c(ratingText, 2131099721);
+                        ? getColorFromResource(ratingText, 2131099718)
+                        : getColorFromResource(ratingText, 2131099721);
             }
             LiveTextInfo elevDiffUpInfo = null;
             if ((dirty & 0x30020) != 0) {
-                elevDiffUpInfo = vm != null ? vm.elevDiffUpInfo : null;
-                m(5, elevDiffUpInfo);
+                elevDiffUpInfo = vm != null ? vm.qualityText : null;
+                updateLiveDataRegistration(5, elevDiffUpInfo);
                 value = elevDiffUpInfo != null ? (String) elevDiffUpInfo.getValue() : null;
             }
             if ((dirty & 0x30040) != 0) {
-                var satTypes = vm != null ? vm.satTypes : null;
-                m(6, satTypes);
+                var satTypes = vm != null ? vm.batteryIcon : null;
+                updateLiveDataRegistration(6, satTypes);
                 var icon = satTypes != null ? (Integer) satTypes.getValue() : null;
                 // A null icon becomes 0, which is what setImageResource receives below.
                 iconRes = icon != null ? icon : 0;
             }
             if ((dirty & 0x30080) != 0) {
-                var satFix = vm != null ? vm.satFix : null;
-                m(7, satFix);
+                var satFix = vm != null ? vm.satInUseText : null;
+                updateLiveDataRegistration(7, satFix);
                 unit = satFix != null ? (String) satFix.getValue() : null;
             }
             if ((dirty & 0x30100) != 0) {
-                var elevDiffDown = vm != null ? vm.elevDiffDown : null;
-                m(8, elevDiffDown);
+                var elevDiffDown = vm != null ? vm.altDeviationText : null;
+                updateLiveDataRegistration(8, elevDiffDown);
                 date = elevDiffDown != null ? (String) elevDiffDown.getValue() : null;
             }
             if ((dirty & 0x30200) != 0) {
-                var satInUse = vm != null ? vm.satInUse : null;
-                m(9, satInUse);
+                var satInUse = vm != null ? vm.latitudeText : null;
+                updateLiveDataRegistration(9, satInUse);
                 rating = satInUse != null ? (String) satInUse.getValue() : null;
             }
             LiveTextInfo elevAbsInfo = null;
             if ((dirty & 0x30400) != 0) {
-                elevAbsInfo = vm != null ? vm.elevAbsInfo : null;
-                m(10, elevAbsInfo);
+                elevAbsInfo = vm != null ? vm.courseText : null;
+                updateLiveDataRegistration(10, elevAbsInfo);
                 link = elevAbsInfo != null ? (String) elevAbsInfo.getValue() : null;
             }
             if ((dirty & 0x30800) != 0) {
-                var auxInfo = vm != null ? vm.auxInfo : null;
-                m(11, auxInfo);
+                var auxInfo = vm != null ? vm.courseDirection : null;
+                updateLiveDataRegistration(11, auxInfo);
                 price = auxInfo != null ? (String) auxInfo.getValue() : null;
             }
             LiveDataField altInfo = null;
             if ((dirty & 0x31000) != 0) {
-                altInfo = vm != null ? vm.altInfo : null;
-                m(12, altInfo);
+                altInfo = vm != null ? vm.posDeviationText : null;
+                updateLiveDataRegistration(12, altInfo);
                 footer = (String) (altInfo != null ? altInfo.getValue() : null);
             }
             LiveDataField latInfo = null;
             if ((dirty & 0x32000) != 0) {
-                latInfo = vm != null ? vm.latInfo : null;
-                m(13, latInfo);
+                latInfo = vm != null ? vm.velocityText : null;
+                updateLiveDataRegistration(13, latInfo);
                 divider1 = (String) (latInfo != null ? latInfo.getValue() : null);
             }
             LiveDataField longInfo = null;
             if ((dirty & 0x34000) != 0) {
-                longInfo = vm != null ? vm.longInfo : null;
-                m(14, longInfo);
+                longInfo = vm != null ? vm.speedValue : null;
+                updateLiveDataRegistration(14, longInfo);
                 labelVal = (String) (longInfo != null ? longInfo.getValue() : null);
             }
             LiveTextInfo valuesInfo = null;
             if ((dirty & 0x38000) != 0) {
-                valuesInfo = vm != null ? vm.valuesInfo : null;
-                m(15, valuesInfo);
+                valuesInfo = vm != null ? vm.longitudeText : null;
+                updateLiveDataRegistration(15, valuesInfo);
                 label = valuesInfo != null ? (String) valuesInfo.getValue() : null;
             }
         }
@@ -280,12 +280,12 @@ public final class StatusScreenBinding extends DetailBaseBinding {
             BindingAdapters.setText(labelText, label);
         }
         if ((dirty & 0x30040) != 0) {
-            favoriteButton.setImageResource(iconRes);
+            icon2.setImageResource(iconRes);
         }
     }
 
     @Override
-    public boolean g(int localFieldId, int index, Object object) {
+    public boolean onFieldChange(int localFieldId, Object object, int index) {
         // Called with a local field id and an index; only index 0 marks anything dirty. Any other
         // index, or an unknown field id, returns false and leaves dirtyFlags unchanged.
         return switch (localFieldId) {
@@ -397,7 +397,7 @@ public final class StatusScreenBinding extends DetailBaseBinding {
     }
 
     @Override
-    public boolean l(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         // Only variable id 1 is accepted; any other id returns false and leaves the view model
         // untouched.
@@ -419,7 +419,7 @@ public final class StatusScreenBinding extends DetailBaseBinding {
         }
         // Uses the same variable id 1 that l() accepts.
         notifyPropertyChanged(1);
-        i();
+        requestRebind();
     }
 
     /**

@@ -36,10 +36,10 @@ public final class ViewStateUpdate extends kotlin.jvm.internal.Lambda implements
                 Context context = tachoFragment.getContext();
                 // A null context means the fragment is not attached, and the tint is skipped.
                 if (context != null) {
-                    int color = ContextCompat.getColor(context, intValue);
+                    // The value is a drawable id from GpsStatusViewModel.qualityIcons, not a colour.
                     DetailBaseBinding tachoBinding = tachoFragment.getTachoBinding();
                     if (tachoBinding != null) {
-                        ImageViewCompat.setImageTintList(tachoBinding.icon3, ColorStateList.valueOf(color));
+                        tachoBinding.icon3.setImageResource(intValue);
                     }
                 }
                 break;

@@ -12,9 +12,7 @@ import binding.UsbDevItemBinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
-import android.widget.TextView;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
@@ -110,30 +108,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 }
                 case  LAYOUT_USBDEVITEM: {
                     if("layout/usbdev_item_0".equals(tag)) {
-                        // Map the 9 bound views of the layout and set up the binding
-                        Object viewIds = UsbDevItemBinding.viewsWithIds;
-                        // Slot 0 is cast to ConstraintLayout and slots 1 to 8 to TextView, so the
-                        // view count and cast order must match the layout.
-                        Object[] bindings = ViewDataBinding.f(view, 9, UsbDevItemBinding.viewsWithIds);
-                        TextView textView6 = (TextView) bindings[6];
-                        TextView textView5 = (TextView) bindings[5];
-                        TextView textView3 = (TextView) bindings[3];
-                        TextView textView8 = (TextView) bindings[8];
-                        TextView textView7 = (TextView) bindings[7];
-                        TextView textView2 = (TextView) bindings[2];
-                        TextView textView4 = (TextView) bindings[4];
-                        TextView textView1 = (TextView) bindings[1];
-                        UsbDevItemBinding binding = new UsbDevItemBinding(null, view, 0);
-                        // All dirty bits are set while the views are attached. They are then
-                        // narrowed to a single bit under the binding's lock before i() runs.
-                        binding.dirtyFlags = -1L;
-                        ((ConstraintLayout) bindings[0]).setTag(null);
-                        binding.k(view);
-                        synchronized (binding) {
-                            binding.dirtyFlags = 1L;
-                        }
-                        binding.i();
-                        return binding;
+                        // The binding maps its 9 bound views (root and eight texts) itself.
+                        return new UsbDevItemBinding(view);
                     }
                     throw new IllegalArgumentException("The tag for usbdev_item is invalid. Received: " + tag);
                 }
