@@ -1,20 +1,18 @@
 package app.gpsstatus;
 
-import C2.p_2;
-
-import N.d_2;
-
 import android.content.Intent;
 import android.view.MenuItem;
 
-import binding.ActivityBinding;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.splashscreen.SplashScreen;
+
+import app.binding.ActivityBinding;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationBarView;
 import com.google.android.material.navigationrail.NavigationRailView;
-
-import d.a_2;
-import d.b_2;
 
 import de.eltarix.gpsconnector.R;
 import de.eltarix.gpsconnector.prefs.model.PrefsActivity;
@@ -23,9 +21,10 @@ import de.eltarix.lib.tracelog.Logger;
 
 import app.gps.LicenceModel;
 
-import n.X0_2;
+import webview.support.TypedDelegate;
 
-public final class StatusActivityHandler implements p_2, X0_2, d_2, b_2
+public final class StatusActivityHandler implements SplashScreen.KeepOnScreenCondition, Toolbar.OnMenuItemClickListener,
+        NavigationBarView.OnItemSelectedListener, ActivityResultCallback<ActivityResult>
 {
     public final StatusActivity activity;
 
@@ -41,7 +40,7 @@ public final class StatusActivityHandler implements p_2, X0_2, d_2, b_2
     // <editor-fold defaultstate="collapsed" desc="Condition check">
     /** True as long as the model provides no device. */
     @Override
-    public boolean c()
+    public boolean shouldKeepOnScreen()
     {
         return(null == activity.appState.getDevice());
     }
@@ -50,18 +49,16 @@ public final class StatusActivityHandler implements p_2, X0_2, d_2, b_2
 
     // <editor-fold defaultstate="collapsed" desc="Activity result">
     @Override
-    public void f(Object o)
+    public void onActivityResult(ActivityResult rslt)
     {
-        // The cast assumes this callback is only wired to the launcher used in onMenuItemClick.
-        a_2 rslt = (a_2) o;
         Logger lg = Logger.INSTANCE;
-        lg.d("Result=%d", rslt.q);
+        lg.d("Result=%d", rslt.getResultCode());
 
         LicenceModel model = activity.appState;
         // Settings are reloaded first because logEnabled and everything after it must see the
         // values just edited.
-        model.settings.load(activity);
-        if (model.settings.logEnabled)
+        model.unitNames.load(activity);
+        if (model.unitNames.traceLogEnabled)
         {   // Start GPS-logging if enabled.
             model.openLogFile();
         }
@@ -73,18 +70,18 @@ public final class StatusActivityHandler implements p_2, X0_2, d_2, b_2
         activity.startGnss();
 
         // Select the current tab in the bottom navigation or the navigation rail
-        ActivityBinding binding = activity.m_Binding;
-        ActivityBinding navBinding = (ActivityBinding) binding.contentBinding;
-        BottomNavigationView btmNavView = (BottomNavigationView) navBinding.bottomNavigation;
-        NavigationRailView ralNavView = (NavigationRailView) navBinding.navigationRail;
+        ActivityBinding binding = activity.binding;
+        ActivityBinding navBinding = (ActivityBinding) binding.first;
+        BottomNavigationView btmNavView = (BottomNavigationView) navBinding.second;
+        NavigationRailView ralNavView = (NavigationRailView) navBinding.third;
         // The bottom navigation wins when both exist; when neither exists, no tab is selected.
         NavigationBarView NavView = (null != btmNavView) ? btmNavView : ralNavView;
         if (null != NavView)
         {
             int tabPage = activity.getCurrentTabPage();
-            // Page 1 selects map, 2 selects tacho, and any other value, including 0 or 3, selects
-            // status.
-            int tabId = (1 == tabPage) ? R.id.menu_main_map : (2 == tabPage) ? R.id.menu_main_tacho : R.id.menu_main_status;
+            // Page 1 selects the satellites, 2 the terminal, and any other value, including 0 or 3,
+            // the tacho (the ids that TypedDelegate.onNavigationItemSelected maps to the pages).
+            int tabId = (1 == tabPage) ? 2131362127 : (2 == tabPage) ? 2131362130 : 2131362129;
             NavView.setSelectedItemId(tabId);
         }
     }
@@ -92,7 +89,7 @@ public final class StatusActivityHandler implements p_2, X0_2, d_2, b_2
 
 
     // <editor-fold defaultstate="collapsed" desc="Menu Callback">
-    @Override // n.X0_2
+    @Override
     public boolean onMenuItemClick(MenuItem item)
     {
         // Opens preferences with the device flag set; the result comes back in f.
@@ -100,7 +97,7 @@ public final class StatusActivityHandler implements p_2, X0_2, d_2, b_2
         {
             Intent intent = new Intent(activity, PrefsActivity.class);
             intent.putExtra("de.eltarix.gpsconnector.INTENT_GNSS_DEVICE", true);
-            activity.activityResultLauncher.a(intent);
+            activity.activityResultLauncher.launch(intent);
         }
         else
         {
@@ -108,6 +105,18 @@ public final class StatusActivityHandler implements p_2, X0_2, d_2, b_2
         }
         // Returns true even for unknown ids, so every click counts as handled.
         return(true);
+    }
+    // </editor-fold>
+
+
+    // <editor-fold defaultstate="collapsed" desc="Tab selection">
+    /** A tab of the bottom navigation or the navigation rail switches the page (TypedDelegate). */
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item)
+    {
+        // TypedDelegate answers as the navigation bar's menu callback: false means handled, so
+        // the item is shown as selected.
+        return(!new TypedDelegate(this, 1).onNavigationItemSelected(null, item));
     }
     // </editor-fold>
 

@@ -15,15 +15,11 @@ import app.gpsstatus.StatusTriggerViewModel;
 import app.gpsstatus.TabType;
 import app.menu.NavigationItemHandler;
 import app.navigation.DrawerStateListener;
-import app.navigation.NavigationBarView;
-import app.result.ActivityResultLauncher;
 import app.retry.AlertDialogBuilder;
 import app.splash.SplashScreenImpl;
 import app.splash31.SplashScreenImpl31;
 import app.sync.ResultCallback;
-import app.text.Strings;
 import app.ui.input.BindingClickListener;
-import app.views.ViewBinder;
 
 import android.content.Intent;
 import android.os.Build;
@@ -33,17 +29,18 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentContainerView;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.W;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.android.material.checkbox.MaterialCheckBu43ex$Extu435rnal;
+import com.google.android.material.navigation.NavigationBarView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.navigationrail.NavigationRailView;
 
@@ -63,13 +60,13 @@ public final class StatusActivity extends GnssBaseActivity {
     public static final int INITIAL_PAGE = 0;
     private static final short[] stringTable = {704, 727, 725, 731, 705, 710, 727, 704, 756, 733, 704, 755, 721, 710, 731, 708, 731, 710, 715, 736, 727, 705, 711, 734, 710, 666, 668, 668, 668, 667, 1471, 1470, 1525, 1451, 1458, 1463, 1466, 1465, 1463, 1454, 1525, 1468, 1451, 1448, 1464, 1460, 1461, 1461, 1470, 1464, 1455, 1460, 1449, 1525, 1426, 1429, 1423, 1438, 1429, 1423, 1412, 1438, 1411, 1426, 1423, 1412, 1434, 1419, 1419, 1686, 1700, 1721, 1682, 1685, 1695, 1682, 1685, 1692, 711, 709, 724, 755, 724, 722, 713, 718, 711, 648, 654, 654, 654, 649, 2669, 2668, 2599, 2681, 2656, 2661, 2664, 2667, 2661, 2684, 2599, 2670, 2681, 2682, 2666, 2662, 2663, 2663, 2668, 2666, 2685, 2662, 2683, 2599, 2624, 2631, 2653, 2636, 2631, 2653, 2646, 2636, 2641, 2624, 2653, 2646, 2632, 2649, 2649, 1663, 1624, 1603, 1628, 1548, 1635, 1602, 1646, 1603, 1613, 1630, 1608, 1643, 1660, 1663, 1548, 1630, 1609, 1613, 1608, 1609, 1630, 1084, 1069, 1067, 1065, 1029, 1064, 1142, 1132, 2705, 2707, 2690, 2725, 2691, 2694, 2694, 2713, 2692, 2690, 2736, 2692, 2711, 2705, 2715, 2707, 2712, 2690, 2747, 2711, 2712, 2711, 2705, 2707, 2692, 2782, 2776, 2776, 2776, 2783, 2893, 755, 705, 732, 759, 752, 762, 759, 752, 761, 493, 457, 467, 467, 457, 462, 455, 384, 466, 453, 465, 469, 457, 466, 453, 452, 384, 470, 457, 453, 471, 384, 471, 457, 468, 456, 384, 489, 484, 410, 384, 3194, 3147, 3149, 3151, 3082, 2448, 2521, 2499, 2448, 2513, 2524, 2498, 2517, 2513, 2516, 2505, 2448, 2513, 2515, 2500, 2521, 2502, 2517, 3300, 3245, 3255, 3300, 3243, 3249, 3248, 3305, 3243, 3234, 3305, 3254, 3237, 3242, 3235, 3233};
     public ActivityBinding binding;
-    public final ActivityResultLauncher activityResultLauncher;
+    public final ActivityResultLauncher<Intent> activityResultLauncher;
 
     public StatusActivity() {
         super(BaseActivity.BackAction.CloseActivity);
         // Asynchronously receive a result defined by the launched activity.
         activityResultLauncher = registerForActivityResult(
-                new W(2), new StatusActivityHandler(this));
+                new ActivityResultContracts.StartActivityForResult(), new StatusActivityHandler(this));
     }
 
     @Override
@@ -95,11 +92,10 @@ public final class StatusActivity extends GnssBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MaterialCheckBu43ex$Extu435rnal.get(this);
         Intent intent = getIntent();
         boolean quitApp = false;
         if (intent != null) {
-            String extraName = GPSconnect.unscramble(stringTable, 30, 39, 1499);
+            String extraName = HiddenStrings.unscramble(stringTable, 30, 39, 1499);
             // The flag is read only when the extra is present, so a missing extra means "keep
             // running".
             if (intent.hasExtra(extraName)) {
@@ -130,7 +126,7 @@ public final class StatusActivity extends GnssBaseActivity {
             //
             DrawerStateListener mDrawerToggle = new DrawerStateListener(binding, 1);
             //
-            ((DrawerLayout) binding.second).a(mDrawerToggle);
+            ((DrawerLayout) binding.second).addDrawerListener(mDrawerToggle);
             //
             // Handle user's navigation bar data
             NavigationItemHandler navListener = new NavigationItemHandler(this, 3, binding);
@@ -166,7 +162,7 @@ public final class StatusActivity extends GnssBaseActivity {
     public void onNewIntent(Intent intent) {
         boolean quitApp = false;
         if (intent != null) {
-            String extraName = SplashActivity.unscramble(stringTable, 92, 39, 2569);
+            String extraName = HiddenStrings.unscramble(stringTable, 92, 39, 2569);
             if (intent.hasExtra(extraName)) {
                 quitApp = intent.getBooleanExtra(extraName, false);
             }
@@ -187,7 +183,7 @@ public final class StatusActivity extends GnssBaseActivity {
         // With the on-board receiver, everything in the service is stopped when the activity
         // leaves the screen. The service may be absent, and then nothing is stopped.
         if (ConnectionType.OnBoardGPS == appState.unitNames.connectionType) {
-            Logger.INSTANCE.d(SettingsActivity.unscramble(stringTable, 131, 22, 1580));
+            Logger.INSTANCE.d(HiddenStrings.unscramble(stringTable, 131, 22, 1580));
             MainSvc tmp = appState.getMainService();
             if (null != tmp) {
               tmp.stopAll();
@@ -203,7 +199,7 @@ public final class StatusActivity extends GnssBaseActivity {
      * @return the ordinal of the shown page
      */
     public int showTabPage(TabType type) {
-        Logger.INSTANCE.d(SplashActivity.unscramble(stringTable, 153, 8, 1100)+type);
+        Logger.INSTANCE.d(HiddenStrings.unscramble(stringTable, 153, 8, 1100)+type);
         BaseTabFragment newFragment;
         // The mapping relies on the TabType order: ordinal 0 is Tacho, 1 Satellite and 2 Terminal.
         // Any other ordinal throws.
@@ -216,12 +212,12 @@ public final class StatusActivity extends GnssBaseActivity {
 
         FragmentManager fm = getSupportFragmentManager();
         // Replace the fragment in the container and commit the transaction.
-        BackStackRecord fragmentTransaction = new BackStackRecord(fm);
-        fragmentTransaction.doAddOp(2131362018, newFragment, null, 2);
-        fragmentTransaction.mReorderingAllowed = true;
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+        fragmentTransaction.replace(2131362018, newFragment, null);
+        fragmentTransaction.setReorderingAllowed(true);
         // Nothing is added to the back stack, so going back between pages is handled by
         // switchToPreviousPage instead.
-        fragmentTransaction.commitInternal(false);
+        fragmentTransaction.commit();
         // The ordinal is returned as the page number that switchToPage and getCurrentTabPage work
         // with.
         return type.ordinal();
@@ -237,7 +233,7 @@ public final class StatusActivity extends GnssBaseActivity {
         // Without one, it is just the address.
         if (providerSource.length() > 0) {
           String sourceLabel = getString(2131951783);
-          String separator = SplashActivity.unscramble(stringTable, 191, 1, 2925);
+          String separator = HiddenStrings.unscramble(stringTable, 191, 1, 2925);
           subTitle = subTitle + separator + sourceLabel + separator + providerSource;
         }
         ((Toolbar) ((ActivityBinding) binding.first).first).setSubtitle(subTitle);
@@ -261,23 +257,23 @@ public final class StatusActivity extends GnssBaseActivity {
         // Every required child view is checked. The first missing one ends the setup with a
         // NullPointerException that names its resource.
         int missingId = 2131361841;
-        View contentView = ViewBinder.findChildViewById(drawerView, missingId);
-        String errorText = SplashActivity.unscramble(stringTable, 201, 31, 416);
+        View contentView = drawerView.findViewById(missingId);
+        String errorText = HiddenStrings.unscramble(stringTable, 201, 31, 416);
         if (contentView != null) {
             int contentMissingId = 2131361880;
-            Toolbar toolbar = (Toolbar) ViewBinder.findChildViewById(contentView, contentMissingId);
+            Toolbar toolbar = (Toolbar) contentView.findViewById(contentMissingId);
             if (toolbar != null) {
                 // Either the bottom navigation or the navigation rail may be null here; only the
                 // fragment container and the drawer navigation view are required.
                 BottomNavigationView bottomNavigation =
-                        (BottomNavigationView) ViewBinder.findChildViewById(contentView, 2131361896);
-                if ((FragmentContainerView) ViewBinder.findChildViewById(contentView, 2131362018) != null) {
+                        (BottomNavigationView) contentView.findViewById(2131361896);
+                if ((FragmentContainerView) contentView.findViewById(2131362018) != null) {
                     NavigationRailView navigationRail =
-                            (NavigationRailView) ViewBinder.findChildViewById(contentView, 2131362182);
+                            (NavigationRailView) contentView.findViewById(2131362182);
                     ConstraintLayout contentLayout = (ConstraintLayout) contentView;
                     ActivityBinding contentBinding = new ActivityBinding(toolbar, bottomNavigation, navigationRail, 7);
                     DrawerLayout drawerRoot = (DrawerLayout) drawerView;
-                    NavigationView navView = (NavigationView) ViewBinder.findChildViewById(drawerView, 2131362163);
+                    NavigationView navView = (NavigationView) drawerView.findViewById(2131362163);
                     if (navView != null) {
                         binding = new ActivityBinding(drawerRoot,
                             contentBinding,
@@ -308,7 +304,7 @@ public final class StatusActivity extends GnssBaseActivity {
     @Override
     public boolean switchToPage(int tabNr) {
         int curTabNr = getCurrentTabPage();
-        String logPrefix = FAQ.unscramble(stringTable, 232, 5, 3114);
+        String logPrefix = HiddenStrings.unscramble(stringTable, 232, 5, 3114);
         // Asking for the page already shown logs a debug message and returns false.
         if (curTabNr != tabNr) {
             TabType[] values = TabType.values();
@@ -318,13 +314,11 @@ public final class StatusActivity extends GnssBaseActivity {
                 showTabPage(values[tabNr]);
                 return true;
             }
-            Logger.INSTANCE.e(Strings.concat(
-                  logPrefix, tabNr,
-                  SettingsActivity.unscramble(stringTable, 255, 16, 3268)));
+            Logger.INSTANCE.e(logPrefix + tabNr
+                  + HiddenStrings.unscramble(stringTable, 255, 16, 3268));
         } else {
-            Logger.INSTANCE.d(Strings.concat(
-                  logPrefix, tabNr,
-                  GPSconnect.unscramble(stringTable, 237, 18, 2480)));
+            Logger.INSTANCE.d(logPrefix + tabNr
+                  + HiddenStrings.unscramble(stringTable, 237, 18, 2480));
         }
         return false;
     }
