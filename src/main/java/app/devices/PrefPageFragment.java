@@ -6,20 +6,18 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.F_2;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.LifecycleOwner;
-
-import com.google.android.gms.internal.ads.m7;
 
 import app.core.PageId;
 import app.core.PrefsViewModel;
 import app.gps.AppModelHolder;
 import app.gps.LicenceModel;
-import app.billing2.PurchaseContext;
+import app.billing2.BillingPeriod;
 import app.billing.BillingManager;
-import app.shared.OfferInfo;
-import app.shared.ProductInfo;
 import app.sync.ResultCallback;
+
+import com.android.billingclient.api.ProductDetails;
 
 import de.eltarix.gpsconnector.prefs.model.PrefsActivity;
 import de.eltarix.lib.base.fragment.BasePrefFragment;
@@ -118,7 +116,7 @@ public abstract class PrefPageFragment
     * @param purchaseCtx   The purchase context.
     */
    public final void launchPurchase(@NonNull Licence.SkuFeature skuFeature,
-                                    PurchaseContext purchaseCtx)
+                                    BillingPeriod purchaseCtx)
    {
       Objects.requireNonNull(skuFeature);
 
@@ -127,19 +125,19 @@ public abstract class PrefPageFragment
       PrefsActivity activity = this.getPrefsActivity();
       if(activity != null) {
          // Find the product and base plan to launch
-         LicenceModel manager = activity.licenceModel;
-         ProductInfo details = manager.findSku(skuFeature);
+         LicenceModel manager = activity.appState;
+         ProductDetails details = manager.findSku(skuFeature);
          if(details != null) {
-            OfferInfo baseOffer = LicenceModel.findBasePlan(details, purchaseCtx);
+            ProductDetails.SubscriptionOfferDetails baseOffer = LicenceModel.findBasePlan(details, purchaseCtx);
             // A product with no matching base plan still goes ahead, with a null offer token.
-            String offerToken = (baseOffer != null) ? baseOffer.offerToken : null;
+            String offerToken = (baseOffer != null) ? baseOffer.getOfferToken() : null;
             // Launch the purchase
-            if(activity.billingManager == null){
+            if(activity.listener == null){
                // Created on first use and kept on the activity, so later purchases reuse the same
                // manager.
-               activity.billingManager = new BillingManager();
+               activity.listener = new BillingManager();
             }
-            BillingManager billingMgr = activity.billingManager;
+            BillingManager billingMgr = activity.listener;
             if(billingMgr != null){
                billingMgr.startPurchase(activity, details, offerToken);
                // Progress is shown only after startPurchase has been called. Subclass refreshPrefs
@@ -157,7 +155,7 @@ public abstract class PrefPageFragment
    @Override
    public void onCreatePreferences(@Nullable Bundle savedInstanceState, @Nullable String rootKey)
    {
-      Logger.INSTANCE.d(m7.l(this.getPrefPageId(), "current="));
+      Logger.INSTANCE.d("current=" + this.getPrefPageId());
       // Load preferences from XML resource
       int prefPageId = this.getPrefPageId();
       PageId id = PageId.Main;
@@ -228,7 +226,7 @@ public abstract class PrefPageFragment
       // Without a PrefsViewModel or trigger, nothing is observed.
       PrefsViewModel pm = this.getPrefsViewModel();
       if(pm != null) {
-         F_2 trigger = pm.masterDataTrigger;
+         LiveData trigger = pm.getMasterDataTrigger();
          if(trigger != null) {
             LifecycleOwner owner = this.getViewLifecycleOwner();
             ResultCallback onChanged = new ResultCallback(this, 2);
