@@ -43,4 +43,11 @@ public final class TerminalItemBinding extends ViewDataBinding {
     public boolean setVariable(int variableId, Object value) {
         return true;
     }
+
+    public void invalidateAll() {
+        synchronized (this) {
+            dirtyFlags = 1;
+        }
+        requestRebind();
+    }
 }

@@ -47,4 +47,11 @@ public final class UsbDevItemBinding extends ViewDataBinding {
     public boolean setVariable(int variableId, Object value) {
         return true;
     }
+
+    public void invalidateAll() {
+        synchronized (this) {
+            dirtyFlags = 1;
+        }
+        requestRebind();
+    }
 }

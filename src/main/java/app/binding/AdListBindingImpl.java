@@ -13,7 +13,7 @@ import com.google.android.gms.ads.AdView;
 
 import de.eltarix.lib.mvvm.binding.livedata.LiveTextInfo;
 
-import adapters.BindingAdapters;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import app.gpsstatus.SatelliteViewModel;
 
 public final class AdListBindingImpl extends AdListBaseBinding {
@@ -121,10 +121,10 @@ public final class AdListBindingImpl extends AdListBaseBinding {
         }
         // A null view model or LiveTextInfo passes null text here.
         if ((dirtyFlags & 0xdL) != 0) {
-            BindingAdapters.setText(this.primaryText, viewModelSatCountText1);
+            TextViewBindingAdapter.setText(this.primaryText, viewModelSatCountText1);
         }
         if ((dirtyFlags & 0xeL) != 0) {
-            BindingAdapters.setText(this.secondaryText, viewModelViewSatCountText1);
+            TextViewBindingAdapter.setText(this.secondaryText, viewModelViewSatCountText1);
         }
     }
     @Override public final boolean hasPendingBindings() {
@@ -191,4 +191,12 @@ public final class AdListBindingImpl extends AdListBaseBinding {
         return true;
     }
 
+
+    /** Marks every binding dirty, as after construction, and schedules a pass. */
+    public void invalidateAll() {
+        synchronized (this) {
+            dirtyFlags = 0x8L;
+        }
+        requestRebind();
+    }
 }

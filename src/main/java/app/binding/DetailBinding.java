@@ -14,7 +14,7 @@ import de.eltarix.lib.mvvm.binding.livedata.LiveDataField;
 import de.eltarix.lib.mvvm.binding.livedata.LiveTextInfo;
 
 import app.gpsstatus.GpsStatusViewModel;
-import adapters.BindingAdapters;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 /**
  * Binds a GpsStatusViewModel's live text, color and icon fields to the detail layout. Each
@@ -280,25 +280,25 @@ public final class DetailBinding extends DetailBaseBinding {
             this.icon2.setImageResource(batteryIcon);
         }
         if ((flags & 0x30004L) != 0) {
-            BindingAdapters.setText(this.titleText, altitude);
+            TextViewBindingAdapter.setText(this.titleText, altitude);
         }
         if ((flags & 0x30001L) != 0) {
-            BindingAdapters.setText(this.subtitleText, subtitle);
+            TextViewBindingAdapter.setText(this.subtitleText, subtitle);
         }
         if ((flags & 0x30400L) != 0) {
-            BindingAdapters.setText(this.bodyText, course);
+            TextViewBindingAdapter.setText(this.bodyText, course);
         }
         if ((flags & 0x30800L) != 0) {
-            BindingAdapters.setText(this.timeText, courseI);
+            TextViewBindingAdapter.setText(this.timeText, courseI);
         }
         if ((flags & 0x30200L) != 0) {
-            BindingAdapters.setText(this.dateText, altDeviation);
+            TextViewBindingAdapter.setText(this.dateText, altDeviation);
         }
         if ((flags & 0x31000L) != 0) {
-            BindingAdapters.setText(this.priceText, posDeviation);
+            TextViewBindingAdapter.setText(this.priceText, posDeviation);
         }
         if ((flags & 0x30100L) != 0) {
-            BindingAdapters.setText(this.ratingText, latitude);
+            TextViewBindingAdapter.setText(this.ratingText, latitude);
         }
         // Both colors are applied together because they come from the same bit.
         if ((flags & 0x30010L) != 0) {
@@ -306,26 +306,26 @@ public final class DetailBinding extends DetailBaseBinding {
             this.labelText.setTextColor(longitudeColor);
         }
         if ((flags & 0x38000L) != 0) {
-            BindingAdapters.setText(this.labelText, longitude);
+            TextViewBindingAdapter.setText(this.labelText, longitude);
         }
         if ((flags & 0x30020L) != 0) {
-            BindingAdapters.setText(this.valueText, quality);
+            TextViewBindingAdapter.setText(this.valueText, quality);
         }
         if ((flags & 0x30080L) != 0) {
-            BindingAdapters.setText(this.unitText, satInUse);
+            TextViewBindingAdapter.setText(this.unitText, satInUse);
         }
         if ((flags & 0x30002L) != 0) {
-            BindingAdapters.setText(this.noteText, satInView);
+            TextViewBindingAdapter.setText(this.noteText, satInView);
         }
         if ((flags & 0x30008L) != 0) {
             // The cast throws ClassCastException unless this view is an AppCompatTextView.
-            BindingAdapters.setText((AppCompatTextView) this.divider2, timeText);
+            TextViewBindingAdapter.setText((AppCompatTextView) this.divider2, timeText);
         }
         if ((flags & 0x34000L) != 0) {
-            BindingAdapters.setText(this.footerText, speedValue);
+            TextViewBindingAdapter.setText(this.footerText, speedValue);
         }
         if ((flags & 0x32000L) != 0) {
-            BindingAdapters.setText(this.linkText, velocityText);
+            TextViewBindingAdapter.setText(this.linkText, velocityText);
         }
     }
 
@@ -564,5 +564,13 @@ public final class DetailBinding extends DetailBaseBinding {
             }
         }
         return false;
+    }
+
+    /** Marks every binding dirty, as after construction, and schedules a pass. */
+    public void invalidateAll() {
+        synchronized (this) {
+            mDirtyFlags = 0x20000L;
+        }
+        requestRebind();
     }
 }

@@ -64,4 +64,12 @@ public final class InfoItemBinding extends BaseBinding {
     public boolean setVariable(int variableResId, Object value) {
         return true;
     }
+
+    /** Marks every binding dirty, as after construction, and schedules a pass. */
+    public void invalidateAll() {
+        synchronized (this) {
+            dirtyFlags = 1;
+        }
+        requestRebind();
+    }
 }

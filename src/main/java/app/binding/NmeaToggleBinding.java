@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.google.android.gms.ads.AdView;
 
-import adapters.BindingAdapters;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import app.gpsstatus.NmeaViewModel;
 import listener.ButtonClickListener;
 import de.eltarix.gpsconnector.status.views.NmeaListView;
@@ -106,8 +106,8 @@ public final class NmeaToggleBinding extends NmeaBaseBinding {
                         boolEnabled ? 0x7f1300fa : 0x7f1300fb);
 
                 Drawable icn = boolEnabled
-                        ? BindingAdapters.getDrawable(toggleButton.getContext(), 0x7f0800d1)
-                        : BindingAdapters.getDrawable(toggleButton.getContext(), 0x7f0800d2);
+                        ? androidx.appcompat.content.res.AppCompatResources.getDrawable(toggleButton.getContext(), 0x7f0800d1)
+                        : androidx.appcompat.content.res.AppCompatResources.getDrawable(toggleButton.getContext(), 0x7f0800d2);
                 icon = icn;
             }
         }
@@ -124,14 +124,14 @@ public final class NmeaToggleBinding extends NmeaBaseBinding {
             // Only the top drawable, index 1, is replaced; left, right and bottom are kept as they
             // were.
             btn.setCompoundDrawables(currentDrawables[0], icon, currentDrawables[2], currentDrawables[3]);
-            BindingAdapters.setText(toggleButton, labelText);
+            TextViewBindingAdapter.setText(toggleButton, labelText);
         }
         if ((dirty & 0x8) != 0) {
             // Set only on the first bind, since 0x8 is never raised again after it is cleared.
             toggleButton.setOnClickListener(clickListener);
         }
         if ((dirty & 0xd) != 0) {
-            BindingAdapters.setText(statusText, status);
+            TextViewBindingAdapter.setText(statusText, status);
         }
     }
 
@@ -189,5 +189,13 @@ public final class NmeaToggleBinding extends NmeaBaseBinding {
             dirtyFlags |= 0x1;
             return true;
         }
+    }
+
+    /** Marks every binding dirty, as after construction, and schedules a pass. */
+    public void invalidateAll() {
+        synchronized (this) {
+            dirtyFlags = 8;
+        }
+        requestRebind();
     }
 }

@@ -11,7 +11,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.google.android.gms.ads.AdView;
 
-import adapters.BindingAdapters;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import app.gpsstatus.GpsStatusViewModel;
 import de.eltarix.lib.mvvm.binding.livedata.LiveDataField;
 import de.eltarix.lib.mvvm.binding.livedata.LiveTextInfo;
@@ -233,31 +233,31 @@ public final class StatusScreenBinding extends DetailBaseBinding {
         // Write phase: a view is touched only when its field's mask is in the snapshot, so views
         // whose fields did not change keep their current content.
         if ((dirty & 0x31000) != 0) {
-            BindingAdapters.setText(priceText, footer);
+            TextViewBindingAdapter.setText(priceText, footer);
         }
         if ((dirty & 0x34000) != 0) {
-            BindingAdapters.setText(footerText, labelVal);
+            TextViewBindingAdapter.setText(footerText, labelVal);
         }
         if ((dirty & 0x32000) != 0) {
-            BindingAdapters.setText(linkText, divider1);
+            TextViewBindingAdapter.setText(linkText, divider1);
         }
         if ((dirty & 0x30008) != 0) {
-            BindingAdapters.setText((TextView) divider2, time);
+            TextViewBindingAdapter.setText((TextView) divider2, time);
         }
         if ((dirty & 0x30001) != 0) {
-            BindingAdapters.setText(subtitleText, title);
+            TextViewBindingAdapter.setText(subtitleText, title);
         }
         if ((dirty & 0x30400) != 0) {
-            BindingAdapters.setText(bodyText, link);
+            TextViewBindingAdapter.setText(bodyText, link);
         }
         if ((dirty & 0x30800) != 0) {
-            BindingAdapters.setText(timeText, price);
+            TextViewBindingAdapter.setText(timeText, price);
         }
         if ((dirty & 0x30100) != 0) {
-            BindingAdapters.setText(dateText, date);
+            TextViewBindingAdapter.setText(dateText, date);
         }
         if ((dirty & 0x30200) != 0) {
-            BindingAdapters.setText(ratingText, rating);
+            TextViewBindingAdapter.setText(ratingText, rating);
         }
         if ((dirty & 0x30010) != 0) {
             // Both colors come from the single valid flag, so they always switch together.
@@ -265,19 +265,19 @@ public final class StatusScreenBinding extends DetailBaseBinding {
             labelText.setTextColor(textColor);
         }
         if ((dirty & 0x30004) != 0) {
-            BindingAdapters.setText(titleText, body);
+            TextViewBindingAdapter.setText(titleText, body);
         }
         if ((dirty & 0x30020) != 0) {
-            BindingAdapters.setText(valueText, value);
+            TextViewBindingAdapter.setText(valueText, value);
         }
         if ((dirty & 0x30080) != 0) {
-            BindingAdapters.setText(unitText, unit);
+            TextViewBindingAdapter.setText(unitText, unit);
         }
         if ((dirty & 0x30002) != 0) {
-            BindingAdapters.setText(noteText, note);
+            TextViewBindingAdapter.setText(noteText, note);
         }
         if ((dirty & 0x38000) != 0) {
-            BindingAdapters.setText(labelText, label);
+            TextViewBindingAdapter.setText(labelText, label);
         }
         if ((dirty & 0x30040) != 0) {
             icon2.setImageResource(iconRes);
@@ -574,5 +574,13 @@ public final class StatusScreenBinding extends DetailBaseBinding {
             dirtyFlags |= 0x4000;
             return true;
         }
+    }
+
+    /** Marks every binding dirty, as after construction, and schedules a pass. */
+    public void invalidateAll() {
+        synchronized (this) {
+            dirtyFlags = 0x20000;
+        }
+        requestRebind();
     }
 }

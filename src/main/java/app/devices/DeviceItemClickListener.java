@@ -243,8 +243,8 @@ public final class DeviceItemClickListener implements AdapterView.OnItemClickLis
                             if (coord != null) {
                                 // The coordinates are converted to Angle so they can be formatted
                                 // in degrees for the map query, as "lat+lon".
-                                Angle lat = new Angle(coord.getLatitude(), null, 2, null);
-                                Angle lon = new Angle(coord.getLongitude(), null, 2, null);
+                                Angle lat = new Angle(coord.getLatitude(), Angle.System.Rad);
+                                Angle lon = new Angle(coord.getLongitude(), Angle.System.Rad);
                                 String url = "http://maps.google.com/maps?q=loc:" + lat.getDeg() + "+" + lon.getDeg();
 
                                 // startActivity throws ActivityNotFoundException when no app

@@ -48,7 +48,7 @@ public final class UsbDeviceListUpdater {
                     // HashMap iteration order is unspecified, so the display order of devices can
                     // change between refreshes.
                     Object value = it.next().getValue();
-                    list.add(new MultiLayoutListViewAdapter.ViewItem(value, 0, 2, null));
+                    list.add(new MultiLayoutListViewAdapter.ViewItem(value, -1));
                 }
             } else {
                 list = new ArrayList<>();

@@ -326,10 +326,10 @@ public final class GpsStatusViewModel extends TabFragmentViewModel implements NM
                     throw new NoWhenBranchMatchedException();
             }
 
-            String latTxt = (new Angle(pos.getLatitude())).getFormatted(angleUnit, angleWitdh, Angle.FmtSign.Latitude);
+            String latTxt = (new Angle(pos.getLatitude(), Angle.System.Rad)).getFormatted(angleUnit, angleWitdh, Angle.FmtSign.Latitude);
             latitudeText.postValue(latTxt);
 
-            String longTxt = new Angle(pos.getLongitude()).getFormatted(angleUnit, angleWitdh, Angle.FmtSign.Longitude);
+            String longTxt = new Angle(pos.getLongitude(), Angle.System.Rad).getFormatted(angleUnit, angleWitdh, Angle.FmtSign.Longitude);
             longitudeText.postValue(longTxt);
 
             positionValid.postValue(true);

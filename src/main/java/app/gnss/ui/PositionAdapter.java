@@ -1,5 +1,6 @@
 package app.gnss.ui;
 
+import app.gnss.R;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
@@ -50,7 +51,7 @@ public final class PositionAdapter extends MultiLayoutListViewAdapter {
       if (pos != null) {
         TextView viewLat = rootView.findViewById(R.id.tv_cell_lat);
         if (viewLat != null) {
-          Angle coordBuf = new Angle(pos.getLatitude(), null, 2, null);
+          Angle coordBuf = new Angle(pos.getLatitude(), Angle.System.Rad);
           // Shown as degrees, minutes and seconds, with the sign in latitude style here and
           // longitude style below.
           String latStr = coordBuf.getFormatted(Angle.FmtUnit.DegMinSec, 4, Angle.FmtSign.Latitude);
@@ -58,7 +59,7 @@ public final class PositionAdapter extends MultiLayoutListViewAdapter {
         }
         TextView viewLon = rootView.findViewById(R.id.tv_cell_lon);
         if (viewLon != null) {
-          Angle coordBuf = new Angle(pos.getLongitude(), null, 2, null);
+          Angle coordBuf = new Angle(pos.getLongitude(), Angle.System.Rad);
           String lonStr = coordBuf.getFormatted(Angle.FmtUnit.DegMinSec, 4, Angle.FmtSign.Longitude);
           viewLon.setText(lonStr);
         }

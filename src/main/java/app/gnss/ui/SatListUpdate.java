@@ -68,7 +68,7 @@ public final class SatListUpdate extends kotlin.jvm.internal.Lambda implements k
             // The two groups are ordered with different comparators. The in-use group is added
             // first.
             for (GSVString.SatInfo satInfo : (List<GSVString.SatInfo>) kotlin.collections.CollectionsKt.sortedWith(inUse, new ComparatorFactory(2))) {
-                items.add(new MultiLayoutListViewAdapter.ViewItem(satInfo, 0, 2, null));
+                items.add(new MultiLayoutListViewAdapter.ViewItem(satInfo, -1));
             }
             ArrayList notInUse = new ArrayList();
             for (GSVString.SatInfo satInfo : (Iterable<GSVString.SatInfo>) collection) {
@@ -77,7 +77,7 @@ public final class SatListUpdate extends kotlin.jvm.internal.Lambda implements k
                 }
             }
             for (GSVString.SatInfo satInfo : (List<GSVString.SatInfo>) kotlin.collections.CollectionsKt.sortedWith(notInUse, new ComparatorFactory(3))) {
-                items.add(new MultiLayoutListViewAdapter.ViewItem(satInfo, 0, 2, null));
+                items.add(new MultiLayoutListViewAdapter.ViewItem(satInfo, -1));
             }
             // Items are rebuilt on every call, so an empty input gives an empty item list.
             satInfoAdapter.setItemList(items);

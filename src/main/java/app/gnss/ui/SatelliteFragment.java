@@ -1,5 +1,6 @@
 package app.gnss.ui;
 
+import app.gnss.R;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.ListView;

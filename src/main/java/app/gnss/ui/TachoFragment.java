@@ -267,7 +267,7 @@ public final class TachoFragment extends BaseTabFragment {
                 // object cannot change it mid-copy, and the adapter gets its own list.
                 synchronized (mainSvc.ggaHistory) {
                     for (GGAString ggaString : (Iterable<GGAString>) mainSvc.ggaHistory) {
-                        arrayList2.add(new MultiLayoutListViewAdapter.ViewItem(ggaString, 0, 2, null));
+                        arrayList2.add(new MultiLayoutListViewAdapter.ViewItem(ggaString, -1));
                     }
                 }
                 arrayList = arrayList2;

@@ -1,5 +1,6 @@
 package app.gnss.ui;
 
+import app.gnss.R;
 import android.content.Context;
 import android.content.res.ColorStateList;
 
