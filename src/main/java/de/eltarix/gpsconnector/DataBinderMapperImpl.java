@@ -126,4 +126,55 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         result.add(new de.eltarix.lib.base.DataBinderMapperImpl());
         return result;
     }
+
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
+        // None of the layouts is a merge layout, so a view array is never bound here.
+        if (views == null || views.length == 0) {
+            return null;
+        }
+        return null;
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        if (tag == null) {
+            return 0;
+        }
+        final Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
+        // An unknown tag gives 0, the same result as a null tag.
+        return tmpVal == null ? 0 : tmpVal;
+    }
+
+    @Override
+    public String convertBrIdToString(int localId) {
+        return InnerBrLookup.sKeys.get(localId);
+    }
+
+    /** Binding variable ids: 0 is the "all properties" id, 1 the bindings' viewModel. */
+    public static class InnerBrLookup {
+        static final android.util.SparseArray<String> sKeys = new android.util.SparseArray<String>(2);
+
+        static {
+            sKeys.put(0, "_all");
+            sKeys.put(1, "viewModel");
+        }
+    }
+
+    /** Layout tags (as set on the root views) to layout ids. */
+    public static class InnerLayoutIdLookup {
+        static final java.util.HashMap<String, Integer> sKeys = new java.util.HashMap<String, Integer>(9);
+
+        static {
+            sKeys.put("layout/frag_status_sats_0", R.layout.frag_status_sats);
+            sKeys.put("layout-land/frag_status_tacho_0", R.layout.frag_status_tacho);
+            sKeys.put("layout/frag_status_tacho_0", R.layout.frag_status_tacho);
+            sKeys.put("layout/frag_status_terminal_0", R.layout.frag_status_terminal);
+            sKeys.put("layout/satlist_item_0", R.layout.satlist_item);
+            sKeys.put("layout/scanble_item_0", R.layout.scanble_item);
+            sKeys.put("layout/terminal_item_0", R.layout.terminal_item);
+            sKeys.put("layout/trackgga_item_0", R.layout.trackgga_item);
+            sKeys.put("layout/usbdev_item_0", R.layout.usbdev_item);
+        }
+    }
 }
