@@ -40,20 +40,20 @@ public final class BinParserPrefFragment extends PrefPageFragment
          // Demo mode takes precedence over licence state when the text is chosen. The days left
          // are passed as the format argument.
          if(this.prefsManager.isDemoMode()) {
-            purchasePref.x(this.getString(2131951939,
+            purchasePref.setSummary(this.getString(2131951939,
                                           Integer.valueOf(this.prefsManager.getDemoDaysLeft())));
          }
          else if(isEnabled) {
-            purchasePref.x(this.getString(2131951940));
+            purchasePref.setSummary(this.getString(2131951940));
          }
          else {
-            purchasePref.x(this.getString(2131952001));
+            purchasePref.setSummary(this.getString(2131952001));
          }
       }
       // Enable the binary item only if the feature is licensed
       ListPreference binaryPref = this.findPreference("pref_lvw_nmea_bin");
       if(binaryPref != null) {
-         binaryPref.u(isEnabled);
+         binaryPref.setEnabled(isEnabled);
       }
    }
 
@@ -63,7 +63,7 @@ public final class BinParserPrefFragment extends PrefPageFragment
       // Without this key on the page, showing or hiding progress does nothing.
       Preference progresPref = this.findPreference("pref_obj_progress");
       if(progresPref != null) {
-         progresPref.z(visible);
+         progresPref.setVisible(visible);
       }
    }
 
@@ -78,7 +78,7 @@ public final class BinParserPrefFragment extends PrefPageFragment
       Preference purchasePref = this.findPreference("pref_obj_binary_inapp");
       if(purchasePref != null) {
          // The licence state is applied straight after, and progress is hidden.
-         purchasePref.v = new SkuCallback(this, 5);
+         purchasePref.setOnPreferenceClickListener(new SkuCallback(this, 5));
       }
       // Refresh the current licence status
       refreshPrefs();

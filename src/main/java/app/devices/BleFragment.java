@@ -46,19 +46,19 @@ public final class BleFragment extends PrefPageFragment {
         Preference pref = findPreference("pref_obj_btle_scan");
         // Each key is looked up on its own, so a key missing from the layout is simply skipped.
         if (pref != null){
-            pref.v = new BluetoothPrefListener(this, 0);
+            pref.setOnPreferenceClickListener(new BluetoothPrefListener(this, 0));
         }
 
         updateInAppSummary();
         pref = findPreference("pref_obj_btle_inapp");
         if (pref != null){
-            pref.v = new BluetoothPrefListener(this, 1);
+            pref.setOnPreferenceClickListener(new BluetoothPrefListener(this, 1));
         }
 
         updateSelectedDevice();
         pref = findPreference("pref_obj_btle_selected");
         if (pref != null){
-            pref.v = new BluetoothPrefListener(this, 2);
+            pref.setOnPreferenceClickListener(new BluetoothPrefListener(this, 2));
         }
     }
 
@@ -89,7 +89,7 @@ public final class BleFragment extends PrefPageFragment {
         Preference pref = findPreference("pref_obj_btle_inapp");
         if (pref != null)
         {
-            pref.x(about);
+            pref.setSummary(about);
         }
     }
 
@@ -98,13 +98,13 @@ public final class BleFragment extends PrefPageFragment {
      */
     public final void updateSelectedDevice()
     {
-        GpsSettings settings = prefsManager.settings;
+        GpsSettings settings = prefsManager.unitNames;
         Preference pref = findPreference("pref_obj_btle_selected");
         if (pref != null)
         {
             // The text is either the empty-text resource or "name [address]", built from the
             // stored name and address.
-            pref.y(q4.m_2.R(settings.btlePairedAddr)
+            pref.setTitle(kotlin.text.StringsKt.isBlank(settings.btlePairedAddr)
                     ? getString(R.string.strEmpty)
                     : settings.btlePairedName + " [" + settings.btlePairedAddr + "]"
             );

@@ -16,7 +16,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.F_2;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.preference.Preference;
-import androidx.preference.o_2;
 
 import app.alerts.AlertParams;
 import app.binding.ListBinding;
@@ -47,7 +46,7 @@ import kotlin.jvm.internal.Intrinsics;
  * BLEBinary licence dialog, and any other value asks about the paired device.
  */
 public final class BluetoothPrefListener
-   implements o_2
+   implements Preference.OnPreferenceClickListener
 {
 //region Fields
 
@@ -68,8 +67,7 @@ public final class BluetoothPrefListener
 
 //region Base class overrides
 
-   @Override
-   public void e(Preference preference)
+      public void e(Preference preference)
    {
       BleFragment bleFrag = this.fragment;
       switch(this.toBeCased) {
@@ -273,4 +271,11 @@ public final class BluetoothPrefListener
       }
    }
 //endregion
+
+    /** Preference click: runs e() and reports the click as handled. */
+    @Override
+    public boolean onPreferenceClick(Preference preference) {
+        e(preference);
+        return true;
+    }
 }

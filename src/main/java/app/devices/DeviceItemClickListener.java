@@ -119,7 +119,7 @@ public final class DeviceItemClickListener implements AdapterView.OnItemClickLis
                                         // The device is saved before the summary is refreshed,
                                         // because updateSelectedDevice reads the stored name and
                                         // address back from the settings.
-                                        frag.prefsManager.settings.savePairedBtle(act, devName, devAddr);
+                                        frag.prefsManager.unitNames.savePairedBtle(act, devName, devAddr);
                                         frag.updateSelectedDevice();
                                     }
                                 }
@@ -211,7 +211,7 @@ public final class DeviceItemClickListener implements AdapterView.OnItemClickLis
                                 // Now update the preference
                                 ListPreference pref = (ListPreference) frag.findPreference("pref_lvw_usbd_vendor");
                                 // The key must match one of the entries of this ListPreference.
-                                if (pref != null) {pref.E(vendorName);}
+                                if (pref != null) {pref.setValue(vendorName);}
                             }
 
                             // Close dialog

@@ -31,10 +31,10 @@ public final class InputPrefsFragment extends PrefPageFragment {
         final GpsSettings settings = vm.settings;
         String deviceName = settings.describeSource();
         if(deviceName.isEmpty()) deviceName = settings.separator;
-        prDevices.x(deviceName);
+        prDevices.setSummary(deviceName);
         // This passes false only for Unknown and OnBoardGPS. Every other connection type passes
         // true.
-        prDevices.u(showAsConType != ConnectionType.Unknown && showAsConType != ConnectionType.OnBoardGPS);
+        prDevices.setEnabled(showAsConType != ConnectionType.Unknown && showAsConType != ConnectionType.OnBoardGPS);
     }
 
     @Override
@@ -43,12 +43,12 @@ public final class InputPrefsFragment extends PrefPageFragment {
 
         final ListPreference prListInput = findPreference("pref_lvw_input");
         if (prListInput != null) {
-            prListInput.u = new InputPrefsListener(this, 0);
+            prListInput.setOnPreferenceChangeListener(new PrefActionListener(this, 0));
         }
 
         final Preference prInputMore = findPreference("pref_obj_input_more");
         if (prInputMore != null) {
-            prInputMore.v = new InputPrefsListener(this, 1);
+            prInputMore.setOnPreferenceClickListener(new PrefActionListener(this, 1));
         }
 
         // This uses the connection type stored in prefsManager, and runs only after the list and
@@ -57,7 +57,7 @@ public final class InputPrefsFragment extends PrefPageFragment {
 
         final Preference prHelpConnect = findPreference("pref_obj_howto_connect");
         if (prHelpConnect != null) {
-            prHelpConnect.v = new InputPrefsListener(this, 2);
+            prHelpConnect.setOnPreferenceClickListener(new PrefActionListener(this, 2));
         }
     }
 }

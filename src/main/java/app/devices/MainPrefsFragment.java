@@ -39,21 +39,21 @@ public final class MainPrefsFragment extends PrefPageFragment {
         if (adFreePref != null) {
             final LicenceModel prefsManager = this.prefsManager;
             if (prefsManager.adFree) {
-                adFreePref.u(false);
-                adFreePref.x(getString(2131951950));
-                adFreePref.w(2131230939);
+                adFreePref.setEnabled(false);
+                adFreePref.setSummary(getString(2131951950));
+                adFreePref.setIcon(2131230939);
             } else {
                 if (prefsManager.bannerEnabled) {
-                    adFreePref.u(false);
-                    adFreePref.z(false);
+                    adFreePref.setEnabled(false);
+                    adFreePref.setVisible(false);
                     Preference pref = adFreePref.Y;
                     if (pref != null) {
-                        pref.z(false);
+                        pref.setVisible(false);
                     }
                 } else {
-                    adFreePref.u(true);
-                    adFreePref.x(getString(2131951949));
-                    adFreePref.w(2131230944);
+                    adFreePref.setEnabled(true);
+                    adFreePref.setSummary(getString(2131951949));
+                    adFreePref.setIcon(2131230944);
                 }
             }
         }
@@ -71,7 +71,7 @@ public final class MainPrefsFragment extends PrefPageFragment {
 
         final Preference prInput = findPreference("pref_obj_input");
         if (prInput != null) {
-            prInput.v = new PrefClickListener(this, 0);
+            prInput.setOnPreferenceClickListener(new PrefClickListener(this, 0));
             final PrefsViewModel vm = getPrefsViewModel();
             if (vm != null) {
                 final GpsSettings settings = vm.settings;
@@ -86,12 +86,12 @@ public final class MainPrefsFragment extends PrefPageFragment {
                     format = StringUtils.concatAll(format, "\n", deviceName);
                 }
             }
-            prInput.x(format);
+            prInput.setSummary(format);
         }
 
         final Preference prMock = findPreference("pref_obj_mock");
         if (prMock != null) {
-            prMock.v = new PrefClickListener(this, 1);
+            prMock.setOnPreferenceClickListener(new PrefClickListener(this, 1));
             final PrefsViewModel vm = getPrefsViewModel();
             if (vm != null) {
                 final Context ctx = prMock.q;
@@ -118,12 +118,12 @@ public final class MainPrefsFragment extends PrefPageFragment {
                     mockAltText = ctx.getString(2131951998);
                 }
             }
-            prMock.x(mockAltText);
+            prMock.setSummary(mockAltText);
         }
 
         final Preference prBinary = findPreference("pref_obj_binary");
         if (prBinary != null) {
-            prBinary.v = new PrefClickListener(this, 2);
+            prBinary.setOnPreferenceClickListener(new PrefClickListener(this, 2));
             final PrefsViewModel vm = getPrefsViewModel();
             if (vm != null) {
                 final Context ctx = prBinary.q;
@@ -153,22 +153,22 @@ public final class MainPrefsFragment extends PrefPageFragment {
                     binaryText = ctx.getString(2131951894);
                 }
             }
-            prBinary.x(binaryText);
+            prBinary.setSummary(binaryText);
         }
 
         final Preference prDisplay = findPreference("pref_obj_display");
         if (prDisplay != null) {
-            prDisplay.v = new PrefClickListener(this, 3);
+            prDisplay.setOnPreferenceClickListener(new PrefClickListener(this, 3));
         }
 
         final Preference prSystem = findPreference("pref_obj_system");
         if (prSystem != null) {
-            prSystem.v = new PrefClickListener(this, 4);
+            prSystem.setOnPreferenceClickListener(new PrefClickListener(this, 4));
         }
 
         final Preference prAdFree = findPreference("pref_obj_ad_free");
         if (prAdFree != null) {
-            prAdFree.v = new PrefClickListener(this, 5);
+            prAdFree.setOnPreferenceClickListener(new PrefClickListener(this, 5));
         }
 
         // Runs last, so the ad-free entry reflects the current licence state after every listener

@@ -36,11 +36,11 @@ public final class MockPrefFragment extends PrefPageFragment
       // listener instances, with selector 0 and 1.
       Preference pref = findPreference("pref_mock_system_app");
       if(pref != null) {
-         pref.v = new SupportLinkClickListener(this, 0);
+         pref.setOnPreferenceClickListener(new SupportLinkClickListener(this, 0));
       }
       pref = findPreference("pref_mock_howto");
       if(pref != null) {
-         pref.v = new SupportLinkClickListener(this, 1);
+         pref.setOnPreferenceClickListener(new SupportLinkClickListener(this, 1));
       }
    }
 }

@@ -51,7 +51,7 @@ class PrefActionListener(
                     // If no app can open the link, the exception is only logged.
                     fragment.startActivity(Intent("android.intent.action.VIEW", Uri.parse(fragment.getString(R.string.input_type_help))))
                 } catch (e: Exception) {
-                    Logger.ex(e)
+                    Logger.INSTANCE.ex(e)
                 }
             }
         }

@@ -3,17 +3,15 @@ package app.devices;
 import android.content.Intent;
 import android.net.Uri;
 
-import androidx.lifecycle.T_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.preference.Preference;
-import androidx.preference.n_2;
-import androidx.preference.o_2;
 
-import d.a_2;
-import d.b_2;
 import de.eltarix.gpsconnector.R;
 import de.eltarix.gpsconnector.prefs.model.PrefsActivity;
 import de.eltarix.lib.tracelog.Logger;
-import s4.w_2;
+import kotlinx.coroutines.BuildersKt;
 
 import java.io.Serializable;
 import java.util.Objects;
@@ -22,7 +20,7 @@ import java.util.Objects;
  * Callbacks of the simulation preferences: source switches, the file picker click
  * and the picked file result, selected by kind.
  */
-public final class PrefCallback implements n_2, o_2, b_2 {
+public final class PrefCallback implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener, ActivityResultCallback<ActivityResult> {
     /**
      * Kind is set by SimuPrefsFragment: 0 for the default switch, 1 for the own-file switch, 2 for
      * the load click and 3 for the picker result.
@@ -35,8 +33,7 @@ public final class PrefCallback implements n_2, o_2, b_2 {
         this.fragment = simuPrefsFragment;
     }
 
-    @Override
-    public final void a(Preference preference, Serializable serializable) {
+        public final void a(Preference preference, Serializable serializable) {
         // Any kind other than 0 is handled as the own-file switch here, so a new switch needs its
         // own case.
         switch (this.kind) {
@@ -53,24 +50,22 @@ public final class PrefCallback implements n_2, o_2, b_2 {
         }
     }
 
-    @Override
-    public final void e(Preference preference) {
+        public final void e(Preference preference) {
         SimuPrefsFragment fragment = this.fragment;
         // Any MIME type is allowed, but only openable content, so the returned URI can be read as
         // a stream.
         Intent action = new Intent().setType("*/*").addCategory("android.intent.category.OPENABLE").setAction("android.intent.action.GET_CONTENT");
         Intent createChooser = Intent.createChooser(action, fragment.getString(R.string.prf_file_simu_choose_file_title));
-        fragment.filePickerLauncher.a(createChooser);
+        fragment.filePickerLauncher.launch(createChooser);
     }
 
     @Override
-    public final void f(Object result) {
-        a_2 activityResult = (a_2) result;
+    public final void onActivityResult(ActivityResult activityResult) {
         SimuPrefsFragment fragment = this.fragment;
         // -1 is Activity.RESULT_OK, so a cancelled pick is ignored.
-        if (-1 == activityResult.q) {
+        if (-1 == activityResult.getResultCode()) {
             Logger logger = Logger.INSTANCE;
-            Intent intent = activityResult.r;
+            Intent intent = activityResult.getData();
             Object data = intent != null ? intent.getData() : null;
             logger.d("[FilePicker] data=" + String.valueOf(data == null ? "null" : data));
             if (intent != null) {
@@ -80,10 +75,25 @@ public final class PrefCallback implements n_2, o_2, b_2 {
                     if (prefsActivity != null) {
                         // The copy starts only when there is a result URI and a PrefsActivity;
                         // otherwise the pick is dropped without a message.
-                        w_2.k(T_2.e(fragment), null, new SimuFilePickCoroutine(fragment, prefsActivity, uri, null), 3);
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(fragment), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT,
+                                (scope, completion) -> SimuFilePickCoroutineKt.pickSimuFile(fragment, prefsActivity, uri, completion));
                     }
                 }
             }
         }
+    }
+
+    /** Preference click: runs e() and reports the click as handled. */
+    @Override
+    public boolean onPreferenceClick(Preference preference) {
+        e(preference);
+        return true;
+    }
+
+    /** Preference change: runs a() with the new value and accepts it. */
+    @Override
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
+        a(preference, (Serializable) newValue);
+        return true;
     }
 }

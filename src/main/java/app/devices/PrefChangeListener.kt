@@ -64,7 +64,7 @@ class PrefChangeListener(
                         fragment.prefsManager.settings.baudRate = baudStr.toInt()
                     }
                 } catch (e: Exception) {
-                    Logger.ex(e)
+                    Logger.INSTANCE.ex(e)
                     return
                 }
             }
@@ -110,7 +110,7 @@ class PrefChangeListener(
                                 textViewTitle.setCompoundDrawablesWithIntrinsicBounds(wrapped, null, null, null)
                             }
                         } catch (e: Exception) {
-                            Logger.ex(e)
+                            Logger.INSTANCE.ex(e)
                         }
                     }
                     builder.params.view = titleView

@@ -1,7 +1,6 @@
 package app.devices;
 
 import androidx.preference.Preference;
-import androidx.preference.o_2;
 
 import app.billing.BillingManager;
 import app.core.PageId;
@@ -17,7 +16,7 @@ import java.util.Iterator;
  * One click handler shared by the main preference entries. Index 0 to 4 switches to page 1 to 5,
  * for example index 2 opens page 3. Any other index starts the ad-free purchase.
  */
-public final class PrefClickListener implements o_2 {
+public final class PrefClickListener implements Preference.OnPreferenceClickListener {
     public final int index;
     public final MainPrefsFragment fragment;
 
@@ -26,8 +25,7 @@ public final class PrefClickListener implements o_2 {
         this.fragment = mainPrefsFragment;
     }
 
-    @Override
-    public final void e(Preference preference) {
+        public final void e(Preference preference) {
         switch (this.index) {
             case 0:
                 // Each page branch does nothing while no view model is available.
@@ -99,5 +97,12 @@ public final class PrefClickListener implements o_2 {
                 }
         }
 
+    }
+
+    /** Preference click: runs e() and reports the click as handled. */
+    @Override
+    public boolean onPreferenceClick(Preference preference) {
+        e(preference);
+        return true;
     }
 }

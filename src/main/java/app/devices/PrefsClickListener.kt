@@ -49,7 +49,7 @@ class PrefsClickListener(private val fragment: SppFragment, private val kind: In
 
                     if (btAdapter == null)
                     {
-                        Logger.e("device doesn't support bluetooth")
+                        Logger.INSTANCE.e("device doesn't support bluetooth")
                         Toast.makeText(activity, activity.getString(R.string.ok_blue_no), Toast.LENGTH_LONG).show()
                     }
                     else
@@ -78,7 +78,7 @@ class PrefsClickListener(private val fragment: SppFragment, private val kind: In
                 catch (ex: Exception)
                 {
                     // Any failure while reading the adapter is logged, and the dialog is skipped.
-                    Logger.ex(ex)
+                    Logger.INSTANCE.ex(ex)
                 }
 
                 if (bondedDevices != null)

@@ -7,19 +7,20 @@ import androidx.preference.PreferenceManager
 import androidx.preference.TwoStatePreference
 import de.eltarix.lib.tracelog.Logger
 import java.io.File
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun SimuPrefsFragment.loadSimuFile(context: Context, uri: Uri)
 {
     val cat = findPreference<Preference>("pref_obj_simu_progress")
-    cat?.z(true)
+    cat?.isVisible = true
 
     val file: File? = withContext(Dispatchers.IO) {
         copyUriToFile(context, uri)
     }
 
-    Logger.d("path: " + (file?.path ?: "null"))
+    Logger.INSTANCE.d("path: " + (file?.path ?: "null"))
 
     // A null or missing file leaves the stored settings unchanged.
     if (file != null && file.exists())
@@ -32,8 +33,13 @@ suspend fun SimuPrefsFragment.loadSimuFile(context: Context, uri: Uri)
             .putString("pref_obj_simu_myfile_name", prefs.simuFileName).apply()
 
         val myFileObj = findPreference<TwoStatePreference>("pref_obj_simu_my_file")
-        myFileObj?.y(file.name)
+        myFileObj?.title = file.name
     }
 
-    findPreference<Preference>("pref_obj_simu_progress")?.z(false)
+    findPreference<Preference>("pref_obj_simu_progress")?.isVisible = false
 }
+
+/** Copies the picked file into the app's cache directory; UriCopyCoroutine runs UriFileCopy.copyUriToApp. */
+@Suppress("UNCHECKED_CAST")
+suspend fun copyUriToFile(context: Context, uri: Uri): File? =
+    withContext(Dispatchers.IO, UriCopyCoroutine(context, uri, null) as suspend CoroutineScope.() -> File?)

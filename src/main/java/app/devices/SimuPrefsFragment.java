@@ -2,25 +2,27 @@ package app.devices;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.W;
+import android.content.Intent;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.preference.Preference;
 import androidx.preference.TwoStatePreference;
 
 import app.core.PageId;
 import app.gps.LicenceModel;
-import d.c_2;
 
 /**
  * Preference fragment for the Nmea simulation type
  */
 public final class SimuPrefsFragment extends PrefPageFragment {
-    public final c_2 filePickerLauncher;
+    public final ActivityResultLauncher<Intent> filePickerLauncher;
 
     public SimuPrefsFragment() {
         super(PageId.ExtraSimu);
         // The launcher is registered in the constructor because androidx requires it before the
         // fragment is started. Kind 3 sends the result to PrefCallback.f.
-        c_2 registerForActivityResult = registerForActivityResult(new W(2), new PrefCallback(this, 3));
+        ActivityResultLauncher<Intent> registerForActivityResult = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new PrefCallback(this, 3));
         this.filePickerLauncher = registerForActivityResult;
     }
 
@@ -29,13 +31,13 @@ public final class SimuPrefsFragment extends PrefPageFragment {
         if (NmeaSource.NmeaDefault == source) {
             final Preference preferenceObj = findPreference("pref_obj_simu_load");
             if (preferenceObj != null) {
-                preferenceObj.u(!active);
+                preferenceObj.setEnabled(!active);
             }
             final TwoStatePreference twoStatePreference2 = (TwoStatePreference) findPreference("pref_obj_simu_my_file");
             if (twoStatePreference2 != null) {
                 boolean z = !active;
-                twoStatePreference2.C(z);
-                twoStatePreference2.u(z);
+                twoStatePreference2.setChecked(z);
+                twoStatePreference2.setEnabled(z);
             }
         } else {
             // Turning the own file on changes nothing here. Turning it off gives the default
@@ -46,7 +48,7 @@ public final class SimuPrefsFragment extends PrefPageFragment {
             }
             final TwoStatePreference twoStatePreference3 = (TwoStatePreference) findPreference("pref_obj_simu_default");
             if (twoStatePreference3 != null) {
-                twoStatePreference3.C(true);
+                twoStatePreference3.setChecked(true);
             }
             updateSourceState(true, NmeaSource.NmeaDefault);
         }
@@ -57,24 +59,24 @@ public final class SimuPrefsFragment extends PrefPageFragment {
         super.onCreatePreferences(bundle, str);
         TwoStatePreference twoStatePreference = (TwoStatePreference) findPreference("pref_obj_simu_default");
         if (twoStatePreference != null) {
-            twoStatePreference.u = new PrefCallback(this, 0);
+            twoStatePreference.setOnPreferenceChangeListener(new PrefCallback(this, 0));
         }
         TwoStatePreference twoStatePreference2 = (TwoStatePreference) findPreference("pref_obj_simu_my_file");
         if (twoStatePreference2 != null) {
             LicenceModel appPrefs = this.prefsManager;
             // The stored default flag is applied first, then the own-file switch gets its stored
             // flag.
-            updateSourceState(appPrefs.unitNames.useDefault, NmeaSource.NmeaDefault);
-            twoStatePreference2.y(appPrefs.unitNames.useMyFile);
-            twoStatePreference2.u = new PrefCallback(this, 1);
+            updateSourceState(appPrefs.unitNames.simuDefault, NmeaSource.NmeaDefault);
+            twoStatePreference2.setTitle(appPrefs.unitNames.simuFileName);
+            twoStatePreference2.setOnPreferenceChangeListener(new PrefCallback(this, 1));
         }
         Preference preference = findPreference("pref_obj_simu_load");
         if (preference != null) {
-            preference.v = new PrefCallback(this, 2);
+            preference.setOnPreferenceClickListener(new PrefCallback(this, 2));
         }
         Preference preference2 = findPreference("pref_obj_simu_progress");
         if (preference2 != null) {
-            preference2.z(false);
+            preference2.setVisible(false);
         }
     }
 }

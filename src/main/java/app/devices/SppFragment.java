@@ -37,17 +37,17 @@ public final class SppFragment extends PrefPageFragment {
         // Each key is looked up on its own. A key missing from the layout is skipped, and the
         // other keys are still set up.
         if (pref != null){
-            pref.v = new PrefsClickListener(this, 0);
+            pref.setOnPreferenceClickListener(new PrefsClickListener(this, 0));
         }
 
         pref = findPreference("pref_obj_blue_opsys");
         if (pref != null){
-            pref.v = new PrefsClickListener(this, 1);
+            pref.setOnPreferenceClickListener(new PrefsClickListener(this, 1));
         }
 
         pref = findPreference("pref_obj_blue_paired");
         if (pref != null){
-            pref.v = new PrefsClickListener(this, 2);
+            pref.setOnPreferenceClickListener(new PrefsClickListener(this, 2));
         }
         // The summary is set once when the page is built. Later changes refresh it through the
         // callbacks that save or clear the pairing.
@@ -62,10 +62,10 @@ public final class SppFragment extends PrefPageFragment {
         Preference pref = findPreference("pref_obj_blue_paired");
         if (pref != null)
         {
-            GpsSettings settings = prefsManager.settings;
+            GpsSettings settings = prefsManager.unitNames;
             // The text is either the empty-text resource or "name [address]" from the stored SPP
             // pairing.
-            pref.y(q4.m_2.R(settings.bluePairedAddr)
+            pref.setTitle(kotlin.text.StringsKt.isBlank(settings.bluePairedAddr)
                     ? getString(R.string.strEmpty)
                     : settings.bluePairedName + " [" + settings.bluePairedAddr + "]"
             );

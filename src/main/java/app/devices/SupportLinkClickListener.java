@@ -6,7 +6,6 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
-import androidx.preference.o_2;
 
 import de.eltarix.lib.tracelog.Logger;
 
@@ -18,7 +17,7 @@ import text.StringUtils;
  * Index 0 opens the system developer settings. Any other index opens a support forum topic chosen
  * by the device country.
  */
-public final class SupportLinkClickListener implements o_2 {
+public final class SupportLinkClickListener implements Preference.OnPreferenceClickListener {
     public final int index;
     public final SupportFragment fragment;
 
@@ -27,8 +26,7 @@ public final class SupportLinkClickListener implements o_2 {
         this.fragment = supportFragment;
     }
 
-    @Override
-    public final void e(Preference preference) {
+        public final void e(Preference preference) {
         switch (this.index) {
             case 0:
                 try {
@@ -69,5 +67,12 @@ public final class SupportLinkClickListener implements o_2 {
                     Logger.INSTANCE.ex(e);
                 }
         }
+    }
+
+    /** Preference click: runs e() and reports the click as handled. */
+    @Override
+    public boolean onPreferenceClick(Preference preference) {
+        e(preference);
+        return true;
     }
 }

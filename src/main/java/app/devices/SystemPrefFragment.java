@@ -29,14 +29,14 @@ public final class SystemPrefFragment extends PrefPageFragment
       // without one.
       Preference sharePref = findPreference("pref_obj_trace_share");
       if(sharePref != null) {
-         sharePref.v = new SystemPrefListener(this);
+         sharePref.setOnPreferenceClickListener(new SystemPrefListener(this));
       }
 
       // The generic findPreference result is cast on assignment. A preference of another type
       // under this key throws ClassCastException.
       TwoStatePreference autoStartPref = findPreference("pref_obj_bootup_start");
       if(autoStartPref != null) {
-         autoStartPref.u = new SystemPrefListener(this);
+         autoStartPref.setOnPreferenceChangeListener(new SystemPrefListener(this));
       }
    }
 }

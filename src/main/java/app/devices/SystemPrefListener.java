@@ -8,8 +8,6 @@ import android.provider.Settings;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
-import androidx.preference.n_2;
-import androidx.preference.o_2;
 
 import app.dialog.ButtonListener;
 import app.gps.LicenceModel;
@@ -29,7 +27,7 @@ import kotlin.jvm.internal.Intrinsics;
  * receives only the preference and shares the log file.
  */
 public final class SystemPrefListener
-   implements o_2, n_2
+   implements Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener
 {
 //region Fields
 
@@ -48,8 +46,7 @@ public final class SystemPrefListener
 
 //region Preference events
 
-   @Override
-   public void a(Preference preference, Serializable value)
+      public void a(Preference preference, Serializable value)
    {
       PrefPageFragment frag = this.owner;
 
@@ -79,8 +76,7 @@ public final class SystemPrefListener
       }
    }
 
-   @Override
-   public void e(Preference preference)
+      public void e(Preference preference)
    {
       SystemPrefFragment frag = this.owner;
 
@@ -135,4 +131,18 @@ public final class SystemPrefListener
    }
 
 //endregion
+
+    /** Preference click: runs e() and reports the click as handled. */
+    @Override
+    public boolean onPreferenceClick(Preference preference) {
+        e(preference);
+        return true;
+    }
+
+    /** Preference change: runs a() with the new value and accepts it. */
+    @Override
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
+        a(preference, (Serializable) newValue);
+        return true;
+    }
 }

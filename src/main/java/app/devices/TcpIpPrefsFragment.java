@@ -28,11 +28,11 @@ public final class TcpIpPrefsFragment extends PrefPageFragment {
             // Demo mode wins over availability, so the days left are shown even when the feature
             // would count as available.
             if (prefsManager.isDemoMode()) {
-                preference.x(getString(R.string.lbl_inapp_demo_status, Integer.valueOf(prefsManager.getDemoDaysLeft())));
+                preference.setSummary(getString(R.string.lbl_inapp_demo_status, Integer.valueOf(prefsManager.getDemoDaysLeft())));
             } else if (isAvailable) {
-                preference.x(getString(R.string.lbl_inapp_status_full));
+                preference.setSummary(getString(R.string.lbl_inapp_status_full));
             } else {
-                preference.x(getString(R.string.lbl_inapp_status_purchase));
+                preference.setSummary(getString(R.string.lbl_inapp_status_purchase));
             }
         }
     }
@@ -42,7 +42,7 @@ public final class TcpIpPrefsFragment extends PrefPageFragment {
         super.onCreatePreferences(bundle, str);
         final Preference preference = findPreference("pref_obj_tcpip_inapp");
         if (preference != null) {
-            preference.v = new SkuCallback(this, 6);
+            preference.setOnPreferenceClickListener(new SkuCallback(this, 6));
         }
         // Called last so the status text matches the licence state when the page is first shown.
         refreshPrefs();

@@ -24,25 +24,25 @@ public final class UsbPrefsFragment extends PrefPageFragment {
         if (p != null) {
             // Each entry gets its own PrefChangeListener kind: 0 vendor, 1 first-end switch, 2
             // baud rate, 3 device list.
-            p.u = new PrefChangeListener(this, 0);
+            p.setOnPreferenceChangeListener(new PrefChangeListener(this, 0));
         }
         Preference p6 = (TwoStatePreference) findPreference("pref_obj_usbd_first_end");
         if (p6 != null) {
-            p6.u = new PrefChangeListener(this, 1);
+            p6.setOnPreferenceChangeListener(new PrefChangeListener(this, 1));
             Preference p2 = (EditTextPreference) findPreference("pref_obj_usbd_set_endpnt");
             if (p2 != null) {
                 // The manual endpoint entry gets the inverse of the stored firstEnd flag. This is
                 // set only when the first-end switch exists.
-                p2.u(!this.prefsManager.unitNames.firstEnd);
+                p2.setEnabled(!this.prefsManager.unitNames.firstEnd);
             }
         }
         Preference p22 = (ListPreference) findPreference("pref_lvw_usbd_baudrate");
         if (p22 != null) {
-            p22.u = new PrefChangeListener(this, 2);
+            p22.setOnPreferenceChangeListener(new PrefChangeListener(this, 2));
         }
         Preference p5 = findPreference("pref_obj_usb_devlist");
         if (p5 != null) {
-            p5.v = new PrefChangeListener(this, 3);
+            p5.setOnPreferenceClickListener(new PrefChangeListener(this, 3));
         }
     }
 }
