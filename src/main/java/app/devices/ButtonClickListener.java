@@ -36,7 +36,7 @@ public final class ButtonClickListener implements View.OnClickListener{
                 {
                     ScanDialogState state = this.owner;
                     ListBinding binding = state.binding;
-                    ((ProgressBar) binding.progressBar).setVisibility(View.VISIBLE);
+                    ((ProgressBar) binding.fourthChild).setVisibility(View.VISIBLE);
                     Reference parentRef = state.parentRef;
                     BleFragment frag = (BleFragment) parentRef.get();
                     if (frag != null) {

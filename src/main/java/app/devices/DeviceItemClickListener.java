@@ -134,7 +134,7 @@ public final class DeviceItemClickListener implements AdapterView.OnItemClickLis
                     // This runs for every click, matched or not, so the progress bar is hidden
                     // even when no device was selected.
                     ListBinding binding = state.binding;
-                    ((ProgressBar) binding.progressBar).setVisibility(View.GONE);
+                    ((ProgressBar) binding.fourthChild).setVisibility(View.GONE);
                     // The break sits inside the braced block, and it stops execution from falling
                     // through into the USB branch.
                     break;

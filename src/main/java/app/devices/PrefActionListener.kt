@@ -12,36 +12,36 @@ import java.io.Serializable
 class PrefActionListener(
     private val owner: InputPrefsFragment,
     private val mode: Int
-) : androidx.preference.n_2, androidx.preference.o_2 {
+) : Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
 
     /**
      * Ignores mode. Without a view model the new type is not stored and the summary and page stay
      * unchanged.
      */
-    override fun a(preference: Preference, serializable: Serializable?) {
+    fun a(preference: Preference, serializable: Serializable?) {
         val fragment = owner
         val typeVal = SettingsParsers.parseConnectionType(serializable as String)
         val type = typeVal
         val viewModel = fragment.prefsViewModel
         if (viewModel != null) {
             // Settings are written first so the summary and page switch below see the new type.
-            fragment.prefsManager.settings.connectionType = type
+            fragment.prefsManager.unitNames.connectionType = type
             fragment.updateInputSummary(type)
-            (fragment.findPreference<Preference?>("pref_obj_estimate_gst") as? SwitchPreferenceCompat)?.C(false)
+            (fragment.findPreference<Preference?>("pref_obj_estimate_gst") as? SwitchPreferenceCompat)?.isChecked = false
             viewModel.switchPageForSource(type)
             return
         }
         return
     }
 
-    override fun e(preference: Preference) {
+    fun e(preference: Preference) {
         when (mode) {
             1 -> {
                 // Mode 1: switch to the page of the stored connection type
                 val fragment = owner
                 val viewModelPage = fragment.prefsViewModel
                 if (viewModelPage != null) {
-                    viewModelPage.switchPageForSource(fragment.prefsManager.settings.connectionType)
+                    viewModelPage.switchPageForSource(fragment.prefsManager.unitNames.connectionType)
                 }
             }
             else -> {
@@ -55,5 +55,17 @@ class PrefActionListener(
                 }
             }
         }
+    }
+
+    /** Preference click: runs e() and reports the click as handled. */
+    override fun onPreferenceClick(preference: Preference): Boolean {
+        e(preference)
+        return true
+    }
+
+    /** Preference change: runs a() with the new value and accepts it. */
+    override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {
+        a(preference, newValue as? Serializable)
+        return true
     }
 }

@@ -26,9 +26,9 @@ import java.lang.ref.WeakReference
 class PrefChangeListener(
     private val owner: UsbPrefsFragment,
     private val mode: Int
-) : androidx.preference.n_2, androidx.preference.o_2 {
+) : Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
 
-    override fun a(preference: Preference, serializable: Serializable?) {
+    fun a(preference: Preference, serializable: Serializable?) {
         when (mode) {
             0 -> {
                 // Mode 0: parse the chip vendor and store it in the settings
@@ -36,7 +36,7 @@ class PrefChangeListener(
                 // The cast throws if the new value is not a String, so this mode must only be
                 // attached to a string-valued preference.
                 val vendor = SettingsParsers.parseChipVendor(serializable as String)
-                fragment.prefsManager.settings.chipVendor = vendor
+                fragment.prefsManager.unitNames.chipVendor = vendor
                 return
             }
             1 -> {
@@ -61,7 +61,7 @@ class PrefChangeListener(
                     if (!StringUtils.isBlank(baudStr)) {
                         // Non-numeric text such as "96x0" makes toInt throw; the error is only
                         // logged and the old rate kept.
-                        fragment.prefsManager.settings.baudRate = baudStr.toInt()
+                        fragment.prefsManager.unitNames.baudRate = baudStr.toInt()
                     }
                 } catch (e: Exception) {
                     Logger.INSTANCE.ex(e)
@@ -74,7 +74,7 @@ class PrefChangeListener(
     /**
      * Does nothing when prefsActivity is null, so no dialog appears without an attached activity.
      */
-    override fun e(preference: Preference) {
+    fun e(preference: Preference) {
         val fragment = owner
         val updater = UsbDeviceListUpdater()
         val refreshActivity = fragment.prefsActivity
@@ -134,5 +134,17 @@ class PrefChangeListener(
             }
             throw NullPointerException("Missing required view with ID: ".plus(contentView.resources.getResourceName(missingId)))
         }
+    }
+
+    /** Preference click: runs e() and reports the click as handled. */
+    override fun onPreferenceClick(preference: Preference): Boolean {
+        e(preference)
+        return true
+    }
+
+    /** Preference change: runs a() with the new value and accepts it. */
+    override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {
+        a(preference, newValue as? Serializable)
+        return true
     }
 }

@@ -226,7 +226,7 @@ public abstract class PrefPageFragment
       // Without a PrefsViewModel or trigger, nothing is observed.
       PrefsViewModel pm = this.getPrefsViewModel();
       if(pm != null) {
-         LiveData trigger = pm.getMasterDataTrigger();
+         LiveData trigger = pm.masterDataTrigger;
          if(trigger != null) {
             LifecycleOwner owner = this.getViewLifecycleOwner();
             ResultCallback onChanged = new ResultCallback(this, 2);

@@ -8,7 +8,6 @@ import android.content.Intent
 import android.os.Build
 import android.widget.Toast
 import androidx.preference.Preference
-import androidx.preference.o_2
 import app.billing2.ChoiceClickListener
 import app.retry.AlertDialogBuilder
 import de.eltarix.gpsconnector.R
@@ -17,12 +16,12 @@ import de.eltarix.lib.tracelog.Logger
 /**
  * Click listener for the bluetooth device preferences; [kind] selects the action.
  */
-class PrefsClickListener(private val fragment: SppFragment, private val kind: Int) : o_2
+class PrefsClickListener(private val fragment: SppFragment, private val kind: Int) : Preference.OnPreferenceClickListener
 {
 
     // kind 0 picks a paired device, kind 1 opens the Bluetooth settings, and any other value asks
     // to forget the paired device.
-    override fun e(preference: Preference)
+    fun e(preference: Preference)
     {
         if (kind == 0)   // show the paired devices for selection
         {
@@ -150,5 +149,11 @@ class PrefsClickListener(private val fragment: SppFragment, private val kind: In
                 }
             }
         }
+    }
+
+    /** Preference click: runs e() and reports the click as handled. */
+    override fun onPreferenceClick(preference: Preference): Boolean {
+        e(preference)
+        return true
     }
 }

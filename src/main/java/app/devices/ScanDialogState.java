@@ -5,7 +5,7 @@ import android.widget.ProgressBar;
 
 import app.core.PrefsViewModel;
 import app.databinding.ListBinding;
-import app.dialogs.LicenceDialog;
+import androidx.appcompat.app.AlertDialog;
 import de.eltarix.gpsconnector.prefs.model.PrefsActivity;
 import de.eltarix.lib.core.bt.BtBleConnection;
 
@@ -21,7 +21,7 @@ public final class ScanDialogState {
     public WeakReference parentRef;
 
     /** Dialog reference needed by click events */
-    public LicenceDialog dialog;
+    public AlertDialog dialog;
 
     /** Dialog binding result */
     public ListBinding binding;
@@ -45,7 +45,7 @@ public final class ScanDialogState {
 
         // binding must be non-null here, or this throws NullPointerException.
         ListBinding binding = this.binding;
-        ((ProgressBar) binding.progressBar).setVisibility(View.GONE);
+        ((ProgressBar) binding.fourthChild).setVisibility(View.GONE);
 
         Reference parentRef = this.parentRef;
         // A weak reference, so a dialog still open does not keep the fragment alive. A null result

@@ -6,7 +6,7 @@ import androidx.preference.Preference;
 
 import app.core.PageId;
 import app.gps.LicenceModel;
-import billing.SkuCallback;
+import app.handlers.SkuCallback;
 import de.eltarix.gpsconnector.R;
 import de.eltarix.lib.core.lic.Licence;
 

@@ -25,9 +25,7 @@ import navigation.NavigationClickListener;
 
 import webview.support.TypedDelegate;
 
-import menu.SkuCallback;
-
-import X1.g_2;
+import app.handlers.SkuCallback;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -37,9 +35,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentContainerView;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 
 import de.eltarix.gpsconnector.R;
@@ -53,7 +51,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import k4.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.NoWhenBranchMatchedException;
 
@@ -77,7 +75,7 @@ public final class PrefsActivity extends GnssBaseActivity {
     public final void initContent() {
         // Load the SKUs when none are known yet
         if(appState.skus.isEmpty()) {
-            (billingManager = new BillingManager()).loadSkus(this, 1);
+            (listener = new BillingManager()).loadSkus(this, 1);
         }
     }
 
@@ -91,10 +89,10 @@ public final class PrefsActivity extends GnssBaseActivity {
         // required view is missing.
         View view = getLayoutInflater().inflate(R.layout.activity_prefs, null, false);
         int id = R.id.toolbar;
-        Toolbar toolbar = (Toolbar) g_2.k(view, R.id.toolbar);
+        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         if (toolbar != null) {
             id = R.id.viewPagerPrefs;
-            FragmentContainerView viewPagerPrefs = (FragmentContainerView) g_2.k(view, R.id.viewPagerPrefs);
+            FragmentContainerView viewPagerPrefs = (FragmentContainerView) view.findViewById(R.id.viewPagerPrefs);
             if (viewPagerPrefs != null) {
                 LinearLayoutCompat root = (LinearLayoutCompat) view;
                 this.binding = new TypedDelegate(root, 9, toolbar);
@@ -112,7 +110,7 @@ public final class PrefsActivity extends GnssBaseActivity {
         
         TypedDelegate b = this.binding;
         // The binding is set in registerRootView. If it is absent here, this path throws.
-        if(b == null) { i_2.h("m_Binding"); throw null; };
+        if(b == null) { Intrinsics.throwUninitializedPropertyAccessException("m_Binding"); throw null; };
         ((Toolbar) b.value).setOnMenuItemClickListener(new SkuCallback(this, 4));
     }
 
@@ -120,28 +118,28 @@ public final class PrefsActivity extends GnssBaseActivity {
     public final void onReady(GnssBaseActivity activity) {
         PrefsViewModel vm = (PrefsViewModel) getTabActivityViewModel();
         // Stop a running BLE scan or connection, then scan for the supported vendors
-        MainSvc svc = vm.svcBinder.getService();
+        MainSvc svc = appState.getMainService();
         if (svc != null) {
             BtBleConnection connection = svc.bleConnection;
             if (connection != null) {
                 connection.stopScan();
             }
-            if (ConnectionType.BluetoothLE == svc.config.input.connectionType) {
-                svc.disconnect();
+            if (ConnectionType.BluetoothLE == appState.unitNames.connectionType) {
+                svc.stopAll();
             }
         }
         // The previous BLE results are cleared before a new scan starts. An existing scanner is
         // reused.
-        vm.bleDevices.postValue(new ArrayList<>());
-        if (vm.bleScanner == null) {
-            vm.bleScanner = new BtBleConnection(null);
+        vm.pageData.postValue(new ArrayList<>());
+        if (vm.bleConnection == null) {
+            vm.bleConnection = new BtBleConnection(null);
         }
-        List vendors = Y3.j_2.C(new BtBleConnection.GnssVendor[]{BtBleConnection.GnssVendor.QStarz,
+        List vendors = java.util.Arrays.asList(new BtBleConnection.GnssVendor[]{BtBleConnection.GnssVendor.QStarz,
                 BtBleConnection.GnssVendor.RaceBox});
-        vm.scanMode = 1;
+        vm.restartCount = 1;
         // The weak reference keeps the view model from holding the activity alive.
-        vm.activityRef = new WeakReference<>(activity);
-        BtBleConnection scanner = vm.bleScanner;
+        vm.contextRef = new WeakReference<>(activity);
+        BtBleConnection scanner = vm.bleConnection;
         if (scanner != null) {
             scanner.startFullScan(activity, vendors, vm.scanCallback, false);
         }
@@ -149,11 +147,11 @@ public final class PrefsActivity extends GnssBaseActivity {
 
     @Override
     public final boolean switchToPage(int targetIndex) {
-        PageId[] ids = (PageId[]) i_2.j(PageId.ENTRIES, new PageId[0]);
+        PageId[] ids = PageId.ENTRIES.toArray(new PageId[0]);
         // Indices follow PageId.ENTRIES. Out-of-range values are logged and return false without
         // changing the page.
         if(targetIndex >= 0 && targetIndex < ids.length) {
-            appState.unitNames.attach(this);
+            appState.unitNames.load(this);
 
             PageId idx = ids[targetIndex];
             showPage(idx);
@@ -190,11 +188,11 @@ public final class PrefsActivity extends GnssBaseActivity {
 
         // Each call builds and commits a new transaction that puts the fragment into
         // viewPagerPrefs.
-        BackStackRecord lTrans = new BackStackRecord(mgr);
+        FragmentTransaction lTrans = mgr.beginTransaction();
 
-        lTrans.p = true;
-        lTrans.doAddOp(R.id.viewPagerPrefs, newFrag, null, 2);
-        lTrans.commitInternal(false);
+        lTrans.setReorderingAllowed(true);
+        lTrans.replace(R.id.viewPagerPrefs, newFrag, null);
+        lTrans.commit();
     }
 
     @Override
@@ -210,7 +208,7 @@ public final class PrefsActivity extends GnssBaseActivity {
 
         // Initialize Toolbar
         TypedDelegate b = this.binding;
-        if(b == null) { i_2.h("m_Binding"); throw null; };
+        if(b == null) { Intrinsics.throwUninitializedPropertyAccessException("m_Binding"); throw null; };
         ((Toolbar) b.value).setNavigationOnClickListener(new NavigationClickListener(this, 3));
 
         PageId startPageId;
@@ -233,6 +231,16 @@ public final class PrefsActivity extends GnssBaseActivity {
             return false;
         } else {
             return getTabActivityViewModel().switchToPreviousPage(); // Switch to the previous page
+        }
+    }
+
+    /** Before the paired devices are listed, a running Bluetooth SPP reader is stopped. */
+    public final void onDeviceListRequested() {
+        if (ConnectionType.BluetoothSPP == appState.unitNames.connectionType) {
+            MainSvc svc = appState.getMainService();
+            if (svc != null) {
+                svc.stopAll();
+            }
         }
     }
 
