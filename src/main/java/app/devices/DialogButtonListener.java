@@ -3,31 +3,34 @@ package app.devices;
 import android.app.Dialog;
 import android.view.View;
 
-import androidx.lifecycle.T_2;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import app.billing2.BillingPeriod;
-import app.core.PrefsActivityCoroutine;
+import app.core.PrefsActivityCoroutineKt;
 import app.core.PrefsViewModel;
 
-import coroutines.CoroutineRunner;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import de.eltarix.gpsconnector.prefs.model.PrefsActivity;
 
-import dialog.LicenceDialog;
+import androidx.appcompat.app.AlertDialog;
 
 import java.lang.ref.Reference;
 
 /**
  * Handles the three licence dialog buttons, chosen by kind: 0 requests a licence, 1 buys monthly,
- * and any other value buys yearly. Every branch cancels the dialog first, so the dialog closes
+ * 4 closes the USB device dialog, and any other value buys yearly. Every branch cancels the dialog first, so the dialog closes
  * even when the parent fragment is gone.
  */
 public final class DialogButtonListener implements View.OnClickListener {
     public final int kind;
     public final LicenceDialogs owner;
-    public final LicenceDialog dialog;
+    public final AlertDialog dialog;
 
-    public DialogButtonListener(LicenceDialogs licenceDialogs, LicenceDialog licenceDialog, int i) {
+    public DialogButtonListener(LicenceDialogs licenceDialogs, AlertDialog licenceDialog, int i) {
         this.kind = i;
         this.owner = licenceDialogs;
         this.dialog = licenceDialog;
@@ -49,12 +52,18 @@ public final class DialogButtonListener implements View.OnClickListener {
                         PrefsViewModel parentViewModel = (PrefsViewModel) parentActivity.getTabActivityViewModel();
                         // In demo mode nothing is launched and the progress indicator stays
                         // hidden. The indicator is shown only after the request coroutine starts.
-                        if (!parentViewModel.appModel.isDemoMode()) {
-                            CoroutineRunner.launch(T_2.g(parentViewModel), null, new PrefsActivityCoroutine(parentViewModel, parentActivity, null), 3);
+                        if (!parentViewModel.getAppModel().isDemoMode()) {
+                            // lifecycle-viewmodel-ktx (viewModelScope) is not on the class path: the request runs
+                            // in the activity's lifecycle scope.
+                            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(parentActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                                    (scope, completion) -> PrefsActivityCoroutineKt.runPrefsActivity(parentViewModel, parentActivity, completion));
                             parent.setProgressVisible(true);
                         }
                     }
                 }
+                break;
+            case 4:
+                this.dialog.cancel();
                 break;
             case 1:
                 this.dialog.cancel();
@@ -72,5 +81,10 @@ public final class DialogButtonListener implements View.OnClickListener {
                     parent3.launchPurchase(owner.feature, BillingPeriod.PerAnno);
                 }
         }
+    }
+
+    /** The USB device dialog's cancel button (kind 4) closes that dialog. */
+    public DialogButtonListener(UsbDeviceListUpdater updater, int i) {
+        this(null, updater.controller, i);
     }
 }

@@ -6,12 +6,11 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.preference.EditTextPreference
 import androidx.preference.Preference
 import app.core.SettingsParsers
-import app.ui.binding.ActivityBinding
-import app.ui.dialog.AlertDialogBuilder
-import app.ui.input.DialogButtonListener
-import app.util.ColorResolver
-import app.util.DrawableUtils
-import app.util.StringUtils
+import android.view.View
+import androidx.core.content.res.ResourcesCompat
+import androidx.core.graphics.drawable.DrawableCompat
+import app.binding.ActivityBinding
+import app.retry.AlertDialogBuilder
 import de.eltarix.gpsconnector.R
 import de.eltarix.lib.tracelog.Logger
 import android.hardware.usb.UsbManager
@@ -45,9 +44,9 @@ class PrefChangeListener(
                 // Only an explicit Boolean false enables the field; a null or non-Boolean value
                 // counts as switched on and disables it.
                 val enabled = (serializable as? Boolean) == false
-                fragment.findPreference<EditTextPreference?>("pref_obj_usbd_set_endpnt")?.u(enabled)
+                fragment.findPreference<EditTextPreference?>("pref_obj_usbd_set_endpnt")?.isEnabled = enabled
                 if (!enabled) {
-                    fragment.findPreference<EditTextPreference?>("pref_obj_usbd_set_endpnt")?.C("")
+                    fragment.findPreference<EditTextPreference?>("pref_obj_usbd_set_endpnt")?.text = ""
                     return
                 }
                 return
@@ -58,7 +57,7 @@ class PrefChangeListener(
                 val baudStr = serializable as String
                 try {
                     // A blank entry leaves the previously stored baud rate unchanged.
-                    if (!StringUtils.isBlank(baudStr)) {
+                    if (!baudStr.isBlank()) {
                         // Non-numeric text such as "96x0" makes toInt throw; the error is only
                         // logged and the old rate kept.
                         fragment.prefsManager.unitNames.baudRate = baudStr.toInt()
@@ -105,30 +104,30 @@ class PrefChangeListener(
                         try {
                             val drawable = resources.getDrawable(R.drawable.baseline_usb_24, null)
                             if (drawable != null) {
-                                val wrapped = DrawableUtils.wrap(drawable)
-                                wrapped.setTint(ColorResolver.getColor(resources, R.color.Secondary_Color))
+                                val wrapped = DrawableCompat.wrap(drawable)
+                                wrapped.setTint(ResourcesCompat.getColor(resources, R.color.Secondary_Color, null))
                                 textViewTitle.setCompoundDrawablesWithIntrinsicBounds(wrapped, null, null, null)
                             }
                         } catch (e: Exception) {
                             Logger.INSTANCE.ex(e)
                         }
                     }
-                    builder.params.view = titleView
-                    builder.params.customView = updater.binding.root
-                    updater.dialog = builder.create()
+                    val dialogBuilder = builder.createBuilder(activity, titleView)
+                    dialogBuilder.setView(updater.binding.root as View)
+                    updater.controller = dialogBuilder.create()
                     // The weak reference lets the fragment be collected while the dialog is still
                     // alive.
                     updater.fragmentRef = WeakReference(fragment)
                     val context = activity.baseContext
                     val usbdeviceAdapter = UsbDeviceAdapter(context)
-                    updater.binding.listView.adapter = usbdeviceAdapter
-                    updater.binding.listView.onItemClickListener = DeviceItemClickListener(updater, usbdeviceAdapter, 1)
+                    (updater.binding.third as ListView).adapter = usbdeviceAdapter
+                    (updater.binding.third as ListView).onItemClickListener = DeviceItemClickListener(updater, usbdeviceAdapter, 1)
                     // The list is emptied before the first refresh, so only freshly found devices
                     // are shown.
                     usbdeviceAdapter.clear()
-                    updater.binding.button.setOnClickListener(DialogButtonListener(updater, 4))
+                    (updater.binding.second as AppCompatButton).setOnClickListener(DialogButtonListener(updater, 4))
                     updater.refreshDeviceList()
-                    updater.dialog.show()
+                    updater.controller.show()
                     return
                 }
             }

@@ -5,12 +5,11 @@ import android.hardware.usb.UsbManager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.google.android.gms.internal.ads.m7;
+import androidx.appcompat.app.AlertDialog;
 
-import databinding.ActivityBinding;
+import app.binding.ActivityBinding;
 import de.eltarix.lib.base.adapter.MultiLayoutListViewAdapter;
 import de.eltarix.lib.tracelog.Logger;
-import g.k_2;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -26,7 +25,7 @@ public final class UsbDeviceListUpdater {
     public UsbManager usbManager;
     public WeakReference fragmentRef;
     public ActivityBinding binding;
-    public k_2 controller;
+    public AlertDialog controller;
 
     public final void refreshDeviceList() {
         final List<MultiLayoutListViewAdapter.ViewItem> list;
@@ -35,9 +34,9 @@ public final class UsbDeviceListUpdater {
         // empty list.
         final HashMap<String, UsbDevice> deviceList = usbManager != null ? usbManager.getDeviceList() : null;
         Logger logger = Logger.INSTANCE;
-        logger.d(m7.l(deviceList != null ? deviceList.size() : 0, "USB dev count: "));
+        logger.d("USB dev count: " + (deviceList != null ? deviceList.size() : 0));
         ActivityBinding aBinding = this.binding;
-        ListAdapter adapter = ((ListView) aBinding.listView).getAdapter();
+        ListAdapter adapter = ((ListView) aBinding.third).getAdapter();
         // Only a UsbDeviceAdapter is updated; any other adapter leaves the list untouched.
         UsbDeviceAdapter usbDeviceAdapter = adapter instanceof UsbDeviceAdapter ? (UsbDeviceAdapter) adapter : null;
         if (usbDeviceAdapter != null) {
