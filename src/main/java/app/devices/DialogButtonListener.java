@@ -52,7 +52,7 @@ public final class DialogButtonListener implements View.OnClickListener {
                         PrefsViewModel parentViewModel = (PrefsViewModel) parentActivity.getTabActivityViewModel();
                         // In demo mode nothing is launched and the progress indicator stays
                         // hidden. The indicator is shown only after the request coroutine starts.
-                        if (!parentViewModel.getAppModel().isDemoMode()) {
+                        if (!parentViewModel.appModel.isDemoMode()) {
                             // lifecycle-viewmodel-ktx (viewModelScope) is not on the class path: the request runs
                             // in the activity's lifecycle scope.
                             BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(parentActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
