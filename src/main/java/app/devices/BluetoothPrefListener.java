@@ -28,7 +28,6 @@ import app.res.ResourceHelper;
 import app.retry.AlertDialogBuilder;
 import app.shared.AlertBuilder;
 import app.sync.ResultCallback;
-import app.text.StringUtils;
 import app.views.ViewBinder;
 
 import de.eltarix.gpsconnector.main.MainSvc;
@@ -246,7 +245,7 @@ public final class BluetoothPrefListener
             if(prefsActivty != null) {
                GpsSettings gpsSettings = bleFrag.prefsManager.unitNames;
                // With a blank paired address no confirmation is shown, and the click does nothing.
-               boolean isEmpty = StringUtils.isBlank(gpsSettings.btlePairedAddr);
+               boolean isEmpty = kotlin.text.StringsKt.isBlank(gpsSettings.btlePairedAddr);
                if(!isEmpty) {
                   // The format arguments are the paired name first, then the address.
                   String msgText = bleFrag.getString(2131951662, gpsSettings.btlePairedName,

@@ -5,7 +5,6 @@ import android.os.Bundle;
 
 import androidx.preference.Preference;
 
-import app.core.EnumSwitchMaps;
 import app.core.GpsSettings;
 import app.core.PageId;
 import app.core.PrefsViewModel;
@@ -20,7 +19,6 @@ import java.util.List;
 
 import kotlin.NoWhenBranchMatchedException;
 
-import text.StringUtils;
 
 /**
  * Top-level preference screen. Each entry gets a PrefClickListener whose index decides what a
@@ -46,7 +44,7 @@ public final class MainPrefsFragment extends PrefPageFragment {
                 if (prefsManager.bannerEnabled) {
                     adFreePref.setEnabled(false);
                     adFreePref.setVisible(false);
-                    Preference pref = adFreePref.Y;
+                    Preference pref = adFreePref.getParent();
                     if (pref != null) {
                         pref.setVisible(false);
                     }
@@ -83,7 +81,7 @@ public final class MainPrefsFragment extends PrefPageFragment {
                 format = contyp_aliases.get(settings.connectionType.ordinal());
                 final String deviceName = settings.describeSource();
                 if (deviceName.length() > 0) {
-                    format = StringUtils.concatAll(format, "\n", deviceName);
+                    format = format + "\n" + deviceName;
                 }
             }
             prInput.setSummary(format);
@@ -94,20 +92,20 @@ public final class MainPrefsFragment extends PrefPageFragment {
             prMock.setOnPreferenceClickListener(new PrefClickListener(this, 1));
             final PrefsViewModel vm = getPrefsViewModel();
             if (vm != null) {
-                final Context ctx = prMock.q;
+                final Context ctx = prMock.getContext();
                 final GpsSettings settings = vm.settings;
                 if (settings.mockSet) {
                     final MockProvider.MockAltitude mockAltitude = settings.mockAltitude;
-                    // Mapped values 1 to 3 each pick a text. Any other mapped value throws
+                    // Each altitude mode picks a text. Any other value throws
                     // NoWhenBranchMatchedException.
-                    switch (EnumSwitchMaps.$SwitchMap$app$core$ConnectionType[mockAltitude.ordinal()]) {
-                        case 1:
+                    switch (mockAltitude) {
+                        case Orthometric:
                             mockAltText = ctx.getString(2131951999);
                             break;
-                        case 2:
+                        case Ellipsoidal:
                             mockAltText = ctx.getString(2131951997);
                             break;
-                        case 3:
+                        case LocalHeight:
                             mockAltText = ctx.getString(2131951998);
                             break;
                         default:
@@ -126,12 +124,18 @@ public final class MainPrefsFragment extends PrefPageFragment {
             prBinary.setOnPreferenceClickListener(new PrefClickListener(this, 2));
             final PrefsViewModel vm = getPrefsViewModel();
             if (vm != null) {
-                final Context ctx = prBinary.q;
+                final Context ctx = prBinary.getContext();
                 if (vm.appModel.isFullOrSku(Licence.SkuFeature.NMEABinary)) {
                     final IpcNMEAServer.BinaryParser parser = vm.settings.nmeaBinaryParser;
                     // A null parser becomes -1. That value, like anything outside 1 to 4, gets the
                     // same default text as the unlicensed branch.
-                    final int ordinal = parser == null ? -1 : EnumSwitchMaps.$SwitchMap$de$eltarix$lib$core$nmea$IpcNMEAServer$BinaryParser[parser.ordinal()];
+                    final int ordinal = parser == null ? -1 : switch (parser) {
+                        case UBlox -> 1;
+                        case NovAtel -> 2;
+                        case Ashtech -> 3;
+                        case MavLink -> 4;
+                        default -> 0;
+                    };
                     if (ordinal != 1) {
                         if (ordinal != 2) {
                             if (ordinal != 3) {

@@ -11,7 +11,6 @@ import de.eltarix.lib.tracelog.Logger;
 
 import java.util.Locale;
 
-import text.StringUtils;
 
 /**
  * Index 0 opens the system developer settings. Any other index opens a support forum topic chosen
@@ -19,9 +18,9 @@ import text.StringUtils;
  */
 public final class SupportLinkClickListener implements Preference.OnPreferenceClickListener {
     public final int index;
-    public final SupportFragment fragment;
+    public final PrefPageFragment fragment;
 
-    public SupportLinkClickListener(SupportFragment supportFragment, int i) {
+    public SupportLinkClickListener(PrefPageFragment supportFragment, int i) {
         this.index = i;
         this.fragment = supportFragment;
     }
@@ -46,7 +45,7 @@ public final class SupportLinkClickListener implements Preference.OnPreferenceCl
                 }
                 break;
             default:
-                String url = StringUtils.concat(this.fragment.getString(2131951656), "/viewtopic.php?");
+                String url = this.fragment.getString(2131951656) + "/viewtopic.php?";
                 // The root locale keeps the upper-casing independent of the device language, so
                 // the country codes below always match.
                 String uc_country = Locale.getDefault().getCountry().toUpperCase(Locale.ROOT);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import de.eltarix.gpsconnector.R;
 import de.eltarix.lib.base.adapter.MultiLayoutListViewAdapter;
 import de.eltarix.lib.core.usb.UsbConnection;
-import q4.m_2;
+import kotlin.text.StringsKt;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -54,7 +54,7 @@ public final class UsbDeviceAdapter extends MultiLayoutListViewAdapter {
             // A null endpoint map leaves the endpoint text empty.
             if (bulkReadEndPoints != null) {
                 for (Map.Entry<Integer, List<Integer>> entry : bulkReadEndPoints.entrySet()) {
-                    if (!m_2.R(sb)) {
+                    if (!StringsKt.isBlank(sb)) {
                         sb.append("\n");
                     }
                     // Each interface gives one line, e.g. "Interface[0] 0x81 (129) 0x82 (130) ",
@@ -112,7 +112,7 @@ public final class UsbDeviceAdapter extends MultiLayoutListViewAdapter {
                 manufacturerName = manufacturerName + " : ";
             }
             String productName = usbDevice.getProductName();
-            if (productName != null && !m_2.R(productName)) {
+            if (productName != null && !StringsKt.isBlank(productName)) {
                 manufacturerName = manufacturerName + productName;
             }
             TextView textView7 = (TextView) view.findViewById(R.id.ueDevProductName);
