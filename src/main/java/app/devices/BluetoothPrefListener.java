@@ -66,7 +66,7 @@ public final class BluetoothPrefListener
 
 //region Base class overrides
 
-      public void e(Preference preference)
+   public void e(Preference preference)
    {
       BleFragment bleFrag = this.fragment;
       switch(this.toBeCased) {

@@ -15,31 +15,27 @@ import androidx.fragment.app.FragmentActivity;
 import app.billing2.BillingPeriod;
 import app.gps.AppModelHolder;
 import app.gps.LicenceModel;
-import app.util.AlertDialogBuilder;
-import app.util.PeriodOffer;
-import app.util.PriceItem;
-import app.util.PurchaseListener;
+import app.databinding.LicenceDialogBinding;
+import app.retry.AlertDialogBuilder;
 
-import collections.ListUtils;
 
-import databinding.ConsentManager;
 
 import de.eltarix.lib.core.lic.Licence;
 import de.eltarix.lib.tracelog.Logger;
 
-import dialog.DialogParams;
-import dialog.LicenceDialog;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
-import graphics.DrawableUtils;
+import com.android.billingclient.api.ProductDetails;
 
-import app.util.Dispatcher;
 
-import res.ColorResolver;
 
-import views.ViewBinder;
+
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Builds and shows the licence offer dialog for one SKU feature. Each call replaces binding and
@@ -47,7 +43,7 @@ import java.util.ArrayList;
  */
 public final class LicenceDialogs {
     public WeakReference parentRef;
-    public ConsentManager binding;
+    public LicenceDialogBinding binding;
     public Licence.SkuFeature feature = Licence.SkuFeature.None;
     public final LicenceModel viewModel;
 
@@ -74,7 +70,7 @@ public final class LicenceDialogs {
 
     // Looks up a required child of the inflated dialog layout; a missing one is reported by its resource name.
     private static View requireView(View root, int id) {
-        View child = ViewBinder.findChildView(root, id);
+        View child = root.findViewById(id);
         if (child == null) {
             String resourceName = root.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
@@ -101,7 +97,7 @@ public final class LicenceDialogs {
         AppCompatTextView monthPriceText = (AppCompatTextView) requireView(root, 2131362394);
         AppCompatTextView yearPriceText = (AppCompatTextView) requireView(root, 2131362395);
         requireView(root, 2131362407);
-        this.binding = new ConsentManager((ConstraintLayout) root, monthButton, yearButton, requestButton,
+        this.binding = new LicenceDialogBinding((ConstraintLayout) root, monthButton, yearButton, requestButton,
                 titleText, featureText, monthPriceText, yearPriceText);
 
         AlertDialogBuilder builder = new AlertDialogBuilder(context, 2132017164);
@@ -115,24 +111,22 @@ public final class LicenceDialogs {
             try {
                 int iconId = 2131230944;
                 int resColor = 2131099719;
-                ThreadLocal threadLocal = ColorResolver.tempValue;
                 Drawable d = appRes.getDrawable(iconId, null);
                 if (d != null) {
-                    Drawable x = DrawableUtils.wrap(d);
-                    x.setTint(ColorResolver.getColor(appRes, resColor));
+                    Drawable x = DrawableCompat.wrap(d);
+                    x.setTint(ResourcesCompat.getColor(appRes, resColor, null));
                     titleView.setCompoundDrawablesWithIntrinsicBounds(x, null, null, null);
                 }
             } catch (Exception e) {
                 Logger.INSTANCE.ex(e);
             }
         }
-        DialogParams alertParams = (DialogParams) builder.params;
-        alertParams.customTitleView = inflate;
-        alertParams.title = alertParams.context.getText(2131951653);
-        ConsentManager viewBinding = this.binding;
+        AlertDialog.Builder alertParams = builder.createBuilder(context, inflate);
+        alertParams.setTitle(context.getText(2131951653));
+        LicenceDialogBinding viewBinding = this.binding;
         ConstraintLayout rootView = (ConstraintLayout) viewBinding.root;
-        alertParams.view = rootView;
-        LicenceDialog dialog = builder.create();
+        alertParams.setView(rootView);
+        AlertDialog dialog = alertParams.create();
         // The feature is stored before any listener exists, because the purchase buttons read it
         // from this object when clicked.
         this.feature = licFeature;
@@ -175,31 +169,31 @@ public final class LicenceDialogs {
         LicenceModel viewModel = this.viewModel;
         // Each price comes from the first pricing phase of its base plan. A missing SKU, plan,
         // phase list or formatted price leaves that price empty.
-        PurchaseListener sku = viewModel.findSku(licFeature);
+        ProductDetails sku = viewModel.findSku(licFeature);
         if (sku != null) {
-            PeriodOffer anno = LicenceModel.findBasePlan(sku, BillingPeriod.PerAnno);
+            ProductDetails.SubscriptionOfferDetails anno = LicenceModel.findBasePlan(sku, BillingPeriod.PerAnno);
             if (anno != null) {
-                Dispatcher dispatcher = anno.pricingPhases;
+                ProductDetails.PricingPhases dispatcher = anno.getPricingPhases();
                 if (dispatcher != null) {
-                    ArrayList target = (ArrayList) dispatcher.target;
+                    List target = dispatcher.getPricingPhaseList();
                     if (target != null) {
-                        PriceItem priceItem = (PriceItem) ListUtils.firstOrNull(target);
+                        ProductDetails.PricingPhase priceItem = (ProductDetails.PricingPhase) kotlin.collections.CollectionsKt.firstOrNull(target);
                         if (priceItem != null) {
-                            String price = priceItem.formattedPrice;
+                            String price = priceItem.getFormattedPrice();
                             priceJahr = price != null ? price : "";
                         }
                     }
                 }
             }
-            PeriodOffer monat = LicenceModel.findBasePlan(sku, BillingPeriod.PerMonth);
+            ProductDetails.SubscriptionOfferDetails monat = LicenceModel.findBasePlan(sku, BillingPeriod.PerMonth);
             if (monat != null) {
-                Dispatcher dispatcher2 = monat.pricingPhases;
+                ProductDetails.PricingPhases dispatcher2 = monat.getPricingPhases();
                 if (dispatcher2 != null) {
-                    ArrayList target2 = (ArrayList) dispatcher2.target;
+                    List target2 = dispatcher2.getPricingPhaseList();
                     if (target2 != null) {
-                        PriceItem priceItem2 = (PriceItem) ListUtils.firstOrNull(target2);
+                        ProductDetails.PricingPhase priceItem2 = (ProductDetails.PricingPhase) kotlin.collections.CollectionsKt.firstOrNull(target2);
                         if (priceItem2 != null) {
-                            String price2 = priceItem2.formattedPrice;
+                            String price2 = priceItem2.getFormattedPrice();
                             priceMonat = price2 != null ? price2 : "";
                         }
                     }
@@ -207,10 +201,10 @@ public final class LicenceDialogs {
             }
         }
 
-        final ConsentManager targetBinding = this.binding;
+        final LicenceDialogBinding targetBinding = this.binding;
         ((AppCompatTextView) targetBinding.yearPriceText).setText(priceJahr);
 
-        final ConsentManager priceBinding = this.binding;
+        final LicenceDialogBinding priceBinding = this.binding;
         ((AppCompatTextView) priceBinding.monthPriceText).setText(priceMonat);
 
         // The dialog is shown only when both a yearly and a monthly price were found. Otherwise

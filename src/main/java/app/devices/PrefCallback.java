@@ -33,7 +33,7 @@ public final class PrefCallback implements Preference.OnPreferenceChangeListener
         this.fragment = simuPrefsFragment;
     }
 
-        public final void a(Preference preference, Serializable serializable) {
+    public final void a(Preference preference, Serializable serializable) {
         // Any kind other than 0 is handled as the own-file switch here, so a new switch needs its
         // own case.
         switch (this.kind) {
@@ -50,7 +50,7 @@ public final class PrefCallback implements Preference.OnPreferenceChangeListener
         }
     }
 
-        public final void e(Preference preference) {
+    public final void e(Preference preference) {
         SimuPrefsFragment fragment = this.fragment;
         // Any MIME type is allowed, but only openable content, so the returned URI can be read as
         // a stream.

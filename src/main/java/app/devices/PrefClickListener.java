@@ -5,7 +5,8 @@ import androidx.preference.Preference;
 import app.billing.BillingManager;
 import app.core.PageId;
 import app.gps.LicenceModel;
-import app.util.PurchaseListener;
+
+import com.android.billingclient.api.ProductDetails;
 
 import de.eltarix.gpsconnector.prefs.model.PrefsActivity;
 import de.eltarix.lib.mvvm.model.TabActivityViewModel;
@@ -25,7 +26,7 @@ public final class PrefClickListener implements Preference.OnPreferenceClickList
         this.fragment = mainPrefsFragment;
     }
 
-        public final void e(Preference preference) {
+    public final void e(Preference preference) {
         switch (this.index) {
             case 0:
                 // Each page branch does nothing while no view model is available.
@@ -71,14 +72,14 @@ public final class PrefClickListener implements Preference.OnPreferenceClickList
             default:
                 PrefsActivity prefsActivity = this.fragment.getPrefsActivity();
                 if (prefsActivity != null) {
-                    LicenceModel model = prefsActivity.licenceModel;
+                    LicenceModel model = prefsActivity.appState;
                     // Takes the first SKU whose product id is ad_free. Without one, or when the
                     // model is already ad-free, the click does nothing.
                     Iterator it = model.skus.iterator();
-                    PurchaseListener adFreeSku = null;
+                    ProductDetails adFreeSku = null;
                     while (it.hasNext()) {
-                        PurchaseListener sku = (PurchaseListener) it.next();
-                        if ("ad_free".equals(sku.productId)) {
+                        ProductDetails sku = (ProductDetails) it.next();
+                        if ("ad_free".equals(sku.getProductId())) {
                             adFreeSku = sku;
                             break;
                         }
@@ -86,10 +87,10 @@ public final class PrefClickListener implements Preference.OnPreferenceClickList
                     if (!model.adFree && adFreeSku != null) {
                         // The billing manager is created on the first purchase and then kept on
                         // the activity for reuse.
-                        if (prefsActivity.billingManager == null) {
-                            prefsActivity.billingManager = new BillingManager();
+                        if (prefsActivity.listener == null) {
+                            prefsActivity.listener = new BillingManager();
                         }
-                        BillingManager billingManager = prefsActivity.billingManager;
+                        BillingManager billingManager = prefsActivity.listener;
                         if (billingManager != null) {
                             billingManager.startPurchase(prefsActivity, adFreeSku, null);
                         }

@@ -25,7 +25,7 @@ public final class SupportLinkClickListener implements Preference.OnPreferenceCl
         this.fragment = supportFragment;
     }
 
-        public final void e(Preference preference) {
+    public final void e(Preference preference) {
         switch (this.index) {
             case 0:
                 try {

@@ -9,7 +9,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 
-import app.dialog.ButtonListener;
+import app.actions.DialogCallback;
 import app.gps.LicenceModel;
 import app.retry.AlertDialogBuilder;
 
@@ -46,7 +46,7 @@ public final class SystemPrefListener
 
 //region Preference events
 
-      public void a(Preference preference, Serializable value)
+   public void a(Preference preference, Serializable value)
    {
       PrefPageFragment frag = this.owner;
 
@@ -70,13 +70,13 @@ public final class SystemPrefListener
                AlertDialogBuilder dlgBuilder = new AlertDialogBuilder(prefsActivity, null, 0);
                dlgBuilder.showMessage(msg,
                                       btnText,
-                                      new ButtonListener(prefsActivity, 1));
+                                      new DialogCallback(prefsActivity, 1));
             }
          }
       }
    }
 
-      public void e(Preference preference)
+   public void e(Preference preference)
    {
       SystemPrefFragment frag = this.owner;
 
@@ -89,7 +89,7 @@ public final class SystemPrefListener
       }
       PrefsActivity prefsActivity = tmpRes5;
       if(prefsActivity != null) {
-         LicenceModel lm = prefsActivity.licenceModel;
+         LicenceModel lm = prefsActivity.appState;
          try {
             Logger logger = Logger.INSTANCE;
             boolean isLogOpened = logger.isLogOpened();
@@ -111,7 +111,7 @@ public final class SystemPrefListener
             // reopened afterwards.
             logger.closeLogFile();
 
-            Uri uri = FileProvider.d(prefsActivity, logFile);
+            Uri uri = FileProvider.getUriForFile(prefsActivity, prefsActivity.getPackageName() + ".fileprovider", logFile);
             String title = prefsActivity.getString(2131952035);
             Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
             Intent shareIntent = new Intent("android.intent.action.SEND");
