@@ -13,22 +13,21 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.lifecycle.F_2;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.preference.Preference;
 
-import app.alerts.AlertParams;
-import app.binding.ListBinding;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+
+import app.databinding.ListBinding;
 import app.core.ConnectionType;
 import app.core.GpsSettings;
 import app.core.PrefsViewModel;
 import app.gps.LicenceModel;
-import app.graphics.DrawableUtils;
-import app.res.ResourceHelper;
 import app.retry.AlertDialogBuilder;
-import app.shared.AlertBuilder;
 import app.sync.ResultCallback;
-import app.views.ViewBinder;
 
 import de.eltarix.gpsconnector.main.MainSvc;
 import de.eltarix.gpsconnector.prefs.model.PrefsActivity;
@@ -98,19 +97,19 @@ public final class BluetoothPrefListener
             // id always holds the view currently being looked up, so the exception names the first
             // missing child. All five must exist. The TextView is checked but not kept.
             int id = 2131361914;
-            AppCompatButton cancelButton = (AppCompatButton) ViewBinder.findChild(view, 2131361914);
+            AppCompatButton cancelButton = (AppCompatButton) view.findViewById(2131361914);
             if(cancelButton != null) {
                id = 2131361915;
-               AppCompatButton selectButton = (AppCompatButton) ViewBinder.findChild(view, 2131361915);
+               AppCompatButton selectButton = (AppCompatButton) view.findViewById(2131361915);
                if(selectButton != null) {
                   id = 2131362089;
-                  ListView deviceList = (ListView) ViewBinder.findChild(view, 2131362089);
+                  ListView deviceList = (ListView) view.findViewById(2131362089);
                   if(deviceList != null) {
                      id = 2131362219;
-                     ProgressBar busyBar = (ProgressBar) ViewBinder.findChild(view, 2131362219);
+                     ProgressBar busyBar = (ProgressBar) view.findViewById(2131362219);
                      if(busyBar != null) {
                         id = 2131362391;
-                        if((TextView) ViewBinder.findChild(view, 2131362391) != null) {
+                        if((TextView) view.findViewById(2131362391) != null) {
                            // The root is cast directly; a layout whose root is not a
                            // ConstraintLayout throws ClassCastException.
                            ConstraintLayout layout = (ConstraintLayout) view;
@@ -127,7 +126,7 @@ public final class BluetoothPrefListener
             }
             state.binding = bndng;
 
-            AlertBuilder dlgBuilder = new AlertBuilder(activity, 2132017164);
+            AlertDialogBuilder dlgBuilder = new AlertDialogBuilder(activity, 2132017164);
             View titleView = activity.getLayoutInflater().inflate(2131558451, null);
             AppCompatTextView titleText = (AppCompatTextView) titleView.findViewById(2131362372);
             // Without this text view the custom title is still used, but it stays empty.
@@ -138,11 +137,10 @@ public final class BluetoothPrefListener
                // A missing or failing icon is logged, and the dialog still opens with a title that
                // has no icon.
                try {
-                  ThreadLocal tempValue = ResourceHelper.tempValue;
                   Drawable drawable = resources.getDrawable(2131230934, null);
                   if(drawable != null) {
-                     Drawable tinted = DrawableUtils.wrap(drawable);
-                     tinted.setTint(ResourceHelper.getColor(resources, 2131099718));
+                     Drawable tinted = DrawableCompat.wrap(drawable);
+                     tinted.setTint(ResourcesCompat.getColor(resources, 2131099718, null));
                      titleText.setCompoundDrawablesWithIntrinsicBounds(tinted, null, null, null);
                   }
                }
@@ -150,8 +148,7 @@ public final class BluetoothPrefListener
                   Logger.INSTANCE.ex(e);
                }
             }
-            AlertParams alertParams = (AlertParams) dlgBuilder.params;
-            alertParams.customTitle = titleView;
+            AlertDialog.Builder alertParams = dlgBuilder.createBuilder(activity, titleView);
 
             // binding was assigned above, so this check and the ones that follow always pass.
             ListBinding binding = state.binding;
@@ -166,9 +163,9 @@ public final class BluetoothPrefListener
                Intrinsics.throwUninitializedPropertyAccessException("m_Binding");
                throw null;
             }
-            alertParams.view = (ConstraintLayout) binding2.root;
+            alertParams.setView((ConstraintLayout) binding2.root);
             // The content view and custom title are placed in params before create() is called.
-            state.dialog = dlgBuilder.create();
+            state.dialog = alertParams.create();
 
             // The state refers to the fragment only weakly, so an open dialog does not keep a
             // removed fragment alive.
@@ -194,7 +191,7 @@ public final class BluetoothPrefListener
 
             PrefsViewModel viewModel = bleFrag.getPrefsViewModel();
             if(viewModel != null) {
-               F_2 pageData = viewModel.pageData;
+               LiveData pageData = viewModel.pageData;
                if(pageData != null) {
                   LifecycleOwner owner = bleFrag.getViewLifecycleOwner();
                   ResultCallback onChanged = new ResultCallback(state, 3);
