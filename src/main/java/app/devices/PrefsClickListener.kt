@@ -123,8 +123,8 @@ class PrefsClickListener(private val fragment: SppFragment, private val kind: In
 
                         val dialog = builder.createBuilder(activity, null)
 
-                        dialog.u(entries, indexSel, ChoiceClickListener(entries, listener, 0))
-                        dialog.k()
+                        dialog.setSingleChoiceItems(entries, indexSel, ChoiceClickListener(entries, listener, 0))
+                        dialog.show()
                     }
                 }
             }

@@ -33,7 +33,7 @@ public final class UsbPrefsFragment extends PrefPageFragment {
             if (p2 != null) {
                 // The manual endpoint entry gets the inverse of the stored firstEnd flag. This is
                 // set only when the first-end switch exists.
-                p2.setEnabled(!this.prefsManager.unitNames.firstEnd);
+                p2.setEnabled(!this.prefsManager.unitNames.usbFirstEnd);
             }
         }
         Preference p22 = (ListPreference) findPreference("pref_lvw_usbd_baudrate");
