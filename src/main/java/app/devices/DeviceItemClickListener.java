@@ -251,9 +251,9 @@ public final class DeviceItemClickListener implements AdapterView.OnItemClickLis
                                 // handles ACTION_VIEW. That exception and any other are only
                                 // logged.
                                 try {
-                                    Reference parent = holder.ref;
+                                    Reference fragmentRef = holder.ref;
 
-                                    TachoFragment fragment = (TachoFragment) parent.get();
+                                    TachoFragment fragment = (TachoFragment) fragmentRef.get();
                                     if (fragment != null) {
                                         Context ctx = fragment.getActivity();
                                         if (ctx != null) {
