@@ -12,7 +12,7 @@ public final class TerminalItemBinding extends ViewDataBinding {
 
     public TerminalItemBinding(View root) {
         super(null, root, 0);
-        ((View) mapBindings(null, root, 1, null, null)[0]).setTag(null);
+        ((View) mapBindings(root, 1, null)[0]).setTag(null);
         setRootTag(root);
         synchronized (this) {
             dirtyFlags = 1;
@@ -35,7 +35,7 @@ public final class TerminalItemBinding extends ViewDataBinding {
     }
 
     @Override
-    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         return false;
     }
 

@@ -16,7 +16,7 @@ public final class UsbDevItemBinding extends ViewDataBinding {
 
     public UsbDevItemBinding(View root) {
         super(null, root, 0);
-        ((View) mapBindings(null, root, 9, null, viewsWithIds)[0]).setTag(null);
+        ((View) mapBindings(root, 9, viewsWithIds)[0]).setTag(null);
         setRootTag(root);
         synchronized (this) {
             dirtyFlags = 1;
@@ -39,7 +39,7 @@ public final class UsbDevItemBinding extends ViewDataBinding {
     }
 
     @Override
-    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         return false;
     }
 

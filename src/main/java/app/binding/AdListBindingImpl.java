@@ -13,7 +13,6 @@ import com.google.android.gms.ads.AdView;
 
 import de.eltarix.lib.mvvm.binding.livedata.LiveTextInfo;
 
-import androidx.databinding.adapters.TextViewBindingAdapter;
 import app.gpsstatus.SatelliteViewModel;
 
 public final class AdListBindingImpl extends AdListBaseBinding {
@@ -42,7 +41,7 @@ public final class AdListBindingImpl extends AdListBaseBinding {
 
     public AdListBindingImpl(View root) {
         // 12 is the array size, covering slots 0–11 cast below.
-        this(root, mapBindings(null, root, 12, null, VIEW_IDS));
+        this(root, mapBindings(root, 12, VIEW_IDS));
     }
 
     private AdListBindingImpl(View root, Object[] bindings) {
@@ -121,10 +120,10 @@ public final class AdListBindingImpl extends AdListBaseBinding {
         }
         // A null view model or LiveTextInfo passes null text here.
         if ((dirtyFlags & 0xdL) != 0) {
-            TextViewBindingAdapter.setText(this.primaryText, viewModelSatCountText1);
+            this.primaryText.setText(viewModelSatCountText1);
         }
         if ((dirtyFlags & 0xeL) != 0) {
-            TextViewBindingAdapter.setText(this.secondaryText, viewModelViewSatCountText1);
+            this.secondaryText.setText(viewModelViewSatCountText1);
         }
     }
     @Override public final boolean hasPendingBindings() {
@@ -139,7 +138,7 @@ public final class AdListBindingImpl extends AdListBaseBinding {
      * Id 0 is satCountText and id 1 is viewSatCountText; only field 0 marks them dirty, and true
      * means a rebind is needed.
      */
-    @Override public final boolean onFieldChange(int localFieldId, Object obj, int field) {
+    @Override public final boolean onFieldChange(int localFieldId, int field, Object obj) {
         switch (localFieldId) {
             case 0 :
                 LiveTextInfo satCountText = (LiveTextInfo) obj;

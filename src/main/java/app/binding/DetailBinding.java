@@ -14,7 +14,6 @@ import de.eltarix.lib.mvvm.binding.livedata.LiveDataField;
 import de.eltarix.lib.mvvm.binding.livedata.LiveTextInfo;
 
 import app.gpsstatus.GpsStatusViewModel;
-import androidx.databinding.adapters.TextViewBindingAdapter;
 
 /**
  * Binds a GpsStatusViewModel's live text, color and icon fields to the detail layout. Each
@@ -54,7 +53,7 @@ public final class DetailBinding extends DetailBaseBinding {
 
     public DetailBinding(View root) {
         // 33 slots cover indices 0 to 32, the highest slot used in sViewsWithIds.
-        this(root, mapBindings(null, root, 33, null, sViewsWithIds));
+        this(root, mapBindings(root, 33, sViewsWithIds));
     }
 
     private DetailBinding(View root, Object[] bindings) {
@@ -176,11 +175,11 @@ public final class DetailBinding extends DetailBaseBinding {
                 final boolean valid = isPositionValid != null && isPositionValid;
                 flags |= valid ? 0x280000L : 0x140000L;
                 longitudeColor = valid
-                        ? getColorFromResource(labelText, 2131099718)
-                        : getColorFromResource(labelText, 2131099721);
+                        ? labelText.getContext().getColor(2131099718)
+                        : labelText.getContext().getColor(2131099721);
                 latitudeColor = valid
-                        ? getColorFromResource(ratingText, 2131099718)
-                        : getColorFromResource(ratingText, 2131099721);
+                        ? ratingText.getContext().getColor(2131099718)
+                        : ratingText.getContext().getColor(2131099721);
             } else {
                 latitudeColor = 0;
                 longitudeColor = 0;
@@ -280,25 +279,25 @@ public final class DetailBinding extends DetailBaseBinding {
             this.icon2.setImageResource(batteryIcon);
         }
         if ((flags & 0x30004L) != 0) {
-            TextViewBindingAdapter.setText(this.titleText, altitude);
+            this.titleText.setText(altitude);
         }
         if ((flags & 0x30001L) != 0) {
-            TextViewBindingAdapter.setText(this.subtitleText, subtitle);
+            this.subtitleText.setText(subtitle);
         }
         if ((flags & 0x30400L) != 0) {
-            TextViewBindingAdapter.setText(this.bodyText, course);
+            this.bodyText.setText(course);
         }
         if ((flags & 0x30800L) != 0) {
-            TextViewBindingAdapter.setText(this.timeText, courseI);
+            this.timeText.setText(courseI);
         }
         if ((flags & 0x30200L) != 0) {
-            TextViewBindingAdapter.setText(this.dateText, altDeviation);
+            this.dateText.setText(altDeviation);
         }
         if ((flags & 0x31000L) != 0) {
-            TextViewBindingAdapter.setText(this.priceText, posDeviation);
+            this.priceText.setText(posDeviation);
         }
         if ((flags & 0x30100L) != 0) {
-            TextViewBindingAdapter.setText(this.ratingText, latitude);
+            this.ratingText.setText(latitude);
         }
         // Both colors are applied together because they come from the same bit.
         if ((flags & 0x30010L) != 0) {
@@ -306,26 +305,26 @@ public final class DetailBinding extends DetailBaseBinding {
             this.labelText.setTextColor(longitudeColor);
         }
         if ((flags & 0x38000L) != 0) {
-            TextViewBindingAdapter.setText(this.labelText, longitude);
+            this.labelText.setText(longitude);
         }
         if ((flags & 0x30020L) != 0) {
-            TextViewBindingAdapter.setText(this.valueText, quality);
+            this.valueText.setText(quality);
         }
         if ((flags & 0x30080L) != 0) {
-            TextViewBindingAdapter.setText(this.unitText, satInUse);
+            this.unitText.setText(satInUse);
         }
         if ((flags & 0x30002L) != 0) {
-            TextViewBindingAdapter.setText(this.noteText, satInView);
+            this.noteText.setText(satInView);
         }
         if ((flags & 0x30008L) != 0) {
             // The cast throws ClassCastException unless this view is an AppCompatTextView.
-            TextViewBindingAdapter.setText((AppCompatTextView) this.divider2, timeText);
+            ((AppCompatTextView) this.divider2).setText(timeText);
         }
         if ((flags & 0x34000L) != 0) {
-            TextViewBindingAdapter.setText(this.footerText, speedValue);
+            this.footerText.setText(speedValue);
         }
         if ((flags & 0x32000L) != 0) {
-            TextViewBindingAdapter.setText(this.linkText, velocityText);
+            this.linkText.setText(velocityText);
         }
     }
 
@@ -339,7 +338,7 @@ public final class DetailBinding extends DetailBaseBinding {
     }
 
     @Override
-    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         switch (localFieldId) {
             case 0:
                 return onSubtitleInfoChanged(fieldId);

@@ -25,7 +25,7 @@ public final class InfoItemBinding extends BaseBinding {
     }
 
     public InfoItemBinding(View root) {
-        this(root, mapBindings(null, root, 8, null, viewIdIndex));
+        this(root, mapBindings(root, 8, viewIdIndex));
     }
 
     private InfoItemBinding(View root, Object[] bindings) {
@@ -56,7 +56,7 @@ public final class InfoItemBinding extends BaseBinding {
     }
 
     @Override
-    public boolean onFieldChange(int localFieldId, Object viewModel, int bindingVersion) {
+    public boolean onFieldChange(int localFieldId, int bindingVersion, Object viewModel) {
         return false;
     }
 

@@ -12,7 +12,6 @@ import androidx.databinding.ViewDataBinding;
 
 import com.google.android.gms.ads.AdView;
 
-import androidx.databinding.adapters.TextViewBindingAdapter;
 import app.gpsstatus.NmeaViewModel;
 import listener.ButtonClickListener;
 import de.eltarix.gpsconnector.status.views.NmeaListView;
@@ -42,7 +41,7 @@ public final class NmeaToggleBinding extends NmeaBaseBinding {
 
     public NmeaToggleBinding(View root) {
         // bindings[] is read up to index 6, and 7 is one past that.
-        this(root, mapBindings(null, root, 7, null, viewIdIndex));
+        this(root, mapBindings(root, 7, viewIdIndex));
     }
 
     private NmeaToggleBinding(View root, Object[] bindings) {
@@ -124,19 +123,19 @@ public final class NmeaToggleBinding extends NmeaBaseBinding {
             // Only the top drawable, index 1, is replaced; left, right and bottom are kept as they
             // were.
             btn.setCompoundDrawables(currentDrawables[0], icon, currentDrawables[2], currentDrawables[3]);
-            TextViewBindingAdapter.setText(toggleButton, labelText);
+            toggleButton.setText(labelText);
         }
         if ((dirty & 0x8) != 0) {
             // Set only on the first bind, since 0x8 is never raised again after it is cleared.
             toggleButton.setOnClickListener(clickListener);
         }
         if ((dirty & 0xd) != 0) {
-            TextViewBindingAdapter.setText(statusText, status);
+            statusText.setText(status);
         }
     }
 
     @Override
-    public boolean onFieldChange(int localFieldId, Object viewModel, int bindingVersion) {
+    public boolean onFieldChange(int localFieldId, int bindingVersion, Object viewModel) {
         return switch (localFieldId) {
             case 0 -> {
                 final LiveTextInfo field = (LiveTextInfo) viewModel;

@@ -11,7 +11,6 @@ import androidx.databinding.ViewDataBinding;
 
 import com.google.android.gms.ads.AdView;
 
-import androidx.databinding.adapters.TextViewBindingAdapter;
 import app.gpsstatus.GpsStatusViewModel;
 import de.eltarix.lib.mvvm.binding.livedata.LiveDataField;
 import de.eltarix.lib.mvvm.binding.livedata.LiveTextInfo;
@@ -43,7 +42,7 @@ public final class StatusScreenBinding extends DetailBaseBinding {
     public StatusScreenBinding(View root) {
         // bindings[] is read up to index 23 below, and 24 is one past that; raising an index in
         // viewIdIndex or the constructor means raising this count too.
-        this(root, mapBindings(null, root, 24, null, viewIdIndex));
+        this(root, mapBindings(root, 24, viewIdIndex));
     }
 
     private StatusScreenBinding(View root, Object[] bindings) {
@@ -159,11 +158,11 @@ public final class StatusScreenBinding extends DetailBaseBinding {
                     dirty |= valMask;
                 }
                 textColor = isOn
-                        ? getColorFromResource(labelText, 2131099718)
-                        : getColorFromResource(labelText, 2131099721);
+                        ? labelText.getContext().getColor(2131099718)
+                        : labelText.getContext().getColor(2131099721);
                 ratingColor = isOn
-                        ? getColorFromResource(ratingText, 2131099718)
-                        : getColorFromResource(ratingText, 2131099721);
+                        ? ratingText.getContext().getColor(2131099718)
+                        : ratingText.getContext().getColor(2131099721);
             }
             LiveTextInfo elevDiffUpInfo = null;
             if ((dirty & 0x30020) != 0) {
@@ -233,31 +232,31 @@ public final class StatusScreenBinding extends DetailBaseBinding {
         // Write phase: a view is touched only when its field's mask is in the snapshot, so views
         // whose fields did not change keep their current content.
         if ((dirty & 0x31000) != 0) {
-            TextViewBindingAdapter.setText(priceText, footer);
+            priceText.setText(footer);
         }
         if ((dirty & 0x34000) != 0) {
-            TextViewBindingAdapter.setText(footerText, labelVal);
+            footerText.setText(labelVal);
         }
         if ((dirty & 0x32000) != 0) {
-            TextViewBindingAdapter.setText(linkText, divider1);
+            linkText.setText(divider1);
         }
         if ((dirty & 0x30008) != 0) {
-            TextViewBindingAdapter.setText((TextView) divider2, time);
+            ((TextView) divider2).setText(time);
         }
         if ((dirty & 0x30001) != 0) {
-            TextViewBindingAdapter.setText(subtitleText, title);
+            subtitleText.setText(title);
         }
         if ((dirty & 0x30400) != 0) {
-            TextViewBindingAdapter.setText(bodyText, link);
+            bodyText.setText(link);
         }
         if ((dirty & 0x30800) != 0) {
-            TextViewBindingAdapter.setText(timeText, price);
+            timeText.setText(price);
         }
         if ((dirty & 0x30100) != 0) {
-            TextViewBindingAdapter.setText(dateText, date);
+            dateText.setText(date);
         }
         if ((dirty & 0x30200) != 0) {
-            TextViewBindingAdapter.setText(ratingText, rating);
+            ratingText.setText(rating);
         }
         if ((dirty & 0x30010) != 0) {
             // Both colors come from the single valid flag, so they always switch together.
@@ -265,19 +264,19 @@ public final class StatusScreenBinding extends DetailBaseBinding {
             labelText.setTextColor(textColor);
         }
         if ((dirty & 0x30004) != 0) {
-            TextViewBindingAdapter.setText(titleText, body);
+            titleText.setText(body);
         }
         if ((dirty & 0x30020) != 0) {
-            TextViewBindingAdapter.setText(valueText, value);
+            valueText.setText(value);
         }
         if ((dirty & 0x30080) != 0) {
-            TextViewBindingAdapter.setText(unitText, unit);
+            unitText.setText(unit);
         }
         if ((dirty & 0x30002) != 0) {
-            TextViewBindingAdapter.setText(noteText, note);
+            noteText.setText(note);
         }
         if ((dirty & 0x38000) != 0) {
-            TextViewBindingAdapter.setText(labelText, label);
+            labelText.setText(label);
         }
         if ((dirty & 0x30040) != 0) {
             icon2.setImageResource(iconRes);
@@ -285,7 +284,7 @@ public final class StatusScreenBinding extends DetailBaseBinding {
     }
 
     @Override
-    public boolean onFieldChange(int localFieldId, Object object, int index) {
+    public boolean onFieldChange(int localFieldId, int index, Object object) {
         // Called with a local field id and an index; only index 0 marks anything dirty. Any other
         // index, or an unknown field id, returns false and leaves dirtyFlags unchanged.
         return switch (localFieldId) {
