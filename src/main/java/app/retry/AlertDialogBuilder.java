@@ -60,14 +60,14 @@ public final class AlertDialogBuilder {
     }
 
     /** Yes/no question; the callback gets true for yes and false for no. */
-    public AlertDialog showConfirm(String message, String yes, String no, Function1<Boolean, Unit> callback) {
+    public AlertDialog showConfirm(String message, String yes, String no, Function1<? super Boolean, ?> callback) {
         return createBuilder(context, null).setMessage(message)
                 .setPositiveButton(yes, (dialog, which) -> callback.invoke(Boolean.TRUE))
                 .setNegativeButton(no, (dialog, which) -> callback.invoke(Boolean.FALSE))
                 .show();
     }
 
-    public AlertDialog showConfirmation(String message, String yes, String no, Function1<Boolean, Unit> callback) {
+    public AlertDialog showConfirmation(String message, String yes, String no, Function1<? super Boolean, ?> callback) {
         return showConfirm(message, yes, no, callback);
     }
 
