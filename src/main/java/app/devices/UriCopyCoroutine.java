@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Coroutine that copies the picked file into the app storage.
  */
-public final class UriCopyCoroutine extends SuspendLambda implements Function2 {
+public final class UriCopyCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context $context;
     public final Uri $uri;
 

@@ -53,7 +53,7 @@ public final class LogButtonListener implements View.OnClickListener {
                     // Starts only when no log is running, so repeated clicks do nothing. The log
                     // is written to nmea.log in licenceLogPath.
                     if (!ipcNMEAServer.isNmeaDataLogOn()) {
-                        String absolutePath = new File(mainService.state.licenceLogPath, "nmea.log").getAbsolutePath();
+                        String absolutePath = new File(mainService.appState.licenceLogPath, "nmea.log").getAbsolutePath();
                         IpcNMEAServer ipcNMEAServer2 = mainService.nmeaServer;
                         if (ipcNMEAServer2 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("m_NmeaServer");
