@@ -179,7 +179,7 @@ public final class TachoFragment extends BaseTabFragment {
                     break;
             }
             View divider2 = dataBinding.divider2;
-            AppCompatTextView connectedText = dataBinding.ratingLabelText;
+            AppCompatTextView connectedText = dataBinding.subtitleText;
             // Licensed or ungated: the note is hidden and the divider is shown. Otherwise the
             // divider goes INVISIBLE (it keeps its space) and the note takes its place.
             if (z) {
