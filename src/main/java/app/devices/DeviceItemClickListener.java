@@ -119,7 +119,7 @@ public final class DeviceItemClickListener implements AdapterView.OnItemClickLis
                                         // The device is saved before the summary is refreshed,
                                         // because updateSelectedDevice reads the stored name and
                                         // address back from the settings.
-                                        frag.prefsManager.settings.savePairedBtle(act, devName, devAddr);
+                                        frag.prefsManager.unitNames.savePairedBtle(act, devName, devAddr);
                                         frag.updateSelectedDevice();
                                     }
                                 }
@@ -134,7 +134,7 @@ public final class DeviceItemClickListener implements AdapterView.OnItemClickLis
                     // This runs for every click, matched or not, so the progress bar is hidden
                     // even when no device was selected.
                     ListBinding binding = state.binding;
-                    ((ProgressBar) binding.progressBar).setVisibility(View.GONE);
+                    ((ProgressBar) binding.fourthChild).setVisibility(View.GONE);
                     // The break sits inside the braced block, and it stops execution from falling
                     // through into the USB branch.
                     break;
@@ -211,7 +211,7 @@ public final class DeviceItemClickListener implements AdapterView.OnItemClickLis
                                 // Now update the preference
                                 ListPreference pref = (ListPreference) frag.findPreference("pref_lvw_usbd_vendor");
                                 // The key must match one of the entries of this ListPreference.
-                                if (pref != null) {pref.E(vendorName);}
+                                if (pref != null) {pref.setValue(vendorName);}
                             }
 
                             // Close dialog
@@ -243,17 +243,17 @@ public final class DeviceItemClickListener implements AdapterView.OnItemClickLis
                             if (coord != null) {
                                 // The coordinates are converted to Angle so they can be formatted
                                 // in degrees for the map query, as "lat+lon".
-                                Angle lat = new Angle(coord.getLatitude(), null, 2, null);
-                                Angle lon = new Angle(coord.getLongitude(), null, 2, null);
+                                Angle lat = new Angle(coord.getLatitude(), Angle.System.Rad);
+                                Angle lon = new Angle(coord.getLongitude(), Angle.System.Rad);
                                 String url = "http://maps.google.com/maps?q=loc:" + lat.getDeg() + "+" + lon.getDeg();
 
                                 // startActivity throws ActivityNotFoundException when no app
                                 // handles ACTION_VIEW. That exception and any other are only
                                 // logged.
                                 try {
-                                    Reference parent = holder.ref;
+                                    Reference fragmentRef = holder.ref;
 
-                                    TachoFragment fragment = (TachoFragment) parent.get();
+                                    TachoFragment fragment = (TachoFragment) fragmentRef.get();
                                     if (fragment != null) {
                                         Context ctx = fragment.getActivity();
                                         if (ctx != null) {
@@ -266,7 +266,7 @@ public final class DeviceItemClickListener implements AdapterView.OnItemClickLis
                                 }
                                 // The dialog is closed after the try block, so it closes even when
                                 // the map could not be opened.
-                                Dialog dialog = holder.listener;
+                                Dialog dialog = holder.m_Dialog;
                                 dialog.cancel();
                             }
                         }

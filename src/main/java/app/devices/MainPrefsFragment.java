@@ -5,7 +5,6 @@ import android.os.Bundle;
 
 import androidx.preference.Preference;
 
-import app.core.EnumSwitchMaps;
 import app.core.GpsSettings;
 import app.core.PageId;
 import app.core.PrefsViewModel;
@@ -20,7 +19,6 @@ import java.util.List;
 
 import kotlin.NoWhenBranchMatchedException;
 
-import text.StringUtils;
 
 /**
  * Top-level preference screen. Each entry gets a PrefClickListener whose index decides what a
@@ -39,21 +37,21 @@ public final class MainPrefsFragment extends PrefPageFragment {
         if (adFreePref != null) {
             final LicenceModel prefsManager = this.prefsManager;
             if (prefsManager.adFree) {
-                adFreePref.u(false);
-                adFreePref.x(getString(2131951950));
-                adFreePref.w(2131230939);
+                adFreePref.setEnabled(false);
+                adFreePref.setSummary(getString(2131951950));
+                adFreePref.setIcon(2131230939);
             } else {
                 if (prefsManager.bannerEnabled) {
-                    adFreePref.u(false);
-                    adFreePref.z(false);
-                    Preference pref = adFreePref.Y;
+                    adFreePref.setEnabled(false);
+                    adFreePref.setVisible(false);
+                    Preference pref = adFreePref.getParent();
                     if (pref != null) {
-                        pref.z(false);
+                        pref.setVisible(false);
                     }
                 } else {
-                    adFreePref.u(true);
-                    adFreePref.x(getString(2131951949));
-                    adFreePref.w(2131230944);
+                    adFreePref.setEnabled(true);
+                    adFreePref.setSummary(getString(2131951949));
+                    adFreePref.setIcon(2131230944);
                 }
             }
         }
@@ -71,7 +69,7 @@ public final class MainPrefsFragment extends PrefPageFragment {
 
         final Preference prInput = findPreference("pref_obj_input");
         if (prInput != null) {
-            prInput.v = new PrefClickListener(this, 0);
+            prInput.setOnPreferenceClickListener(new PrefClickListener(this, 0));
             final PrefsViewModel vm = getPrefsViewModel();
             if (vm != null) {
                 final GpsSettings settings = vm.settings;
@@ -83,31 +81,31 @@ public final class MainPrefsFragment extends PrefPageFragment {
                 format = contyp_aliases.get(settings.connectionType.ordinal());
                 final String deviceName = settings.describeSource();
                 if (deviceName.length() > 0) {
-                    format = StringUtils.concatAll(format, "\n", deviceName);
+                    format = format + "\n" + deviceName;
                 }
             }
-            prInput.x(format);
+            prInput.setSummary(format);
         }
 
         final Preference prMock = findPreference("pref_obj_mock");
         if (prMock != null) {
-            prMock.v = new PrefClickListener(this, 1);
+            prMock.setOnPreferenceClickListener(new PrefClickListener(this, 1));
             final PrefsViewModel vm = getPrefsViewModel();
             if (vm != null) {
-                final Context ctx = prMock.q;
+                final Context ctx = prMock.getContext();
                 final GpsSettings settings = vm.settings;
                 if (settings.mockSet) {
                     final MockProvider.MockAltitude mockAltitude = settings.mockAltitude;
-                    // Mapped values 1 to 3 each pick a text. Any other mapped value throws
+                    // Each altitude mode picks a text. Any other value throws
                     // NoWhenBranchMatchedException.
-                    switch (EnumSwitchMaps.$SwitchMap$app$core$ConnectionType[mockAltitude.ordinal()]) {
-                        case 1:
+                    switch (mockAltitude) {
+                        case Orthometric:
                             mockAltText = ctx.getString(2131951999);
                             break;
-                        case 2:
+                        case Ellipsoidal:
                             mockAltText = ctx.getString(2131951997);
                             break;
-                        case 3:
+                        case LocalHeight:
                             mockAltText = ctx.getString(2131951998);
                             break;
                         default:
@@ -118,20 +116,26 @@ public final class MainPrefsFragment extends PrefPageFragment {
                     mockAltText = ctx.getString(2131951998);
                 }
             }
-            prMock.x(mockAltText);
+            prMock.setSummary(mockAltText);
         }
 
         final Preference prBinary = findPreference("pref_obj_binary");
         if (prBinary != null) {
-            prBinary.v = new PrefClickListener(this, 2);
+            prBinary.setOnPreferenceClickListener(new PrefClickListener(this, 2));
             final PrefsViewModel vm = getPrefsViewModel();
             if (vm != null) {
-                final Context ctx = prBinary.q;
+                final Context ctx = prBinary.getContext();
                 if (vm.appModel.isFullOrSku(Licence.SkuFeature.NMEABinary)) {
                     final IpcNMEAServer.BinaryParser parser = vm.settings.nmeaBinaryParser;
                     // A null parser becomes -1. That value, like anything outside 1 to 4, gets the
                     // same default text as the unlicensed branch.
-                    final int ordinal = parser == null ? -1 : EnumSwitchMaps.$SwitchMap$de$eltarix$lib$core$nmea$IpcNMEAServer$BinaryParser[parser.ordinal()];
+                    final int ordinal = parser == null ? -1 : switch (parser) {
+                        case UBlox -> 1;
+                        case NovAtel -> 2;
+                        case Ashtech -> 3;
+                        case MavLink -> 4;
+                        default -> 0;
+                    };
                     if (ordinal != 1) {
                         if (ordinal != 2) {
                             if (ordinal != 3) {
@@ -153,22 +157,22 @@ public final class MainPrefsFragment extends PrefPageFragment {
                     binaryText = ctx.getString(2131951894);
                 }
             }
-            prBinary.x(binaryText);
+            prBinary.setSummary(binaryText);
         }
 
         final Preference prDisplay = findPreference("pref_obj_display");
         if (prDisplay != null) {
-            prDisplay.v = new PrefClickListener(this, 3);
+            prDisplay.setOnPreferenceClickListener(new PrefClickListener(this, 3));
         }
 
         final Preference prSystem = findPreference("pref_obj_system");
         if (prSystem != null) {
-            prSystem.v = new PrefClickListener(this, 4);
+            prSystem.setOnPreferenceClickListener(new PrefClickListener(this, 4));
         }
 
         final Preference prAdFree = findPreference("pref_obj_ad_free");
         if (prAdFree != null) {
-            prAdFree.v = new PrefClickListener(this, 5);
+            prAdFree.setOnPreferenceClickListener(new PrefClickListener(this, 5));
         }
 
         // Runs last, so the ad-free entry reflects the current licence state after every listener

@@ -1,12 +1,12 @@
 package app.devices;
 
 import androidx.preference.Preference;
-import androidx.preference.o_2;
 
 import app.billing.BillingManager;
 import app.core.PageId;
 import app.gps.LicenceModel;
-import app.util.PurchaseListener;
+
+import com.android.billingclient.api.ProductDetails;
 
 import de.eltarix.gpsconnector.prefs.model.PrefsActivity;
 import de.eltarix.lib.mvvm.model.TabActivityViewModel;
@@ -17,7 +17,7 @@ import java.util.Iterator;
  * One click handler shared by the main preference entries. Index 0 to 4 switches to page 1 to 5,
  * for example index 2 opens page 3. Any other index starts the ad-free purchase.
  */
-public final class PrefClickListener implements o_2 {
+public final class PrefClickListener implements Preference.OnPreferenceClickListener {
     public final int index;
     public final MainPrefsFragment fragment;
 
@@ -26,7 +26,6 @@ public final class PrefClickListener implements o_2 {
         this.fragment = mainPrefsFragment;
     }
 
-    @Override
     public final void e(Preference preference) {
         switch (this.index) {
             case 0:
@@ -73,14 +72,14 @@ public final class PrefClickListener implements o_2 {
             default:
                 PrefsActivity prefsActivity = this.fragment.getPrefsActivity();
                 if (prefsActivity != null) {
-                    LicenceModel model = prefsActivity.licenceModel;
+                    LicenceModel model = prefsActivity.appState;
                     // Takes the first SKU whose product id is ad_free. Without one, or when the
                     // model is already ad-free, the click does nothing.
                     Iterator it = model.skus.iterator();
-                    PurchaseListener adFreeSku = null;
+                    ProductDetails adFreeSku = null;
                     while (it.hasNext()) {
-                        PurchaseListener sku = (PurchaseListener) it.next();
-                        if ("ad_free".equals(sku.productId)) {
+                        ProductDetails sku = (ProductDetails) it.next();
+                        if ("ad_free".equals(sku.getProductId())) {
                             adFreeSku = sku;
                             break;
                         }
@@ -88,10 +87,10 @@ public final class PrefClickListener implements o_2 {
                     if (!model.adFree && adFreeSku != null) {
                         // The billing manager is created on the first purchase and then kept on
                         // the activity for reuse.
-                        if (prefsActivity.billingManager == null) {
-                            prefsActivity.billingManager = new BillingManager();
+                        if (prefsActivity.listener == null) {
+                            prefsActivity.listener = new BillingManager();
                         }
-                        BillingManager billingManager = prefsActivity.billingManager;
+                        BillingManager billingManager = prefsActivity.listener;
                         if (billingManager != null) {
                             billingManager.startPurchase(prefsActivity, adFreeSku, null);
                         }
@@ -99,5 +98,12 @@ public final class PrefClickListener implements o_2 {
                 }
         }
 
+    }
+
+    /** Preference click: runs e() and reports the click as handled. */
+    @Override
+    public boolean onPreferenceClick(Preference preference) {
+        e(preference);
+        return true;
     }
 }

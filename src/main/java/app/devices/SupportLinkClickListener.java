@@ -6,28 +6,25 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
-import androidx.preference.o_2;
 
 import de.eltarix.lib.tracelog.Logger;
 
 import java.util.Locale;
 
-import text.StringUtils;
 
 /**
  * Index 0 opens the system developer settings. Any other index opens a support forum topic chosen
  * by the device country.
  */
-public final class SupportLinkClickListener implements o_2 {
+public final class SupportLinkClickListener implements Preference.OnPreferenceClickListener {
     public final int index;
-    public final SupportFragment fragment;
+    public final PrefPageFragment fragment;
 
-    public SupportLinkClickListener(SupportFragment supportFragment, int i) {
+    public SupportLinkClickListener(PrefPageFragment supportFragment, int i) {
         this.index = i;
         this.fragment = supportFragment;
     }
 
-    @Override
     public final void e(Preference preference) {
         switch (this.index) {
             case 0:
@@ -48,7 +45,7 @@ public final class SupportLinkClickListener implements o_2 {
                 }
                 break;
             default:
-                String url = StringUtils.concat(this.fragment.getString(2131951656), "/viewtopic.php?");
+                String url = this.fragment.getString(2131951656) + "/viewtopic.php?";
                 // The root locale keeps the upper-casing independent of the device language, so
                 // the country codes below always match.
                 String uc_country = Locale.getDefault().getCountry().toUpperCase(Locale.ROOT);
@@ -69,5 +66,12 @@ public final class SupportLinkClickListener implements o_2 {
                     Logger.INSTANCE.ex(e);
                 }
         }
+    }
+
+    /** Preference click: runs e() and reports the click as handled. */
+    @Override
+    public boolean onPreferenceClick(Preference preference) {
+        e(preference);
+        return true;
     }
 }

@@ -8,10 +8,8 @@ import android.provider.Settings;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
-import androidx.preference.n_2;
-import androidx.preference.o_2;
 
-import app.dialog.ButtonListener;
+import app.actions.DialogCallback;
 import app.gps.LicenceModel;
 import app.retry.AlertDialogBuilder;
 
@@ -29,7 +27,7 @@ import kotlin.jvm.internal.Intrinsics;
  * receives only the preference and shares the log file.
  */
 public final class SystemPrefListener
-   implements o_2, n_2
+   implements Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener
 {
 //region Fields
 
@@ -48,7 +46,6 @@ public final class SystemPrefListener
 
 //region Preference events
 
-   @Override
    public void a(Preference preference, Serializable value)
    {
       PrefPageFragment frag = this.owner;
@@ -73,13 +70,12 @@ public final class SystemPrefListener
                AlertDialogBuilder dlgBuilder = new AlertDialogBuilder(prefsActivity, null, 0);
                dlgBuilder.showMessage(msg,
                                       btnText,
-                                      new ButtonListener(prefsActivity, 1));
+                                      new DialogCallback(prefsActivity, 1));
             }
          }
       }
    }
 
-   @Override
    public void e(Preference preference)
    {
       SystemPrefFragment frag = this.owner;
@@ -93,7 +89,7 @@ public final class SystemPrefListener
       }
       PrefsActivity prefsActivity = tmpRes5;
       if(prefsActivity != null) {
-         LicenceModel lm = prefsActivity.licenceModel;
+         LicenceModel lm = prefsActivity.appState;
          try {
             Logger logger = Logger.INSTANCE;
             boolean isLogOpened = logger.isLogOpened();
@@ -115,7 +111,7 @@ public final class SystemPrefListener
             // reopened afterwards.
             logger.closeLogFile();
 
-            Uri uri = FileProvider.d(prefsActivity, logFile);
+            Uri uri = FileProvider.getUriForFile(prefsActivity, prefsActivity.getPackageName() + ".fileprovider", logFile);
             String title = prefsActivity.getString(2131952035);
             Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
             Intent shareIntent = new Intent("android.intent.action.SEND");
@@ -135,4 +131,18 @@ public final class SystemPrefListener
    }
 
 //endregion
+
+    /** Preference click: runs e() and reports the click as handled. */
+    @Override
+    public boolean onPreferenceClick(Preference preference) {
+        e(preference);
+        return true;
+    }
+
+    /** Preference change: runs a() with the new value and accepts it. */
+    @Override
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
+        a(preference, (Serializable) newValue);
+        return true;
+    }
 }

@@ -1,16 +1,17 @@
 package app.gnss.ui;
 
+import app.gnss.R;
 import android.content.Context;
 import android.content.res.ColorStateList;
 
 import app.binding.DetailBaseBinding;
-import app.colors.ColorHelper;
-import app.views.ViewTintUtils;
+import androidx.core.content.ContextCompat;
+import androidx.core.widget.ImageViewCompat;
 
 /**
  * Observer callback whose kind picks which part of the tacho view an incoming value changes.
  */
-public final class ViewStateUpdate extends k4.j_2 implements j4.l_2 {
+public final class ViewStateUpdate extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
 
     public final int kind;
 
@@ -36,10 +37,10 @@ public final class ViewStateUpdate extends k4.j_2 implements j4.l_2 {
                 Context context = tachoFragment.getContext();
                 // A null context means the fragment is not attached, and the tint is skipped.
                 if (context != null) {
-                    int color = ColorHelper.getColor(context, intValue);
+                    // The value is a drawable id from GpsStatusViewModel.qualityIcons, not a colour.
                     DetailBaseBinding tachoBinding = tachoFragment.getTachoBinding();
                     if (tachoBinding != null) {
-                        ViewTintUtils.setImageTint(tachoBinding.icon3, ColorStateList.valueOf(color));
+                        tachoBinding.icon3.setImageResource(intValue);
                     }
                 }
                 break;
@@ -51,10 +52,10 @@ public final class ViewStateUpdate extends k4.j_2 implements j4.l_2 {
                 Context context = tachoFragment.getContext();
                 if (context != null) {
                     // true tints icon1 neutral, false tints it as bad.
-                    int color = ColorHelper.getColor(context, booleanValue ? R.color.icon_state_neutral : R.color.icon_state_bad);
+                    int color = ContextCompat.getColor(context, booleanValue ? R.color.icon_state_neutral : R.color.icon_state_bad);
                     DetailBaseBinding tachoBinding = tachoFragment.getTachoBinding();
                     if (tachoBinding != null) {
-                        ViewTintUtils.setImageTint(tachoBinding.icon1, ColorStateList.valueOf(color));
+                        ImageViewCompat.setImageTintList(tachoBinding.icon1, ColorStateList.valueOf(color));
                     }
                 }
                 break;
@@ -95,6 +96,6 @@ public final class ViewStateUpdate extends k4.j_2 implements j4.l_2 {
                 break;
             }
         }
-        return X3.j_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -12,9 +12,7 @@ import binding.UsbDevItemBinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
-import android.widget.TextView;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
@@ -110,30 +108,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 }
                 case  LAYOUT_USBDEVITEM: {
                     if("layout/usbdev_item_0".equals(tag)) {
-                        // Map the 9 bound views of the layout and set up the binding
-                        Object viewIds = UsbDevItemBinding.viewsWithIds;
-                        // Slot 0 is cast to ConstraintLayout and slots 1 to 8 to TextView, so the
-                        // view count and cast order must match the layout.
-                        Object[] bindings = ViewDataBinding.f(view, 9, UsbDevItemBinding.viewsWithIds);
-                        TextView textView6 = (TextView) bindings[6];
-                        TextView textView5 = (TextView) bindings[5];
-                        TextView textView3 = (TextView) bindings[3];
-                        TextView textView8 = (TextView) bindings[8];
-                        TextView textView7 = (TextView) bindings[7];
-                        TextView textView2 = (TextView) bindings[2];
-                        TextView textView4 = (TextView) bindings[4];
-                        TextView textView1 = (TextView) bindings[1];
-                        UsbDevItemBinding binding = new UsbDevItemBinding(null, view, 0);
-                        // All dirty bits are set while the views are attached. They are then
-                        // narrowed to a single bit under the binding's lock before i() runs.
-                        binding.dirtyFlags = -1L;
-                        ((ConstraintLayout) bindings[0]).setTag(null);
-                        binding.k(view);
-                        synchronized (binding) {
-                            binding.dirtyFlags = 1L;
-                        }
-                        binding.i();
-                        return binding;
+                        // The binding maps its 9 bound views (root and eight texts) itself.
+                        return new UsbDevItemBinding(view);
                     }
                     throw new IllegalArgumentException("The tag for usbdev_item is invalid. Received: " + tag);
                 }
@@ -149,5 +125,56 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         result.add(new de.eltarix.lib.base.DataBinderMapperImpl());
         return result;
+    }
+
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
+        // None of the layouts is a merge layout, so a view array is never bound here.
+        if (views == null || views.length == 0) {
+            return null;
+        }
+        return null;
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        if (tag == null) {
+            return 0;
+        }
+        final Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
+        // An unknown tag gives 0, the same result as a null tag.
+        return tmpVal == null ? 0 : tmpVal;
+    }
+
+    @Override
+    public String convertBrIdToString(int localId) {
+        return InnerBrLookup.sKeys.get(localId);
+    }
+
+    /** Binding variable ids: 0 is the "all properties" id, 1 the bindings' viewModel. */
+    public static class InnerBrLookup {
+        static final android.util.SparseArray<String> sKeys = new android.util.SparseArray<String>(2);
+
+        static {
+            sKeys.put(0, "_all");
+            sKeys.put(1, "viewModel");
+        }
+    }
+
+    /** Layout tags (as set on the root views) to layout ids. */
+    public static class InnerLayoutIdLookup {
+        static final java.util.HashMap<String, Integer> sKeys = new java.util.HashMap<String, Integer>(9);
+
+        static {
+            sKeys.put("layout/frag_status_sats_0", R.layout.frag_status_sats);
+            sKeys.put("layout-land/frag_status_tacho_0", R.layout.frag_status_tacho);
+            sKeys.put("layout/frag_status_tacho_0", R.layout.frag_status_tacho);
+            sKeys.put("layout/frag_status_terminal_0", R.layout.frag_status_terminal);
+            sKeys.put("layout/satlist_item_0", R.layout.satlist_item);
+            sKeys.put("layout/scanble_item_0", R.layout.scanble_item);
+            sKeys.put("layout/terminal_item_0", R.layout.terminal_item);
+            sKeys.put("layout/trackgga_item_0", R.layout.trackgga_item);
+            sKeys.put("layout/usbdev_item_0", R.layout.usbdev_item);
+        }
     }
 }
