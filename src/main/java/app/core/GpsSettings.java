@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.annotation.NonNull;
-import androidx.preference.C_2;
+import androidx.preference.PreferenceManager;
 
 import de.eltarix.lib.core.coord.Angle;
 import de.eltarix.lib.core.mock.MockProvider;
@@ -14,8 +14,8 @@ import de.eltarix.lib.tracelog.Logger;
 
 import java.util.ArrayList;
 
-import text.StringUtils;
-import collections.ArrayLists;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 public final class GpsSettings {
 
@@ -57,8 +57,8 @@ public final class GpsSettings {
     /**
      * Seven empty entries each.
      */
-    public final ArrayList<String> nameSlots = ArrayLists.of("", "", "", "", "", "", "");
-    public final ArrayList<String> addrSlots = ArrayLists.of("", "", "", "", "", "", "");
+    public final ArrayList<String> nameSlots = CollectionsKt.arrayListOf("", "", "", "", "", "", "");
+    public final ArrayList<String> addrSlots = CollectionsKt.arrayListOf("", "", "", "", "", "", "");
 
     public String describeSource() {
         String description;
@@ -111,7 +111,7 @@ public final class GpsSettings {
         int result = defaultVal;
         try {
             String strVal = pref.getString(name, String.valueOf(defaultVal));
-            if (null != strVal && !StringUtils.isBlank(strVal)) result = Integer.parseInt(strVal);
+            if (null != strVal && !StringsKt.isBlank(strVal)) result = Integer.parseInt(strVal);
         } catch (Exception e) {
             Logger.INSTANCE.ex(e);
         }
@@ -126,7 +126,7 @@ public final class GpsSettings {
         String result = defaultVal;
         try {
             String strVal = pref.getString(name, defaultVal);
-            if (null != strVal && !StringUtils.isBlank(strVal)) result = strVal;
+            if (null != strVal && !StringsKt.isBlank(strVal)) result = strVal;
         } catch (Exception e) {
             Logger.INSTANCE.ex(e);
         }
@@ -140,7 +140,7 @@ public final class GpsSettings {
      */
     public void load(@NonNull Context appCtx) {
         // This is the same preference file the save methods write to.
-        final SharedPreferences sharedPrefs = appCtx.getSharedPreferences(C_2.a(appCtx), Context.MODE_PRIVATE);
+        final SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(appCtx);
         String key = "pref_obj_trace_log";
         this.traceLogEnabled = sharedPrefs.getBoolean(key, false);
         key = "pref_lvw_input";
@@ -264,7 +264,7 @@ public final class GpsSettings {
     public void savePairedBlue(@NonNull Context appCtx, @NonNull String name, @NonNull String addr) {
         this.bluePairedName = name;
         this.bluePairedAddr = addr;
-        final SharedPreferences sharedPrefs = appCtx.getSharedPreferences(C_2.a(appCtx), Context.MODE_PRIVATE);
+        final SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(appCtx);
         sharedPrefs.edit()
                 .putString("pref_obj_blue_paired_name", name)
                 .putString("pref_obj_blue_paired_addr", addr)
@@ -274,7 +274,7 @@ public final class GpsSettings {
     public void savePairedBtle(@NonNull Context appCtx, @NonNull String name, @NonNull String addr) {
         this.btlePairedName = name;
         this.btlePairedAddr = addr;
-        final SharedPreferences sharedPrefs = appCtx.getSharedPreferences(C_2.a(appCtx), Context.MODE_PRIVATE);
+        final SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(appCtx);
         sharedPrefs.edit()
                 .putString("pref_obj_btle_paired_name", name)
                 .putString("pref_obj_btle_paired_addr", addr)
@@ -287,7 +287,7 @@ public final class GpsSettings {
     public void markDemoLicenceRequested(@NonNull Context appCtx) {
         if (!this.licenceRequested) {
             this.licenceRequested = true;
-            final SharedPreferences sharedPrefs = appCtx.getSharedPreferences(C_2.a(appCtx), Context.MODE_PRIVATE);
+            final SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(appCtx);
             sharedPrefs.edit().putBoolean("pref_demo_lic_requested", true).apply();
         }
     }

@@ -42,7 +42,7 @@ public final class BleGattCallback implements BtBleConnection.IBleGattCallback {
             MainSvc service = this.service;
             if (retry < 5) {
                 logger.d("GATT failed - reopen");
-                BtBleConnection connection = service.m_BleConnection;
+                BtBleConnection connection = service.bleConnection;
                 if (connection != null) {
                     Context baseContext = service.getBaseContext();
                     // Passes this callback again so later failures keep counting through the same
@@ -51,7 +51,7 @@ public final class BleGattCallback implements BtBleConnection.IBleGattCallback {
                 }
             } else {
                 logger.e("GATT failed too often - close");
-                BtBleConnection connection = service.m_BleConnection;
+                BtBleConnection connection = service.bleConnection;
                 if (connection != null) {
                     connection.close();
                 }

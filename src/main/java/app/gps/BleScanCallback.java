@@ -4,17 +4,13 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
 
-import app.strings.StringConcat;
-import app.text.TextChecks;
-
-import com.google.android.gms.internal.ads.m7;
-
 import de.eltarix.gpsconnector.main.MainSvc;
 import de.eltarix.lib.core.bt.BtBleConnection;
 import de.eltarix.lib.core.nmea.IpcNMEAServer;
 import de.eltarix.lib.tracelog.Logger;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class BleScanCallback implements BtBleConnection.IBleScanCallback {
     public final MainSvc service;
@@ -32,36 +28,36 @@ public final class BleScanCallback implements BtBleConnection.IBleScanCallback {
         BluetoothDevice device = scanResult.getDevice();
         String name = device.getName();
         MainSvc service = this.service;
-        String macAddress = service.m_AppState.settings.btMacAddress;
+        String macAddress = service.appState.unitNames.btlePairedAddr;
         Logger logger = Logger.INSTANCE;
-        String message = StringConcat.concatFive("Found: ", device.getAddress(), "  Name: ", name == null ? "null" : name, " ");
+        String message = "Found: " + device.getAddress() + "  Name: " + name + " ";
         boolean raceBoxMicro = false;
         logger.d(message);
         // A blank configured MAC address accepts any device
-        if (!TextChecks.isBlank(macAddress) && !Intrinsics.areEqual(device.getAddress(), macAddress)) {
-            logger.d(StringConcat.concatTwo("Unknown MAC address: ", service.m_AppState.settings.btMacAddress));
+        if (!StringsKt.isBlank(macAddress) && !Intrinsics.areEqual(device.getAddress(), macAddress)) {
+            logger.d("Unknown MAC address: " + (service.appState.unitNames.btlePairedAddr));
         } else {
-            BtBleConnection connection = service.m_BleConnection;
+            BtBleConnection connection = service.bleConnection;
             BtBleConnection.GnssVendor vendor;
             // Falls back to Unknown when there is no connection or the name yields no vendor.
             if (connection == null || (vendor = connection.getVendor(name)) == null) {
                 vendor = BtBleConnection.GnssVendor.Unknown;
             }
             logger.d("Open BLE vendor: " + vendor);
-            IpcNMEAServer nmeaServer = service.m_NmeaServer;
+            IpcNMEAServer nmeaServer = service.nmeaServer;
             // The reader starts even without a BLE connection; only the GATT open and RaceBox
             // check depend on one.
             nmeaServer.startBtLowEnergyReader(vendor);
-            BtBleConnection gattConnection = service.m_BleConnection;
+            BtBleConnection gattConnection = service.bleConnection;
             if (gattConnection != null) {
                 Context baseContext = service.getBaseContext();
                 BluetoothDevice resultDevice = scanResult.getDevice();
                 // Opens GATT with the service's GATT callback, not this scan callback.
-                gattConnection.openGatt(baseContext, resultDevice, service.m_GattCallback);
+                gattConnection.openGatt(baseContext, resultDevice, service.eventHandler);
             }
-            BtBleConnection microConnection = service.m_BleConnection;
+            BtBleConnection microConnection = service.bleConnection;
             // Recomputed for every accepted device; false when there is no connection.
-            service.m_IsRaceBoxMicro = microConnection != null && microConnection.isRaceBoxMicro(name) ? true : raceBoxMicro;
+            service.isRaceBoxMicro = microConnection != null && microConnection.isRaceBoxMicro(name) ? true : raceBoxMicro;
         }
     }
 
@@ -71,12 +67,12 @@ public final class BleScanCallback implements BtBleConnection.IBleScanCallback {
         Logger logger = Logger.INSTANCE;
         String address = device.getAddress();
         String name = device.getName();
-        logger.d(StringConcat.concatFive("Lost: ", address, "  Name: ", name == null ? "null" : name, " "));
+        logger.d("Lost: " + address + "  Name: " + name + " ");
     }
 
     @Override
     public final boolean onBleScanFailed(int errorCode) {
-        Logger.INSTANCE.e(m7.l(errorCode, "BLE scan restart: error="));
+        Logger.INSTANCE.e("BLE scan restart: error=" + errorCode);
         service.restartBleScan();
         return true;
     }

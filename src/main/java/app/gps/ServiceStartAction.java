@@ -36,11 +36,11 @@ public final class ServiceStartAction extends Lambda implements Function0 {
             case 0: {
                 Logger logger = Logger.INSTANCE;
                 logger.fe();
-                IpcNMEAServer server = service.m_NmeaServer = new IpcNMEAServer();
-                short port = service.m_ServerPort;
+                IpcNMEAServer server = service.nmeaServer = new IpcNMEAServer();
+                short port = service.serviceId;
                 // The server is started before the client is started on the same port.
                 server.startServer(port);
-                AppState appState = service.m_AppState;
+                LicenceModel appState = service.appState;
                 NMEAModel nmeaModel = appState.nmeaModel;
                 nmeaModel.startClient(port);
                 nmeaModel.registerStatusListener(service);

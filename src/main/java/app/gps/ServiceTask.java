@@ -27,7 +27,7 @@ public final class ServiceTask implements Runnable {
                 return;
             }
             default: {
-                NmeaLocationMgr locationMgr = service.m_LocationMgr;
+                NmeaLocationMgr locationMgr = service.locationMgr;
                 // Nothing happens while the location manager is unset, so running this early is
                 // harmless.
                 if (locationMgr != null) {

@@ -4,8 +4,6 @@ import app.core.ChipVendor;
 import app.core.ConnectionType;
 import app.core.TimeFormat;
 
-import Y3.j_2;
-
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +17,8 @@ import de.eltarix.lib.core.units.Units;
 import de.eltarix.lib.tracelog.Logger;
 import de.eltarix.lib.tracelog.TraceLog;
 
-import k4.i_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BootReceiver extends BroadcastReceiver {
     /**
@@ -28,8 +27,8 @@ public final class BootReceiver extends BroadcastReceiver {
      */
     public static void startIfBootEnabled(Context context) {
         // Reference the settings lists and enum types before the preferences are read
-        j_2.D(new String[]{"", "", "", "", "", "", ""});
-        j_2.D(new String[]{"", "", "", "", "", "", ""});
+        CollectionsKt.arrayListOf(new String[]{"", "", "", "", "", "", ""});
+        CollectionsKt.arrayListOf(new String[]{"", "", "", "", "", "", ""});
         ConnectionType connectionType = ConnectionType.Unknown;
         ChipVendor chipVendor = ChipVendor.Unknown;
         Angle.FmtUnit unit = Angle.FmtUnit.Degree;
@@ -37,8 +36,8 @@ public final class BootReceiver extends BroadcastReceiver {
         Units.Length length = Units.Length.Meter;
         MockProvider.MockAltitude altitude = MockProvider.MockAltitude.Orthometric;
         TimeFormat timeFormat = TimeFormat.HMS24;
-        i_2.e(context, "appCtx");
-        boolean result = context.getSharedPreferences(PreferenceManager.a(context), 0).getBoolean("pref_obj_bootup_start", false);
+        Intrinsics.checkNotNullParameter(context, "appCtx");
+        boolean result = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pref_obj_bootup_start", false);
         if(result) {
             Logger.INSTANCE.fbd("boot completed - start app");
             Intent intent = new Intent(context, StatusActivity.class);
@@ -51,8 +50,8 @@ public final class BootReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        i_2.e(context, "appCtx");
-        i_2.e(intent, "intent");
+        Intrinsics.checkNotNullParameter(context, "appCtx");
+        Intrinsics.checkNotNullParameter(intent, "intent");
 
         Logger logger = Logger.INSTANCE;
         // Logs at Debug level for this receiver only. The previous level is restored below.
@@ -63,7 +62,7 @@ public final class BootReceiver extends BroadcastReceiver {
         // restored. Actions other than boot completed are ignored.
         try {
             String s = intent.getAction();
-            if(i_2.a(s, Intent.ACTION_BOOT_COMPLETED)) {
+            if(Intrinsics.areEqual(s, Intent.ACTION_BOOT_COMPLETED)) {
                 startIfBootEnabled(context);
             }
         } catch(Exception e) {

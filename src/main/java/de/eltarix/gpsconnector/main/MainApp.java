@@ -8,7 +8,7 @@ import de.eltarix.lib.mvvm.model.MasterModel;
 
 import java.io.File;
 
-import k4.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MainApp extends BaseApplication {
 
@@ -19,7 +19,7 @@ public final class MainApp extends BaseApplication {
         super.onCreate();
 
         File saveDir = getApplicationContext().getFilesDir();
-        i_2.b(saveDir);
+        Intrinsics.checkNotNull(saveDir);
         extractAssetsFile(saveDir, "demo.nmea", false);
     }
 

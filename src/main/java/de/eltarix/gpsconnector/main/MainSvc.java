@@ -1,8 +1,5 @@
 package de.eltarix.gpsconnector.main;
 
-import app.billing.NotificationAction;
-import app.billing.NotificationArgs;
-
 import app.core.ChipVendor;
 import app.core.ConnectionType;
 import app.core.GpsSettings;
@@ -16,14 +13,6 @@ import app.gps.LicenceModel;
 import app.gps.MainHandlerFactory;
 import app.gps.ServiceStartAction;
 import app.gps.ServiceTask;
-
-import util.ViewTintUtils;
-
-import provider.HandlerProvider;
-
-import history.GgaHistory;
-
-import worker.InitThread;
 
 import android.annotation.SuppressLint;
 import android.app.ActivityOptions;
@@ -46,6 +35,8 @@ import android.os.Handler;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import de.eltarix.gpsconnector.R;
 import de.eltarix.gpsconnector.status.model.StatusActivity;
@@ -69,13 +60,14 @@ import de.eltarix.lib.core.usb.UsbMode;
 import de.eltarix.lib.location.NmeaLocationMgr;
 import de.eltarix.lib.tracelog.Logger;
 
-import compat.ColorHelper;
-
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import text.StringUtils;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.ArrayDeque;
+import kotlin.text.StringsKt;
 
 /**
  * Foreground service that owns the NMEA readers, the mock provider, the status notification and
@@ -91,8 +83,8 @@ public final class MainSvc extends SvcForeground implements NmeaLocationMgr.Nmea
     public long lastNotifyTime;
     public int lastQualityIcon;
     public final @NonNull LicenceModel appState;
-    public final @NonNull HandlerProvider handlerProvider;
-    public final @NonNull GgaHistory ggaHistory;
+    public final @NonNull Lazy<Handler> handlerProvider;
+    public final @NonNull ArrayDeque<GGAString> ggaHistory;
     public final @NonNull BleScanCallback scanCallback;
     public final @NonNull BleGattCallback eventHandler;
 
@@ -107,6 +99,7 @@ public final class MainSvc extends SvcForeground implements NmeaLocationMgr.Nmea
     public boolean initialized;
     public boolean mocking;
     public boolean mockAllowed;
+    public boolean isRaceBoxMicro;
 
     /**
      * Mocking starts allowed. The server, location manager, mock provider and connections start
@@ -119,8 +112,8 @@ public final class MainSvc extends SvcForeground implements NmeaLocationMgr.Nmea
         usbMode = new UsbMode();
         tcpIpMode = new TcpIpMode();
         appState = AppModelHolder.getAppModel();
-        handlerProvider = ViewTintUtils.createHandlerProvider(MainHandlerFactory.INSTANCE);
-        ggaHistory = new GgaHistory(0);
+        handlerProvider = LazyKt.lazy(MainHandlerFactory.INSTANCE);
+        ggaHistory = new ArrayDeque<>(0);
         scanCallback = new BleScanCallback(this);
         eventHandler = new BleGattCallback(this);
     }
@@ -194,7 +187,6 @@ public final class MainSvc extends SvcForeground implements NmeaLocationMgr.Nmea
         final long timeNow = System.currentTimeMillis();
         /* Rebuild at most once per second and only if the quality icon changed - unless forced */
         final int qualityIcon = GGAString.Companion.getQualityIcon(quality);
-        Notification notification = null;
         // A non-forced call rebuilds only if at least 1000 ms have passed and the icon differs.
         // With a rebuild at t=1000 with icon A, a call at t=1500 with icon B is skipped, t=2100
         // with B rebuilds, and later calls with B never rebuild. A skipped call returns null, so
@@ -225,23 +217,22 @@ public final class MainSvc extends SvcForeground implements NmeaLocationMgr.Nmea
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 final PendingIntent finishActivity = PendingIntent.getActivity(this, 101,
                         mainKillIntent, PendingIntent.FLAG_UPDATE_CURRENT | imute);
-                final NotificationArgs notifyArgs = new NotificationArgs(this, getFgndChannelId());
-                notification = notifyArgs.notification;
-                notifyArgs.title = NotificationArgs.prepareText(getString(R.string.app_name));
-                notifyArgs.text = NotificationArgs.prepareText(getString(R.string.fgnd_notice, qualityText));
-                notifyArgs.color = ColorHelper.getColor(this, R.color.ReconActionRecon);
+                final NotificationCompat.Builder notifyArgs = new NotificationCompat.Builder(this, getFgndChannelId());
+                notifyArgs.setContentTitle(getString(R.string.app_name));
+                notifyArgs.setContentText(getString(R.string.fgnd_notice, qualityText));
+                notifyArgs.setColor(ContextCompat.getColor(this, R.color.ReconActionRecon));
                 notifyArgs.setLargeIcon(BitmapFactory.decodeResource(getResources(),
                         R.drawable.ic_baseline_stop_24));
-                notifyArgs.ongoing = true;
-                notifyArgs.onlyAlertOnce = false;
+                notifyArgs.setOngoing(true);
+                notifyArgs.setOnlyAlertOnce(false);
                 /* Set the notification time */
-                notification.when = System.currentTimeMillis();
-                notifyArgs.setImportance(2);
-                notifyArgs.category = "service";
+                notifyArgs.setWhen(System.currentTimeMillis());
+                notifyArgs.setPriority(2);
+                notifyArgs.setCategory("service");
                 final String exitApp = getString(R.string.menu_exit);
-                notifyArgs.actions.add(new NotificationAction(2131230920, exitApp, finishActivity));
-                notification.icon = qualityIcon;
-                notifyArgs.contentIntent = pendingIntent;
+                notifyArgs.addAction(2131230920, exitApp, finishActivity);
+                notifyArgs.setSmallIcon(qualityIcon);
+                notifyArgs.setContentIntent(pendingIntent);
                 notify = notifyArgs.build();
             } catch (Exception oom) {
                 // Clearing the time lets the next call with a differing icon rebuild at once; the
@@ -267,7 +258,7 @@ public final class MainSvc extends SvcForeground implements NmeaLocationMgr.Nmea
         final String mac = appState.unitNames.btlePairedAddr;
         // A blank address returns Error without scanning; any earlier scan has already been
         // stopped above.
-        if(!StringUtils.isBlank(mac)) {
+        if(!StringsKt.isBlank(mac)) {
             Logger.INSTANCE.d("startReader: BT low energy [" + mac + "]");
             final BtConnection.State state = null != bleConnection
                     ? bleConnection.startSingleScan(this, mac, scanCallback) : null;
@@ -277,7 +268,7 @@ public final class MainSvc extends SvcForeground implements NmeaLocationMgr.Nmea
             // Only Opened and NotGranted map through; every other connection state counts as
             // Error.
             return switch (state) {
-                case Opened -> GnssState.Opened;
+                case Ok -> GnssState.Opened;
                 case NotGranted -> GnssState.NotGranted;
                 default -> GnssState.Error;
             };
@@ -285,6 +276,11 @@ public final class MainSvc extends SvcForeground implements NmeaLocationMgr.Nmea
             Logger.INSTANCE.e("startReader: BLE MAC address is invalid");
             return GnssState.Error;
         }
+    }
+
+    /* Scan again for the paired BLE device after a failed scan or a lost GATT connection */
+    public final void restartBleScan() {
+        Logger.INSTANCE.d("restartBleScan: " + startBleReader());
     }
 
     /* Start the NMEA mocking provider to provider location updates for enabled geolocation sources */
@@ -395,7 +391,7 @@ public final class MainSvc extends SvcForeground implements NmeaLocationMgr.Nmea
                 }
                 case BluetoothSPP -> {
                     final String bluetoothMac = connectData.bluePairedAddr;
-                    if (!StringUtils.isBlank(bluetoothMac) && bluetoothMac.equals(
+                    if (!StringsKt.isBlank(bluetoothMac) && bluetoothMac.equals(
                             null != btDevConnection ? btDevConnection.getMacAddress() : null)) {
                         Logger.INSTANCE.d("Bluetooth SPP address unchanged: mac=" + bluetoothMac);
                         reconnect = GnssState.Opened;
@@ -406,7 +402,7 @@ public final class MainSvc extends SvcForeground implements NmeaLocationMgr.Nmea
                 }
                 case BluetoothLE -> {
                     final String bluetoothMac = connectData.btlePairedAddr;
-                    if (!StringUtils.isBlank(bluetoothMac) && bluetoothMac.equals(
+                    if (!StringsKt.isBlank(bluetoothMac) && bluetoothMac.equals(
                             null != bleConnection ? bleConnection.getMacAddress() : null)) {
                         Logger.INSTANCE.d("Bluetooth BLE address unchanged: mac=" + bluetoothMac);
                         reconnect = GnssState.Opened;
@@ -467,7 +463,7 @@ public final class MainSvc extends SvcForeground implements NmeaLocationMgr.Nmea
                         locationMgr = new NmeaLocationMgr();
                     }
                     /* Post the task on the main handler */
-                    final Handler mHandler = (Handler) handlerProvider.getValue();
+                    final Handler mHandler = handlerProvider.getValue();
                     // Posted with zero delay, the task runs on the main handler's thread after the
                     // current work, not inline.
                     mHandler.postDelayed(new ServiceTask(this, 1), 0);
@@ -570,7 +566,7 @@ public final class MainSvc extends SvcForeground implements NmeaLocationMgr.Nmea
                 if (null == btResult) {
                     reconnect = GnssState.Error;
                 } else switch (btResult) {
-                case Opened -> {
+                case Ok -> {
                     logger.d("startReader: BT classic");
                     // An open SPP link alone is not enough; the server's classic reader must also
                     // start, or the state is Closed.
@@ -719,7 +715,7 @@ public final class MainSvc extends SvcForeground implements NmeaLocationMgr.Nmea
         appState.nmeaModel.stopClient();
         nmeaServer.stopServer();
         traceLog.fe();
-        appState.listener = null;
+        appState.mainSvcRef = null;
         // Cleared so a later onStartCommand runs initialization again.
         initialized = false;
         traceLog.closeLogFile();
@@ -774,10 +770,10 @@ public final class MainSvc extends SvcForeground implements NmeaLocationMgr.Nmea
                     if(null == faaMode) {
                         quality = GGAString.Quality.GpsFix;
                     } else switch(faaMode) {
-                    case StartSim:
+                    case Differential:
                         quality = GGAString.Quality.DGpsFix;
                         break;
-                    case StartNoFix:
+                    case Invalid:
                         quality = GGAString.Quality.NoFix;
                         break;
                     default:
@@ -805,7 +801,7 @@ public final class MainSvc extends SvcForeground implements NmeaLocationMgr.Nmea
                     // entries are added first, and at 50 the oldest is removed, keeping at most
                     // 50.
                     synchronized (ggaHistory) {
-                        if (ggaHistory.size >= 50) {
+                        if (ggaHistory.size() >= 50) {
                             /* Max count reached, remove oldest */
                             ggaHistory.removeLast();
                         }
@@ -847,14 +843,14 @@ public final class MainSvc extends SvcForeground implements NmeaLocationMgr.Nmea
                     // Background activity launch needs the extra option only from API 34 on.
                     if(Build.VERSION.SDK_INT >= 34) {
                         // since API 34 - UPSIDE_DOWN_CAKE
-                        ApiCompat.allowBackgroundLaunch(optUsr);
+                        ApiCompat.allowBackgroundActivityStart(optUsr);
                     }
                     appl.startActivity(appIt, optUsr.toBundle());
                 } else {
                     appl.startActivity(appIt);
                 }
                 // post the delayed task (100 ms)
-                final Handler mHandler = (Handler) handlerProvider.getValue();
+                final Handler mHandler = handlerProvider.getValue();
                 mHandler.postDelayed(new ServiceTask(this, 0), 100L);
             }
         }
@@ -910,7 +906,7 @@ public final class MainSvc extends SvcForeground implements NmeaLocationMgr.Nmea
             /* Run the initialization on a separate thread */
             initialized = true;
             final ServiceStartAction initTask = new ServiceStartAction(this, 0);
-            new InitThread(initTask).start();
+            new Thread(initTask::invoke).start();
         }
         return super.onStartCommand(intent, flags, startId);
     }
