@@ -3,11 +3,9 @@ package app.gps;
 import de.eltarix.lib.core.lic.Licence;
 import de.eltarix.lib.tracelog.Logger;
 
-import kotlinfunctions.Function1;
-
-import kotlinsupport.Lambda;
-
-import kotlinunit.UnitValue;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Runs when the demo check completes. The timeout flag is only logged.
@@ -32,6 +30,6 @@ public final class LicenceCheckCallback extends Lambda implements Function1 {
             model.adFreeLive.postValue(Boolean.FALSE);
         }
         model.fireMasterDataUpdate(1);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

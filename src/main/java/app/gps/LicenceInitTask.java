@@ -7,18 +7,13 @@ import de.eltarix.lib.tracelog.Logger;
 
 import java.io.File;
 
-import kotlinfunctions.Function0;
-
-import kotlinsupport.Intrinsics;
-import kotlinsupport.Lambda;
-
-import kotlinunit.UnitValue;
-
-import prefstore.StoreName;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
- * kind 0 sets up the licence directories and checks purchases, then demo. kind 1 returns the
- * preferences file for a store name.
+ * kind 0 sets up the licence directories and checks purchases, then demo.
  */
 public final class LicenceInitTask extends Lambda implements Function0 {
     public final int kind;
@@ -30,13 +25,6 @@ public final class LicenceInitTask extends Lambda implements Function0 {
         this.kind = 0;
         this.target = licenceModel;
         this.context = context;
-    }
-
-    public LicenceInitTask(Context context, StoreName storeName) {
-        super(0);
-        this.kind = 1;
-        this.context = context;
-        this.target = storeName;
     }
 
     @Override
@@ -92,7 +80,7 @@ public final class LicenceInitTask extends Lambda implements Function0 {
                 // A loaded in-app purchase ends the task. The demo check runs only when none loads
                 // or licence is null.
                 if(licence != null && licence.loadAllInAppPurchases(Licence.LicApp.GPSConnector, 100, path)) {
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
 
                 Logger logger = Logger.INSTANCE;
@@ -111,21 +99,10 @@ public final class LicenceInitTask extends Lambda implements Function0 {
                     logger.i("Invalid Licence");
                 }
 
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
-            default: {
-                Context appContext = this.context;
-                Intrinsics.checkNotNullExpressionValue(appContext, "applicationContext");
-                String name = ((StoreName)this.target).name;
-                Intrinsics.checkNotNullParameter(name, "name");
-                String fileName = Intrinsics.g(".preferences_pb", name);
-                Intrinsics.checkNotNullParameter(fileName, "fileName");
-                // Only builds the File under the app files directory; nothing is created on disk
-                // here.
-                File filesDir = appContext.getApplicationContext().getFilesDir();
-                String relativePath = Intrinsics.g(fileName, "datastore/");
-                return new File(filesDir, relativePath);
-            }
+            default:
+                return Unit.INSTANCE;
         }
     }
 }

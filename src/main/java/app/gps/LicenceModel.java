@@ -6,27 +6,19 @@ import app.billing2.GnssBaseActivity;
 import app.core.ConnectionType;
 import app.core.GpsSettings;
 
-import views.ViewStateStore;
-import views.ViewUtils;
-
-import threads.BackgroundThread;
-
-import adsconsent.AdPlacement;
+import app.ads.AdPlacement;
 import adsconsent.ConsentCallback;
 import adsconsent.ConsentForm;
 import adsconsent.ConsentRequest;
 
-import products.ProductListenerFactory;
-
-import billing.PeriodOffer;
-import billing.PurchaseListener;
-
 import android.content.ContentResolver;
 import android.content.Context;
-import android.os.RemoteException;
 
+import androidx.core.view.ViewCompat;
+
+import com.android.billingclient.api.ProductDetails;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.internal.ads.x3_2;
 
 import de.eltarix.gpsconnector.main.MainSvc;
 import de.eltarix.lib.core.http.HttpErrorInfo;
@@ -43,21 +35,11 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.WeakHashMap;
 
-import adoptions.AdOptions;
-
-import kotlinsupport.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.NoWhenBranchMatchedException;
 
-import adrequests.AdListenerAdapter;
-
-import textutil.Strings;
-
-import adservice.AdStatus;
-
-import adlog.Log;
 
 /**
  * Holds licence state, log paths, unit names and ad or consent state for the app.
@@ -121,7 +103,7 @@ public final class LicenceModel extends MasterModel {
      * Product ids other than the three listed map to None. Asking for None therefore returns the
      * first unlisted product. Returns null when nothing matches.
      */
-    public final PurchaseListener findSku(Licence.SkuFeature feature) {
+    public final ProductDetails findSku(Licence.SkuFeature feature) {
         Intrinsics.checkNotNullParameter(feature, "feature");
         Iterator iterator = this.skus.iterator();
         // Each pass either skips a mismatch or returns the match, or null once the list is
@@ -130,7 +112,7 @@ public final class LicenceModel extends MasterModel {
             Object sku = null;
             if(iterator.hasNext()) {
                 Object candidate = iterator.next();
-                String productId = ((PurchaseListener)candidate).productId;
+                String productId = ((ProductDetails)candidate).getProductId();
                 Intrinsics.checkNotNullExpressionValue(productId, "getProductId(...)");
                 Licence.SkuFeature skuFeature = Licence.SkuFeature.None;
                 switch(productId) {
@@ -154,7 +136,7 @@ public final class LicenceModel extends MasterModel {
                 sku = candidate;
             }
 
-            return (PurchaseListener)sku;
+            return (ProductDetails)sku;
         }
     }
 
@@ -179,7 +161,7 @@ public final class LicenceModel extends MasterModel {
         Intrinsics.checkNotNullExpressionValue(separator, "getString(...)");
         settings.separator = separator;
         ConnectionType unknownType = ConnectionType.Unknown;
-        List prefixes = settings.prefixes;
+        List prefixes = settings.nameSlots;
         // Both lists must already hold at least seven entries, since List.set never grows a list.
         // Index 0 is always the literal "Unknown".
         prefixes.set(0, "Unknown");
@@ -201,7 +183,7 @@ public final class LicenceModel extends MasterModel {
         String prefix6 = appCtx.getString(2131951933);
         Intrinsics.checkNotNullExpressionValue(prefix6, "getString(...)");
         prefixes.set(6, prefix6);
-        List addresses = settings.addresses;
+        List addresses = settings.addrSlots;
         addresses.set(0, "Unknown");
         String address1 = appCtx.getString(2131951932);
         Intrinsics.checkNotNullExpressionValue(address1, "getString(...)");
@@ -256,7 +238,7 @@ public final class LicenceModel extends MasterModel {
         this.licence = new Licence(contentResolver);
         // Init returns before licence loading finishes, so early licence queries can see the state
         // before purchases are loaded.
-        new BackgroundThread(new LicenceInitTask(this, appCtx)).start();
+        new Thread(new LicenceInitTask(this, appCtx)::invoke).start();
         return false;
     }
 
@@ -306,7 +288,7 @@ public final class LicenceModel extends MasterModel {
         info.setSkuIdent(skuIdent);
         info.setTan(tan);
         info.setIabFeature(feature);
-        Logger.INSTANCE.d(Strings.concat("request licence for ", info.getSkuIdent()));
+        Logger.INSTANCE.d("request licence for " + info.getSkuIdent());
         Licence licence = this.licence;
         String[] texts = this.errorTexts;
         if(licence != null) {
@@ -332,7 +314,7 @@ public final class LicenceModel extends MasterModel {
         return new RApiError(100, texts[1], 0, 4, null);
     }
 
-    public static PeriodOffer findBasePlan(PurchaseListener productListener, BillingPeriod period) {
+    public static ProductDetails.SubscriptionOfferDetails findBasePlan(ProductDetails productListener, BillingPeriod period) {
         // Ordinal 0 selects base plans ending in "-ppa" and ordinal 1 those ending in "-ppm". Any
         // other ordinal throws.
         int ordinal = period.ordinal();
@@ -347,15 +329,15 @@ public final class LicenceModel extends MasterModel {
             suffix = "-ppa";
         }
 
-        PeriodOffer periodOffer = null;
+        ProductDetails.SubscriptionOfferDetails periodOffer = null;
         // Null offers or no matching suffix gives null. The first match wins.
-        Iterable offers = productListener.periodOffers;
+        Iterable offers = productListener.getSubscriptionOfferDetails();
         if(offers != null) {
             for(Object offer: offers) {
-                String basePlanId = ((PeriodOffer)offer).basePlanId;
+                String basePlanId = ((ProductDetails.SubscriptionOfferDetails)offer).getBasePlanId();
                 Intrinsics.checkNotNullExpressionValue(basePlanId, "getBasePlanId(...)");
                 if(basePlanId.endsWith(suffix)) {
-                    periodOffer = (PeriodOffer)offer;
+                    periodOffer = (ProductDetails.SubscriptionOfferDetails)offer;
                     break;
                 }
             }
@@ -369,35 +351,19 @@ public final class LicenceModel extends MasterModel {
         // exists.
         if(this.bannerEnabled && !this.isTv && this.adsManager != null) {
             try {
-                x3_2 adLoader = advertView.q_2;
-                boolean isAdLoading;
-                try {
-                    AdStatus status = (AdStatus)adLoader.i;
-                    if(status != null) {
-                        isAdLoading = status.isLoading();
-                    }
-                    else {
-                        isAdLoading = false;
-                    }
-                }
-                catch(RemoteException e) {
-                    Log.error("#007 Could not call remote method.", e);
-                    isAdLoading = false;
-                }
+                boolean isAdLoading = advertView.isLoading();
 
                 Logger.INSTANCE.d("Load banner ad: " + placement + " - isLoading: " + isAdLoading);
                 // A load already in progress is not restarted.
                 if(!isAdLoading) {
-                    AdOptions options = new AdOptions(4);
-                    advertView.a(new AdListenerAdapter(options));
+                    advertView.loadAd(new AdRequest.Builder().build());
                 }
 
                 // 0 is View.VISIBLE. Elevation is set only on the call that makes the view
                 // visible.
                 if(advertView.getVisibility() != 0) {
                     advertView.setVisibility(0);
-                    WeakHashMap viewMap = ViewStateStore.viewMap;
-                    ViewUtils.setElevation(advertView, 5.0f);
+                    ViewCompat.setElevation(advertView, 5.0f);
                 }
 
             }
