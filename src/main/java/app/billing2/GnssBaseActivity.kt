@@ -13,8 +13,8 @@ import androidx.lifecycle.lifecycleScope
 import app.billing.BillingManager
 import app.core.ConnectionType
 import app.gps.AppModelHolder
-import app.gps.GnssViewModel
-import app.gps.ReaderState
+import app.gps.GnssState
+import app.gps.LicenceModel
 import app.gps.UsbPermissionCallback
 import app.retry.AlertDialogBuilder
 import de.eltarix.gpsconnector.R
@@ -38,7 +38,7 @@ abstract class GnssBaseActivity(backAction: BaseActivity.BackAction) : BaseActiv
 
     var listener: BillingManager? = null
     var isTv = false
-    val appState: GnssViewModel = AppModelHolder.getAppModel()
+    val appState: LicenceModel = AppModelHolder.appModel
     val usbReceiver = EventReceiver(this, 0)
 
 
@@ -191,13 +191,13 @@ abstract class GnssBaseActivity(backAction: BaseActivity.BackAction) : BaseActiv
     fun startReader() {
         val gpsSettings = appState.unitNames
         when (gpsSettings.connectionType) {
-            ConnectionType.ReadViaBT     -> {
+            ConnectionType.BluetoothSPP  -> {
                 startBtConnection()
             }
 
-            ConnectionType.BlePollStream -> startBle(true)
+            ConnectionType.BluetoothLE   -> startBle(true)
 
-            ConnectionType.ReadViaUSB    -> {
+            ConnectionType.DeviceUSB     -> {
                 val svc = appState.mainService ?: return
                 val usbMgr = svc.usbConnection?.usbMgr ?: return
                 val deviceList = usbMgr.deviceList
@@ -206,7 +206,7 @@ abstract class GnssBaseActivity(backAction: BaseActivity.BackAction) : BaseActiv
                     val vendorId = device.vendorId
                     Logger.d("${device.deviceName}: 0x%X-0x%X", vendorId, device.productId)
                     // 0 accepts any vendor
-                    val wantedVendor = MainSvc.usbVendorId(gpsSettings.usbVendor)
+                    val wantedVendor = MainSvc.usbVendorId(gpsSettings.chipVendor)
                     if (wantedVendor == 0 || wantedVendor == vendorId) {
                         try {
                             Logger.d("Request USB permission")
@@ -264,7 +264,7 @@ abstract class GnssBaseActivity(backAction: BaseActivity.BackAction) : BaseActiv
 
 
     fun ensureBluetoothEnabled() = when (BtConnection(null).isBtEnabled(this)) {
-        BtConnection.State.Missing  -> {
+        BtConnection.State.NotAvailable -> {
             val message = getString(R.string.bt_not_available)
             AlertDialogBuilder(this, null, 0).showMessage(message)
             false
@@ -272,7 +272,7 @@ abstract class GnssBaseActivity(backAction: BaseActivity.BackAction) : BaseActiv
 
         // Returns false after launching the enable request. Nothing here resumes the start once
         // Bluetooth is on.
-        BtConnection.State.Disabled -> {
+        BtConnection.State.NotEnabled -> {
             try {
                 val intent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
                 // NEW_TASK is set on the enable request. If no activity can handle it, a toast is
@@ -331,7 +331,7 @@ abstract class GnssBaseActivity(backAction: BaseActivity.BackAction) : BaseActiv
             Logger.d("startGNSS: wanted=${gpsSettings.connectionType}")
             val state = svc.startReader(gpsSettings)
             when (state) {
-                ReaderState.Started -> {
+                GnssState.Opened -> {
                     // start or stop mocking as configured
                     if (gpsSettings.mockSet)
                     {   Logger.d("start mocking")
@@ -356,7 +356,7 @@ abstract class GnssBaseActivity(backAction: BaseActivity.BackAction) : BaseActiv
                     }
                 }
 
-                ReaderState.HasErrored -> {
+                GnssState.NotGranted -> {
                     // startReader re-runs the permission checks for the configured connection, and
                     // those call startGnss again once they are satisfied.
                     startReader()

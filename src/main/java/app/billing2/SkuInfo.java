@@ -1,8 +1,6 @@
 package app.billing2;
 
-import o0.Strings;
-
-import t0.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Product id, order id and purchase token of one purchase. Equality and hash cover all three
@@ -24,9 +22,9 @@ public final class SkuInfo {
     if (this == object) return true;
     if (!(object instanceof SkuInfo)) return false;
     SkuInfo skuInfo = (SkuInfo) object;
-    if (!k4.i_2.a(this.skuIdent, skuInfo.skuIdent)) return false;
-    if (!k4.i_2.a(this.orderId, skuInfo.orderId)) return false;
-    if (!k4.i_2.a(this.purchaseToken, skuInfo.purchaseToken)) return false;
+    if (!Intrinsics.areEqual(this.skuIdent, skuInfo.skuIdent)) return false;
+    if (!Intrinsics.areEqual(this.orderId, skuInfo.orderId)) return false;
+    if (!Intrinsics.areEqual(this.purchaseToken, skuInfo.purchaseToken)) return false;
     return true;
   }
 
@@ -34,7 +32,7 @@ public final class SkuInfo {
   public final int hashCode() {
     // skuIdent and purchaseToken are dereferenced directly, so both must be non-null before
     // hashing.
-    int result = StringUtils.mixHash(this.skuIdent.hashCode() * 31, 31, this.orderId);
+    int result = (this.skuIdent.hashCode() * 31 + this.orderId.hashCode()) * 31;
     return this.purchaseToken.hashCode() + result;
   }
 
@@ -42,6 +40,6 @@ public final class SkuInfo {
   public final String toString() {
     StringBuilder sb = new StringBuilder();
     sb.append("SkuInfo(skuIdent=").append(this.skuIdent).append(", orderId=").append(this.orderId).append(", purchaseToken=");
-    return Strings.appendAndFinish(sb, this.purchaseToken, ")");
+    return sb.append(this.purchaseToken).append(")").toString();
   }
 }

@@ -9,17 +9,17 @@ import de.eltarix.lib.utils.rapi.RApiError;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import coroutines.Continuation;
-import functions.Function2;
-import impl.SuspendLambda;
-import lang.UnitValue;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
 import app.gps.LicenceModel;
-import scopes.Scope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Requests a demo licence and remembers in the settings that it was requested.
  */
-public final class DemoLicenceRequest extends SuspendLambda implements Function2<Scope, Continuation<? super RApiError>, Object> {
+public final class DemoLicenceRequest extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super RApiError>, Object> {
 
     public final PrefsViewModel viewModel;
     public final PrefsActivity appCtx;
@@ -39,7 +39,7 @@ public final class DemoLicenceRequest extends SuspendLambda implements Function2
     @Override
     public final Object invoke(Object firstParam, Object secondParam) {
         // Each call runs a fresh instance built by create, so no state carries over between runs.
-        return ((DemoLicenceRequest) this.create((Scope) firstParam, (Continuation<?>) secondParam)).invokeSuspend(UnitValue.INSTANCE);
+        return ((DemoLicenceRequest) this.create((CoroutineScope) firstParam, (Continuation<?>) secondParam)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

@@ -5,7 +5,7 @@ import app.billing.BillingManager
 import app.billing2.SkuInfo
 import app.gps.AppModelHolder
 import app.gps.LicenceModel
-import androidx.lifecycle.G_2
+import androidx.lifecycle.MutableLiveData
 import de.eltarix.gpsconnector.prefs.model.PrefsActivity
 import de.eltarix.lib.core.bt.BtBleConnection
 import de.eltarix.lib.mvvm.binding.livedata.LiveDataTrigger
@@ -54,7 +54,7 @@ class PrefsViewModel : TabActivityRApiViewModel()
     /**
      * Observable page data
      */
-    val pageData = G_2<Int>()
+    val pageData = MutableLiveData<Int>()
 
     /**
      * This same listener is passed to startFullScan on every batch-scan restart.
@@ -68,7 +68,7 @@ class PrefsViewModel : TabActivityRApiViewModel()
         // Only the call itself runs on the IO dispatcher. startRApiCall and onRApiFinished run in
         // the caller's context.
         val result: RApiError? = withContext(Dispatchers.IO) {
-            appModel.runRApi(activity)
+            DemoLicenceRequest(this@PrefsViewModel, activity, null).invoke(this, null) as RApiError?
         }
         if (result != null)
         {
@@ -82,11 +82,11 @@ class PrefsViewModel : TabActivityRApiViewModel()
     /** Activates a purchase in the background and reports the result. */
     suspend fun activatePurchase(billing: BillingManager, sku: SkuInfo)
     {
-        Logger.v("[Purchase] async.activate: " + sku.productId)
+        Logger.v("[Purchase] async.activate: " + sku.skuIdent)
         startRApiCall()
         val result: RApiError? = withContext(Dispatchers.IO) {
             // Only activate runs on the IO dispatcher. The result is handled as in runPrefsRApi.
-            billing.activate(sku)
+            SkuCheck(billing, sku, this@PrefsViewModel, null).invoke(this, null) as RApiError?
         }
         if (result != null)
         {
@@ -141,11 +141,11 @@ class PrefsViewModel : TabActivityRApiViewModel()
         // The page index is the PageId ordinal, so reordering PageId changes which page opens.
         val pageId = when (inputSource)
         {
-            ConnectionType.USB -> PageId.ExtraUSB
-            ConnectionType.BLUETOOTH_CLASSIC -> PageId.ExtraBlueSPP
-            ConnectionType.BLUETOOTH_LE -> PageId.ExtraBlueLE
-            ConnectionType.SIMU -> PageId.ExtraSimu
-            ConnectionType.NETWORK -> PageId.ExtraTcpIp
+            ConnectionType.DeviceUSB -> PageId.ExtraUSB
+            ConnectionType.BluetoothSPP -> PageId.ExtraBlueSPP
+            ConnectionType.BluetoothLE -> PageId.ExtraBlueLE
+            ConnectionType.Simulation -> PageId.ExtraSimu
+            ConnectionType.TcpIp -> PageId.ExtraTcpIp
             else -> null
         }
 

@@ -7,17 +7,17 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import app.billing.BillingManager;
-import coroutines.Continuation;
-import functions.Function2;
-import impl.SuspendLambda;
-import lang.UnitValue;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
 import app.billing2.SkuInfo;
-import scopes.Scope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Activates the licence feature of a purchased SKU and acknowledges the SKU on success.
  */
-public final class SkuCheck extends SuspendLambda implements Function2<Scope, Continuation<? super RApiError>, Object> {
+public final class SkuCheck extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super RApiError>, Object> {
 
     public final SkuInfo skuEntry;
     public final BillingManager licence;
@@ -39,7 +39,7 @@ public final class SkuCheck extends SuspendLambda implements Function2<Scope, Co
     @Override
     @Nullable
     public final Object invoke(Object firstParam, Object secondParam) {
-        return ((SkuCheck) this.create((Scope) firstParam, (Continuation<?>) secondParam)).invokeSuspend(UnitValue.INSTANCE);
+        return ((SkuCheck) this.create((CoroutineScope) firstParam, (Continuation<?>) secondParam)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

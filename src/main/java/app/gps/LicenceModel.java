@@ -45,7 +45,7 @@ import kotlin.NoWhenBranchMatchedException;
  * Holds licence state, log paths, unit names and ad or consent state for the app.
  */
 public final class LicenceModel extends MasterModel {
-    public static final int stability;
+    public static final int MAX_LINES;
     public boolean adFree;
     public final LiveDataField adFreeLive;
     public ConsentRequest adsManager;
@@ -63,7 +63,7 @@ public final class LicenceModel extends MasterModel {
     public final GpsSettings unitNames;
 
     static {
-        stability = 0;
+        MAX_LINES = 0;
     }
 
     public LicenceModel() {
@@ -394,7 +394,7 @@ public final class LicenceModel extends MasterModel {
                 if(form == null || request.failed) {
                     Logger.INSTANCE.d("[AdsMgr] Initialize (has error: " + request.failed + ')');
                     if(((ConsentForm)request.form) == null) {
-                        ProductListenerFactory lock = ConsentForm.LOCK;
+                        Object lock = ConsentForm.LOCK;
                         ConsentForm instance = ConsentForm.INSTANCE;
                         // One ConsentForm instance is shared across requests through
                         // ConsentForm.INSTANCE.
