@@ -214,7 +214,7 @@ abstract class GnssBaseActivity(backAction: BaseActivity.BackAction) : BaseActiv
                                 svc.baseContext,
                                 usbMgr,
                                 device,
-                                UsbPermissionCallback { startGnss() })
+                                UsbPermissionCallback(UsbPermissionHandler(this, 0)))
                         } catch (e: Exception) {
                             Logger.ex(e)
                         }

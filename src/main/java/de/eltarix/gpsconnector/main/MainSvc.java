@@ -278,6 +278,16 @@ public final class MainSvc extends SvcForeground implements NmeaLocationMgr.Nmea
         }
     }
 
+    /* A matching USB device was attached or detached: close it and forget the USB mode, so the
+     * next startReader opens the device again instead of keeping the old connection */
+    public final void onUsbDeviceChanged() {
+        if(null != usbConnection) {
+            usbConnection.closeDevice();
+        }
+        usbMode.setVendorId(0);
+        usbMode.setBaudRate(0);
+    }
+
     /* Scan again for the paired BLE device after a failed scan or a lost GATT connection */
     public final void restartBleScan() {
         Logger.INSTANCE.d("restartBleScan: " + startBleReader());
