@@ -1,97 +1,51 @@
 package app.billing
 
-import android.app.Notification
-import android.app.PendingIntent
-import android.content.Context
-import android.os.Build
-import android.os.Bundle
-import android.text.TextUtils
-import androidx.core.app.NotificationCompat
-import androidx.core.graphics.drawable.IconCompat
-import androidx.lifecycle.T_2
+import android.app.Activity
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
-import com.google.android.gms.internal.play_billing.B_2
+import com.android.billingclient.api.PurchasesUpdatedListener
+import com.android.billingclient.api.QueryProductDetailsParams
 import de.eltarix.gpsconnector.prefs.model.PrefsActivity
 import de.eltarix.lib.base.activity.IfcFragmentActivity
-import de.eltarix.lib.mvvm.model.TabActivityViewModel
 import de.eltarix.lib.tracelog.Logger
-import app.acks.AcknowledgePurchaseListener
-import app.billing2.AcknowledgePurchaseCoroutine
-import app.billing2.AppActivity
-import app.billing2.AsyncRequestCoroutine
-import app.billing2.AsyncRetryCoroutine
 import app.billing2.BillingSetupCallback
+import app.billing2.LicenceCheckCoroutine
+import app.billing2.PurchaseSetupCallback
 import app.billing2.PurchaseUpdateListener
 import app.billing2.SkuInfo
-import app.callbacks.PurchaseSetupCallback
-import app.chart.ChartData
-import app.collection.CompactSet
+import app.billing2.acknowledgePurchase
+import app.billing2.purchaseVerify
+import app.gps.AppModelHolder
 import app.gps.LicenceModel
-import app.gps.LicenceModelHolder
-import app.holders.ParamHolder
-import app.iab.AcknowledgeRequest
-import app.iab.IabClient
-import app.iab.IabClientBuilder
-import app.iab.ProductRequestBuilder
-import app.iab.PurchaseListener
-import app.listeners.PurchasesUpdateHandler
-import app.options.ClientOptions
-import app.params.ProductQueryParams
-import app.query.QueryParamsBuilder
-import app.scope.ViewModelCoroutineScope
 import java.lang.ref.Reference
 import java.lang.ref.WeakReference
 import java.util.ArrayList
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import org.json.JSONObject
 
 class BillingManager {
-    @JvmField var builderOrRef : Any? = null // activity reference, notification builder or value series
-    @JvmField var billingClient : Any? = null  // billing client, context or labels
-    @JvmField val data : Any?  // purchased SKUs, notification arguments or value series
+    @JvmField var builderOrRef : Any? = null // activity reference
+    @JvmField var billingClient : BillingClient? = null
+    @JvmField val data : ArrayList<SkuInfo>  // purchased SKUs
     @JvmField var callCount : Int = 0
-    @JvmField val extras : Any?             // LicenceModel, Bundle or int array
+    @JvmField val extras : Any?             // LicenceModel
 
     constructor() { // billing
         data = ArrayList<SkuInfo>()
-        extras = LicenceModelHolder.get()
-    }
-
-    constructor(chartData : ChartData) { // value series of a chart
-        val values = chartData.values as ArrayList<*>
-        val size = values.size
-        billingClient = (chartData.labels as ArrayList<*>).toArray(arrayOfNulls<String>(size))
-        val valueCount = values.size
-        val valueArray = DoubleArray(valueCount)
-        for (i in 0 until valueCount) {
-            valueArray[i] = values[i] as Double
-        }
-        builderOrRef = valueArray
-        val secondValues = chartData.secondValues as ArrayList<*>
-        val secondCount = secondValues.size
-        val secondArray = DoubleArray(secondCount)
-        for (i in 0 until secondCount) {
-            secondArray[i] = secondValues[i] as Double
-        }
-        data = secondArray
-        extras = IntArray(size)
-        callCount = 0
-    }
-
-    constructor(args: NotificationArgs) { // notification builder
-        ArrayList<Any?>()
-        extras = Bundle()
-        data = args
-        buildNotification(args)
+        extras = AppModelHolder.appModel
     }
 
     fun close() {
-        (billingClient as IabClient?)?.let {
+        billingClient?.let {
             Logger.d("close IAB")
-            it.end()
+            it.endConnection()
             billingClient = null
         }
         val ref: Reference<*>? = builderOrRef as WeakReference<*>?
@@ -99,261 +53,15 @@ class BillingManager {
         builderOrRef = null
     }
 
-    private fun buildNotification(args : NotificationArgs) {
-        val context: Context = args.context
-        billingClient = context
-        val builder: Notification.Builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            NotificationApi26.createBuilder(context, args.channelId)
-        else {
-            @Suppress("DEPRECATION")
-            Notification.Builder(args.context)
-        }
-        builderOrRef = builder
-        val notification: Notification = args.notification
-        builder
-            .setWhen(notification.`when`)
-            .setSmallIcon(notification.icon, notification.iconLevel)
-            .setContent(notification.contentView)
-            .setTicker(notification.tickerText, null)
-            .setVibrate(notification.vibrate)
-            .setLights(notification.ledARGB, notification.ledOnMS, notification.ledOffMS)
-            .setOngoing(notification.flags and NotificationCompat.FLAG_ONGOING_EVENT != 0)
-            .setOnlyAlertOnce(notification.flags and NotificationCompat.FLAG_ONLY_ALERT_ONCE != 0)
-            .setAutoCancel(notification.flags and NotificationCompat.FLAG_AUTO_CANCEL != 0)
-            .setDefaults(notification.defaults)
-            .setContentTitle(args.contentTitle)
-            .setContentText(args.contentText)
-            .setContentInfo(null)
-            .setContentIntent(args.contentIntent)
-            .setDeleteIntent(notification.deleteIntent)
-            .setFullScreenIntent(
-                null,
-                notification.flags and NotificationCompat.FLAG_HIGH_PRIORITY != 0)
-            .setNumber(0)
-            .setProgress(0, 0, false)
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            val largeIcon = args.largeIcon
-            builder.setLargeIcon(largeIcon?.c())
-        } else {
-            val largeIcon = args.largeIcon
-            NotificationApi23.setLargeIcon(builder, largeIcon?.g(context))
-        }
-        builder
-            .setSubText(null)
-            .setUsesChronometer(false)
-            .setPriority(args.priority)
-        for (actionCompat in args.actions as ArrayList<NotificationAction>) {
-            if (actionCompat.icon == null) {
-                val iconRes = actionCompat.iconRes
-                if (iconRes != 0) {
-                    actionCompat.icon = IconCompat.b(iconRes)
-                }
-            }
-            val iconCompat: IconCompat? = actionCompat.icon
-            val actionIntent: PendingIntent? = actionCompat.actionIntent
-            val title: CharSequence? = actionCompat.title
-
-            val builder2: Notification.Action.Builder =
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    NotificationApi23.createActionBuilder(iconCompat?.g(null), title, actionIntent)
-                } else {
-                    val icon = if (iconCompat != null) iconCompat.d() else 0
-                    @Suppress("DEPRECATION")
-                    Notification.Action.Builder(icon, title, actionIntent)
-                }
-
-            val compatExtras = actionCompat.extras
-            val actionExtras: Bundle = if (compatExtras != null) Bundle(
-                compatExtras
-            ) else Bundle()
-
-            val allowGeneratedReplies = actionCompat.allowGeneratedReplies
-            actionExtras.putBoolean("android.support.allowGeneratedReplies", allowGeneratedReplies)
-
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                NotificationApi24.setAllowGeneratedReplies(builder2, allowGeneratedReplies)
-            }
-
-            actionExtras.putInt("android.support.action.semanticAction", 0)
-
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                NotificationApi28.resetSemanticAction(builder2)
-            }
-
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                NotificationApi29.resetContextual(builder2)
-            }
-
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                NotificationApi31.resetAuthenticationRequired(builder2)
-            }
-
-            actionExtras.putBoolean("android.support.action.showsUserInterface", actionCompat.showsUserInterface)
-            builder2.addExtras(actionExtras)
-            builder.addAction(builder2.build())
-        }
-
-        val argsExtras = args.extras
-        if (argsExtras != null) {
-            (extras as Bundle).putAll(argsExtras)
-        }
-
-        builder.setShowWhen(args.showWhen)
-        builder.setLocalOnly(args.localOnly)
-        builder.setGroup(null)
-        builder.setSortKey(null)
-        builder.setGroupSummary(false)
-
-        callCount = 0
-        builder.setCategory(args.category)
-        builder.setColor(args.color)
-        builder.setVisibility(0)
-        builder.setPublicVersion(null)
-        builder.setSound(notification.sound, notification.audioAttributes)
-
-        var peoples = args.people as ArrayList<Any?>?
-        val persons = args.persons as ArrayList<*>?
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-            val personList: ArrayList<Any?>?
-            if (persons == null) {
-                personList = null
-            } else {
-                personList = ArrayList(persons.size)
-                val iterator = persons.iterator()
-                if (iterator.hasNext()) {
-                    // a non-empty person list is not supported
-                    iterator.next()
-                    throw ClassCastException()
-                }
-            }
-            peoples = concatPeople(peoples, personList)
-        }
-        if (peoples != null && !peoples.isEmpty()) {
-            for (person in peoples) {
-                builder.addPerson(person as String)
-            }
-        }
-
-        val wearableBb = args.invisibleActions
-        if (wearableBb.size > 0) {
-            if (args.extras == null)
-                args.extras = Bundle()
-
-            var extrasBundle = args.extras!!.getBundle("android.car.EXTENSIONS")
-            if (extrasBundle == null)
-                extrasBundle = Bundle()
-
-            val extrasBundle2 = Bundle(extrasBundle)
-            val actionExtrasBundle = Bundle()
-            for (indexWearable in 0 until wearableBb.size) {
-                val key: String = Integer.toString(indexWearable)
-                val action = wearableBb[indexWearable] as NotificationAction
-                val actionExtras = Bundle()
-                if (action.icon == null) {
-                    val iconRes = action.iconRes
-                    if (iconRes != 0) {
-                        action.icon = IconCompat.b(iconRes)
-                    }
-                }
-                val iconCompat = action.icon
-                actionExtras.putInt("icon", iconCompat?.d() ?: 0)
-                actionExtras.putCharSequence("title", action.title)
-                actionExtras.putParcelable("actionIntent", action.actionIntent)
-                val compatExtras = action.extras
-                val actionExtra = if (compatExtras != null) Bundle(compatExtras) else Bundle()
-                actionExtra.putBoolean("android.support.allowGeneratedReplies", action.allowGeneratedReplies)
-                actionExtras.putBundle("extras", actionExtra)
-
-                actionExtras.putParcelableArray("remoteInputs", null)
-                actionExtras.putBoolean("showsUserInterface", action.showsUserInterface)
-                actionExtras.putInt("semanticAction", 0)
-
-                actionExtrasBundle.putBundle(key, actionExtras)
-            }
-            extrasBundle.putBundle("invisible_actions", actionExtrasBundle)
-            extrasBundle2.putBundle("invisible_actions", actionExtrasBundle)
-
-            if (args.extras == null)
-                args.extras = Bundle()
-            args.extras!!.putBundle("android.car.EXTENSIONS", extrasBundle)
-            (extras as Bundle).putBundle("android.car.EXTENSIONS", extrasBundle2)
-        }
-
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-        {
-            builder.setExtras(args.extras)
-            NotificationApi24.resetRemoteInputHistory(builder)
-        }
-
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-        {
-            NotificationApi26.resetBadgeIconType(builder)
-            NotificationApi26.resetSettingsText(builder)
-            NotificationApi26.resetShortcutId(builder)
-            NotificationApi26.resetTimeoutAfter(builder)
-            NotificationApi26.setGroupAlertBehavior(builder, 0)
-
-            if (!TextUtils.isEmpty(args.channelId))
-            {
-                builder.setSound(null).setDefaults(0).setLights(0, 0, 0).setVibrate(null)
-            }
-        }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
-        {
-            val iterator = persons!!.iterator()
-            if (iterator.hasNext()) {
-                // a non-empty person list is not supported
-                iterator.next()
-                throw ClassCastException()
-            }
-        }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
-        {
-            NotificationApi29.setAllowSystemGeneratedContextualActions(builder, args.allowSystemGeneratedContextualActions)
-            NotificationApi29.resetBubbleMetadata(builder)
-        }
-
-        if (args.silent) {
-            callCount = 1
-            builder.setVibrate(null)
-            builder.setSound(null)
-            notification.defaults = notification.defaults and (Notification.DEFAULT_SOUND or Notification.DEFAULT_VIBRATE).inv()
-            builder.setDefaults(notification.defaults)
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-
-                if (TextUtils.isEmpty(null)) {
-                    builder.setGroup("silent")
-                }
-
-                NotificationApi26.setGroupAlertBehavior(builder, 1)
-            }
-        }
-
-    }
-
-    private fun concatPeople(list: ArrayList<Any?>?, list2: ArrayList<Any?>?): ArrayList<Any?>? {
-        if (list2 == null) {
-            return list
-        }
-        if (list == null) {
-            return list2
-        }
-        val hashSet = CompactSet<Any?>(list.size + list2.size)
-        hashSet.addAll(list2)
-        hashSet.addAll(list)
-        return ArrayList<Any?>(hashSet)
-    }
-
-    fun checkLicense (activity: AppActivity?, mode: Int)  {
+    fun checkLicense (activity: Activity?, mode: Int)  {
         callCount = 0
         builderOrRef = WeakReference(activity)
-        (data as ArrayList<*>).clear()
+        data.clear()
         try {
-            val options = ClientOptions(13)
-            val clientBuilder = IabClientBuilder(activity)
-            clientBuilder.purchasesListener = PurchasesUpdateHandler(15)
-            clientBuilder.options = options
-            val client = clientBuilder.build()
+            val client = BillingClient.newBuilder(activity!!)
+                .setListener(PurchasesUpdatedListener { _, _ -> })
+                .enablePendingPurchases()
+                .build()
             billingClient = client
             client.startConnection(BillingSetupCallback(this, mode, 0))
         } catch (e: Exception) {
@@ -362,16 +70,15 @@ class BillingManager {
     }
 
     /** Connects a new billing client for loading the SKUs. */
-    fun loadSkus (activity: AppActivity?, mode: Int)  {
+    fun loadSkus (activity: Activity?, mode: Int)  {
         builderOrRef = WeakReference(activity)
         (extras as LicenceModel).skus.clear()
 
         try {
-            val options = ClientOptions(13)
-            val clientBuilder = IabClientBuilder(activity)
-            clientBuilder.purchasesListener = PurchasesUpdateHandler(14)
-            clientBuilder.options = options
-            val client = clientBuilder.build()
+            val client = BillingClient.newBuilder(activity!!)
+                .setListener(PurchasesUpdatedListener { _, _ -> })
+                .enablePendingPurchases()
+                .build()
             billingClient = client
             client.startConnection(BillingSetupCallback(this, mode, 1))
         } catch (e: Exception) {
@@ -379,57 +86,50 @@ class BillingManager {
         }
     }
 
-    fun startPurchase (activity: PrefsActivity?, listener: PurchaseListener?, actId: String?) {
+    fun startPurchase (activity: PrefsActivity?, listener: ProductDetails?, actId: String?) {
         builderOrRef = WeakReference(activity)
-        val options = ClientOptions(13)
-        (billingClient as IabClient?)?.end()
-        val clientBuilder = IabClientBuilder(activity)
-        clientBuilder.purchasesListener = PurchaseUpdateListener(this, 3)
-        clientBuilder.options = options
-        val client = clientBuilder.build()
+        billingClient?.endConnection()
+        val client = BillingClient.newBuilder(activity!!)
+            .setListener(PurchaseUpdateListener(this, 3))
+            .enablePendingPurchases()
+            .build()
         billingClient = client
-        client.startConnection(PurchaseSetupCallback(listener, actId, this, 6))
+        client.startConnection(PurchaseSetupCallback(listener, actId, this))
     }
 
     fun handlePurchase(purchase: Purchase) {
-            val skuAct : String? = purchase.a().firstOrNull() as String?
+            val skuAct : String? = purchase.products.firstOrNull()
             if (skuAct == null) {
-                Logger.e("Invalid purchase product: " + purchase.a)
+                Logger.e("Invalid purchase product: " + purchase.originalJson)
                 return
             }
-            val json: JSONObject = purchase.c
-            var order: String? = json.optString("orderId")
-            if (TextUtils.isEmpty(order)) {
-                order = null
-            }
-            val orderId : String = order ?: skuAct
+            val orderId : String = purchase.orderId ?: skuAct
 
-            val purchaseToken: String = json.optString("token", json.optString("purchaseToken"))
+            val purchaseToken: String = purchase.purchaseToken
             val skuInfo = SkuInfo(skuAct, orderId, purchaseToken)
 
             // Acknowledge the purchase if it hasn't already been acknowledged.
-            if  (json.optBoolean("acknowledged", true)) {
+            if  (purchase.isAcknowledged) {
                 Logger.d("purchased: $skuAct")
-                (data as ArrayList<Any?>).add(skuInfo)
-            } else if (json.optInt("purchaseState", 1) != 4)
+                data.add(skuInfo)
+            } else if (purchase.purchaseState != Purchase.PurchaseState.PENDING)
             {
                 getViewModel()?.let {
-                    it.launch(block = AcknowledgePurchaseCoroutine(this@BillingManager, skuInfo, null, purchase))
+                    it.launch { purchaseVerify(this@BillingManager, purchase, skuInfo) }
                 }
             } else {
-                val state = if (json.optInt("purchaseState", 1) == 4) 2 else 1
+                val state = purchase.purchaseState
                 Logger.e("Invalid purchase state: ${skuAct}|${state}")
             }
     }
 
-    fun getViewModel(): ViewModelCoroutineScope? {
+    fun getViewModel(): CoroutineScope? {
         val ref: Reference<*>? = builderOrRef as WeakReference<*>?
         if (ref != null) {
-            val activity: IfcFragmentActivity? = ref.get() as AppActivity?
+            val activity: IfcFragmentActivity? = ref.get() as IfcFragmentActivity?
             if (activity != null) {
-                val tabActivityViewModel: TabActivityViewModel? = activity.tabActivityViewModel
-                if (tabActivityViewModel != null) {
-                    return T_2.g(tabActivityViewModel)
+                if (activity.tabActivityViewModel != null) {
+                    return (activity as LifecycleOwner).lifecycleScope
                 }
             }
         }
@@ -437,20 +137,17 @@ class BillingManager {
     }
 
     fun checkAdFree() { // check AdFree (PurchaseInApp)
-        val skuList: ArrayList<Any?> = ArrayList()
-        val productBuilder = ProductRequestBuilder()
-        productBuilder.productId = "ad_free"
-        productBuilder.productType = BillingClient.ProductType.INAPP
+        val skuList: ArrayList<QueryProductDetailsParams.Product> = ArrayList()
+        val productBuilder = QueryProductDetailsParams.Product.newBuilder()
+        productBuilder.setProductId("ad_free")
+        productBuilder.setProductType(BillingClient.ProductType.INAPP)
         skuList.add(productBuilder.build())
         try {
-            val query = QueryParamsBuilder(15, false)
+            val query = QueryProductDetailsParams.newBuilder()
             query.setProductList(skuList)
-            val client = billingClient as IabClient?
+            val client = billingClient
             if (client != null) {
-                if ((query.productList as B_2?) == null) {
-                    throw IllegalArgumentException("Product list must be set to a non empty list.")
-                }
-                client.queryProductDetails(ProductQueryParams(query), PurchaseUpdateListener(this, 2))
+                client.queryProductDetailsAsync(query.build(), PurchaseUpdateListener(this, 2))
             }
         } catch (e: Exception) {
             Logger.e(e,"[SkuAdFree]")
@@ -461,29 +158,26 @@ class BillingManager {
     companion object {
         @JvmStatic
         fun querySubscriptions(manager: BillingManager) {
-            val skuList: ArrayList<Any?> = ArrayList()
-            val productBuilder = ProductRequestBuilder()
-            productBuilder.productId = "ble_binary"
-            productBuilder.productType = BillingClient.ProductType.SUBS
+            val skuList: ArrayList<QueryProductDetailsParams.Product> = ArrayList()
+            val productBuilder = QueryProductDetailsParams.Product.newBuilder()
+            productBuilder.setProductId("ble_binary")
+            productBuilder.setProductType(BillingClient.ProductType.SUBS)
             skuList.add(productBuilder.build())
-            val productBuilder2 = ProductRequestBuilder()
-            productBuilder2.productId = "nmea_tcp"
-            productBuilder2.productType = BillingClient.ProductType.SUBS
+            val productBuilder2 = QueryProductDetailsParams.Product.newBuilder()
+            productBuilder2.setProductId("nmea_tcp")
+            productBuilder2.setProductType(BillingClient.ProductType.SUBS)
             skuList.add(productBuilder2.build())
-            val productBuilder3 = ProductRequestBuilder()
-            productBuilder3.productId = "nmea_bin"
-            productBuilder3.productType = BillingClient.ProductType.SUBS
+            val productBuilder3 = QueryProductDetailsParams.Product.newBuilder()
+            productBuilder3.setProductId("nmea_bin")
+            productBuilder3.setProductType(BillingClient.ProductType.SUBS)
             skuList.add(productBuilder3.build())
 
             try {
-                val query = QueryParamsBuilder(15, false)
+                val query = QueryProductDetailsParams.newBuilder()
                 query.setProductList(skuList)
-                val client = manager.billingClient as IabClient?
+                val client = manager.billingClient
                 if (client != null) {
-                    if ((query.productList as B_2?) == null) {
-                        throw IllegalArgumentException("Product list must be set to a non empty list.")
-                    }
-                    client.queryProductDetails(ProductQueryParams(query), PurchaseUpdateListener(manager, 0))
+                    client.queryProductDetailsAsync(query.build(), PurchaseUpdateListener(manager, 0))
                 }
             } catch (e: Exception) {
                 Logger.e(e,"[SkuSubs]")
@@ -495,7 +189,7 @@ class BillingManager {
         suspend fun queryWithRetrySuspend(manager: BillingManager, purchase: Purchase, skuInfo: SkuInfo) {
             val calls = ++manager.callCount
             Logger.v("AsyncRequest: ${skuInfo.skuIdent}  calls=${calls}")
-            withContext(Dispatchers.IO, AsyncRequestCoroutine(manager, skuInfo, null, purchase))
+            withContext(Dispatchers.IO) { LicenceCheckCoroutine(manager, skuInfo, null, purchase).invoke(this, null) }
             manager.callCount--
         }
 
@@ -505,28 +199,21 @@ class BillingManager {
                 return Unit
             val calls = ++manager.callCount
             Logger.v("AsyncRequest: ${skuInfo.skuIdent}  calls=${calls}")
-            val tokenHolder = ParamHolder(1)
-            tokenHolder.value = skuInfo.purchaseToken
+            val tokenHolder = Ref.ObjectRef<String?>()
+            tokenHolder.element = skuInfo.purchaseToken
 
-            return withContext(Dispatchers.IO, AsyncRetryCoroutine(remainingAttempts, manager, tokenHolder, skuInfo, purchase, null))
+            return withContext(Dispatchers.IO) { acknowledgePurchase(remainingAttempts, manager, tokenHolder, skuInfo, purchase) }
         }
 
-        /** Removes sound and vibration from the notification. */
-        @JvmStatic
-        fun silenceNotification(notification : Notification) {
-            notification.sound  = null
-            notification.vibrate = null
-            notification.defaults = notification.defaults and (Notification.DEFAULT_SOUND or Notification.DEFAULT_VIBRATE).inv()
-        }
     }
 
     fun acknowledgeSku(nonConsumable: SkuInfo) {
-        (billingClient as IabClient?)?.let {
+        billingClient?.let {
             val purchaseToken = nonConsumable.purchaseToken
-            val acknowledgePurchaseParams = AcknowledgeRequest()
-            acknowledgePurchaseParams.purchaseToken = purchaseToken
-            it.acknowledgePurchase (acknowledgePurchaseParams
-                , AcknowledgePurchaseListener(nonConsumable, 3))
+            val acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
+            acknowledgePurchaseParams.setPurchaseToken(purchaseToken)
+            it.acknowledgePurchase (acknowledgePurchaseParams.build()
+                ) { result -> Logger.d("acknowledge ${nonConsumable.skuIdent}: rc=${result.responseCode}") }
         }
     }
 

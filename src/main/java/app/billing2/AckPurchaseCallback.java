@@ -2,24 +2,25 @@ package app.billing2;
 
 import app.billing.BillingManager;
 
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
-import com.google.android.gms.internal.ads.m7;
 
 import de.eltarix.lib.tracelog.Logger;
 
 import java.util.ArrayList;
 
-import l0.BaseViewModel;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-import s4.CoroutineRunner;
-
-import X0.AcknowledgeListener;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Every path decrements owner.callCount exactly once. The success branch returns after its own
  * decrement.
  */
-public final class AckPurchaseCallback implements AcknowledgeListener {
+public final class AckPurchaseCallback implements AcknowledgePurchaseResponseListener {
 
   public final Purchase purchase;
   public final BillingManager owner;
@@ -34,33 +35,34 @@ public final class AckPurchaseCallback implements AcknowledgeListener {
   }
 
   @Override
-  public final void onAcknowledged(X0.h result) {
-    Logger.INSTANCE.v(m7.l(result.a, "AsyncRequest: ack="));
-    int resp = result.a;
+  public final void onAcknowledgePurchaseResponse(BillingResult result) {
+    Logger.INSTANCE.v("AsyncRequest: ack=" + result.getResponseCode());
+    int resp = result.getResponseCode();
 
     SkuInfo sku = this.sku;
     BillingManager owner = this.owner;
     // Codes -1, 2 and 6 are retried through PurchaseRetryCoroutine while attempt is below 3, and
     // only if a view model exists.
     if (resp == -1 || resp == 2 || resp == 6) {
-      String debug = result.b;
+      String debug = result.getDebugMessage();
       int attempt = this.attempt;
       Logger.INSTANCE.e("[AckPurchase] rc=" + resp + " dbg=" + debug + " retry=" + attempt);
       if (attempt < 3) {
         Purchase p = this.purchase;
-        BaseViewModel vm = owner.getViewModel();
+        CoroutineScope vm = owner.getViewModel();
         if (vm != null) {
-        CoroutineRunner.launch(vm, null, new PurchaseRetryCoroutine(owner, p, sku, attempt, null), 3);
+        BuildersKt.launch(vm, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, cont) -> PurchaseRetryCoroutineKt.purchaseRetry(owner, p, sku, attempt, cont));
         }
       }
     } else if (resp == 0) {
       Logger.INSTANCE.d(sku.skuIdent +  " is acknowledged");
-      ((ArrayList) owner.acknowledgedSkus).add(sku);
+      owner.data.add(sku);
 
       owner.callCount--;
       return;
     } else {
-      String debug = result.b;
+      String debug = result.getDebugMessage();
       Logger.INSTANCE.e("[AckPurchase] rc.panic=" + resp + " dbg=" + debug);
     }
 

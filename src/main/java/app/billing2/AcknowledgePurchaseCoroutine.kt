@@ -4,12 +4,13 @@ import app.billing.BillingManager
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.Purchase
 import de.eltarix.lib.tracelog.Logger
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.delay
 
 suspend fun acknowledgePurchase(
     retryCount: Int,
     manager: BillingManager,
-    purchaseData: MutableRef,
+    purchaseData: Ref.ObjectRef<String?>,
     skuItem: SkuInfo,
     purchase: Purchase,
 ): Unit? {
@@ -22,7 +23,7 @@ suspend fun acknowledgePurchase(
     return manager.billingClient?.acknowledgePurchase(
         AcknowledgePurchaseParams.newBuilder()
             .setPurchaseToken(
-                purchaseData.value ?: throw IllegalArgumentException("Purchase token must be set")
+                purchaseData.element ?: throw IllegalArgumentException("Purchase token must be set")
             )
             .build(),
         AckPurchaseCallback(

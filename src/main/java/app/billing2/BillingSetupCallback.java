@@ -2,17 +2,22 @@ package app.billing2;
 
 import app.billing.BillingManager;
 
-import com.google.android.gms.internal.ads.m7;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import de.eltarix.lib.tracelog.Logger;
 
 import java.lang.ref.WeakReference;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Shared setup callback: kind 0 drives the license check ("CheckLic") and any other value drives
  * SKU loading ("LoadSKU"). retryCount is the attempt number this callback was created for.
  */
-public final class BillingSetupCallback implements X0.e_2 {
+public final class BillingSetupCallback implements BillingClientStateListener {
     public final int kind;
     public final BillingManager owner;
     public final int retryCount;
@@ -23,47 +28,46 @@ public final class BillingSetupCallback implements X0.e_2 {
         this.retryCount = retryCount;
     }
 
-    @Override // X0.e_2
-    public final void g(X0.h billingResult) {
+    @Override
+    public final void onBillingSetupFinished(BillingResult billingResult) {
         final BillingManager owner = this.owner;
 
         switch (kind) {
             case 0: {
-                k4.i_2.e(billingResult, "billingResult");
+                Intrinsics.checkNotNullParameter(billingResult, "billingResult");
                 Logger logger = Logger.INSTANCE;
-                logger.d(m7.l(billingResult.a, "CheckLic ready: "));
+                logger.d("CheckLic ready: " + billingResult.getResponseCode());
 
                 // Result code 0 continues with a purchase query for "inapp" items. Any other code
                 // ends the session through close().
-                if (billingResult.a == 0) {
-                    X0.p_2 params = new X0.p_2();
-                    params.q = "inapp";
-                    X0.d_2 client = (X0.d_2) owner.billingClient;
+                if (billingResult.getResponseCode() == 0) {
+                    QueryPurchasesParams params = QueryPurchasesParams.newBuilder().setProductType("inapp").build();
+                    BillingClient client = owner.billingClient;
                     // The client can already be cleared by a disconnect, and then the query is
                     // skipped without closing.
                     if (client != null) {
-                        client.f(new F1.a_2(params), new PurchaseUpdateListener(owner, 1));
+                        client.queryPurchasesAsync(params, new PurchaseUpdateListener(owner, 1));
                     }
                 } else {
-                    int code = billingResult.a;
+                    int code = billingResult.getResponseCode();
 
-                    logger.e(m7.l(code, "CheckLic error: "));
+                    logger.e("CheckLic error: " + code);
                     owner.close();
                 }
                 break;
             }
 
             default: {
-                k4.i_2.e(billingResult, "billingResult");
+                Intrinsics.checkNotNullParameter(billingResult, "billingResult");
                 Logger logger = Logger.INSTANCE;
-                logger.d(m7.l(billingResult.a, "LoadSKU ready: "));
+                logger.d("LoadSKU ready: " + billingResult.getResponseCode());
 
-                if (billingResult.a == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     BillingManager.querySubscriptions(owner);
                 } else {
-                    int code = billingResult.a;
+                    int code = billingResult.getResponseCode();
 
-                    logger.e(m7.l(code, "LoadSKU error: "));
+                    logger.e("LoadSKU error: " + code);
                     owner.close();
                 }
                 break;
@@ -71,8 +75,8 @@ public final class BillingSetupCallback implements X0.e_2 {
         }
     }
 
-    @Override // X0.e_2
-    public final void i() {
+    @Override
+    public final void onBillingServiceDisconnected() {
         final BillingManager owner = this.owner;
 
         switch (kind) {

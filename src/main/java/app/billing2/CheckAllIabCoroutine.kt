@@ -37,12 +37,12 @@ suspend fun checkAllIab(manager: BillingManager) {
             if (feature != Licence.SkuFeature.None) {
                 inapps.add(
                     Licence.LicInfo(
-                        eLicApp = Licence.LicApp.GPSConnector,
-                        eInApp_System = Licence.IabSystem.Google,
-                        jCheckResult = 100,
-                        purchaseToken = it.purchaseToken,
-                        inapp_code = it.skuIdent,
-                        inapp_feature = feature
+                        appId = Licence.LicApp.GPSConnector,
+                        iabSystem = Licence.IabSystem.Google,
+                        internVer = 100,
+                        tan = it.purchaseToken,
+                        skuIdent = it.skuIdent,
+                        iabFeature = feature
                     )
                 )
                 purchsLog.append("[${feature}:${it.skuIdent}] ")
@@ -50,7 +50,7 @@ suspend fun checkAllIab(manager: BillingManager) {
         }
     }
     Logger.d("check all iab: adFree=${isAdFree} features:${purchsLog}")
-    val model: LicenceModel = manager.licenceModel
+    val model: LicenceModel = manager.extras as LicenceModel
     val iabFeatures = inapps.toTypedArray()
     // Skipped in demo mode; with a null licence the safe call skips it too.
     if (model.licence?.isDemoMode() != true) {
@@ -67,12 +67,12 @@ suspend fun checkAllIab(manager: BillingManager) {
     } ?: false
 
     // Either a licensed SKU or the ad_free purchase makes the app ad-free.
-    model.isAdFree = hasSku or isAdFree
+    model.adFree = hasSku or isAdFree
     model.adsRequested = true
     Logger.d("hasSKU:${hasSku} - isAdFree:${isAdFree}")
     model.fireMasterDataUpdate(1)
     // adFreeLive carries the inverse of isAdFree.
-    model.adFreeLive.postValue(!model.isAdFree)
+    model.adFreeLive.postValue(!model.adFree)
 
     inapps.forEach {
         val iabFeature = it.iabFeature
@@ -80,5 +80,5 @@ suspend fun checkAllIab(manager: BillingManager) {
             Logger.e("Google InApp Licence missing in DB: ${iabFeature}")
         }
     }
-    manager.querySubscriptions()
+    BillingManager.querySubscriptions(manager)
 }

@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import app.devices.BleCallbackLambda;
 import app.gnss.ui.LogActionHandler;
 
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Bounds check keeps negative button indexes and out-of-range values away from the callback. The
  * dialog is cancelled in every case.
@@ -13,9 +15,9 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
 
   public final int type;
   public final CharSequence[] items;
-  public final k4.j_2 callback;
+  public final Lambda callback;
 
-  public ChoiceClickListener(CharSequence[] items, k4.j_2 callback, int type) {
+  public ChoiceClickListener(CharSequence[] items, Lambda callback, int type) {
     this.type = type;
     this.items = items;
     this.callback = callback;

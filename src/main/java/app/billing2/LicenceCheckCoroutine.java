@@ -2,35 +2,33 @@ package app.billing2;
 
 import app.billing.BillingManager;
 import app.gps.LicenceModel;
-import app.startup.ParcelUtil;
-
-import a4.CompletionContinuation;
-
-import b4.SuspendIntrinsics;
-
 import com.android.billingclient.api.Purchase;
 
 import de.eltarix.lib.core.lic.Licence;
 import de.eltarix.lib.tracelog.Logger;
 import de.eltarix.lib.utils.rapi.RApiError;
 
-import l0.BaseViewModel;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
-import s4.CoroutineRunner;
-import s4.CoroutineScopeImpl;
-
-import X3.UnitValue;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Confirms a non-ad_free purchase with the licence server, then launches PurchaseProcessCoroutine.
  */
-public final class LicenceCheckCoroutine extends c4.g_2 implements j4.p_2 {
+public final class LicenceCheckCoroutine extends SuspendLambda implements Function2 {
 
   public final SkuInfo purchaseInfo;
   public final BillingManager owner;
   public final Purchase purchase;
 
-  public LicenceCheckCoroutine(BillingManager owner, SkuInfo purchaseInfo, CompletionContinuation completion, Purchase purchase) {
+  public LicenceCheckCoroutine(BillingManager owner, SkuInfo purchaseInfo, Continuation completion, Purchase purchase) {
     super(2, completion);
     this.purchaseInfo = purchaseInfo;
     this.owner = owner;
@@ -38,7 +36,7 @@ public final class LicenceCheckCoroutine extends c4.g_2 implements j4.p_2 {
   }
 
   @Override
-  public final CompletionContinuation create(Object value, CompletionContinuation completion) {
+  public final Continuation create(Object value, Continuation completion) {
     BillingManager owner = this.owner;
     Purchase purchase = this.purchase;
     return new LicenceCheckCoroutine(owner, purchaseInfo, completion, purchase);
@@ -47,16 +45,15 @@ public final class LicenceCheckCoroutine extends c4.g_2 implements j4.p_2 {
   @Override
   public final Object invoke(Object value, Object completion) {
     // Creates a fresh copy and runs it synchronously. The result is always Unit.
-    LicenceCheckCoroutine cont = (LicenceCheckCoroutine) create((CoroutineScopeImpl) value, (CompletionContinuation) completion);
-    cont.invokeSuspend(UnitValue.INSTANCE);
-    return UnitValue.INSTANCE;
+    LicenceCheckCoroutine cont = (LicenceCheckCoroutine) create((CoroutineScope) value, (Continuation) completion);
+    cont.invokeSuspend(Unit.INSTANCE);
+    return Unit.INSTANCE;
   }
 
   @Override
   public final Object invokeSuspend(Object p1) {
-    SuspendIntrinsics suspendIntrinsics = SuspendIntrinsics.COROUTINE_SUSPENDED;
     // Rethrows a failure carried in the resume value before any work is done.
-    ParcelUtil.throwIfFailed(p1);
+    ResultKt.throwOnFailure(p1);
     SkuInfo purchaseInfo = this.purchaseInfo;
     // ad_free skips the server check entirely.
     boolean isAdFree = purchaseInfo.skuIdent.equals("ad_free");
@@ -91,28 +88,29 @@ public final class LicenceCheckCoroutine extends c4.g_2 implements j4.p_2 {
         // A server error stops processing, and the purchase is not passed on.
         if (err != null) {
           Logger.INSTANCE.e("AsyncRequest: " + err);
-          return UnitValue.INSTANCE;
+          return Unit.INSTANCE;
         } else {
           model = (LicenceModel) owner.extras;
           // A successful request must still leave the feature active, or processing stops.
           if (!model.isSkuMode(licFeature)) {
             Logger.INSTANCE.e("AsyncRequest: Feature could not be activated");
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
           }
         }
       } else {
         Logger.INSTANCE.e("[AsyncRequest] Invalid subscription: " + purchaseInfo.skuIdent);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
       }
     }
 
     Purchase purchase = this.purchase;
-    BaseViewModel vmm = owner.getViewModel();
+    CoroutineScope vmm = owner.getViewModel();
     // Processing is launched only while a view model exists.
     if (vmm != null) {
-    CoroutineRunner.launch(vmm, null, new PurchaseProcessCoroutine(owner, purchaseInfo, null, purchase), 3);
+    BuildersKt.launch(vmm, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+            (scope, cont) -> PurchaseProcessCoroutineKt.purchaseProcess(owner, purchase, purchaseInfo, cont));
     }
 
-    return UnitValue.INSTANCE;
+    return Unit.INSTANCE;
   }
 }

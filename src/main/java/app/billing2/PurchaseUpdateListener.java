@@ -1,20 +1,20 @@
 package app.billing2;
 
-import F1.MutableRef;
-
-import Y3.ListUtils;
-
-import android.text.TextUtils;
-
-import androidx.lifecycle.T_2;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import app.billing.BillingManager;
-import app.core.ActivatePurchaseCoroutine;
+import app.core.ActivatePurchaseCoroutineKt;
 import app.core.PrefsViewModel;
 import app.gps.LicenceModel;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
-import com.google.android.gms.internal.ads.m7;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import de.eltarix.lib.mvvm.model.TabActivityViewModel;
 import de.eltarix.lib.tracelog.Logger;
@@ -24,18 +24,21 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import l0.BaseViewModel;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
 
-import o0.Strings;
-
-import s4.CoroutineRunner;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * One class for several billing callbacks. type chooses the behaviour: in onSkuDetails, 0 means
  * subscriptions and anything else ad-free. In onPurchasesQueried, 1 means in-app and anything else
  * subs.
  */
-public final class PurchaseUpdateListener implements X0.m_2 {
+public final class PurchaseUpdateListener implements PurchasesUpdatedListener,
+        ProductDetailsResponseListener, PurchasesResponseListener {
 
   public final int type;
   public final BillingManager owner;
@@ -46,29 +49,26 @@ public final class PurchaseUpdateListener implements X0.m_2 {
   }
 
   @Override
-  public void a(X0.h p1, List p2) {
+  public void onPurchasesUpdated(BillingResult p1, List p2) {
     BillingManager owner = this.owner;
-    k4.i_2.e(owner, "this$0");
-    k4.i_2.e(p1, "result");
-    int resp = p1.a;
+    Intrinsics.checkNotNullParameter(owner, "this$0");
+    Intrinsics.checkNotNullParameter(p1, "result");
+    int resp = p1.getResponseCode();
     // Purchases are handled only on response code 0 with a non-null list.
     if (resp == 0 && p2 != null) {
     Iterator items = p2.iterator();
     while(items.hasNext()) {
       Purchase purchase  = (Purchase) items.next();
-      String purchasedId = purchase.c.optString("orderId");
-      if (TextUtils.isEmpty(purchasedId)) {
-        purchasedId = null;
-      }
-      Logger.INSTANCE.d(Strings.prefixed("Purchased: ", purchasedId));
-      String skuIdent = (String) ListUtils.firstOrNull(purchase.a());
+      String purchasedId = purchase.getOrderId();
+      Logger.INSTANCE.d("Purchased: " + purchasedId);
+      String skuIdent = (String) CollectionsKt.firstOrNull(purchase.getProducts());
       // A purchase without a first product id is skipped.
       if (skuIdent == null) {
         continue;
       }
 
-      // Skips purchases whose state field is 4. A missing field defaults to 1 and is processed.
-      if (purchase.c.optInt("purchaseState", 1) != 4) {
+      // Skips pending purchases.
+      if (purchase.getPurchaseState() != Purchase.PurchaseState.PENDING) {
         WeakReference<GnssBaseActivity> ref = (WeakReference<GnssBaseActivity>) owner.builderOrRef;
         GnssBaseActivity activity = null;
         TabActivityViewModel tabActivityVm;
@@ -85,42 +85,43 @@ public final class PurchaseUpdateListener implements X0.m_2 {
           vm = (PrefsViewModel) tabActivityVm;
         }
         if (vm != null) {
-          String orderId = purchase.c.optString("orderId");
-          String oid = TextUtils.isEmpty(orderId) ? null : orderId;
+          String oid = purchase.getOrderId();
           // An empty order id falls back to the product id.
           if (oid == null) oid = skuIdent;
-          // Reads "token", then falls back to "purchaseToken".
-          String token = purchase.c.optString("token", purchase.c.optString("purchaseToken"));
-          k4.i_2.d(token, "getPurchaseToken(...)");
+          String token = purchase.getPurchaseToken();
+          Intrinsics.checkNotNullExpressionValue(token, "getPurchaseToken(...)");
           SkuInfo purchaseInfo = new SkuInfo(skuIdent, oid, token);
-          CoroutineRunner.launch(T_2.g(vm), null, new ActivatePurchaseCoroutine(owner, purchaseInfo, vm, null), 3);
+          final PrefsViewModel prefsVm = vm;
+          BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                  (scope, cont) -> ActivatePurchaseCoroutineKt.runActivatePurchase(prefsVm, owner, purchaseInfo, cont));
         }
       }
     }
     }
   }
 
-  public void onSkuDetails(X0.h result, ArrayList list) {
+  @Override
+  public void onProductDetailsResponse(BillingResult result, List list) {
     switch (type) {
       case 0: {
         BillingManager owner = this.owner;
-        k4.i_2.e(owner, "this$0");
-        k4.i_2.e(result, "result");
-        int rc = result.a;
-        Logger.INSTANCE.d(Strings.formatCounts(rc, list.size(), "[SkuSubs] ", "  list.size="));
+        Intrinsics.checkNotNullParameter(owner, "this$0");
+        Intrinsics.checkNotNullParameter(result, "result");
+        int rc = result.getResponseCode();
+        Logger.INSTANCE.d("[SkuSubs] " + rc + "  list.size=" + list.size());
         if (rc == 0) {
         Iterator iterator = list.iterator();
         while (iterator.hasNext()) {
-          PurchaseListener itemRef = (PurchaseListener) iterator.next();
+          ProductDetails itemRef = (ProductDetails) iterator.next();
             Logger.INSTANCE.v(String.valueOf(itemRef));
-          k4.i_2.b(itemRef);
+          Intrinsics.checkNotNull(itemRef);
           LicenceModel model = (LicenceModel) owner.extras;
           ArrayList sublist = model.skus;
           // Entries are appended to model.skus on every call, with no duplicate check.
           sublist.add(itemRef);
         }
         } else {
-          Logger.INSTANCE.e(Strings.formatError("SkuSubs error: ", rc, " [FEATURE_NOT_SUPPORTED=-2]"));
+          Logger.INSTANCE.e("SkuSubs error: " + rc + " [FEATURE_NOT_SUPPORTED=-2]");
         }
 
         // Runs whatever the response code.
@@ -129,22 +130,22 @@ public final class PurchaseUpdateListener implements X0.m_2 {
       }
       default: {
         BillingManager owner = this.owner;
-        k4.i_2.e(owner, "this$0");
-        k4.i_2.e(result, "result");
-        int rc = result.a;
-        Logger.INSTANCE.d(Strings.formatCounts(rc, list.size(), "[SkuAdFree] ", "  list.size="));
+        Intrinsics.checkNotNullParameter(owner, "this$0");
+        Intrinsics.checkNotNullParameter(result, "result");
+        int rc = result.getResponseCode();
+        Logger.INSTANCE.d("[SkuAdFree] " + rc + "  list.size=" + list.size());
         if (rc == 0) {
           Iterator iterator = list.iterator();
           while (iterator.hasNext()) {
-            PurchaseListener listItem = (PurchaseListener) iterator.next();
+            ProductDetails listItem = (ProductDetails) iterator.next();
             Logger.INSTANCE.v(String.valueOf(listItem));
-            k4.i_2.b(listItem);
+            Intrinsics.checkNotNull(listItem);
             LicenceModel state = (LicenceModel) owner.extras;
             ArrayList dataList = state.skus;
             dataList.add(listItem);
           }
         } else {
-          Logger.INSTANCE.e(Strings.formatError("SkuAdFree error: ", rc, " [FEATURE_NOT_SUPPORTED=-2]"));
+          Logger.INSTANCE.e("SkuAdFree error: " + rc + " [FEATURE_NOT_SUPPORTED=-2]");
         }
 
         // Closes the manager whatever the response code.
@@ -154,60 +155,61 @@ public final class PurchaseUpdateListener implements X0.m_2 {
     }
   }
 
-  public void onPurchasesQueried(X0.h result, List list) {
+  @Override
+  public void onQueryPurchasesResponse(BillingResult result, List list) {
     switch (type) {
       case 1: {
         BillingManager owner = this.owner;
-        k4.i_2.e(owner, "this$0");
-        k4.i_2.e(result, "result");
-        k4.i_2.e(list, "list");
-        int rc = result.a;
-        Logger.INSTANCE.d(Strings.formatCounts(rc, list.size(), "Has InApp: rc=", " cnt="));
+        Intrinsics.checkNotNullParameter(owner, "this$0");
+        Intrinsics.checkNotNullParameter(result, "result");
+        Intrinsics.checkNotNullParameter(list, "list");
+        int rc = result.getResponseCode();
+        Logger.INSTANCE.d("Has InApp: rc=" + rc + " cnt=" + list.size());
         if (rc == 0) {
         Iterator iterator = list.iterator();
         while (iterator.hasNext()) {
           Purchase purchase = (Purchase) iterator.next();
-          k4.i_2.b(purchase);
+          Intrinsics.checkNotNull(purchase);
           owner.handlePurchase(purchase);
         }
         } else {
-          Logger.INSTANCE.e(m7.l(rc, "QueryAdFree error: "));
+          Logger.INSTANCE.e("QueryAdFree error: " + rc);
         }
 
         // Queries subscriptions next, even after an in-app error. The chain stops if the billing
         // client is null.
-        X0.p_2 params = new X0.p_2();
-        params.q = "subs";
-        X0.d_2 client = (X0.d_2) owner.billingClient;
+        QueryPurchasesParams params = QueryPurchasesParams.newBuilder().setProductType("subs").build();
+        BillingClient client = owner.billingClient;
         if (client != null) {
           PurchaseUpdateListener cb = new PurchaseUpdateListener(owner, 4);
-          client.f(new MutableRef(params), cb);
+          client.queryPurchasesAsync(params, cb);
         }
 
         break;
       }
       default: {
         BillingManager owner = this.owner;
-        k4.i_2.e(owner, "this$0");
-        k4.i_2.e(result, "result");
-        k4.i_2.e(list, "list");
-        int rc = result.a;
-        Logger.INSTANCE.d(Strings.formatCounts(rc, list.size(), "Has Subs: rc=", " cnt="));
+        Intrinsics.checkNotNullParameter(owner, "this$0");
+        Intrinsics.checkNotNullParameter(result, "result");
+        Intrinsics.checkNotNullParameter(list, "list");
+        int rc = result.getResponseCode();
+        Logger.INSTANCE.d("Has Subs: rc=" + rc + " cnt=" + list.size());
         if (rc == 0) {
         Iterator iterator = list.iterator();
         while (iterator.hasNext()) {
           Purchase purchase = (Purchase) iterator.next();
-          k4.i_2.b(purchase);
+          Intrinsics.checkNotNull(purchase);
           owner.handlePurchase(purchase);
         }
         } else {
-          Logger.INSTANCE.e(m7.l(rc, "QuerySubs error: "));
+          Logger.INSTANCE.e("QuerySubs error: " + rc);
         }
 
-        BaseViewModel vm = owner.getViewModel();
+        CoroutineScope vm = owner.getViewModel();
         if (vm != null) {
         // The await step runs only while a view model exists.
-        CoroutineRunner.launch(vm, null, new AwaitAsyncCallsCoroutine(owner, null), 3);
+        BuildersKt.launch(vm, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, cont) -> AwaitAsyncCallsCoroutineKt.awaitAsyncCalls(owner, cont));
         }
         break;
       }
