@@ -44,7 +44,7 @@ class BillingManager {
 
     fun close() {
         billingClient?.let {
-            Logger.d("close IAB")
+            Logger.INSTANCE.d("close IAB")
             it.endConnection()
             billingClient = null
         }
@@ -65,7 +65,7 @@ class BillingManager {
             billingClient = client
             client.startConnection(BillingSetupCallback(this, mode, 0))
         } catch (e: Exception) {
-            Logger.e(e,"[CheckLic]")
+            Logger.INSTANCE.e(e,"[CheckLic]")
         }
     }
 
@@ -82,7 +82,7 @@ class BillingManager {
             billingClient = client
             client.startConnection(BillingSetupCallback(this, mode, 1))
         } catch (e: Exception) {
-            Logger.e(e,"[LoadSKU]")
+            Logger.INSTANCE.e(e,"[LoadSKU]")
         }
     }
 
@@ -100,7 +100,7 @@ class BillingManager {
     fun handlePurchase(purchase: Purchase) {
             val skuAct : String? = purchase.products.firstOrNull()
             if (skuAct == null) {
-                Logger.e("Invalid purchase product: " + purchase.originalJson)
+                Logger.INSTANCE.e("Invalid purchase product: " + purchase.originalJson)
                 return
             }
             val orderId : String = purchase.orderId ?: skuAct
@@ -110,7 +110,7 @@ class BillingManager {
 
             // Acknowledge the purchase if it hasn't already been acknowledged.
             if  (purchase.isAcknowledged) {
-                Logger.d("purchased: $skuAct")
+                Logger.INSTANCE.d("purchased: $skuAct")
                 data.add(skuInfo)
             } else if (purchase.purchaseState != Purchase.PurchaseState.PENDING)
             {
@@ -119,7 +119,7 @@ class BillingManager {
                 }
             } else {
                 val state = purchase.purchaseState
-                Logger.e("Invalid purchase state: ${skuAct}|${state}")
+                Logger.INSTANCE.e("Invalid purchase state: ${skuAct}|${state}")
             }
     }
 
@@ -150,7 +150,7 @@ class BillingManager {
                 client.queryProductDetailsAsync(query.build(), PurchaseUpdateListener(this, 2))
             }
         } catch (e: Exception) {
-            Logger.e(e,"[SkuAdFree]")
+            Logger.INSTANCE.e(e,"[SkuAdFree]")
             this.close()
         }
     }
@@ -180,7 +180,7 @@ class BillingManager {
                     client.queryProductDetailsAsync(query.build(), PurchaseUpdateListener(manager, 0))
                 }
             } catch (e: Exception) {
-                Logger.e(e,"[SkuSubs]")
+                Logger.INSTANCE.e(e,"[SkuSubs]")
                 manager.checkAdFree()
             }
         }
@@ -188,7 +188,7 @@ class BillingManager {
         @JvmStatic
         suspend fun queryWithRetrySuspend(manager: BillingManager, purchase: Purchase, skuInfo: SkuInfo) {
             val calls = ++manager.callCount
-            Logger.v("AsyncRequest: ${skuInfo.skuIdent}  calls=${calls}")
+            Logger.INSTANCE.v("AsyncRequest: ${skuInfo.skuIdent}  calls=${calls}")
             withContext(Dispatchers.IO) { LicenceCheckCoroutine(manager, skuInfo, null, purchase).invoke(this, null) }
             manager.callCount--
         }
@@ -198,7 +198,7 @@ class BillingManager {
             if (remainingAttempts <= 0 || remainingAttempts > 3)
                 return Unit
             val calls = ++manager.callCount
-            Logger.v("AsyncRequest: ${skuInfo.skuIdent}  calls=${calls}")
+            Logger.INSTANCE.v("AsyncRequest: ${skuInfo.skuIdent}  calls=${calls}")
             val tokenHolder = Ref.ObjectRef<String?>()
             tokenHolder.element = skuInfo.purchaseToken
 
@@ -213,7 +213,7 @@ class BillingManager {
             val acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
             acknowledgePurchaseParams.setPurchaseToken(purchaseToken)
             it.acknowledgePurchase (acknowledgePurchaseParams.build()
-                ) { result -> Logger.d("acknowledge ${nonConsumable.skuIdent}: rc=${result.responseCode}") }
+                ) { result -> Logger.INSTANCE.d("acknowledge ${nonConsumable.skuIdent}: rc=${result.responseCode}") }
         }
     }
 

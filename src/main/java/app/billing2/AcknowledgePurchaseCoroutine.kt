@@ -16,7 +16,7 @@ suspend fun acknowledgePurchase(
 ): Unit? {
     // Attempt 1 runs immediately; every later attempt waits 500 ms first.
     if (retryCount > 1) {
-        Logger.d("Ack retry=$retryCount - wait 500ms")
+        Logger.INSTANCE.d("Ack retry=$retryCount - wait 500ms")
         delay(500)
     }
     // Returns null if billingClient is null; a null token throws IllegalArgumentException.

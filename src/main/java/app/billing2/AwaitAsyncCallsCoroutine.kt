@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 suspend fun awaitAsyncCalls(
     manager: BillingManager,
 ) = kotlin.run {
-    Logger.v("wait for ${manager.callCount} async-calls to finish")
+    Logger.INSTANCE.v("wait for ${manager.callCount} async-calls to finish")
 
     // The polling and licence checks in checkAllIab run on the IO dispatcher.
     withContext(context = Dispatchers.IO) {

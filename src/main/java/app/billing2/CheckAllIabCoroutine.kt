@@ -15,7 +15,7 @@ suspend fun checkAllIab(manager: BillingManager) {
         delay(100)
         timeout += 100
         if (timeout % 1000 == 0) {
-            Logger.v("wait for ${manager.callCount} async-calls to finish")
+            Logger.INSTANCE.v("wait for ${manager.callCount} async-calls to finish")
         }
     }
 
@@ -49,11 +49,11 @@ suspend fun checkAllIab(manager: BillingManager) {
             }
         }
     }
-    Logger.d("check all iab: adFree=${isAdFree} features:${purchsLog}")
+    Logger.INSTANCE.d("check all iab: adFree=${isAdFree} features:${purchsLog}")
     val model: LicenceModel = manager.extras as LicenceModel
     val iabFeatures = inapps.toTypedArray()
     // Skipped in demo mode; with a null licence the safe call skips it too.
-    if (model.licence?.isDemoMode() != true) {
+    if (model.licence?.isDemoMode != true) {
         model.licence?.checkAllInAppPurchases(model.logDir, iabFeatures)
     }
 
@@ -69,7 +69,7 @@ suspend fun checkAllIab(manager: BillingManager) {
     // Either a licensed SKU or the ad_free purchase makes the app ad-free.
     model.adFree = hasSku or isAdFree
     model.adsRequested = true
-    Logger.d("hasSKU:${hasSku} - isAdFree:${isAdFree}")
+    Logger.INSTANCE.d("hasSKU:${hasSku} - isAdFree:${isAdFree}")
     model.fireMasterDataUpdate(1)
     // adFreeLive carries the inverse of isAdFree.
     model.adFreeLive.postValue(!model.adFree)
@@ -77,7 +77,7 @@ suspend fun checkAllIab(manager: BillingManager) {
     inapps.forEach {
         val iabFeature = it.iabFeature
         if (iabFeature != null && !model.isSkuMode(iabFeature)) {
-            Logger.e("Google InApp Licence missing in DB: ${iabFeature}")
+            Logger.INSTANCE.e("Google InApp Licence missing in DB: ${iabFeature}")
         }
     }
     BillingManager.querySubscriptions(manager)

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.res.Configuration
 import android.hardware.usb.UsbManager
 import android.os.Build
 import android.os.Bundle
@@ -48,7 +49,7 @@ abstract class GnssBaseActivity(backAction: BaseActivity.BackAction) : BaseActiv
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        Logger.fe()
+        Logger.INSTANCE.fe()
         super.onCreate(savedInstanceState)
 
         // Register a broadcast receiver to get notified when a USB device is attached or detached
@@ -64,8 +65,8 @@ abstract class GnssBaseActivity(backAction: BaseActivity.BackAction) : BaseActiv
         val mgr = getSystemService(Context.UI_MODE_SERVICE) as? UiModeManager
         val mode = mgr?.currentModeType
         // A missing UiModeManager gives a null mode, which the == true check treats as not TV.
-        isTv = mode?.equals(UiModeManager.MODE_TYPE_TELEVISION) == true
-        Logger.d("[AdsMgr] Mode=${mode ?: "null"} TV=$isTv")
+        isTv = mode?.equals(Configuration.UI_MODE_TYPE_TELEVISION) == true
+        Logger.INSTANCE.d("[AdsMgr] Mode=${mode ?: "null"} TV=$isTv")
 
         initContent()
     }
@@ -85,7 +86,7 @@ abstract class GnssBaseActivity(backAction: BaseActivity.BackAction) : BaseActiv
     }
 
     override fun onSvcDisconnected(service: SvcBase) {
-        Logger.fe()
+        Logger.INSTANCE.fe()
     }
 
     /**
@@ -129,7 +130,7 @@ abstract class GnssBaseActivity(backAction: BaseActivity.BackAction) : BaseActiv
     override fun hasForegroundPermissions(): Boolean? {
         // Ask for the permission explicitly by the user via UI interrupt
         return if (hasPermissionAccessFine()) true else {
-            Logger.d("fg-svc: fine-loc permission")
+            Logger.INSTANCE.d("fg-svc: fine-loc permission")
             checkPermissionAccessFine(PERMISSION_FOREGROUND_SRV)
         }
     }
@@ -141,13 +142,13 @@ abstract class GnssBaseActivity(backAction: BaseActivity.BackAction) : BaseActiv
         // code, so each check runs again in the same order.
         val hasScan = checkPermissionBluetoothScan(PERMISSION_BLUETOOTH_SCAN) ?: return
         if (java.lang.Boolean.FALSE.equals(hasScan)) {
-            Logger.e("[BLE] Scan-Permission not granted")
+            Logger.INSTANCE.e("[BLE] Scan-Permission not granted")
             return
         }
 
         val hasConn = checkPermissionBluetoothConnect(PERMISSION_BLUETOOTH_CONNECT) ?: return
         if (java.lang.Boolean.FALSE.equals(hasConn)) {
-            Logger.e("[BLE] Connect-Permission not granted")
+            Logger.INSTANCE.e("[BLE] Connect-Permission not granted")
             return
         }
 
@@ -158,7 +159,7 @@ abstract class GnssBaseActivity(backAction: BaseActivity.BackAction) : BaseActiv
         ) else true
         if (hasLoc == null) return
         if (java.lang.Boolean.FALSE.equals(hasLoc)) {
-            Logger.e("[BLE] Access-Fine-Permission not granted")
+            Logger.INSTANCE.e("[BLE] Access-Fine-Permission not granted")
             return
         }
 
@@ -171,13 +172,13 @@ abstract class GnssBaseActivity(backAction: BaseActivity.BackAction) : BaseActiv
 
         val has = checkPermissionBluetoothScan(PERMISSION_BT_SCAN) ?: return
         if (java.lang.Boolean.FALSE.equals(has)) {
-            Logger.e("[BTC] Scan-Permission not granted")
+            Logger.INSTANCE.e("[BTC] Scan-Permission not granted")
             return
         }
 
         val has2 = checkPermissionBluetoothConnect(PERMISSION_BT_CONNECT) ?: return
         if (java.lang.Boolean.FALSE.equals(has2)) {
-            Logger.e("[BTC] Connect-Permission not granted")
+            Logger.INSTANCE.e("[BTC] Connect-Permission not granted")
             return
         }
 
@@ -201,22 +202,22 @@ abstract class GnssBaseActivity(backAction: BaseActivity.BackAction) : BaseActiv
                 val svc = appState.mainService ?: return
                 val usbMgr = svc.usbConnection?.usbMgr ?: return
                 val deviceList = usbMgr.deviceList
-                Logger.d("USB dev count: ${deviceList.size}")
+                Logger.INSTANCE.d("USB dev count: ${deviceList.size}")
                 for (device in deviceList.values) {
                     val vendorId = device.vendorId
-                    Logger.d("${device.deviceName}: 0x%X-0x%X", vendorId, device.productId)
+                    Logger.INSTANCE.d("${device.deviceName}: 0x%X-0x%X", vendorId, device.productId)
                     // 0 accepts any vendor
                     val wantedVendor = MainSvc.usbVendorId(gpsSettings.chipVendor)
                     if (wantedVendor == 0 || wantedVendor == vendorId) {
                         try {
-                            Logger.d("Request USB permission")
+                            Logger.INSTANCE.d("Request USB permission")
                             UsbPermission().requestPermission(
                                 svc.baseContext,
                                 usbMgr,
                                 device,
                                 UsbPermissionCallback(UsbPermissionHandler(this, 0)))
                         } catch (e: Exception) {
-                            Logger.ex(e)
+                            Logger.INSTANCE.ex(e)
                         }
                         // Only the first matching device is asked for, even if the request threw.
                         // Any USB devices after it are never tried.
@@ -231,7 +232,7 @@ abstract class GnssBaseActivity(backAction: BaseActivity.BackAction) : BaseActiv
                 // A null result starts neither branch. The grant re-enters startReader through
                 // PERMISSION_ACCESS_FINE_LOCATION.
                 if (java.lang.Boolean.FALSE.equals(hasLoc))
-                    Logger.e("[Reader.start] Access permission not granted")
+                    Logger.INSTANCE.e("[Reader.start] Access permission not granted")
                 else if (java.lang.Boolean.TRUE.equals(hasLoc))
                     startGnss()
             }
@@ -280,7 +281,7 @@ abstract class GnssBaseActivity(backAction: BaseActivity.BackAction) : BaseActiv
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 startActivity(intent)
             } catch (e: Exception) {
-                Logger.ex(e)
+                Logger.INSTANCE.ex(e)
                 Toast.makeText(this, getString(R.string.other_no_intent), Toast.LENGTH_LONG).show()
             }
 
@@ -300,7 +301,7 @@ abstract class GnssBaseActivity(backAction: BaseActivity.BackAction) : BaseActiv
             val grantState = this.startMockProvider(this, conType)
             when (grantState) {
                 MockProvider.MockingState.NotGranted -> {
-                    Logger.d("mocking: access permission")
+                    Logger.INSTANCE.d("mocking: access permission")
                     // If the permission is granted immediately, mocking is retried here. If the
                     // request is pending, the grant re-enters startMocking through
                     // PERMISSION_MOCKING.
@@ -311,7 +312,7 @@ abstract class GnssBaseActivity(backAction: BaseActivity.BackAction) : BaseActiv
                 }
 
                 else -> {
-                    Logger.d("mocking: $conType $grantState")
+                    Logger.INSTANCE.d("mocking: $conType $grantState")
                 }
             }
         }
@@ -328,13 +329,13 @@ abstract class GnssBaseActivity(backAction: BaseActivity.BackAction) : BaseActiv
             }
         } else {
             val gpsSettings = appState.unitNames
-            Logger.d("startGNSS: wanted=${gpsSettings.connectionType}")
+            Logger.INSTANCE.d("startGNSS: wanted=${gpsSettings.connectionType}")
             val state = svc.startReader(gpsSettings)
             when (state) {
                 GnssState.Opened -> {
                     // start or stop mocking as configured
                     if (gpsSettings.mockSet)
-                    {   Logger.d("start mocking")
+                    {   Logger.INSTANCE.d("start mocking")
                         startMocking()
                     }
                     else {
@@ -346,7 +347,7 @@ abstract class GnssBaseActivity(backAction: BaseActivity.BackAction) : BaseActiv
                                 ?: MockProvider.MockingState.Ok
                             mockProvider = null
                         }
-                        Logger.d("stop mocking: $mockState")
+                        Logger.INSTANCE.d("stop mocking: $mockState")
                     }
                     // ask for the permission to post notifications
                     if (!hasPermissionPostNotifications()) {
@@ -362,7 +363,7 @@ abstract class GnssBaseActivity(backAction: BaseActivity.BackAction) : BaseActiv
                     startReader()
                 }
 
-                else -> Logger.e("startGNSS: state=$state")
+                else -> Logger.INSTANCE.e("startGNSS: state=$state")
             }
         }
     }

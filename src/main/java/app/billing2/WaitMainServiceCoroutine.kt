@@ -11,7 +11,7 @@ suspend fun waitMainService(service: GnssBaseActivity) {
         if (mainService == null && timeout < 10000) {
             // Logs every fourth poll, i.e. each 200 ms.
             if (timeout % 200 == 0) {
-                Logger.d("Wait for main service startup: $timeout")
+                Logger.INSTANCE.d("Wait for main service startup: $timeout")
             }
         } else {
             break

@@ -25,7 +25,7 @@ class PrefsViewModel : TabActivityRApiViewModel()
 
     init
     {
-        Logger.d("ctor")
+        Logger.INSTANCE.d("ctor")
         LicenceModel.MAX_LINES;  // touch the app model class so it is initialized
     }
 
@@ -72,7 +72,7 @@ class PrefsViewModel : TabActivityRApiViewModel()
         }
         if (result != null)
         {
-            Logger.e(result.errorText)
+            Logger.INSTANCE.e(result.errorText)
         }
         // A non-null result is logged as an error. onRApiFinished gets the result either way, null
         // included.
@@ -82,7 +82,7 @@ class PrefsViewModel : TabActivityRApiViewModel()
     /** Activates a purchase in the background and reports the result. */
     suspend fun activatePurchase(billing: BillingManager, sku: SkuInfo)
     {
-        Logger.v("[Purchase] async.activate: " + sku.skuIdent)
+        Logger.INSTANCE.v("[Purchase] async.activate: " + sku.skuIdent)
         startRApiCall()
         val result: RApiError? = withContext(Dispatchers.IO) {
             // Only activate runs on the IO dispatcher. The result is handled as in runPrefsRApi.
@@ -90,7 +90,7 @@ class PrefsViewModel : TabActivityRApiViewModel()
         }
         if (result != null)
         {
-            Logger.e(result.errorText)
+            Logger.INSTANCE.e(result.errorText)
         }
         onRApiFinished(result)
     }
@@ -166,7 +166,7 @@ class PrefsViewModel : TabActivityRApiViewModel()
         if (restartCount <= 2)
         {
             val conn = bleConnection
-            Logger.d("BLE restart batch-scan: calls=$restartCount  featureSupported=$isFeatureSupported")
+            Logger.INSTANCE.d("BLE restart batch-scan: calls=$restartCount  featureSupported=$isFeatureSupported")
             if (conn != null)
             {
                 val context = contextRef?.get()

@@ -12,7 +12,9 @@ object AppModelHolder
     /**
      * Return reference to the concrete app model
      */
+    @JvmStatic
     val appModel: LicenceModel
-        get() = MasterModel.SingletonMM.getMasterModel() as LicenceModel
+        // the wrapper keeps the model in a static field, so any wrapper instance reads it
+        get() = MasterModel.SingletonMM().getMasterModel() as LicenceModel
 
 }
