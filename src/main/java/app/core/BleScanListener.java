@@ -4,15 +4,13 @@ import android.bluetooth.le.ScanResult;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.gms.internal.ads.m7;
-
 import de.eltarix.lib.core.bt.BtBleConnection;
 import de.eltarix.lib.tracelog.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import collections.ArrayLists;
+import kotlin.collections.CollectionsKt;
 
 public final class BleScanListener implements BtBleConnection.IBleScanCallback {
 
@@ -32,12 +30,12 @@ public final class BleScanListener implements BtBleConnection.IBleScanCallback {
             dataList = new ArrayList<ScanResult>(scanResults); //copy of the full list
         } else {
             // Without a connection or a result list, only the newly found device is shown.
-            dataList = ArrayLists.of(scanResult);
+            dataList = CollectionsKt.arrayListOf(scanResult);
         }
         this.owner.pageData.postValue(dataList);
         // Restarts the batch scan only while restartCount is exactly 1.
         if (1 == this.owner.restartCount) {
-            PrefsViewModel.restartBatchScan(this.owner, true);
+            this.owner.restartBatchScan(true);
         }
     }
 
@@ -49,13 +47,13 @@ public final class BleScanListener implements BtBleConnection.IBleScanCallback {
 
     @Override
     public boolean onBleScanFailed(int errorCode) {
-        Logger.INSTANCE.e(m7.l(errorCode, "BLE scan error="));
+        Logger.INSTANCE.e("BLE scan error=" + errorCode);
         boolean res = false;
         this.owner.pageData.postValue(new ArrayList<>()); //show empty list of devices
         // Only code 4 restarts the scan and makes this return true.
         if (4 == errorCode) {
             res = true;
-            PrefsViewModel.restartBatchScan(this.owner, false);
+            this.owner.restartBatchScan(false);
         }
         return res;
     }

@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Requests a demo licence and remembers in the settings that it was requested.
  */
-public final class DemoLicenceRequest extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super RApiError>, Object> {
+public final class DemoLicenceRequest extends SuspendLambda implements Function2 {
 
     public final PrefsViewModel viewModel;
     public final PrefsActivity appCtx;
@@ -60,13 +60,13 @@ public final class DemoLicenceRequest extends SuspendLambda implements Function2
                 HttpErrorInfo httpError = licInfo.getHttpError();
                 if (null != httpError) {
                     if (httpError.getHasError()) {
-                        return new RApiError(httpError.getErrorCode(), httpError.getErrorText(), 0, 4, null);
+                        return new RApiError(httpError.getErrorCode(), httpError.getErrorText(), 0);
                     }
                     // Outside demo mode the flag is still set, but code 100 with the first error
                     // text is returned.
                     if (!appModel.isDemoMode()) {
                         gpsSettings.markDemoLicenceRequested(this.appCtx);
-                        return new RApiError(100, compileErrorTexts[0], 0, 4, null);
+                        return new RApiError(100, compileErrorTexts[0], 0);
                     }
                 }
             }
@@ -75,7 +75,7 @@ public final class DemoLicenceRequest extends SuspendLambda implements Function2
             gpsSettings.markDemoLicenceRequested(this.appCtx);
             appModel.fireMasterDataUpdate(1);
         } else {
-            rapiError = new RApiError(100, compileErrorTexts[1], 0, 4, null);
+            rapiError = new RApiError(100, compileErrorTexts[1], 0);
         }
         return rapiError;
     }

@@ -280,8 +280,7 @@ public final class LicenceModel extends MasterModel {
      */
     public final RApiError requestPurchase(String tan, String skuIdent, Licence.SkuFeature feature) {
         Intrinsics.checkNotNullParameter(feature, "feature");
-        Licence.LicInfo info = new Licence.LicInfo(null, null, null, null, 0, 0, null, null, 0, null, null, null, null,
-                null, null, null, null, null, null, null, null, null, null, 8388607, null);
+        Licence.LicInfo info = new Licence.LicInfo();
         info.setAppId(Licence.LicApp.GPSConnector);
         info.setVersion("1.2.8.0");
         info.setInternVer(100);
@@ -297,11 +296,11 @@ public final class LicenceModel extends MasterModel {
                 HttpErrorInfo httpError = result.getHttpError();
                 if(httpError != null) {
                     if(httpError.getHasError()) {
-                        return new RApiError(httpError.getErrorCode(), httpError.getErrorText(), 0, 4, null);
+                        return new RApiError(httpError.getErrorCode(), httpError.getErrorText(), 0);
                     }
 
                     if(!this.isSkuMode(feature)) {
-                        return new RApiError(100, texts[0], 0, 4, null);
+                        return new RApiError(100, texts[0], 0);
                     }
                 }
             }
@@ -311,7 +310,7 @@ public final class LicenceModel extends MasterModel {
             return null;
         }
 
-        return new RApiError(100, texts[1], 0, 4, null);
+        return new RApiError(100, texts[1], 0);
     }
 
     public static ProductDetails.SubscriptionOfferDetails findBasePlan(ProductDetails productListener, BillingPeriod period) {
