@@ -4,25 +4,26 @@ import app.billing.BillingManager
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.Purchase
 import de.eltarix.lib.tracelog.Logger
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.delay
 
 suspend fun acknowledgePurchase(
     retryCount: Int,
     manager: BillingManager,
-    purchaseData: MutableRef,
+    purchaseData: Ref.ObjectRef<String?>,
     skuItem: SkuInfo,
     purchase: Purchase,
 ): Unit? {
     // Attempt 1 runs immediately; every later attempt waits 500 ms first.
     if (retryCount > 1) {
-        Logger.d("Ack retry=$retryCount - wait 500ms")
+        Logger.INSTANCE.d("Ack retry=$retryCount - wait 500ms")
         delay(500)
     }
     // Returns null if billingClient is null; a null token throws IllegalArgumentException.
     return manager.billingClient?.acknowledgePurchase(
         AcknowledgePurchaseParams.newBuilder()
             .setPurchaseToken(
-                purchaseData.value ?: throw IllegalArgumentException("Purchase token must be set")
+                purchaseData.element ?: throw IllegalArgumentException("Purchase token must be set")
             )
             .build(),
         AckPurchaseCallback(

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.res.Configuration
 import android.hardware.usb.UsbManager
 import android.os.Build
 import android.os.Bundle
@@ -13,8 +14,8 @@ import androidx.lifecycle.lifecycleScope
 import app.billing.BillingManager
 import app.core.ConnectionType
 import app.gps.AppModelHolder
-import app.gps.GnssViewModel
-import app.gps.ReaderState
+import app.gps.GnssState
+import app.gps.LicenceModel
 import app.gps.UsbPermissionCallback
 import app.retry.AlertDialogBuilder
 import de.eltarix.gpsconnector.R
@@ -38,7 +39,7 @@ abstract class GnssBaseActivity(backAction: BaseActivity.BackAction) : BaseActiv
 
     var listener: BillingManager? = null
     var isTv = false
-    val appState: GnssViewModel = AppModelHolder.getAppModel()
+    val appState: LicenceModel = AppModelHolder.appModel
     val usbReceiver = EventReceiver(this, 0)
 
 
@@ -48,7 +49,7 @@ abstract class GnssBaseActivity(backAction: BaseActivity.BackAction) : BaseActiv
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        Logger.fe()
+        Logger.INSTANCE.fe()
         super.onCreate(savedInstanceState)
 
         // Register a broadcast receiver to get notified when a USB device is attached or detached
@@ -64,8 +65,8 @@ abstract class GnssBaseActivity(backAction: BaseActivity.BackAction) : BaseActiv
         val mgr = getSystemService(Context.UI_MODE_SERVICE) as? UiModeManager
         val mode = mgr?.currentModeType
         // A missing UiModeManager gives a null mode, which the == true check treats as not TV.
-        isTv = mode?.equals(UiModeManager.MODE_TYPE_TELEVISION) == true
-        Logger.d("[AdsMgr] Mode=${mode ?: "null"} TV=$isTv")
+        isTv = mode?.equals(Configuration.UI_MODE_TYPE_TELEVISION) == true
+        Logger.INSTANCE.d("[AdsMgr] Mode=${mode ?: "null"} TV=$isTv")
 
         initContent()
     }
@@ -85,7 +86,7 @@ abstract class GnssBaseActivity(backAction: BaseActivity.BackAction) : BaseActiv
     }
 
     override fun onSvcDisconnected(service: SvcBase) {
-        Logger.fe()
+        Logger.INSTANCE.fe()
     }
 
     /**
@@ -129,7 +130,7 @@ abstract class GnssBaseActivity(backAction: BaseActivity.BackAction) : BaseActiv
     override fun hasForegroundPermissions(): Boolean? {
         // Ask for the permission explicitly by the user via UI interrupt
         return if (hasPermissionAccessFine()) true else {
-            Logger.d("fg-svc: fine-loc permission")
+            Logger.INSTANCE.d("fg-svc: fine-loc permission")
             checkPermissionAccessFine(PERMISSION_FOREGROUND_SRV)
         }
     }
@@ -141,13 +142,13 @@ abstract class GnssBaseActivity(backAction: BaseActivity.BackAction) : BaseActiv
         // code, so each check runs again in the same order.
         val hasScan = checkPermissionBluetoothScan(PERMISSION_BLUETOOTH_SCAN) ?: return
         if (java.lang.Boolean.FALSE.equals(hasScan)) {
-            Logger.e("[BLE] Scan-Permission not granted")
+            Logger.INSTANCE.e("[BLE] Scan-Permission not granted")
             return
         }
 
         val hasConn = checkPermissionBluetoothConnect(PERMISSION_BLUETOOTH_CONNECT) ?: return
         if (java.lang.Boolean.FALSE.equals(hasConn)) {
-            Logger.e("[BLE] Connect-Permission not granted")
+            Logger.INSTANCE.e("[BLE] Connect-Permission not granted")
             return
         }
 
@@ -158,7 +159,7 @@ abstract class GnssBaseActivity(backAction: BaseActivity.BackAction) : BaseActiv
         ) else true
         if (hasLoc == null) return
         if (java.lang.Boolean.FALSE.equals(hasLoc)) {
-            Logger.e("[BLE] Access-Fine-Permission not granted")
+            Logger.INSTANCE.e("[BLE] Access-Fine-Permission not granted")
             return
         }
 
@@ -171,13 +172,13 @@ abstract class GnssBaseActivity(backAction: BaseActivity.BackAction) : BaseActiv
 
         val has = checkPermissionBluetoothScan(PERMISSION_BT_SCAN) ?: return
         if (java.lang.Boolean.FALSE.equals(has)) {
-            Logger.e("[BTC] Scan-Permission not granted")
+            Logger.INSTANCE.e("[BTC] Scan-Permission not granted")
             return
         }
 
         val has2 = checkPermissionBluetoothConnect(PERMISSION_BT_CONNECT) ?: return
         if (java.lang.Boolean.FALSE.equals(has2)) {
-            Logger.e("[BTC] Connect-Permission not granted")
+            Logger.INSTANCE.e("[BTC] Connect-Permission not granted")
             return
         }
 
@@ -191,32 +192,32 @@ abstract class GnssBaseActivity(backAction: BaseActivity.BackAction) : BaseActiv
     fun startReader() {
         val gpsSettings = appState.unitNames
         when (gpsSettings.connectionType) {
-            ConnectionType.ReadViaBT     -> {
+            ConnectionType.BluetoothSPP  -> {
                 startBtConnection()
             }
 
-            ConnectionType.BlePollStream -> startBle(true)
+            ConnectionType.BluetoothLE   -> startBle(true)
 
-            ConnectionType.ReadViaUSB    -> {
+            ConnectionType.DeviceUSB     -> {
                 val svc = appState.mainService ?: return
                 val usbMgr = svc.usbConnection?.usbMgr ?: return
                 val deviceList = usbMgr.deviceList
-                Logger.d("USB dev count: ${deviceList.size}")
+                Logger.INSTANCE.d("USB dev count: ${deviceList.size}")
                 for (device in deviceList.values) {
                     val vendorId = device.vendorId
-                    Logger.d("${device.deviceName}: 0x%X-0x%X", vendorId, device.productId)
+                    Logger.INSTANCE.d("${device.deviceName}: 0x%X-0x%X", vendorId, device.productId)
                     // 0 accepts any vendor
-                    val wantedVendor = MainSvc.usbVendorId(gpsSettings.usbVendor)
+                    val wantedVendor = MainSvc.usbVendorId(gpsSettings.chipVendor)
                     if (wantedVendor == 0 || wantedVendor == vendorId) {
                         try {
-                            Logger.d("Request USB permission")
+                            Logger.INSTANCE.d("Request USB permission")
                             UsbPermission().requestPermission(
                                 svc.baseContext,
                                 usbMgr,
                                 device,
-                                UsbPermissionCallback { startGnss() })
+                                UsbPermissionCallback(UsbPermissionHandler(this, 0)))
                         } catch (e: Exception) {
-                            Logger.ex(e)
+                            Logger.INSTANCE.ex(e)
                         }
                         // Only the first matching device is asked for, even if the request threw.
                         // Any USB devices after it are never tried.
@@ -231,7 +232,7 @@ abstract class GnssBaseActivity(backAction: BaseActivity.BackAction) : BaseActiv
                 // A null result starts neither branch. The grant re-enters startReader through
                 // PERMISSION_ACCESS_FINE_LOCATION.
                 if (java.lang.Boolean.FALSE.equals(hasLoc))
-                    Logger.e("[Reader.start] Access permission not granted")
+                    Logger.INSTANCE.e("[Reader.start] Access permission not granted")
                 else if (java.lang.Boolean.TRUE.equals(hasLoc))
                     startGnss()
             }
@@ -264,7 +265,7 @@ abstract class GnssBaseActivity(backAction: BaseActivity.BackAction) : BaseActiv
 
 
     fun ensureBluetoothEnabled() = when (BtConnection(null).isBtEnabled(this)) {
-        BtConnection.State.Missing  -> {
+        BtConnection.State.NotAvailable -> {
             val message = getString(R.string.bt_not_available)
             AlertDialogBuilder(this, null, 0).showMessage(message)
             false
@@ -272,7 +273,7 @@ abstract class GnssBaseActivity(backAction: BaseActivity.BackAction) : BaseActiv
 
         // Returns false after launching the enable request. Nothing here resumes the start once
         // Bluetooth is on.
-        BtConnection.State.Disabled -> {
+        BtConnection.State.NotEnabled -> {
             try {
                 val intent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
                 // NEW_TASK is set on the enable request. If no activity can handle it, a toast is
@@ -280,7 +281,7 @@ abstract class GnssBaseActivity(backAction: BaseActivity.BackAction) : BaseActiv
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 startActivity(intent)
             } catch (e: Exception) {
-                Logger.ex(e)
+                Logger.INSTANCE.ex(e)
                 Toast.makeText(this, getString(R.string.other_no_intent), Toast.LENGTH_LONG).show()
             }
 
@@ -300,7 +301,7 @@ abstract class GnssBaseActivity(backAction: BaseActivity.BackAction) : BaseActiv
             val grantState = this.startMockProvider(this, conType)
             when (grantState) {
                 MockProvider.MockingState.NotGranted -> {
-                    Logger.d("mocking: access permission")
+                    Logger.INSTANCE.d("mocking: access permission")
                     // If the permission is granted immediately, mocking is retried here. If the
                     // request is pending, the grant re-enters startMocking through
                     // PERMISSION_MOCKING.
@@ -311,7 +312,7 @@ abstract class GnssBaseActivity(backAction: BaseActivity.BackAction) : BaseActiv
                 }
 
                 else -> {
-                    Logger.d("mocking: $conType $grantState")
+                    Logger.INSTANCE.d("mocking: $conType $grantState")
                 }
             }
         }
@@ -328,13 +329,13 @@ abstract class GnssBaseActivity(backAction: BaseActivity.BackAction) : BaseActiv
             }
         } else {
             val gpsSettings = appState.unitNames
-            Logger.d("startGNSS: wanted=${gpsSettings.connectionType}")
+            Logger.INSTANCE.d("startGNSS: wanted=${gpsSettings.connectionType}")
             val state = svc.startReader(gpsSettings)
             when (state) {
-                ReaderState.Started -> {
+                GnssState.Opened -> {
                     // start or stop mocking as configured
                     if (gpsSettings.mockSet)
-                    {   Logger.d("start mocking")
+                    {   Logger.INSTANCE.d("start mocking")
                         startMocking()
                     }
                     else {
@@ -346,7 +347,7 @@ abstract class GnssBaseActivity(backAction: BaseActivity.BackAction) : BaseActiv
                                 ?: MockProvider.MockingState.Ok
                             mockProvider = null
                         }
-                        Logger.d("stop mocking: $mockState")
+                        Logger.INSTANCE.d("stop mocking: $mockState")
                     }
                     // ask for the permission to post notifications
                     if (!hasPermissionPostNotifications()) {
@@ -356,13 +357,13 @@ abstract class GnssBaseActivity(backAction: BaseActivity.BackAction) : BaseActiv
                     }
                 }
 
-                ReaderState.HasErrored -> {
+                GnssState.NotGranted -> {
                     // startReader re-runs the permission checks for the configured connection, and
                     // those call startGnss again once they are satisfied.
                     startReader()
                 }
 
-                else -> Logger.e("startGNSS: state=$state")
+                else -> Logger.INSTANCE.e("startGNSS: state=$state")
             }
         }
     }
