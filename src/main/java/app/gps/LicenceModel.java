@@ -412,7 +412,7 @@ public final class LicenceModel extends MasterModel {
                         loadedForm.load(acty, new ConsentCallback(request, loadedForm, acty));
                     }
                 }
-                else if(form.host.isReady()) {
+                else if(form.host.canRequestAds()) {
                     Logger.INSTANCE.d("[AdsMgr] Can request ads");
                     request.request(acty);
                 }
@@ -437,7 +437,7 @@ public final class LicenceModel extends MasterModel {
             return false;
         }
 
-        if(form.host.getState() == 3) {
+        if(form.host.getConsentStatus() == 3) {
             ready = true;
         }
 

@@ -1,13 +1,10 @@
 package app.sync;
 
-import A4.i_2;
-
-import X.E_2;
-import X.h;
-
 import app.billing2.GnssBaseActivity;
 
+import app.binding.ActivityBinding;
 import app.binding.AdListBaseBinding;
+import app.databinding.ListBinding;
 
 import android.bluetooth.le.ScanResult;
 import android.view.MenuItem;
@@ -31,17 +28,11 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-import q4.m_2;
-
 import app.gnss.ui.SatelliteFragment;
-
-import scanbinding.ListBinding;
 
 import app.devices.PrefPageFragment;
 import app.devices.ScanDialogState;
 import app.devices.ScanResultAdapter;
-
-import statusbinding.ActivityBinding;
 
 /**
  * One lambda class serves many callbacks. The kind chosen at construction decides how target and
@@ -60,9 +51,6 @@ public final class ResultCallback extends Lambda implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         switch (this.kind) {
-            case 0:
-                ((i_2) this.target).b();
-                return Unit.INSTANCE;
             case 1:
                 // The notification permission is requested only when the result is true.
                 if (((Boolean) obj).booleanValue()) {
@@ -73,21 +61,21 @@ public final class ResultCallback extends Lambda implements Function1 {
                 ((PrefPageFragment) this.target).refreshPrefs();
                 return Unit.INSTANCE;
             case 3:
-                Intrinsics.b((List) obj);
+                Intrinsics.checkNotNull((List) obj);
                 ListBinding listBinding = ((ScanDialogState) this.target).binding;
                 // A missing binding throws here instead of failing later with a null dereference.
                 if (listBinding == null) {
-                    Intrinsics.h("m_Binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("m_Binding");
                     throw null;
                 }
-                ListAdapter adapter = ((ListView) listBinding.listView).getAdapter();
+                ListAdapter adapter = ((ListView) listBinding.thirdChild).getAdapter();
                 // If the list holds any other adapter, the scan results are dropped.
                 ScanResultAdapter scanResultAdapter = adapter instanceof ScanResultAdapter ? (ScanResultAdapter) adapter : null;
                 if (scanResultAdapter != null) {
                     ArrayList items = new ArrayList();
                     for (ScanResult scanResult : (Iterable<ScanResult>) obj) {
                         // Each scan result is wrapped as a list item in arrival order.
-                        items.add(new MultiLayoutListViewAdapter.ViewItem(scanResult, 0, 2, null));
+                        items.add(new MultiLayoutListViewAdapter.ViewItem(scanResult, -1));
                     }
                     scanResultAdapter.setItemList(items);
                 }
@@ -95,27 +83,27 @@ public final class ResultCallback extends Lambda implements Function1 {
             case 4:
                 Boolean bool = (Boolean) obj;
                 Logger.INSTANCE.d("Load mobile ads: " + bool);
-                Intrinsics.b(bool);
+                Intrinsics.checkNotNull(bool);
                 if (bool.booleanValue()) {
                     StatusActivity statusActivity = (StatusActivity) this.target;
-                    statusActivity.adsManager.initialize(statusActivity);
+                    statusActivity.getAppState().showAds(statusActivity);
                     ActivityBinding activityBinding = statusActivity.binding;
                     if (activityBinding == null) {
-                        Intrinsics.h("m_Binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("m_Binding");
                         throw null;
                     }
-                    MenuItem menuItem = ((NavigationView) activityBinding.navigationView).getMenu().findItem(R.id.nav_options);
+                    MenuItem menuItem = ((NavigationView) activityBinding.third).getMenu().findItem(R.id.nav_options);
                     if (menuItem != null) {
                         // Whether the options item is enabled is read only after the ads manager
                         // has been initialized.
-                        menuItem.setEnabled(statusActivity.adsManager.isOptionsAvailable());
+                        menuItem.setEnabled(statusActivity.getAppState().canShowAds());
                     }
                     ActivityBinding navBinding = statusActivity.binding;
                     if (navBinding == null) {
-                        Intrinsics.h("m_Binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("m_Binding");
                         throw null;
                     }
-                    ((NavigationView) navBinding.navigationView).invalidate();
+                    ((NavigationView) navBinding.third).invalidate();
                 }
                 return Unit.INSTANCE;
             case 5:
@@ -127,32 +115,8 @@ public final class ResultCallback extends Lambda implements Function1 {
                 }
                 satelliteFragment.updateAdVisibility((AdListBaseBinding) dataBinding);
                 return Unit.INSTANCE;
-            case 6:
-                Throwable throwable = (Throwable) obj;
-                // An error is forwarded only when one is present. The path entry is removed either
-                // way.
-                if (throwable != null) {
-                    E_2 store = (E_2) this.target;
-                    store.v.d(new h(throwable));
-                }
-                // Removal is done under the shared lock E_2.z, since E_2.y is static and shared.
-                synchronized (E_2.z) {
-                    E_2.y.remove(((E_2) this.target).b().getAbsolutePath());
-                }
-                return Unit.INSTANCE;
-            case 7:
-                // When the collection contains itself, a placeholder is printed instead, which
-                // avoids endless recursion.
-                return obj == ((Y3.d_2) this.target) ? "(this Collection)" : String.valueOf(obj);
-            case 8:
-                n4.c_2 range = (n4.c_2) obj;
-                Intrinsics.e(range, "it");
-                // Returns the part of the text covered by the given range.
-                return m_2.b0((CharSequence) this.target, range);
             default:
-                n4.c_2 textRange = (n4.c_2) obj;
-                Intrinsics.e(textRange, "it");
-                return m_2.b0((String) this.target, textRange);
+                return Unit.INSTANCE;
         }
     }
 }
