@@ -5,6 +5,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.PendingPurchasesParams
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
@@ -60,7 +61,7 @@ class BillingManager {
         try {
             val client = BillingClient.newBuilder(activity!!)
                 .setListener(PurchasesUpdatedListener { _, _ -> })
-                .enablePendingPurchases()
+                .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
                 .build()
             billingClient = client
             client.startConnection(BillingSetupCallback(this, mode, 0))
@@ -77,7 +78,7 @@ class BillingManager {
         try {
             val client = BillingClient.newBuilder(activity!!)
                 .setListener(PurchasesUpdatedListener { _, _ -> })
-                .enablePendingPurchases()
+                .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
                 .build()
             billingClient = client
             client.startConnection(BillingSetupCallback(this, mode, 1))
@@ -91,7 +92,7 @@ class BillingManager {
         billingClient?.endConnection()
         val client = BillingClient.newBuilder(activity!!)
             .setListener(PurchaseUpdateListener(this, 3))
-            .enablePendingPurchases()
+            .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
             .build()
         billingClient = client
         client.startConnection(PurchaseSetupCallback(listener, actId, this))
@@ -100,7 +101,7 @@ class BillingManager {
     fun handlePurchase(purchase: Purchase) {
             val skuAct : String? = purchase.products.firstOrNull()
             if (skuAct == null) {
-                Logger.INSTANCE.e("Invalid purchase product: " + purchase.originalJson)
+                Logger.INSTANCE.e("Invalid purchase product: $purchase")
                 return
             }
             val orderId : String = purchase.orderId ?: skuAct
