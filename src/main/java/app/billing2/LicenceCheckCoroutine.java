@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineStart;
 /**
  * Confirms a non-ad_free purchase with the licence server, then launches PurchaseProcessCoroutine.
  */
-public final class LicenceCheckCoroutine extends SuspendLambda implements Function2 {
+public final class LicenceCheckCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
   public final SkuInfo purchaseInfo;
   public final BillingManager owner;

@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Requests a demo licence and remembers in the settings that it was requested.
  */
-public final class DemoLicenceRequest extends SuspendLambda implements Function2 {
+public final class DemoLicenceRequest extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final PrefsViewModel viewModel;
     public final PrefsActivity appCtx;

@@ -1,5 +1,6 @@
 package app.core
 
+import android.bluetooth.le.ScanResult
 import android.content.Context
 import app.billing.BillingManager
 import app.billing2.SkuInfo
@@ -30,36 +31,36 @@ class PrefsViewModel : TabActivityRApiViewModel()
     }
 
     /** Singleton application main model */
-    val appModel = AppModelHolder.appModel
+    @JvmField val appModel = AppModelHolder.appModel
 
     /** Settings of the app model. */
-    val settings = appModel.unitNames
+    @JvmField val settings = appModel.unitNames
 
     /**
      * Fired when master data has changed.
      */
-    val masterDataTrigger = LiveDataTrigger()
+    @JvmField val masterDataTrigger = LiveDataTrigger()
 
     /** Context used to restart the BLE scan; cleared after a restart and on close. */
-    var contextRef: WeakReference<Context>? = null
+    @JvmField var contextRef: WeakReference<Context>? = null
 
     /**
      * BLE connection used for scanning.
      */
-    var bleConnection: BtBleConnection? = null
+    @JvmField var bleConnection: BtBleConnection? = null
 
     /** Counts the restarts of the batch scan. */
-    var restartCount: Int = 0
+    @JvmField var restartCount: Int = 0
 
     /**
      * Observable page data
      */
-    val pageData = MutableLiveData<Int>()
+    @JvmField val pageData = MutableLiveData<List<ScanResult>?>()
 
     /**
      * This same listener is passed to startFullScan on every batch-scan restart.
      */
-    val scanCallback = BleScanListener(this)
+    @JvmField val scanCallback = BleScanListener(this)
 
     /** Runs the RApi call of the prefs activity in the background and reports the result. */
     suspend fun runPrefsRApi(activity: PrefsActivity)

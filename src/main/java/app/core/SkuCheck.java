@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Activates the licence feature of a purchased SKU and acknowledges the SKU on success.
  */
-public final class SkuCheck extends SuspendLambda implements Function2 {
+public final class SkuCheck extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final SkuInfo skuEntry;
     public final BillingManager licence;

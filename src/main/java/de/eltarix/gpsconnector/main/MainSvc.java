@@ -743,11 +743,11 @@ public final class MainSvc extends SvcForeground implements NmeaLocationMgr.Nmea
     }
     @Override
     public final void onNmeaGpsStatus(final GpsStatus gpsStatus) {
-        NmeaLocationMgr.NmeaLocWatcher.DefaultImpls.onNmeaGpsStatus(this, gpsStatus);
+        NmeaLocationMgr.NmeaLocWatcher.super.onNmeaGpsStatus(gpsStatus);
     }
     @Override
     public final void onNmeaGnssStatus(final GnssStatus gnssStatus) {
-        NmeaLocationMgr.NmeaLocWatcher.DefaultImpls.onNmeaGnssStatus(this, gnssStatus);
+        NmeaLocationMgr.NmeaLocWatcher.super.onNmeaGnssStatus(gnssStatus);
     }
 
     @Override
