@@ -52,10 +52,10 @@ public final class EventReceiver extends BroadcastReceiver {
                 // A missing device gives vendor id 0, which the check below accepts as a match.
                 int vendorId = usbDevice != null ? usbDevice.getVendorId() : 0;
                 final GnssBaseActivity homeActivity = (GnssBaseActivity) target;
-                if (ConnectionType.DeviceUSB == homeActivity.getAppState().unitNames.connectionType) {
+                if (ConnectionType.DeviceUSB == homeActivity.appState.unitNames.connectionType) {
                     int idc;
-                    Logger.INSTANCE.d("Vendor: 0x%X [%s]", vendorId, homeActivity.getAppState().unitNames.chipVendor.toString());
-                    ChipVendor vendor = homeActivity.getAppState().unitNames.chipVendor;
+                    Logger.INSTANCE.d("Vendor: 0x%X [%s]", vendorId, homeActivity.appState.unitNames.chipVendor.toString());
+                    ChipVendor vendor = homeActivity.appState.unitNames.chipVendor;
                     Intrinsics.checkNotNullParameter(vendor, "vendor");
 
                     // USB vendor id expected for the configured chip vendor
@@ -64,7 +64,7 @@ public final class EventReceiver extends BroadcastReceiver {
                     // An unknown device (0), any vendor (0) or a matching vendor notifies the
                     // service. GNSS is started only for an attach action, so a detach only notifies.
                     if (vendorId == 0 || idc == 0 || vendorId == idc) {
-                        MainSvc mainService = homeActivity.getAppState().getMainService();
+                        MainSvc mainService = homeActivity.appState.getMainService();
                         if (mainService != null) {
                             mainService.onUsbDeviceChanged();
                         }

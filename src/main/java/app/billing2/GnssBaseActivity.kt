@@ -37,9 +37,9 @@ import kotlinx.coroutines.launch
 abstract class GnssBaseActivity(backAction: BaseActivity.BackAction) : BaseActivity(backAction),
     IfcFragmentActivity, IfcServiceActivity {
 
-    var listener: BillingManager? = null
-    var isTv = false
-    val appState: LicenceModel = AppModelHolder.appModel
+    @JvmField var listener: BillingManager? = null
+    @JvmField var isTv = false
+    @JvmField val appState: LicenceModel = AppModelHolder.appModel
     val usbReceiver = EventReceiver(this, 0)
 
 

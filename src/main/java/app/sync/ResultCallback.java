@@ -86,7 +86,7 @@ public final class ResultCallback extends Lambda implements Function1 {
                 Intrinsics.checkNotNull(bool);
                 if (bool.booleanValue()) {
                     StatusActivity statusActivity = (StatusActivity) this.target;
-                    statusActivity.getAppState().showAds(statusActivity);
+                    statusActivity.appState.showAds(statusActivity);
                     ActivityBinding activityBinding = statusActivity.binding;
                     if (activityBinding == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("m_Binding");
@@ -96,7 +96,7 @@ public final class ResultCallback extends Lambda implements Function1 {
                     if (menuItem != null) {
                         // Whether the options item is enabled is read only after the ads manager
                         // has been initialized.
-                        menuItem.setEnabled(statusActivity.getAppState().canShowAds());
+                        menuItem.setEnabled(statusActivity.appState.canShowAds());
                     }
                     ActivityBinding navBinding = statusActivity.binding;
                     if (navBinding == null) {

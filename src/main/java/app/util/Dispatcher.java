@@ -125,7 +125,7 @@ public class Dispatcher {
                                 activity.activityResultLauncher.launch(intent);
                             } else if (itemId == 2131362126) {
                                 // Shows the privacy options form of the consent SDK
-                                LicenceModel licenceModel = activity.getAppState();
+                                LicenceModel licenceModel = activity.appState;
                                 ConsentRequest adsController = licenceModel.adsManager;
                                 if (adsController != null && adsController.form != null) {
                                     UserMessagingPlatform.showPrivacyOptionsForm(activity, formError -> {
