@@ -2,11 +2,18 @@ package de.eltarix.launch;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -15,11 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -46,7 +56,28 @@ public class Launcher {
             ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
             return;
         }
-        Activity activity = Robolectric.buildActivity(launcher).setup().get();
+        // The user says yes to every permission that the app asks for.
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher).create();
+        // The host's part that Robolectric leaves out: the app's services exist, so that a bind reaches them
+        // and a start command is delivered.
+        Map<ComponentName, Service> services = new HashMap<>();
+        for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+            ComponentName name = new ComponentName(info.packageName, info.name);
+            Intent intent = new Intent().setComponent(name);
+            Service service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class), intent).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(intent));
+            services.put(name, service);
+        }
+        controller.start();
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            Service service = services.get(started.getComponent());
+            if (service != null) {
+                service.onStartCommand(started, 0, 1);
+            }
+        }
+        Activity activity = controller.postCreate(null).resume().visible().get();
         for (int i = 0; i < 30; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(100);
@@ -68,7 +99,7 @@ public class Launcher {
 
     @SuppressWarnings("unchecked")
     private static Class<? extends Activity> launcherActivity(Application app) throws Exception {
-        android.content.Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return launch == null ? null : (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
     }
 
