@@ -50,34 +50,7 @@ public class Launcher {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
-        Class<? extends Activity> launcher = launcherActivity(app);
-        if (launcher == null) {
-            System.out.println("no launcher activity in the build: the application alone runs");
-            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-            return;
-        }
-        // The user says yes to every permission that the app asks for.
-        shadowOf(app).grantPermissions(app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher).create();
-        // The host's part that Robolectric leaves out: the app's services exist, so that a bind reaches them
-        // and a start command is delivered.
-        Map<ComponentName, Service> services = new HashMap<>();
-        for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
-            ComponentName name = new ComponentName(info.packageName, info.name);
-            Intent intent = new Intent().setComponent(name);
-            Service service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class), intent).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(intent));
-            services.put(name, service);
-        }
-        controller.start();
-        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            Service service = services.get(started.getComponent());
-            if (service != null) {
-                service.onStartCommand(started, 0, 1);
-            }
-        }
-        Activity activity = controller.postCreate(null).resume().visible().get();
+        Activity activity = startActivity(app, launcherActivity(app)).get();
         for (int i = 0; i < 30; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(100);
@@ -97,10 +70,43 @@ public class Launcher {
         System.out.println("screenshot: " + png.getAbsolutePath());
     }
 
+    /** The app's services as the host made them (by component) in startActivity. */
+    public static final Map<ComponentName, Service> services = new HashMap<>();
+
+    /**
+     * Starts an activity of the app as the device would: with the permissions granted and the app's services
+     * created, bound and started when the activity asks; tests use it too.
+     */
+    public static <T extends Activity> ActivityController<T> startActivity(Application app, Class<T> activityClass)
+            throws Exception {
+        // The user says yes to every permission that the app asks for.
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass).create();
+        // The host's part that Robolectric leaves out: the app's services exist, so that a bind reaches them
+        // and a start command is delivered.
+        services.clear();
+        for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+            ComponentName name = new ComponentName(info.packageName, info.name);
+            Intent intent = new Intent().setComponent(name);
+            Service service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class), intent).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(intent));
+            services.put(name, service);
+        }
+        controller.start();
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            Service service = services.get(started.getComponent());
+            if (service != null) {
+                service.onStartCommand(started, 0, 1);
+            }
+        }
+        return controller.postCreate(null).resume().visible();
+    }
+
     @SuppressWarnings("unchecked")
     private static Class<? extends Activity> launcherActivity(Application app) throws Exception {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return launch == null ? null : (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+        return (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
     }
 
     private static void printText(View view, String indent) {
