@@ -104,7 +104,7 @@ public final class BleFragment extends PrefPageFragment {
         {
             // The text is either the empty-text resource or "name [address]", built from the
             // stored name and address.
-            pref.setTitle(kotlin.text.StringsKt.isBlank(settings.btlePairedAddr)
+            pref.setSummary(kotlin.text.StringsKt.isBlank(settings.btlePairedAddr)
                     ? getString(R.string.strEmpty)
                     : settings.btlePairedName + " [" + settings.btlePairedAddr + "]"
             );

@@ -33,7 +33,7 @@ suspend fun SimuPrefsFragment.loadSimuFile(context: Context, uri: Uri)
             .putString("pref_obj_simu_myfile_name", prefs.simuFileName).apply()
 
         val myFileObj = findPreference<TwoStatePreference>("pref_obj_simu_my_file")
-        myFileObj?.title = file.name
+        myFileObj?.summary = file.name
     }
 
     findPreference<Preference>("pref_obj_simu_progress")?.isVisible = false

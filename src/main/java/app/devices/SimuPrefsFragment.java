@@ -67,7 +67,7 @@ public final class SimuPrefsFragment extends PrefPageFragment {
             // The stored default flag is applied first, then the own-file switch gets its stored
             // flag.
             updateSourceState(appPrefs.unitNames.simuDefault, NmeaSource.NmeaDefault);
-            twoStatePreference2.setTitle(appPrefs.unitNames.simuFileName);
+            twoStatePreference2.setSummary(appPrefs.unitNames.simuFileName);
             twoStatePreference2.setOnPreferenceChangeListener(new PrefCallback(this, 1));
         }
         Preference preference = findPreference("pref_obj_simu_load");

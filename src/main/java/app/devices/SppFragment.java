@@ -65,7 +65,7 @@ public final class SppFragment extends PrefPageFragment {
             GpsSettings settings = prefsManager.unitNames;
             // The text is either the empty-text resource or "name [address]" from the stored SPP
             // pairing.
-            pref.setTitle(kotlin.text.StringsKt.isBlank(settings.bluePairedAddr)
+            pref.setSummary(kotlin.text.StringsKt.isBlank(settings.bluePairedAddr)
                     ? getString(R.string.strEmpty)
                     : settings.bluePairedName + " [" + settings.bluePairedAddr + "]"
             );
