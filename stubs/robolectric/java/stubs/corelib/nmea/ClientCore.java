@@ -136,9 +136,12 @@ public final class ClientCore {
             guard(() -> client.onNMEAStringsMissing(missingMask, seconds));
     }
 
-    /** The formatted line (bit 7) when formatting is on, and the line on the source's own bit. */
+    /**
+     * The line on bit 7 (the terminal's feed, formatted or raw as jniSetFormatRawData chose; text
+     * lines read the same either way) and on the source's own bit.
+     */
     void rawLine(int source, long sourceBit, String line, boolean isNmea, boolean formatted) {
-        if ((formatted && wants(GROUP_RAW, IpcEnums.SUB_RAW_FORMATTED)) || wants(GROUP_RAW, sourceBit))
+        if (wants(GROUP_RAW, IpcEnums.SUB_RAW_FORMATTED) || wants(GROUP_RAW, sourceBit))
             guard(() -> client.onRawLineReceived(source, line, isNmea));
     }
 

@@ -434,7 +434,7 @@ public class NMEAModel implements IpcNMEAClient.INMEAStatusListener, IpcNMEAClie
      * The rates of the transferred raw-data were received.<br>
      * While data are missing, the listeners get -1, -1 and the missing time instead. */
     @Override
-    public void onRawDataBaudrates(int baudRate, int command) {
+    public void onRawDataBaudrates(int ntripBaudrate, int baudRate) {
         // Only a positive baud rate ends the missing state. With m_NoDataSince = 5, a call with
         // baudRate 0 still sends (-1, -1, 5), while baudRate 9600 sends (9600, command, 0).
         if(baudRate > 0) {
@@ -449,7 +449,7 @@ public class NMEAModel implements IpcNMEAClient.INMEAStatusListener, IpcNMEAClie
                 if (m_NoDataSince <= 0) {
                     var listener = item.get();
                     if (listener != null)
-                        listener.onNMEADeviceData(baudRate, command, 0);
+                        listener.onNMEADeviceData(baudRate, ntripBaudrate, 0);
                 } else {
                     var listener = item.get();
                     if (listener != null)
