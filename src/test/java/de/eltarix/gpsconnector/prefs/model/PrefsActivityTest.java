@@ -1,0 +1,139 @@
+package de.eltarix.gpsconnector.prefs.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.preference.EditTextPreference;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
+
+import app.core.ConnectionType;
+import app.core.GpsSettings;
+import app.devices.BleFragment;
+import app.devices.InputPrefsFragment;
+import app.devices.SimuPrefsFragment;
+import app.devices.SppFragment;
+import app.devices.TcpIpPrefsFragment;
+import app.devices.UsbPrefsFragment;
+import app.gps.AppModelHolder;
+
+import de.eltarix.gpsconnector.R;
+import de.eltarix.gpsconnector.status.model.StatusActivity;
+import de.eltarix.launch.Launcher;
+import de.eltarix.lib.core.nmea.GGAString;
+import de.eltarix.lib.core.units.Units;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class PrefsActivityTest {
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+    }
+
+    private static Fragment page(PrefsActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.viewPagerPrefs);
+    }
+
+    private static <T extends Preference> T pref(PrefsActivity a, String key) {
+        return ((PreferenceFragmentCompat) page(a)).findPreference(key);
+    }
+
+    /** As the list dialog does when an entry is picked. */
+    private static void pick(ListPreference list, String value) {
+        if (list.callChangeListener(value)) list.setValue(value);
+        idle();
+    }
+
+    /** As the text dialog does when OK is pressed. */
+    private static void type(EditTextPreference edit, String text) {
+        if (edit.callChangeListener(text)) edit.setText(text);
+    }
+
+    /** The status screen opens the settings with its toolbar button "GNSS device". */
+    private static PrefsActivity openSettings(StatusActivity status) {
+        Toolbar toolbar = status.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.menu_GnssDevice, 0);
+        Intent started = shadowOf(status).getNextStartedActivityForResult().intent;
+        assertTrue(started.getBooleanExtra("de.eltarix.gpsconnector.INTENT_GNSS_DEVICE", false));
+        PrefsActivity prefs = Robolectric.buildActivity(PrefsActivity.class, started).setup().get();
+        idle();
+        return prefs;
+    }
+
+    /** Back to the status screen: the settings close and their result arrives. */
+    private static void closeSettings(StatusActivity status, PrefsActivity prefs) {
+        prefs.finish();
+        shadowOf(status).receiveResult(prefs.getIntent(), Activity.RESULT_CANCELED, null);
+        idle();
+    }
+
+    @Test
+    public void inputTypeIsStoredAndOpensItsPageWhichMoreReopens() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrefsActivity.class)
+                .putExtra("de.eltarix.gpsconnector.INTENT_GNSS_DEVICE", true);
+        PrefsActivity a = Robolectric.buildActivity(PrefsActivity.class, intent).setup().get();
+        idle();
+        String[] types = {"usbd", "blue", "btle", "tcpip", "simu"};
+        Class<?>[] pages = {UsbPrefsFragment.class, SppFragment.class, BleFragment.class, TcpIpPrefsFragment.class,
+                SimuPrefsFragment.class};
+        for (int i = 0; i < types.length; i++) {
+            assertTrue(page(a) instanceof InputPrefsFragment);
+            pick(pref(a, "pref_lvw_input"), types[i]);
+            assertEquals(types[i], PreferenceManager.getDefaultSharedPreferences(a).getString("pref_lvw_input", null));
+            assertEquals(pages[i], page(a).getClass());
+            a.onBackPressed();
+            idle();
+            pref(a, "pref_obj_input_more").performClick();
+            idle();
+            assertEquals(pages[i], page(a).getClass());
+            a.onBackPressed();
+            idle();
+        }
+        // The on-board GPS has no page of its own.
+        pick(pref(a, "pref_lvw_input"), "igps");
+        assertTrue(page(a) instanceof InputPrefsFragment);
+        assertFalse(pref(a, "pref_obj_input_more").isEnabled());
+    }
+
+    @Test
+    public void changedSpeedUnitIsLoadedOnReturnToStatusScreen() throws Exception {
+        StatusActivity status = Launcher.startActivity(RuntimeEnvironment.getApplication(), StatusActivity.class).get();
+        idle();
+        PrefsActivity prefs = openSettings(status);
+        prefs.getTabActivityViewModel().switchToPage(4);
+        idle();
+        pick(pref(prefs, "pref_lvw_units_speed"), "mph");
+        closeSettings(status, prefs);
+        assertEquals(Units.Velocity.MilesPerHour, AppModelHolder.getAppModel().unitNames.speedUnit);
+    }
+}
