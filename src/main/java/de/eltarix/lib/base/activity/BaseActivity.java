@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import de.eltarix.lib.base.svc.SvcBinder;
+import de.eltarix.lib.mvvm.model.IfcRApiViewModel;
 import de.eltarix.lib.mvvm.model.TabActivityViewModel;
 import de.eltarix.lib.tracelog.Logger;
 import de.eltarix.lib.utils.rapi.RApiError;
@@ -65,6 +66,12 @@ public abstract class BaseActivity extends AppCompatActivity {
                 if (page != null && page != m_CurrentTabPage && pages.switchToPage(page))
                     m_CurrentTabPage = page;
             });
+            // A failed remote API request of the view model is shown in an alert.
+            if (vm instanceof IfcRApiViewModel) {
+                ((IfcRApiViewModel) vm).getRapiErrorInfo().observe(this, error -> {
+                    if (error != null && error.getHasError()) createRApiAlert(error).showDlg();
+                });
+            }
         }
     }
 
