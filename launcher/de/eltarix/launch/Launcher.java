@@ -6,6 +6,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -82,6 +83,10 @@ public class Launcher {
         // The user says yes to every permission that the app asks for.
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        // The device creates the app's content providers when its process starts, not at their first query.
+        for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            app.getContentResolver().acquireContentProviderClient(info.authority).close();
+        }
         ActivityController<T> controller = Robolectric.buildActivity(activityClass).create();
         // The host's part that Robolectric leaves out: the app's services exist, so that a bind reaches them
         // and a start command is delivered.
