@@ -38,11 +38,11 @@ public final class StatusActivityHandler implements SplashScreen.KeepOnScreenCon
 
 
     // <editor-fold defaultstate="collapsed" desc="Condition check">
-    /** True as long as the model provides no device (its licence object, made by LicenceModel.init). */
+    /** True as long as the model provides no device (no bound main service yet). */
     @Override
     public boolean shouldKeepOnScreen()
     {
-        return(null == activity.appState.licence);
+        return(null == activity.appState.getMainService());
     }
     // </editor-fold>
 
