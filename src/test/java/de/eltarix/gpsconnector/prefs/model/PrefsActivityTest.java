@@ -81,7 +81,7 @@ public class PrefsActivityTest {
 
     /** The status screen opens the settings with its toolbar button "GNSS device". */
     private static PrefsActivity openSettings(StatusActivity status) {
-        Toolbar toolbar = status.findViewById(R.id.toolbar);
+        Toolbar toolbar = status.findViewById(R.id.status_toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.menu_GnssDevice, 0);
         Intent started = shadowOf(status).getNextStartedActivityForResult().intent;
         assertTrue(started.getBooleanExtra("de.eltarix.gpsconnector.INTENT_GNSS_DEVICE", false));
@@ -135,5 +135,63 @@ public class PrefsActivityTest {
         pick(pref(prefs, "pref_lvw_units_speed"), "mph");
         closeSettings(status, prefs);
         assertEquals(Units.Velocity.MilesPerHour, AppModelHolder.getAppModel().unitNames.speedUnit);
+    }
+
+    /** A document provider that serves one picked file, as GET_CONTENT returns it. */
+    public static final class PickedFileProvider extends ContentProvider {
+        static File file;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_display_name"});
+            cursor.addRow(new Object[]{file.getName()});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void pickedSimulationFileIsCopiedIntoCacheAndReplayed() throws Exception {
+        StatusActivity status = Launcher.startActivity(RuntimeEnvironment.getApplication(), StatusActivity.class).get();
+        idle();
+        PickedFileProvider.file = new File(status.getFilesDir(), "sydney.nmea");
+        Files.write(PickedFileProvider.file.toPath(), "$GPGGA,120000.00,3351.0000,S,15112.0000,E,1,08,1.00,10.0,M,20.0,M,,*7A\r\n"
+                .getBytes(StandardCharsets.US_ASCII));
+        Robolectric.setupContentProvider(PickedFileProvider.class, "test.picked");
+
+        PrefsActivity prefs = openSettings(status);
+        pick(pref(prefs, "pref_lvw_input"), "simu");
+        pref(prefs, "pref_obj_simu_default").performClick();
+        pref(prefs, "pref_obj_simu_load").performClick();
+        Intent chooser = shadowOf(prefs).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getAction());
+        shadowOf(prefs).receiveResult(chooser, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://test.picked/document/1")));
+        File copy = new File(prefs.getCacheDir(), "sydney.nmea");
+        for (int i = 0; i < 50 && !"sydney.nmea".equals(AppModelHolder.getAppModel().unitNames.simuFileName); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertTrue(copy.length() > 0);
+        assertEquals("sydney.nmea", PreferenceManager.getDefaultSharedPreferences(prefs).getString("pref_obj_simu_myfile_name", null));
+
+        closeSettings(status, prefs);
+        GGAString gga = null;
+        for (int i = 0; i < 50 && (gga == null || gga.getPosition().getLatitude() >= 0); i++) {
+            Thread.sleep(100);
+            idle();
+            gga = AppModelHolder.getAppModel().nmeaModel.getNmeaData().getGga();
+        }
+        assertEquals(Math.toRadians(-33.85), gga.getPosition().getLatitude(), 1e-9);
     }
 }
