@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -36,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.TimeUnit;
+
 @RunWith(RobolectricTestRunner.class)
 public class StatusActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -45,6 +49,13 @@ public class StatusActivityTest {
     public void start() throws Exception {
         activity = Launcher.startActivity(app, StatusActivity.class).get();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void idleFor(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
     }
 
     private MainSvc service() {
@@ -75,6 +86,19 @@ public class StatusActivityTest {
         assertEquals(app.getString(R.string.fgnd_notice, "\u2014"),
                 notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(app.getString(R.string.menu_exit), notice.actions[0].title.toString());
+        Intent exit = shadowOf(notice.actions[0].actionIntent).getSavedIntent();
+        assertEquals(StatusActivity.class.getName(), exit.getComponent().getClassName());
+        assertTrue(exit.getBooleanExtra("de.eltarix.gpsconnector.INTENT_EXIT_APP", false));
+    }
+
+    @Test
+    public void notificationShowsFixQualityOfTheData() throws Exception {
+        // The demo file's GGA sentences report a GPS fix; the notice is rebuilt at most once a second.
+        idleFor(3000);
+        Notification notice = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(service().getFgndNoticeId());
+        assertEquals(app.getString(R.string.fgnd_notice, "GPS"), notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(R.drawable.ic_gnss_gps, notice.getSmallIcon().getResId());
     }
 
     @Test
