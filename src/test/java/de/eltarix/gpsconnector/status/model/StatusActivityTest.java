@@ -2,6 +2,7 @@ package de.eltarix.gpsconnector.status.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,20 +12,28 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.binding.ActivityBinding;
 import app.gnss.ui.SatelliteFragment;
+import app.core.GpsSettings;
 import app.gnss.ui.TachoFragment;
+import app.gnss.ui.TerminalFragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.navigationrail.NavigationRailView;
 
 import de.eltarix.gpsconnector.R;
 import de.eltarix.gpsconnector.main.MainSvc;
@@ -36,8 +45,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +77,10 @@ public class StatusActivityTest {
         return (BottomNavigationView) ((ActivityBinding) activity.binding.first).second;
     }
 
+    private Toolbar toolbar() {
+        return (Toolbar) ((ActivityBinding) activity.binding.first).first;
+    }
+
     private void drawerItem(int id) {
         ((NavigationView) activity.binding.third).getMenu().performIdentifierAction(id, 0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -82,6 +97,9 @@ public class StatusActivityTest {
         assertTrue(menu.findItem(R.id.menu_main_status) != null && menu.findItem(R.id.menu_main_map) != null
                 && menu.findItem(R.id.menu_main_tacho) != null);
         assertTrue(shownFragment() instanceof TachoFragment);
+        GpsSettings unit = activity.appState.unitNames;
+        String subtitle = toolbar().getSubtitle().toString();
+        assertTrue(subtitle.startsWith(unit.addrSlots.get(unit.connectionType.ordinal())) && subtitle.endsWith(unit.describeSource()));
         Notification notice = shadowOf(service()).getLastForegroundNotification();
         assertEquals(app.getString(R.string.fgnd_notice, "\u2014"),
                 notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -106,6 +124,30 @@ public class StatusActivityTest {
         tabs().setSelectedItemId(R.id.menu_main_map);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shownFragment() instanceof SatelliteFragment);
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp")
+    public void wideScreenShowsTabsInTheRail() {
+        assertNull(tabs());
+        NavigationRailView rail = (NavigationRailView) ((ActivityBinding) activity.binding.first).third;
+        rail.setSelectedItemId(R.id.menu_main_tacho);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shownFragment() instanceof TerminalFragment);
+    }
+
+    @Test
+    public void navigationIconOpensDrawer() {
+        ArrayList<View> icon = new ArrayList<>();
+        toolbar().findViewsWithText(icon, toolbar().getNavigationContentDescription(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        icon.get(0).performClick();
+        // The drawer slides in while it is drawn.
+        View root = activity.getWindow().getDecorView();
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+        assertTrue(((DrawerLayout) activity.binding.second).isDrawerOpen(GravityCompat.START));
     }
 
     @Test
@@ -136,8 +178,7 @@ public class StatusActivityTest {
 
     @Test
     public void gnssDeviceItemOpensInputSettings() {
-        Toolbar toolbar = (Toolbar) ((ActivityBinding) activity.binding.first).first;
-        toolbar.getMenu().performIdentifierAction(R.id.menu_GnssDevice, 0);
+        toolbar().getMenu().performIdentifierAction(R.id.menu_GnssDevice, 0);
         Intent prefs = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(PrefsActivity.class.getName(), prefs.getComponent().getClassName());
         assertTrue(prefs.getBooleanExtra("de.eltarix.gpsconnector.INTENT_GNSS_DEVICE", false));
