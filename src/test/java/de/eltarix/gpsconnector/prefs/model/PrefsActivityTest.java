@@ -194,4 +194,22 @@ public class PrefsActivityTest {
         }
         assertEquals(Math.toRadians(-33.85), gga.getPosition().getLatitude(), 1e-9);
     }
+
+    @Test
+    public void portThatIsNoNumberFallsBackToDefaultAndReaderStaysClosed() throws Exception {
+        StatusActivity status = Launcher.startActivity(RuntimeEnvironment.getApplication(), StatusActivity.class).get();
+        idle();
+        PrefsActivity prefs = openSettings(status);
+        pick(pref(prefs, "pref_lvw_input"), "tcpip");
+        type(pref(prefs, "pref_obj_tcpip_hostname"), "gnss.invalid");
+        type(pref(prefs, "pref_obj_tcpip_portnr"), "abc");
+        closeSettings(status, prefs);
+        GpsSettings settings = AppModelHolder.getAppModel().unitNames;
+        assertEquals(ConnectionType.TcpIp, settings.connectionType);
+        assertEquals(80, settings.tcpPort);
+        Toolbar toolbar = status.findViewById(R.id.status_toolbar);
+        assertTrue(toolbar.getSubtitle().toString().endsWith("gnss.invalid:80"));
+        // Refused: the reader of the previous source is stopped and none runs.
+        assertEquals(ConnectionType.Unknown, AppModelHolder.getAppModel().getMainService().getInputSource());
+    }
 }
