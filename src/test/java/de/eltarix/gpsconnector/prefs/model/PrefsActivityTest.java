@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -211,5 +212,29 @@ public class PrefsActivityTest {
         assertTrue(toolbar.getSubtitle().toString().endsWith("gnss.invalid:80"));
         // Refused: the reader of the previous source is stopped and none runs.
         assertEquals(ConnectionType.Unknown, AppModelHolder.getAppModel().getMainService().getInputSource());
+    }
+
+    private static PrefsActivity openPage(int page) {
+        PrefsActivity a = Robolectric.buildActivity(PrefsActivity.class).setup().get();
+        a.getTabActivityViewModel().switchToPage(page);
+        idle();
+        return a;
+    }
+
+    @Test
+    public void binaryParserListIsDisabledWithoutLicence() {
+        PrefsActivity a = openPage(3);
+        assertFalse(pref(a, "pref_lvw_nmea_bin").isEnabled());
+    }
+
+    @Test
+    public void bootAutostartWithoutOverlayPermissionShowsNotice() {
+        PrefsActivity a = openPage(5);
+        Preference boot = pref(a, "pref_obj_bootup_start");
+        boot.performClick();
+        idle();
+        assertTrue(((androidx.preference.TwoStatePreference) boot).isChecked());
+        android.widget.TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(a.getString(R.string.msg_overlay_permission), message.getText().toString());
     }
 }
