@@ -2,7 +2,6 @@ package de.eltarix.gpsconnector.prefs.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +22,7 @@ import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
+import androidx.preference.TwoStatePreference;
 
 import app.core.ConnectionType;
 import app.core.GpsSettings;
@@ -49,7 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
@@ -233,7 +232,7 @@ public class PrefsActivityTest {
         Preference boot = pref(a, "pref_obj_bootup_start");
         boot.performClick();
         idle();
-        assertTrue(((androidx.preference.TwoStatePreference) boot).isChecked());
+        assertTrue(((TwoStatePreference) boot).isChecked());
         android.widget.TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(a.getString(R.string.msg_overlay_permission), message.getText().toString());
     }
