@@ -2,7 +2,6 @@ package de.eltarix.gpsconnector.prefs.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +22,7 @@ import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
+import androidx.preference.TwoStatePreference;
 
 import app.core.ConnectionType;
 import app.core.GpsSettings;
@@ -45,10 +45,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
@@ -193,5 +193,47 @@ public class PrefsActivityTest {
             gga = AppModelHolder.getAppModel().nmeaModel.getNmeaData().getGga();
         }
         assertEquals(Math.toRadians(-33.85), gga.getPosition().getLatitude(), 1e-9);
+    }
+
+    @Test
+    public void portThatIsNoNumberFallsBackToDefaultAndReaderStaysClosed() throws Exception {
+        StatusActivity status = Launcher.startActivity(RuntimeEnvironment.getApplication(), StatusActivity.class).get();
+        idle();
+        PrefsActivity prefs = openSettings(status);
+        pick(pref(prefs, "pref_lvw_input"), "tcpip");
+        type(pref(prefs, "pref_obj_tcpip_hostname"), "gnss.invalid");
+        type(pref(prefs, "pref_obj_tcpip_portnr"), "abc");
+        closeSettings(status, prefs);
+        GpsSettings settings = AppModelHolder.getAppModel().unitNames;
+        assertEquals(ConnectionType.TcpIp, settings.connectionType);
+        assertEquals(80, settings.tcpPort);
+        Toolbar toolbar = status.findViewById(R.id.status_toolbar);
+        assertTrue(toolbar.getSubtitle().toString().endsWith("gnss.invalid:80"));
+        // Refused: the reader of the previous source is stopped and none runs.
+        assertEquals(ConnectionType.Unknown, AppModelHolder.getAppModel().getMainService().getInputSource());
+    }
+
+    private static PrefsActivity openPage(int page) {
+        PrefsActivity a = Robolectric.buildActivity(PrefsActivity.class).setup().get();
+        a.getTabActivityViewModel().switchToPage(page);
+        idle();
+        return a;
+    }
+
+    @Test
+    public void binaryParserListIsDisabledWithoutLicence() {
+        PrefsActivity a = openPage(3);
+        assertFalse(pref(a, "pref_lvw_nmea_bin").isEnabled());
+    }
+
+    @Test
+    public void bootAutostartWithoutOverlayPermissionShowsNotice() {
+        PrefsActivity a = openPage(5);
+        Preference boot = pref(a, "pref_obj_bootup_start");
+        boot.performClick();
+        idle();
+        assertTrue(((TwoStatePreference) boot).isChecked());
+        android.widget.TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(a.getString(R.string.msg_overlay_permission), message.getText().toString());
     }
 }
