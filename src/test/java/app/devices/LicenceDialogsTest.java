@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
 
+import app.billing2.PurchaseUpdateListener;
 import app.core.PageId;
 import app.core.PrefsViewModel;
 
@@ -88,6 +89,7 @@ public class LicenceDialogsTest {
 
         assertNull(nextAlertText(dialog));
         assertFalse(dialog.isShowing());
+        assertTrue(activity.listener.billingClient.getPurchasesUpdatedListener() instanceof PurchaseUpdateListener);
         // The flow ended without a purchase, so nothing was activated.
         assertNull(((PrefsViewModel) activity.getTabActivityViewModel()).getRapiIsOngoing().getValue());
         assertFalse(activity.appState.isFullOrSku(Licence.SkuFeature.TcpIpReader));
