@@ -60,6 +60,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             final IfcFragmentActivity pages = (IfcFragmentActivity) this;
             m_CurrentTabPage = pages.showStartPage(savedInstanceState);
             final TabActivityViewModel vm = pages.getTabActivityViewModel();
+            // Registers the screen's model for the master-data updates (licence, ads).
+            vm.init(this);
             vm.switchToPage(m_CurrentTabPage);
             // Page changes of the view model (menu, back key) switch the shown page.
             vm.getCurrentPage().observe(this, page -> {
