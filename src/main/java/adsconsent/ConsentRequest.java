@@ -3,12 +3,14 @@ package adsconsent;
 import android.app.Activity;
 
 import app.gps.AppModelHolder;
+import app.gps.LicenceModel;
 
 import de.eltarix.lib.tracelog.Logger;
 
 /**
  * The app's ads manager: holds the consent manager (form) and whether gathering consent failed;
- * once consent allows ads, the banners of the status tabs are enabled.
+ * once consent allows ads, the banners of the status tabs are enabled and the tabs are told to load
+ * them (master-data update 3, the status tabs' ad trigger).
  */
 public final class ConsentRequest {
     public Object form;
@@ -16,6 +18,8 @@ public final class ConsentRequest {
 
     public final void request(Activity activity) {
         Logger.INSTANCE.d("[AdsMgr] request ads");
-        AppModelHolder.getAppModel().bannerEnabled = true;
+        LicenceModel model = AppModelHolder.getAppModel();
+        model.bannerEnabled = true;
+        model.fireMasterDataUpdate(3);
     }
 }
