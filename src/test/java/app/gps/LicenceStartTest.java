@@ -1,5 +1,6 @@
 package app.gps;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,9 @@ import android.app.UiModeManager;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Looper;
+import android.view.View;
+
+import app.gnss.ui.TachoFragment;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -40,7 +44,10 @@ public class LicenceStartTest {
 
     @Test
     public void refusedLicenceLeavesFeaturesLockedAndAdsOn() throws Exception {
-        LicenceModel model = start().appState;
+        StatusActivity activity = start();
+        LicenceModel model = activity.appState;
+        TachoFragment tacho = (TachoFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertEquals(View.VISIBLE, tacho.getTachoBinding().adView.getVisibility());
         assertTrue(model.adsRequested);
         assertFalse(model.adFree);
         assertTrue(model.bannerEnabled);
