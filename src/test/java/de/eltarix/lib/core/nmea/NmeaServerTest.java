@@ -82,8 +82,9 @@ public class NmeaServerTest {
         // one stand-in "second" lasts 20 ms
         System.setProperty("stubs.corelib.secondMs", "20");
         server = new IpcNMEAServer();
-        assertTrue(server.startServer((short) 3910));
-        model.startClient((short) 3910);
+        // not the app service's port: a service of an earlier test may still be replaying there
+        assertTrue(server.startServer((short) 3911));
+        model.startClient((short) 3911);
         model.registerUpdateListener(rec);
         model.registerStatusListener(rec);
     }
