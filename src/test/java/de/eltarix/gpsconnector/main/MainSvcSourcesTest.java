@@ -43,7 +43,9 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -164,9 +166,11 @@ public class MainSvcSourcesTest {
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode("android:mock_location",
                 android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         activity.startReader();
-        LocationManager lm = app.getSystemService(LocationManager.class);
-        await(() -> lm.getLastKnownLocation(LocationManager.GPS_PROVIDER) != null);
-        Location mocked = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        List<Location> received = new ArrayList<>();
+        app.getSystemService(LocationManager.class).requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0,
+                received::add, Looper.getMainLooper());
+        await(() -> !received.isEmpty());
+        Location mocked = received.get(received.size() - 1);
         // demo file: 48°08.2292' N, 11°34.5294' E, 519.4 m above the geoid, geoid 47.6 m
         assertEquals(48.13715, mocked.getLatitude(), 1e-3);
         assertEquals(11.57549, mocked.getLongitude(), 1e-3);
@@ -179,7 +183,9 @@ public class MainSvcSourcesTest {
     public void shutdownAfterSetSecondsWithoutData() throws Exception {
         settings.shutdownEnabled = true;
         settings.shutdownMissing = 30;
-        startSpp();
+        // the on-board GPS sends nothing
+        settings.connectionType = ConnectionType.OnBoardGPS;
+        activity.startReader();
         await(() -> {
             Intent started = shadowOf(app).peekNextStartedActivity();
             return started != null && started.getBooleanExtra("de.eltarix.gpsconnector.INTENT_EXIT_APP", false);
