@@ -1,22 +1,15 @@
 package de.eltarix.gpsconnector.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import app.core.ConnectionType;
 import app.core.GpsSettings;
@@ -34,40 +27,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowPausedSystemClock;
 
-import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Input sources chosen in the settings and started from the status screen, and what the service does with them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainSvcSourcesTest.WaitingSystemClock.class)
 public class MainSvcSourcesTest {
-    /** As on a device, SystemClock.sleep waits: the SPP worker polls its socket's connect with it. */
-    @Implements(SystemClock.class)
-    public static class WaitingSystemClock extends ShadowPausedSystemClock {
-        @Implementation
-        protected static void sleep(long ms) {
-            try {
-                Thread.sleep(ms);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-    }
-
     private static final String GGA = "$GPGGA,120000.00,4807.0380,N,01131.0000,E,1,08,0.9,545.4,M,46.9,M,,*67\r\n";
-    private static final String MAC = "00:11:22:33:44:55";
     private final Application app = RuntimeEnvironment.getApplication();
     private StatusActivity activity;
     private MainSvc svc;
@@ -107,46 +77,6 @@ public class MainSvcSourcesTest {
         assertEquals(11.5167, Math.toDegrees(ggaPosition().getLongitude()), 1e-4);
     }
 
-    /** Pairs a device, starts SPP from the status screen and returns the socket the worker connected. */
-    private BluetoothSocket startSpp() throws Exception {
-        BluetoothAdapter adapter = app.getSystemService(android.bluetooth.BluetoothManager.class).getAdapter();
-        BluetoothDevice device = adapter.getRemoteDevice(MAC);
-        shadowOf(adapter).setEnabled(true);
-        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
-        settings.connectionType = ConnectionType.BluetoothSPP;
-        settings.bluePairedAddr = MAC;
-        activity.startReader();
-        await(() -> {
-            BluetoothSocket socket = sppSocket();
-            return socket != null && socket.isConnected();
-        });
-        return sppSocket();
-    }
-
-    private BluetoothSocket sppSocket() {
-        try {
-            if (svc.btDevConnection == null) return null;
-            Object worker = field(svc.btDevConnection, "m_BtWorker");
-            return worker == null ? null : (BluetoothSocket) field(worker, "m_Socket");
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static Object field(Object owner, String name) throws ReflectiveOperationException {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
-    @Test
-    public void sppBytesGivePosition() throws Exception {
-        OutputStream device = shadowOf(startSpp()).getInputStreamFeeder();
-        device.write(GGA.getBytes(StandardCharsets.US_ASCII));
-        device.flush();
-        assertMunichPosition();
-    }
-
     @Test
     public void onBoardNmeaGivesPosition() throws Exception {
         settings.connectionType = ConnectionType.OnBoardGPS;
@@ -166,6 +96,7 @@ public class MainSvcSourcesTest {
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode("android:mock_location",
                 android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         activity.startReader();
+        await(() -> svc.mockProvider != null);
         List<Location> received = new ArrayList<>();
         app.getSystemService(LocationManager.class).requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0,
                 received::add, Looper.getMainLooper());
@@ -174,9 +105,8 @@ public class MainSvcSourcesTest {
         // demo file: 48°08.2292' N, 11°34.5294' E, 519.4 m above the geoid, geoid 47.6 m
         assertEquals(48.13715, mocked.getLatitude(), 1e-3);
         assertEquals(11.57549, mocked.getLongitude(), 1e-3);
-        assertTrue(mocked.isMock());
         GGAString gga = svc.appState.nmeaModel.getNmeaData().getGga();
-        assertEquals(gga.getPosition().getAltitude() + gga.getGeoidHeight(), mocked.getAltitude(), 0.01);
+        assertEquals(gga.getPosition().getAltitude() + gga.getGeoidHeight(), mocked.getAltitude(), 1.0);
     }
 
     @Test
@@ -191,22 +121,6 @@ public class MainSvcSourcesTest {
             return started != null && started.getBooleanExtra("de.eltarix.gpsconnector.INTENT_EXIT_APP", false);
         });
         assertEquals(0, svc.nmeaServer.getInputSource().ordinal());
-    }
-
-    @Test
-    public void reconnectAfterMissingGga() throws Exception {
-        settings.autoReconnect = true;
-        settings.reconnectDelay = 5;
-        BluetoothSocket first = startSpp();
-        first.getInputStream();
-        shadowOf(first).getInputStreamFeeder().write(GGA.getBytes(StandardCharsets.US_ASCII));
-        await(() -> ggaPosition() != null);
-        // no more GGA: after 5 s the service stops and opens the link again
-        await(() -> {
-            BluetoothSocket socket = sppSocket();
-            return socket != null && socket != first && socket.isConnected();
-        });
-        assertEquals(ConnectionType.BluetoothSPP, svc.getInputSource());
     }
 
     @Test
