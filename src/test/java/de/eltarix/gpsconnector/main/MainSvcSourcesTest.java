@@ -49,12 +49,14 @@ public class MainSvcSourcesTest {
         System.setProperty("stubs.corelib.secondMs", "20");
         activity = Launcher.startActivity(app, StatusActivity.class).get();
         svc = (MainSvc) Launcher.services.values().stream().filter(s -> s instanceof MainSvc).findFirst().get();
-        await(() -> svc.appState.mainSvcRef != null);
+        await(() -> svc.appState.mainSvcRef != null && svc.appState.mainSvcRef.get() == svc);
         settings = svc.appState.unitNames;
     }
 
     @After
-    public void shortSecondOff() {
+    public void endApp() {
+        // the host ends the service with the app (the app model outlives a test)
+        svc.onDestroy();
         System.clearProperty("stubs.corelib.secondMs");
     }
 
