@@ -64,7 +64,8 @@ public final class NmeaViewModel extends TabFragmentViewModel
         // The extra text is the format pattern. The count is divided by 1000.0, so 2500 records
         // format as 2.5. Locale.US keeps '.' as the decimal separator.
         String txt2 = String.format(Locale.US, txt, (recordsCount /1000.));
-        statusText.postValue(txt2);
+        // Posted even when the text is unchanged: each post lets the terminal drain new lines.
+        statusText.postValueForce(txt2);
     }
 
     @Override
