@@ -59,6 +59,8 @@ public class StatusTabsTest {
 
     @After
     public void tearDown() {
+        // the host destroys the services: their reader stops and feeds no later test
+        Launcher.services.values().forEach(android.app.Service::onDestroy);
         System.clearProperty("stubs.corelib.secondMs");
     }
 
@@ -97,7 +99,7 @@ public class StatusTabsTest {
     @Test
     public void tachoShowsPositionAndAChangedSpeedUnit() throws Exception {
         List<String> shown = texts();
-        assertTrue(shown.toString(), shown.contains("48°08'14.022\"N") || shown.stream().anyMatch(t -> t.startsWith("48°08'")));
+        assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.startsWith("48°08'") && t.endsWith("N")));
         assertTrue(shown.contains("33"));
         assertTrue(shown.contains("km/h"));
 

@@ -33,6 +33,8 @@ public class MainSvcTest {
 
     @After
     public void tearDown() {
+        // the host destroys the services: their reader stops and feeds no later test
+        Launcher.services.values().forEach(android.app.Service::onDestroy);
         System.clearProperty("stubs.corelib.secondMs");
     }
 
