@@ -436,7 +436,7 @@ public class NMEAModel implements IpcNMEAClient.INMEAStatusListener, IpcNMEAClie
     @Override
     public void onRawDataBaudrates(int ntripBaudrate, int baudRate) {
         // Only a positive baud rate ends the missing state. With m_NoDataSince = 5, a call with
-        // baudRate 0 still sends (-1, -1, 5), while baudRate 9600 sends (9600, command, 0).
+        // baudRate 0 still sends (-1, -1, 5), while baudRate 9600 sends (9600, ntripBaudrate, 0).
         if(baudRate > 0) {
             m_NoDataSince = 0;
         }
