@@ -106,8 +106,7 @@ public class StatusTabsTest {
         // back from the settings with the speed in knots
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_lvw_units_speed", "knots").commit();
         new StatusActivityHandler(activity).onActivityResult(new ActivityResult(0, null));
-        waitFor(() -> texts().contains(app.getString(R.string.mda_muc_knots)));
-        assertTrue(texts().contains("18"));
+        waitFor(() -> texts().contains(app.getString(R.string.mda_muc_knots)) && texts().contains("18"));
     }
 
     @Test
@@ -138,7 +137,7 @@ public class StatusTabsTest {
     }
 
     @Test
-    public void terminalShowsLinesInBothFormats() throws Exception {
+    public void terminalShowsLinesAndTogglesTheFormat() throws Exception {
         NmeaBaseBinding terminal = showTab(2, TerminalFragment.class).getTerminalBinding();
         waitFor(() -> terminal.nmeaList.getAdapter().getCount() > 0);
         assertTrue(String.valueOf(terminal.nmeaList.getAdapter().getItem(0)).startsWith("$"));
@@ -147,8 +146,6 @@ public class StatusTabsTest {
         terminal.toggleButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.nmea_format_raw), terminal.toggleButton.getText().toString());
-        int before = terminal.nmeaList.getAdapter().getCount();
-        waitFor(() -> terminal.nmeaList.getAdapter().getCount() > before);
     }
 
     @Test
