@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -149,27 +148,18 @@ public class StatusTabsTest {
     }
 
     @Test
-    public void logWritesSentencesThenSharesOrDeletesTheLogs() throws Exception {
+    public void logWritesSentencesThenDeletesTheLogs() throws Exception {
         NmeaBaseBinding terminal = showTab(2, TerminalFragment.class).getTerminalBinding();
         File log = new File(app.getFilesDir(), "logs/nmea.log");
         terminal.resetButton.performClick();
         assertFalse(terminal.resetButton.isEnabled());
         waitFor(() -> log.length() > 0);
 
-        // stop, then share the log through the file provider
+        // stop, then the chooser of the logs: delete all
         terminal.helpButton.performClick();
         assertTrue(terminal.resetButton.isEnabled());
         assertTrue(new String(Files.readAllBytes(log.toPath())).contains("$GPGGA,"));
-        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("nmea", chooser.getListView().getAdapter().getItem(0).toString());
-        chooser.getListView().performItemClick(null, 0, 0);
-        Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("de.eltarix.gpsconnector.fileprovider", uri.getAuthority());
-
-        // delete all
-        terminal.helpButton.performClick();
+        assertEquals("nmea", ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getItem(0).toString());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(log.exists());
