@@ -81,8 +81,11 @@ public class MainSvcSourcesTest {
         settings.connectionType = ConnectionType.OnBoardGPS;
         activity.startReader();
         await(() -> svc.locationMgr != null);
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(app.getSystemService(LocationManager.class)).simulateNmeaMessage(GGA, System.currentTimeMillis());
+        // the receiver sends its sentence every second, until the app has one
+        await(() -> {
+            shadowOf(app.getSystemService(LocationManager.class)).simulateNmeaMessage(GGA, System.currentTimeMillis());
+            return ggaPosition() != null && Math.abs(Math.toDegrees(ggaPosition().getLatitude()) - 48.1173) < 1e-4;
+        });
         assertMunichPosition();
     }
 
