@@ -26,6 +26,11 @@ public final class Handles<T> {
         return objects.remove(handle);
     }
 
+    /** The objects behind the handles, as a copy. */
+    public synchronized List<T> all() {
+        return new ArrayList<>(objects.values());
+    }
+
     /** Forget all handles; the objects that were behind them. */
     public synchronized List<T> clear() {
         List<T> all = new ArrayList<>(objects.values());

@@ -88,9 +88,19 @@ public final class ServerCore {
     // ---------------------------------------------------------------------------------------
     // server and settings
 
-    public synchronized boolean startServer(short ipPort) {
-        port = ipPort;
+    /** One server a port: a newer one takes the port over, and the older one stops. */
+    public boolean startServer(short ipPort) {
+        for (ServerCore other : HANDLES.all()) {
+            if (other != this && other.servesPort(ipPort)) other.stopServer();
+        }
+        synchronized (this) {
+            port = ipPort;
+        }
         return true;
+    }
+
+    private synchronized boolean servesPort(short ipPort) {
+        return port != null && port == ipPort;
     }
 
     public void stopServer() {
