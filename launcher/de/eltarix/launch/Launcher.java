@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ServiceInfo;
@@ -80,18 +81,19 @@ public class Launcher {
      */
     public static <T extends Activity> ActivityController<T> startActivity(Application app, Class<T> activityClass)
             throws Exception {
+        PackageInfo pkg = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS | PackageManager.GET_PROVIDERS | PackageManager.GET_SERVICES);
         // The user says yes to every permission that the app asks for.
-        shadowOf(app).grantPermissions(app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        shadowOf(app).grantPermissions(pkg.requestedPermissions);
         // The device creates the app's content providers when its process starts, not at their first query.
-        for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+        for (ProviderInfo info : pkg.providers) {
             app.getContentResolver().acquireContentProviderClient(info.authority).close();
         }
         ActivityController<T> controller = Robolectric.buildActivity(activityClass).create();
         // The host's part that Robolectric leaves out: the app's services exist, so that a bind reaches them
         // and a start command is delivered.
         services.clear();
-        for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+        for (ServiceInfo info : pkg.services) {
             ComponentName name = new ComponentName(info.packageName, info.name);
             Intent intent = new Intent().setComponent(name);
             Service service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class), intent).create().get();
