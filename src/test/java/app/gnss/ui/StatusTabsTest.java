@@ -7,15 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
@@ -145,10 +148,14 @@ public class StatusTabsTest {
         terminal.toggleButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.nmea_format_raw), terminal.toggleButton.getText().toString());
+        // the lines go on in raw mode
+        ListAdapter lines = terminal.nmeaList.getAdapter();
+        Object newest = lines.getItem(lines.getCount() - 1);
+        waitFor(() -> lines.getItem(lines.getCount() - 1) != newest);
     }
 
     @Test
-    public void logWritesSentencesThenDeletesTheLogs() throws Exception {
+    public void logWritesSentencesSharesThenDeletesTheLogs() throws Exception {
         NmeaBaseBinding terminal = showTab(2, TerminalFragment.class).getTerminalBinding();
         File log = new File(app.getFilesDir(), "logs/nmea.log");
         terminal.resetButton.performClick();
@@ -159,7 +166,23 @@ public class StatusTabsTest {
         terminal.helpButton.performClick();
         assertTrue(terminal.resetButton.isEnabled());
         assertTrue(new String(Files.readAllBytes(log.toPath())).contains("$GPGGA,"));
-        assertEquals("nmea", ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getItem(0).toString());
+        ListView logs = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("nmea", logs.getAdapter().getItem(0).toString());
+        // share the chosen log through the FileProvider (its static root cache outlives a test in
+        // the shared sandbox and may still hold an earlier test's files dir)
+        java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        logs.performItemClick(logs.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content://de.eltarix.gpsconnector.fileprovider/logs/nmea.log",
+                String.valueOf(send.getParcelableExtra(Intent.EXTRA_STREAM)));
+
+        // delete all
+        terminal.helpButton.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(log.exists());
