@@ -1,5 +1,7 @@
 package de.eltarix.lib.mvvm.binding.livedata
 
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.MutableLiveData
 
 /**
@@ -41,8 +43,9 @@ open class LiveDataField <T> () : MutableLiveData<T>()  {
      * can be detected.
      */
     fun postValueForce(lValue: T?) {
-        // Skips the comparison, so observers and the listener fire even for an equal value.
-        super.postValue(lValue)
+        // Skips the comparison, so observers and the listener fire even for an equal value. The
+        // post goes to the base setValue: LiveData's own post would end in the comparing override.
+        Handler(Looper.getMainLooper()).post { super.setValue(lValue) }
         m_OnChanged?.onFieldChanged(m_FieldId)
     }
 
