@@ -62,11 +62,15 @@ public class ShadowIpcNMEAServer {
         return s != null && s.startFileReader(filePath, looped, eventCycleTime);
     }
 
-    /** No USB device can be read here. */
+    /**
+     * Opens the USB source and reports its state. The reader gets only the device's file descriptor, which
+     * Robolectric's connection does not carry data through, so no bytes arrive here.
+     */
     @Implementation
     protected boolean jniStartUsbReader(long nativeAddress, int vendorId, int usbHandle, int baudRate,
                                         int eventCycleTime) {
-        return false;
+        ServerCore s = core(nativeAddress);
+        return s != null && s.startFedSource(ServerCore.SRC_USB);
     }
 
     @Implementation

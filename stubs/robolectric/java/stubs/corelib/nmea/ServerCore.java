@@ -31,7 +31,7 @@ import stubs.corelib.LicenceService;
  * system property {@code stubs.corelib.secondMs} (default 1000), so tests can run fast.
  */
 public final class ServerCore {
-    public static final int SRC_OFFLINE = 0, SRC_FILE = 2, SRC_BT_CLASSIC = 4, SRC_BT_LE = 5, SRC_TCPIP = 6,
+    public static final int SRC_OFFLINE = 0, SRC_FILE = 2, SRC_USB = 3, SRC_BT_CLASSIC = 4, SRC_BT_LE = 5, SRC_TCPIP = 6,
             SRC_ONBOARD = 7;
     private static final Handles<ServerCore> HANDLES = new Handles<>();
     /** Second scheme of onNMEAStringsMissing: bit 1 << native ordinal, GGA = 2. */

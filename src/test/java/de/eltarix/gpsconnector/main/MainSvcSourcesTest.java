@@ -4,11 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothSocket;
+import android.bluetooth.le.ScanResult;
 import android.content.Intent;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import app.core.ChipVendor;
 import app.core.ConnectionType;
 import app.core.GpsSettings;
 import app.gps.GnssState;
@@ -16,6 +28,7 @@ import app.gps.GnssState;
 import de.eltarix.gpsconnector.status.model.StatusActivity;
 import de.eltarix.launch.Launcher;
 import de.eltarix.lib.core.coord.CoordWGS84;
+import de.eltarix.lib.core.mock.MockProvider;
 import de.eltarix.lib.core.nmea.GGAString;
 
 import org.junit.After;
@@ -24,14 +37,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubs.host.ShadowRfcommDevice;
+import stubs.host.ShadowTestProviderLocationManager;
+import stubs.host.ShadowWaitingSystemClock;
 
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Input sources chosen in the settings and started from the status screen, and what the service does with them. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowRfcommDevice.class, ShadowWaitingSystemClock.class, ShadowTestProviderLocationManager.class})
 public class MainSvcSourcesTest {
+    private static final String MAC = "00:11:22:33:44:55";
     private static final String GGA = "$GPGGA,120000.00,4807.0380,N,01131.0000,E,1,08,0.9,545.4,M,46.9,M,,*67\r\n";
     private final Application app = RuntimeEnvironment.getApplication();
     private StatusActivity activity;
@@ -54,6 +76,7 @@ public class MainSvcSourcesTest {
     public void endApp() {
         // the host ends the service with the app (the app model outlives a test)
         svc.onDestroy();
+        settings.load(app);
         System.clearProperty("stubs.corelib.secondMs");
     }
 
@@ -112,5 +135,93 @@ public class MainSvcSourcesTest {
             assertEquals(GnssState.Closed, svc.startReader(settings));
         }
         assertEquals(ConnectionType.Unknown, svc.getInputSource());
+    }
+
+    /** Pairs a device, starts SPP from the status screen and returns the socket that the link connected. */
+    private BluetoothSocket startSpp() throws Exception {
+        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(adapter.getRemoteDevice(MAC)));
+        settings.connectionType = ConnectionType.BluetoothSPP;
+        settings.bluePairedAddr = MAC;
+        activity.startReader();
+        await(() -> ShadowRfcommDevice.lastSocket != null && ShadowRfcommDevice.lastSocket.isConnected());
+        return ShadowRfcommDevice.lastSocket;
+    }
+
+    @Test
+    public void sppBytesGivePosition() throws Exception {
+        shadowOf(startSpp()).getInputStreamFeeder().write(GGA.getBytes(StandardCharsets.US_ASCII));
+        assertMunichPosition();
+        assertEquals(ConnectionType.BluetoothSPP, svc.getInputSource());
+    }
+
+    @Test
+    public void reconnectAfterMissingGga() throws Exception {
+        settings.autoReconnect = true;
+        settings.reconnectDelay = 5;
+        BluetoothSocket first = startSpp();
+        shadowOf(first).getInputStreamFeeder().write(GGA.getBytes(StandardCharsets.US_ASCII));
+        assertMunichPosition();
+        // no GGA for 5 s: the service closes the link and opens it again
+        await(() -> ShadowRfcommDevice.lastSocket != first && ShadowRfcommDevice.lastSocket.isConnected());
+        assertEquals(ConnectionType.BluetoothSPP, svc.getInputSource());
+    }
+
+    @Test
+    public void usbDeviceAttachedAsksPermissionThenOpens() throws Exception {
+        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1546, 0x01A8, 2, 0, 0, "u-blox", "GNSS",
+                "1.0", new UsbConfiguration[0], "1", false, false, false, false, false).build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "1";
+                    }
+                });
+        settings.connectionType = ConnectionType.DeviceUSB;
+        settings.chipVendor = ChipVendor.UBlox;
+        shadowOf(app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, false);
+        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ConnectionType.Unknown, svc.getInputSource());
+        // the user allows the access
+        shadowOf(app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, true);
+        app.sendBroadcast(new Intent("de.eltarix.lib.core6.3.1.USB_PERMISSION").setPackage(app.getPackageName())
+                .putExtra(UsbManager.EXTRA_DEVICE, device).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        await(() -> svc.getInputSource() == ConnectionType.DeviceUSB);
+    }
+
+    @Test
+    public void bleFoundDeviceRefusedWithoutLicence() throws Exception {
+        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        settings.connectionType = ConnectionType.BluetoothLE;
+        settings.btlePairedAddr = MAC;
+        // the device advertises; the scan finds it
+        BluetoothDevice device = adapter.getRemoteDevice(MAC);
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, null, -50, 0));
+        assertEquals(GnssState.Opened, svc.startReader(settings));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, svc.bleConnection.getScanResults().size());
+        assertEquals(ConnectionType.Unknown, svc.getInputSource());
+    }
+
+    @Test
+    public void mockProviderGetsSimulationPositionWithEllipsoidalAltitude() throws Exception {
+        settings.connectionType = ConnectionType.Simulation;
+        settings.mockSet = true;
+        settings.mockAltitude = MockProvider.MockAltitude.Ellipsoidal;
+        // the user chose this app for mock locations
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode("android:mock_location",
+                android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        activity.startReader();
+        LocationManager platform = app.getSystemService(LocationManager.class);
+        await(() -> platform.getLastKnownLocation(LocationManager.GPS_PROVIDER) != null);
+        Location mocked = platform.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        // demo file: 48°08.2292' N, 11°34.5294' E, 519.4 m above the geoid, geoid 47.6 m
+        assertEquals(48.137, mocked.getLatitude(), 1e-2);
+        assertEquals(11.575, mocked.getLongitude(), 1e-2);
+        assertTrue(mocked.isMock());
+        GGAString gga = svc.appState.nmeaModel.getNmeaData().getGga();
+        assertEquals(gga.getPosition().getAltitude() + gga.getGeoidHeight(), mocked.getAltitude(), 1.0);
     }
 }
