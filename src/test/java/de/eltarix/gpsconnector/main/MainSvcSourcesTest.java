@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import stubs.host.ShadowClosingBluetoothSocket;
 import stubs.host.ShadowRfcommDevice;
 import stubs.host.ShadowTestProviderLocationManager;
 import stubs.host.ShadowWaitingSystemClock;
@@ -51,7 +52,8 @@ import java.util.function.BooleanSupplier;
 
 /** Input sources chosen in the settings and started from the status screen, and what the service does with them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowRfcommDevice.class, ShadowWaitingSystemClock.class, ShadowTestProviderLocationManager.class})
+@Config(shadows = {ShadowRfcommDevice.class, ShadowClosingBluetoothSocket.class, ShadowWaitingSystemClock.class,
+        ShadowTestProviderLocationManager.class})
 public class MainSvcSourcesTest {
     private static final String MAC = "00:11:22:33:44:55";
     private static final String GGA = "$GPGGA,120000.00,4807.0380,N,01131.0000,E,1,08,0.9,545.4,M,46.9,M,,*67\r\n";
