@@ -24,7 +24,7 @@ import de.eltarix.lib.tracelog.Logger
 import java.util.UUID
 
 @SuppressLint("MissingPermission")
-class BtBleConnection(server: IpcNMEAServer): BtConnection(server) {
+class BtBleConnection(server: IpcNMEAServer?): BtConnection(server) {
 
     object Constants {
         const val BLE_MTU_STANDARD = 23
