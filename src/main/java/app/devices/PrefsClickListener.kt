@@ -93,6 +93,7 @@ class PrefsClickListener(private val fragment: SppFragment, private val kind: In
                     if (vendors.size != 0)
                     {
                         val names = ArrayList<String>()
+                        val listed = ArrayList<BluetoothDevice>()
                         // The first entry is preselected when the stored address matches none of
                         // the devices.
                         var indexSel = activeResult
@@ -113,13 +114,14 @@ class PrefsClickListener(private val fragment: SppFragment, private val kind: In
                                 }
 
                                 names.add(name)
+                                listed.add(vendor)
                             }
                         }
 
                         val builder = AlertDialogBuilder(activity, fragment.getString(R.string.pair_device), R.drawable.ic_baseline_link)
 
                         val entries = names.toTypedArray<CharSequence>()
-                        val listener = BleCallbackLambda(fragment, activeResult, vendors)
+                        val listener = BleCallbackLambda(fragment, activeResult, listed.toTypedArray())
 
                         val dialog = builder.createBuilder(activity, null)
 
