@@ -5,15 +5,31 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.content.SharedPreferences;
 import android.database.MatrixCursor;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -51,6 +67,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -235,5 +253,94 @@ public class PrefsActivityTest {
         assertTrue(((TwoStatePreference) boot).isChecked());
         android.widget.TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(a.getString(R.string.msg_overlay_permission), message.getText().toString());
+    }
+
+    /** The settings opened from "GNSS device" with the given input type picked: its page shows. */
+    private static PrefsActivity openInputPage(String type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrefsActivity.class)
+                .putExtra("de.eltarix.gpsconnector.INTENT_GNSS_DEVICE", true);
+        PrefsActivity a = Robolectric.buildActivity(PrefsActivity.class, intent).setup().get();
+        idle();
+        pick(pref(a, "pref_lvw_input"), type);
+        return a;
+    }
+
+    @Test
+    public void usbDeviceListShowsAttachedDeviceAndPickingSetsItsVendor() {
+        Application app = RuntimeEnvironment.getApplication();
+        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1546, 0x01A8, 2, 0, 0, "u-blox", "GNSS",
+                "1.0", new UsbConfiguration[0], "1", false, false, false, false, false).build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "1";
+                    }
+                });
+        shadowOf(app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, true);
+        PrefsActivity a = openInputPage("usbd");
+        pref(a, "pref_obj_usb_devlist").performClick();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = dialog.findViewById(R.id.list_devices);
+        assertEquals(1, list.getCount());
+        shadowOf(list).performItemClick(0);
+        idle();
+        assertFalse(dialog.isShowing());
+        assertEquals("ublx", ((ListPreference) pref(a, "pref_lvw_usbd_vendor")).getValue());
+    }
+
+    @Test
+    public void bleScanListsAdvertisingDeviceAndPickingStoresIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        // The scan lists only the supported vendors, found by name.
+        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(device).setName("RaceBox Mini 1");
+        PrefsActivity a = openInputPage("btle");
+        pref(a, "pref_obj_btle_scan").performClick();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_scan_start).performClick();
+        // The scan has no filters; the shadow delivers only to filtered scans, so the device is
+        // reported to the running scan's callback as the platform does.
+        shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().get(0).scanCallback()
+                .onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(device, null, -50, 0));
+        idle();
+        ListView list = dialog.findViewById(R.id.ble_scan_list);
+        assertEquals(1, list.getCount());
+        shadowOf(list).performItemClick(0);
+        idle();
+        assertFalse(dialog.isShowing());
+        assertTrue(shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().isEmpty());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(a);
+        assertEquals("00:11:22:33:44:55", prefs.getString("pref_obj_btle_paired_addr", null));
+        assertEquals("RaceBox Mini 1", prefs.getString("pref_obj_btle_paired_name", null));
+        assertEquals("RaceBox Mini 1 [00:11:22:33:44:55]", pref(a, "pref_obj_btle_selected").getSummary().toString());
+    }
+
+    @Test
+    public void sppPairedListPickStoresTheListedDevice() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        // A device with a blank name is left out of the list.
+        BluetoothDevice blank = adapter.getRemoteDevice("00:11:22:33:44:77");
+        shadowOf(blank).setName("");
+        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:66");
+        shadowOf(device).setName("GNSS SPP");
+        shadowOf(adapter).setBondedDevices(new LinkedHashSet<>(Arrays.asList(blank, device)));
+        PrefsActivity a = openInputPage("blue");
+        pref(a, "pref_obj_blue_listall").performClick();
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(1, dialog.getListView().getCount());
+        shadowOf(dialog.getListView()).performItemClick(0);
+        idle();
+        assertFalse(dialog.isShowing());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(a);
+        assertEquals("00:11:22:33:44:66", prefs.getString("pref_obj_blue_paired_addr", null));
+        assertEquals("GNSS SPP [00:11:22:33:44:66]", pref(a, "pref_obj_blue_paired").getSummary().toString());
     }
 }
