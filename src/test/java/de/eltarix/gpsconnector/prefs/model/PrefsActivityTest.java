@@ -17,8 +17,8 @@ import android.bluetooth.le.ScanSettings;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
@@ -30,7 +30,6 @@ import android.os.ParcelFileDescriptor;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
-
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.preference.EditTextPreference;
