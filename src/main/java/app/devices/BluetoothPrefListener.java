@@ -44,7 +44,7 @@ import kotlin.jvm.internal.Intrinsics;
  * BLEBinary licence dialog, and any other value asks about the paired device.
  */
 public final class BluetoothPrefListener
-   implements Preference.OnPreferenceClickListener
+   implements PreferenceClickAction
 {
 //region Fields
 
@@ -65,6 +65,7 @@ public final class BluetoothPrefListener
 
 //region Base class overrides
 
+   @Override
    public void e(Preference preference)
    {
       BleFragment bleFrag = this.fragment;
@@ -267,11 +268,4 @@ public final class BluetoothPrefListener
       }
    }
 //endregion
-
-    /** Preference click: runs e() and reports the click as handled. */
-    @Override
-    public boolean onPreferenceClick(Preference preference) {
-        e(preference);
-        return true;
-    }
 }

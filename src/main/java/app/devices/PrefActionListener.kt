@@ -12,13 +12,13 @@ import java.io.Serializable
 class PrefActionListener(
     private val owner: InputPrefsFragment,
     private val mode: Int
-) : Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
+) : PreferenceChangeAction, PreferenceClickAction {
 
     /**
      * Ignores mode. Without a view model the new type is not stored and the summary and page stay
      * unchanged.
      */
-    fun a(preference: Preference, serializable: Serializable?) {
+    override fun a(preference: Preference, serializable: Serializable?) {
         val fragment = owner
         val typeVal = SettingsParsers.parseConnectionType(serializable as String)
         val type = typeVal
@@ -34,7 +34,7 @@ class PrefActionListener(
         return
     }
 
-    fun e(preference: Preference) {
+    override fun e(preference: Preference) {
         when (mode) {
             1 -> {
                 // Mode 1: switch to the page of the stored connection type
@@ -55,17 +55,5 @@ class PrefActionListener(
                 }
             }
         }
-    }
-
-    /** Preference click: runs e() and reports the click as handled. */
-    override fun onPreferenceClick(preference: Preference): Boolean {
-        e(preference)
-        return true
-    }
-
-    /** Preference change: runs a() with the new value and accepts it. */
-    override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {
-        a(preference, newValue as? Serializable)
-        return true
     }
 }

@@ -20,7 +20,7 @@ import java.util.Objects;
  * Callbacks of the simulation preferences: source switches, the file picker click
  * and the picked file result, selected by kind.
  */
-public final class PrefCallback implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener, ActivityResultCallback<ActivityResult> {
+public final class PrefCallback implements PreferenceChangeAction, PreferenceClickAction, ActivityResultCallback<ActivityResult> {
     /**
      * Kind is set by SimuPrefsFragment: 0 for the default switch, 1 for the own-file switch, 2 for
      * the load click and 3 for the picker result.
@@ -33,6 +33,7 @@ public final class PrefCallback implements Preference.OnPreferenceChangeListener
         this.fragment = simuPrefsFragment;
     }
 
+    @Override
     public final void a(Preference preference, Serializable serializable) {
         // Any kind other than 0 is handled as the own-file switch here, so a new switch needs its
         // own case.
@@ -50,6 +51,7 @@ public final class PrefCallback implements Preference.OnPreferenceChangeListener
         }
     }
 
+    @Override
     public final void e(Preference preference) {
         SimuPrefsFragment fragment = this.fragment;
         // Any MIME type is allowed, but only openable content, so the returned URI can be read as
@@ -81,19 +83,5 @@ public final class PrefCallback implements Preference.OnPreferenceChangeListener
                 }
             }
         }
-    }
-
-    /** Preference click: runs e() and reports the click as handled. */
-    @Override
-    public boolean onPreferenceClick(Preference preference) {
-        e(preference);
-        return true;
-    }
-
-    /** Preference change: runs a() with the new value and accepts it. */
-    @Override
-    public boolean onPreferenceChange(Preference preference, Object newValue) {
-        a(preference, (Serializable) newValue);
-        return true;
     }
 }

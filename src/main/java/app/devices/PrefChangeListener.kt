@@ -25,9 +25,9 @@ import java.lang.ref.WeakReference
 class PrefChangeListener(
     private val owner: UsbPrefsFragment,
     private val mode: Int
-) : Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
+) : PreferenceChangeAction, PreferenceClickAction {
 
-    fun a(preference: Preference, serializable: Serializable?) {
+    override fun a(preference: Preference, serializable: Serializable?) {
         when (mode) {
             0 -> {
                 // Mode 0: parse the chip vendor and store it in the settings
@@ -73,7 +73,7 @@ class PrefChangeListener(
     /**
      * Does nothing when prefsActivity is null, so no dialog appears without an attached activity.
      */
-    fun e(preference: Preference) {
+    override fun e(preference: Preference) {
         val fragment = owner
         val updater = UsbDeviceListUpdater()
         val refreshActivity = fragment.prefsActivity
@@ -133,17 +133,5 @@ class PrefChangeListener(
             }
             throw NullPointerException("Missing required view with ID: ".plus(contentView.resources.getResourceName(missingId)))
         }
-    }
-
-    /** Preference click: runs e() and reports the click as handled. */
-    override fun onPreferenceClick(preference: Preference): Boolean {
-        e(preference)
-        return true
-    }
-
-    /** Preference change: runs a() with the new value and accepts it. */
-    override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {
-        a(preference, newValue as? Serializable)
-        return true
     }
 }

@@ -17,7 +17,7 @@ import java.util.Iterator;
  * One click handler shared by the main preference entries. Index 0 to 4 switches to page 1 to 5,
  * for example index 2 opens page 3. Any other index starts the ad-free purchase.
  */
-public final class PrefClickListener implements Preference.OnPreferenceClickListener {
+public final class PrefClickListener implements PreferenceClickAction {
     public final int index;
     public final MainPrefsFragment fragment;
 
@@ -26,6 +26,7 @@ public final class PrefClickListener implements Preference.OnPreferenceClickList
         this.fragment = mainPrefsFragment;
     }
 
+    @Override
     public final void e(Preference preference) {
         switch (this.index) {
             case 0:
@@ -98,12 +99,5 @@ public final class PrefClickListener implements Preference.OnPreferenceClickList
                 }
         }
 
-    }
-
-    /** Preference click: runs e() and reports the click as handled. */
-    @Override
-    public boolean onPreferenceClick(Preference preference) {
-        e(preference);
-        return true;
     }
 }

@@ -16,12 +16,12 @@ import de.eltarix.lib.tracelog.Logger
 /**
  * Click listener for the bluetooth device preferences; [kind] selects the action.
  */
-class PrefsClickListener(private val fragment: SppFragment, private val kind: Int) : Preference.OnPreferenceClickListener
+class PrefsClickListener(private val fragment: SppFragment, private val kind: Int) : PreferenceClickAction
 {
 
     // kind 0 picks a paired device, kind 1 opens the Bluetooth settings, and any other value asks
     // to forget the paired device.
-    fun e(preference: Preference)
+    override fun e(preference: Preference)
     {
         if (kind == 0)   // show the paired devices for selection
         {
@@ -151,11 +151,5 @@ class PrefsClickListener(private val fragment: SppFragment, private val kind: In
                 }
             }
         }
-    }
-
-    /** Preference click: runs e() and reports the click as handled. */
-    override fun onPreferenceClick(preference: Preference): Boolean {
-        e(preference)
-        return true
     }
 }

@@ -16,7 +16,7 @@ import java.util.Locale;
  * Index 0 opens the system developer settings. Any other index opens a support forum topic chosen
  * by the device country.
  */
-public final class SupportLinkClickListener implements Preference.OnPreferenceClickListener {
+public final class SupportLinkClickListener implements PreferenceClickAction {
     public final int index;
     public final PrefPageFragment fragment;
 
@@ -25,6 +25,7 @@ public final class SupportLinkClickListener implements Preference.OnPreferenceCl
         this.fragment = supportFragment;
     }
 
+    @Override
     public final void e(Preference preference) {
         switch (this.index) {
             case 0:
@@ -66,12 +67,5 @@ public final class SupportLinkClickListener implements Preference.OnPreferenceCl
                     Logger.INSTANCE.ex(e);
                 }
         }
-    }
-
-    /** Preference click: runs e() and reports the click as handled. */
-    @Override
-    public boolean onPreferenceClick(Preference preference) {
-        e(preference);
-        return true;
     }
 }

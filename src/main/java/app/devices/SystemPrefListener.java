@@ -27,7 +27,7 @@ import kotlin.jvm.internal.Intrinsics;
  * receives only the preference and shares the log file.
  */
 public final class SystemPrefListener
-   implements Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener
+   implements PreferenceClickAction, PreferenceChangeAction
 {
 //region Fields
 
@@ -46,6 +46,7 @@ public final class SystemPrefListener
 
 //region Preference events
 
+   @Override
    public void a(Preference preference, Serializable value)
    {
       PrefPageFragment frag = this.owner;
@@ -76,6 +77,7 @@ public final class SystemPrefListener
       }
    }
 
+   @Override
    public void e(Preference preference)
    {
       SystemPrefFragment frag = this.owner;
@@ -131,18 +133,4 @@ public final class SystemPrefListener
    }
 
 //endregion
-
-    /** Preference click: runs e() and reports the click as handled. */
-    @Override
-    public boolean onPreferenceClick(Preference preference) {
-        e(preference);
-        return true;
-    }
-
-    /** Preference change: runs a() with the new value and accepts it. */
-    @Override
-    public boolean onPreferenceChange(Preference preference, Object newValue) {
-        a(preference, (Serializable) newValue);
-        return true;
-    }
 }
