@@ -114,12 +114,34 @@ public class PrefsActivityTest {
         idle();
     }
 
-    @Test
-    public void inputTypeIsStoredAndOpensItsPageWhichMoreReopens() throws Exception {
+    /** The settings as "GNSS device" opens them: the input page. */
+    private static PrefsActivity openDeviceSettings() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrefsActivity.class)
                 .putExtra("de.eltarix.gpsconnector.INTENT_GNSS_DEVICE", true);
         PrefsActivity a = Robolectric.buildActivity(PrefsActivity.class, intent).setup().get();
         idle();
+        return a;
+    }
+
+    /** The settings opened from "GNSS device" with the given input type picked: its page shows. */
+    private static PrefsActivity openInputPage(String type) {
+        PrefsActivity a = openDeviceSettings();
+        pick(pref(a, "pref_lvw_input"), type);
+        return a;
+    }
+
+    /** Bluetooth on, with the scan and connect permissions granted. */
+    private static BluetoothAdapter bluetoothOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        return adapter;
+    }
+
+    @Test
+    public void inputTypeIsStoredAndOpensItsPageWhichMoreReopens() throws Exception {
+        PrefsActivity a = openDeviceSettings();
         String[] types = {"usbd", "blue", "btle", "tcpip", "simu"};
         Class<?>[] pages = {UsbPrefsFragment.class, SppFragment.class, BleFragment.class, TcpIpPrefsFragment.class,
                 SimuPrefsFragment.class};
@@ -254,16 +276,6 @@ public class PrefsActivityTest {
         assertEquals(a.getString(R.string.msg_overlay_permission), message.getText().toString());
     }
 
-    /** The settings opened from "GNSS device" with the given input type picked: its page shows. */
-    private static PrefsActivity openInputPage(String type) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrefsActivity.class)
-                .putExtra("de.eltarix.gpsconnector.INTENT_GNSS_DEVICE", true);
-        PrefsActivity a = Robolectric.buildActivity(PrefsActivity.class, intent).setup().get();
-        idle();
-        pick(pref(a, "pref_lvw_input"), type);
-        return a;
-    }
-
     @Test
     public void usbDeviceListShowsAttachedDeviceAndPickingSetsItsVendor() {
         Application app = RuntimeEnvironment.getApplication();
@@ -289,10 +301,7 @@ public class PrefsActivityTest {
 
     @Test
     public void bleScanListsAdvertisingDeviceAndPickingStoresIt() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
-        shadowOf(adapter).setEnabled(true);
+        BluetoothAdapter adapter = bluetoothOn();
         // The scan lists only the supported vendors, found by name.
         BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
         shadowOf(device).setName("RaceBox Mini 1");
@@ -320,10 +329,7 @@ public class PrefsActivityTest {
 
     @Test
     public void sppPairedListPickStoresTheListedDevice() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
-        shadowOf(adapter).setEnabled(true);
+        BluetoothAdapter adapter = bluetoothOn();
         // A device with a blank name is left out of the list.
         BluetoothDevice blank = adapter.getRemoteDevice("00:11:22:33:44:77");
         shadowOf(blank).setName("");
