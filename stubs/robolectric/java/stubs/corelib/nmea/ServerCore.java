@@ -407,8 +407,9 @@ public final class ServerCore {
     // ---------------------------------------------------------------------------------------
     // data
 
+    /** Fed data go to the open source only; with no reader open they are dropped. */
     public boolean feedRawBytes(byte[] data, int len) {
-        if (len <= 0) return false;
+        if (len <= 0 || source == SRC_OFFLINE) return false;
         lastDataMs = System.currentTimeMillis();
         bytesInSecond.addAndGet(len);
         for (String line : assembler.append(data, len)) handleLine(line);
@@ -416,7 +417,7 @@ public final class ServerCore {
     }
 
     public boolean feedNmeaData(String sentences) {
-        if (sentences == null || sentences.isEmpty()) return false;
+        if (sentences == null || sentences.isEmpty() || source == SRC_OFFLINE) return false;
         lastDataMs = System.currentTimeMillis();
         bytesInSecond.addAndGet(sentences.length());
         for (String line : assembler.append(sentences)) handleLine(line);

@@ -1,6 +1,7 @@
 package de.eltarix.gpsconnector.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothSocket;
 import android.bluetooth.le.ScanResult;
@@ -47,6 +50,7 @@ import stubs.host.ShadowWaitingSystemClock;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -205,6 +209,13 @@ public class MainSvcSourcesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, svc.bleConnection.getScanResults().size());
         assertEquals(ConnectionType.Unknown, svc.getInputSource());
+        // GATT opens all the same; a notification with a GGA gives no position while no reader is open
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt,
+                new BluetoothGattCharacteristic(UUID.randomUUID(), 0, 0), GGA.getBytes(StandardCharsets.US_ASCII));
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+        assertNull(svc.appState.nmeaModel.getNmeaData().getGga());
     }
 
     @Test
