@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -189,10 +190,12 @@ public class MainSvcSourcesTest {
         app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ConnectionType.Unknown, svc.getInputSource());
-        // the user allows the access
+        // the user allows the access: the platform sends the app's PendingIntent with the device and the grant filled in
         shadowOf(app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, true);
-        app.sendBroadcast(new Intent("de.eltarix.lib.core6.3.1.USB_PERMISSION").setPackage(app.getPackageName())
-                .putExtra(UsbManager.EXTRA_DEVICE, device).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        PendingIntent request = PendingIntent.getBroadcast(app, 0, new Intent("de.eltarix.lib.core6.3.1.USB_PERMISSION")
+                .setPackage(app.getPackageName()), PendingIntent.FLAG_NO_CREATE);
+        request.send(app, 0, new Intent().putExtra(UsbManager.EXTRA_DEVICE, device)
+                .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
         await(() -> svc.getInputSource() == ConnectionType.DeviceUSB);
     }
 

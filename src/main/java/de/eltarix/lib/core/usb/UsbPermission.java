@@ -120,8 +120,8 @@ public final class UsbPermission {
                 PendingIntent.getBroadcast(
                         appCtx,
                         0,
-                        new Intent(USB_PERMKEY),
-                        PendingIntent.FLAG_IMMUTABLE));
+                        new Intent(USB_PERMKEY).setPackage(appCtx.getPackageName()),
+                        PendingIntent.FLAG_MUTABLE));
     }
 
 }
