@@ -504,8 +504,7 @@ public final class GpsStatusViewModel extends TabFragmentViewModel implements NM
                             break;
                     }
                     DateFormat sdf = new SimpleDateFormat(timeFmt, Locale.getDefault());
-                    if (localTime)
-                        sdf.setTimeZone(local);
+                    sdf.setTimeZone(localTime ? local : utc);
                     timeTxt = sdf.format(dateTime.getTime());
                 } catch (Exception ignore) {
                     Logger.INSTANCE.ex(ignore);

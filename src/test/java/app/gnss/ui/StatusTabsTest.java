@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
 import app.binding.NmeaBaseBinding;
+import app.gps.AppModelHolder;
 import app.gpsstatus.StatusActivityHandler;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -30,6 +31,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import de.eltarix.gpsconnector.R;
 import de.eltarix.gpsconnector.status.model.StatusActivity;
 import de.eltarix.launch.Launcher;
+import de.eltarix.lib.utils.time.SimpleTime;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +45,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -109,6 +113,25 @@ public class StatusTabsTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_lvw_units_speed", "knots").commit();
         new StatusActivityHandler(activity).onActivityResult(new ActivityResult(0, null));
         waitFor(() -> texts().contains(app.getString(R.string.mda_muc_knots)) && texts().contains("18"));
+    }
+
+    @Test
+    public void twelveHourTimeWithoutLocalTimeShowsUtc() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_lvw_time_format", "hm12")
+                    .putBoolean("pref_obj_time_local", false).commit();
+            new StatusActivityHandler(activity).onActivityResult(new ActivityResult(0, null));
+            // the GGA's UTC time, 12-h: at UTC+05:30 a local hour would differ
+            waitFor(() -> {
+                SimpleTime utc = AppModelHolder.getAppModel().nmeaModel.getNmeaData().getGga().getUtcTime();
+                return texts().contains(String.format(Locale.US, "%02d:%02d %s", (utc.getHour() + 11) % 12 + 1,
+                        utc.getMinute(), utc.getHour() < 12 ? "AM" : "PM"));
+            });
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
