@@ -226,6 +226,8 @@ public abstract class PrefPageFragment
       // Without a PrefsViewModel or trigger, nothing is observed.
       PrefsViewModel pm = this.getPrefsViewModel();
       if(pm != null) {
+         // The progress follows the screen's remote request (demo licence): hidden when it ends.
+         pm.getRapiIsOngoing().observe(this.getViewLifecycleOwner(), ongoing -> this.setProgressVisible(Boolean.TRUE.equals(ongoing)));
          LiveData trigger = pm.masterDataTrigger;
          if(trigger != null) {
             LifecycleOwner owner = this.getViewLifecycleOwner();

@@ -79,6 +79,8 @@ public class LicenceDialogsTest {
         assertEquals(LicenceService.REFUSAL_TEXT, nextAlertText(dialog));
         assertFalse(activity.appState.unitNames.licenceRequested);
         assertFalse(activity.appState.isDemoMode());
+        PrefPageFragment page = (PrefPageFragment) activity.getSupportFragmentManager().findFragmentById(R.id.viewPagerPrefs);
+        assertFalse(page.findPreference("pref_obj_progress").isVisible());
     }
 
     @Test
