@@ -31,6 +31,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import de.eltarix.gpsconnector.R;
 import de.eltarix.gpsconnector.status.model.StatusActivity;
 import de.eltarix.launch.Launcher;
+import de.eltarix.lib.core.nmea.GGAString;
 import de.eltarix.lib.utils.time.SimpleTime;
 
 import org.junit.After;
@@ -125,8 +126,9 @@ public class StatusTabsTest {
             new StatusActivityHandler(activity).onActivityResult(new ActivityResult(0, null));
             // the GGA's UTC time, 12-h: at UTC+05:30 a local hour would differ
             waitFor(() -> {
-                SimpleTime utc = AppModelHolder.getAppModel().nmeaModel.getNmeaData().getGga().getUtcTime();
-                return texts().contains(String.format(Locale.US, "%02d:%02d %s", (utc.getHour() + 11) % 12 + 1,
+                GGAString gga = AppModelHolder.getAppModel().nmeaModel.getNmeaData().getGga();
+                SimpleTime utc = gga != null ? gga.getUtcTime() : null;
+                return utc != null && texts().contains(String.format(Locale.US, "%02d:%02d %s", (utc.getHour() + 11) % 12 + 1,
                         utc.getMinute(), utc.getHour() < 12 ? "AM" : "PM"));
             });
         } finally {
