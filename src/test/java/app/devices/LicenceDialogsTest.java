@@ -39,7 +39,8 @@ import stubs.corelib.LicenceService;
 public class LicenceDialogsTest {
     private PrefsActivity activity;
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
+    /** Runs the main looper until done (at most 5 s); also used by the other settings tests. */
+    static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);

@@ -23,25 +23,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
-
 /** The ad-free item of the main settings page. */
 @RunWith(RobolectricTestRunner.class)
 public class MainPrefsFragmentTest {
     private final LicenceModel model = AppModelHolder.getAppModel();
     private PrefsActivity activity;
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-    }
-
     /** Opens the settings once the store's products are known; returns the main page's ad-free item. */
     private Preference adFreeItem() throws Exception {
         activity = Launcher.startActivity(RuntimeEnvironment.getApplication(), PrefsActivity.class).get();
-        await(() -> model.skus.size() == 4);
+        LicenceDialogsTest.await(() -> model.skus.size() == 4);
         MainPrefsFragment page = (MainPrefsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.viewPagerPrefs);
         return page.findPreference("pref_obj_ad_free");
     }
@@ -49,7 +40,7 @@ public class MainPrefsFragmentTest {
     @Test
     public void adFreeItemHiddenWhileBannersShow() throws Exception {
         Launcher.startActivity(RuntimeEnvironment.getApplication(), StatusActivity.class);
-        await(() -> model.bannerEnabled);
+        LicenceDialogsTest.await(() -> model.bannerEnabled);
 
         assertFalse(adFreeItem().isVisible());
     }

@@ -175,15 +175,20 @@ public class MainSvcSourcesTest {
         assertEquals(ConnectionType.BluetoothSPP, svc.getInputSource());
     }
 
-    @Test
-    public void usbDeviceAttachedAsksPermissionThenOpens() throws Exception {
-        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1546, 0x01A8, 2, 0, 0, "u-blox", "GNSS",
-                "1.0", new UsbConfiguration[0], "1", false, false, false, false, false).build(new IUsbSerialReader.Stub() {
+    /** A u-blox receiver (vendor 0x1546) on the USB bus; also used by the settings' USB list test. */
+    public static UsbDevice ubloxDevice() {
+        return new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1546, 0x01A8, 2, 0, 0, "u-blox", "GNSS", "1.0",
+                new UsbConfiguration[0], "1", false, false, false, false, false).build(new IUsbSerialReader.Stub() {
                     @Override
                     public String getSerial(String packageName) {
                         return "1";
                     }
                 });
+    }
+
+    @Test
+    public void usbDeviceAttachedAsksPermissionThenOpens() throws Exception {
+        UsbDevice device = ubloxDevice();
         settings.connectionType = ConnectionType.DeviceUSB;
         settings.chipVendor = ChipVendor.UBlox;
         shadowOf(app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, false);

@@ -20,8 +20,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.hardware.usb.IUsbSerialReader;
-import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.net.Uri;
@@ -50,6 +48,7 @@ import app.devices.UsbPrefsFragment;
 import app.gps.AppModelHolder;
 
 import de.eltarix.gpsconnector.R;
+import de.eltarix.gpsconnector.main.MainSvcSourcesTest;
 import de.eltarix.gpsconnector.status.model.StatusActivity;
 import de.eltarix.launch.Launcher;
 import de.eltarix.lib.core.nmea.GGAString;
@@ -279,13 +278,7 @@ public class PrefsActivityTest {
     @Test
     public void usbDeviceListShowsAttachedDeviceAndPickingSetsItsVendor() {
         Application app = RuntimeEnvironment.getApplication();
-        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1546, 0x01A8, 2, 0, 0, "u-blox", "GNSS",
-                "1.0", new UsbConfiguration[0], "1", false, false, false, false, false).build(new IUsbSerialReader.Stub() {
-                    @Override
-                    public String getSerial(String packageName) {
-                        return "1";
-                    }
-                });
+        UsbDevice device = MainSvcSourcesTest.ubloxDevice();
         shadowOf(app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, true);
         PrefsActivity a = openInputPage("usbd");
         pref(a, "pref_obj_usb_devlist").performClick();
