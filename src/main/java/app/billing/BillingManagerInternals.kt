@@ -342,4 +342,5 @@ class BillingManagerInternals {
             notification.defaults = notification.defaults and (Notification.DEFAULT_SOUND or Notification.DEFAULT_VIBRATE).inv()
         }
     }
+}
 
