@@ -39,6 +39,7 @@ abstract class GnssBaseActivity(backAction: BaseActivity.BackAction) : BaseActiv
 
     @JvmField var listener: BillingManager? = null
     @JvmField var isTv = false
+    private var bleFullInit = false
     @JvmField val appState: LicenceModel = AppModelHolder.appModel
     val usbReceiver = EventReceiver(this, 0)
 
@@ -111,11 +112,11 @@ abstract class GnssBaseActivity(backAction: BaseActivity.BackAction) : BaseActiv
         when (requestCode) {
             PERMISSION_ACCESS_FINE_LOCATION -> startReader()
             PERMISSION_MOCKING              -> startMocking()
-            // A grant resumes BLE with fullInit false, so finishing that path calls onReady
-            // instead of startGnss, even if the first attempt was a full start.
-            PERMISSION_BLUETOOTH_SCAN       -> startBle(false)
-            PERMISSION_BLUETOOTH_CONNECT    -> startBle(false)
-            PERMISSION_BLE_ACCESS_FINE      -> onReady(this)
+            // A grant resumes BLE with the fullInit of the attempt that asked, so a full start
+            // still ends in startGnss and any other start in onReady.
+            PERMISSION_BLUETOOTH_SCAN       -> startBle(bleFullInit)
+            PERMISSION_BLUETOOTH_CONNECT    -> startBle(bleFullInit)
+            PERMISSION_BLE_ACCESS_FINE      -> startBle(bleFullInit)
             PERMISSION_BT_CONNECT           -> startBtConnection()
             PERMISSION_BT_SCAN              -> startBtConnection()
             PERMISSION_FOREGROUND_SRV       -> startAppService()
@@ -136,6 +137,7 @@ abstract class GnssBaseActivity(backAction: BaseActivity.BackAction) : BaseActiv
     }
 
     fun startBle(fullInit: Boolean) {
+        bleFullInit = fullInit
         if (!ensureBluetoothEnabled()) return
 
         // A null result ends this attempt here. onPermissionGranted re-enters with this request
