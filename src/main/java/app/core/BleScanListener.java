@@ -42,7 +42,9 @@ public final class BleScanListener implements BtBleConnection.IBleScanCallback {
     @Override
     public void onBleDeviceLost(@NonNull ScanResult scanResult) {
         // Posts null when there is no connection.
-        this.owner.pageData.postValue((null != this.owner.bleConnection) ? this.owner.bleConnection.getScanResults() : null);
+        final BtBleConnection bleConnection = this.owner.bleConnection;
+        final List<ScanResult> scanResults = (null != bleConnection) ? bleConnection.getScanResults() : null;
+        this.owner.pageData.postValue((null != scanResults) ? new ArrayList<ScanResult>(scanResults) : null);
     }
 
     @Override
