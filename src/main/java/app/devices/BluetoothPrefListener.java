@@ -196,9 +196,11 @@ public final class BluetoothPrefListener
                if(pageData != null) {
                   LifecycleOwner owner = bleFrag.getViewLifecycleOwner();
                   ResultCallback onChanged = new ResultCallback(state, 3);
-                  // Bound to the fragment's view lifecycle rather than the dialog. Nothing here
-                  // removes the observer when the dialog closes, and every scan adds another one.
-                  pageData.observe(owner, new DelegatingObserver(onChanged, 1));
+                  // Bound to the fragment's view lifecycle rather than the dialog; the observer is
+                  // removed when the dialog is dismissed.
+                  DelegatingObserver pageObserver = new DelegatingObserver(onChanged, 1);
+                  pageData.observe(owner, pageObserver);
+                  state.dialog.setOnDismissListener(d -> pageData.removeObserver(pageObserver));
                }
             }
 
