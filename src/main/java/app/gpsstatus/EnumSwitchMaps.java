@@ -114,6 +114,6 @@ public abstract class EnumSwitchMaps
         try {
             is5[GGAString.Quality.RtkFixed.ordinal()] = 6;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$format$TimeFormat = is5;
+        $SwitchMap$format$TimeFormat = is4;
     }
 }
