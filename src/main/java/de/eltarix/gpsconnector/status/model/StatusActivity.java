@@ -148,7 +148,7 @@ public final class StatusActivity extends GnssBaseActivity {
         }
         // Ask for the permission to draw over other apps if it is needed but not granted.
         if ( (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) &&
-              appState.unitNames.bootupStart && !Settings.canDrawOverlays(this) ) {
+              !quitApp && appState.unitNames.bootupStart && !Settings.canDrawOverlays(this) ) {
             String message = getString(2131951794);
             String buttonText = getString(android.R.string.ok);
             new AlertDialogBuilder(this, null, 0)
