@@ -68,13 +68,13 @@ public abstract class ActivityHelpers {
     }
 
     public static void setFirstLayerCenterGravity(LayerDrawable drawable) {
-        // Layer indexes start at 0, so index 1 is the drawable's second layer, here and in
+        // Layer indexes start at 0, so index 0 is the drawable's first layer, here and in
         // setFirstLayerSize.
-        drawable.setLayerGravity(1, Gravity.CENTER);
+        drawable.setLayerGravity(0, Gravity.CENTER);
     }
 
     public static void setFirstLayerSize(LayerDrawable drawable, int width, int height) {
-        drawable.setLayerSize(1, width, height);
+        drawable.setLayerSize(0, width, height);
     }
 
     public static void checkCleartextTrafficPermitted(NetworkSecurityPolicy policy) {
