@@ -21,6 +21,7 @@ public class StringQueueAdapter extends BaseAdapter {
     private final int m_MaxSize;
     private final Context m_AppContext;
     private final int m_LayoutResId;
+    private long m_FirstId;
 
     public StringQueueAdapter(Context appCtx, int layoutResId, int maxSize) {
         super();
@@ -40,6 +41,7 @@ public class StringQueueAdapter extends BaseAdapter {
             // limit of 10 keeps the last 10, and each removal at index 0 shifts the rest.
             if (this.m_ItemList.size() > this.m_MaxSize) {
                 this.m_ItemList.remove(0);
+                this.m_FirstId++;
             }
         }
         this.notifyDataSetChanged();
@@ -49,11 +51,13 @@ public class StringQueueAdapter extends BaseAdapter {
         this.m_ItemList.add(value);
         if (this.m_ItemList.size() > this.m_MaxSize) {
             this.m_ItemList.remove(0);
+            this.m_FirstId++;
         }
         this.notifyDataSetChanged();
     }
 
     public final void clearList() {
+        this.m_FirstId += this.m_ItemList.size();
         this.m_ItemList.clear();
         this.notifyDataSetChanged();
     }
@@ -71,8 +75,8 @@ public class StringQueueAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        // Ids are positions, so after trimming an id refers to the slot, not to the same string.
-        return position;
+        // Ids count every string ever added, so an id keeps referring to the same string after trimming.
+        return this.m_FirstId + position;
     }
 
     @Override
