@@ -28,6 +28,7 @@ public abstract class BaseApplication extends Application implements Application
     public final File extractAssetsFile(File destPath, String fileName, boolean overwrite) {
         try {
             File target = new File(destPath, fileName);
+            this.getAssets().open(fileName).close();
             // With overwrite false, createNewFile fails for an existing file, so that file is left
             // untouched and null is returned.
             if (!overwrite && !target.createNewFile()) {
