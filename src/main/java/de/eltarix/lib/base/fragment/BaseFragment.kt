@@ -48,7 +48,7 @@ abstract class BaseFragment<VM : BaseViewModel>(var currentPage: Int) : Fragment
             }
 
             // If the navigator wants to handle the back button, derive for a handle function
-            actv.onBackPressedDispatcher.addCallback(object : OnBackPressedCallback(true) {
+            actv.onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
                     switchToPreviousPage()
                 }
