@@ -55,9 +55,9 @@ public abstract class BasePrefFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void onDestroyView() {
+    public void onDetach() {
         Logger.INSTANCE.d("pageId: " + this.prefPageId);
-        super.onDestroyView();
+        super.onDetach();
         WeakReference<TabActivityViewModel> activityModelRef = this.m_ActivityModelRef;
         if (activityModelRef != null) {
             activityModelRef.clear();
