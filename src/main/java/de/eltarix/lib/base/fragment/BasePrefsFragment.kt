@@ -44,7 +44,7 @@ abstract class BasePrefsFragment<VM : BaseViewModel>(var currentPage: Int) : Pre
             }
 
             // If the navigator wants to handle the back button, derive for a handle function
-            actv.onBackPressedDispatcher.addCallback(object : OnBackPressedCallback(true) {
+            actv.onBackPressedDispatcher.addCallback(this@BasePrefsFragment, object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
                     switchToPreviousPage()
                 }
