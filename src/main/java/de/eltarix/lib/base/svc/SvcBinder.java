@@ -42,9 +42,14 @@ public class SvcBinder implements ServiceConnection {
                     bindFlags = 128;
                 }
 
-                return svcActivity.bindService(svcIntent, (ServiceConnection)this, bindFlags);
+                boolean bound = svcActivity.bindService(svcIntent, (ServiceConnection)this, bindFlags);
+                if (!bound) {
+                    this.m_SvcActivity = null;
+                }
+                return bound;
             } catch (Exception e) {
                 Logger.INSTANCE.ex(e);
+                this.m_SvcActivity = null;
                 return false;
             }
         } else {
@@ -110,17 +115,22 @@ public class SvcBinder implements ServiceConnection {
         StringBuilder message = (new StringBuilder()).append("unbind service: bound=");
         logger.d(message.append(isBound).toString());
         SvcBase service = this.boundSvc;
-        if (service != null) {
+        if (service != null || this.m_SvcActivity != null) {
             try {
                 WeakReference<BaseActivity> activityRef = this.m_SvcActivity;
                 Context context = activityRef != null ? (Context)activityRef.get() : null;
-                // If the activity is gone or lacks IfcServiceActivity, nothing is unbound and the
-                // state is kept.
+                // If the activity is gone, nothing is unbound and the state is kept.
                 if (context == null) {
                     logger.e("Activity was cleared while Service-Binder is alive");
-                } else if (context instanceof IfcServiceActivity) {
+                } else {
                     logger.v("unbind service from " + context);
-                    ((IfcServiceActivity)context).onSvcDisconnected(service);
+                    if (context instanceof IfcServiceActivity) {
+                        if (service != null) {
+                            ((IfcServiceActivity)context).onSvcDisconnected(service);
+                        }
+                    } else {
+                        logger.e("Activity doesn't implement IfcServiceActivity");
+                    }
                     context.unbindService((ServiceConnection)this);
                     activityRef = this.m_SvcActivity;
                     if (activityRef != null) {
@@ -129,8 +139,6 @@ public class SvcBinder implements ServiceConnection {
 
                     this.m_SvcActivity = null;
                     this.boundSvc = null;
-                } else {
-                    logger.e("Activity doesn't implement IfcServiceActivity");
                 }
             } catch (Exception e) {
                 Logger.INSTANCE.ex(e);
