@@ -149,9 +149,10 @@ class BtBleConnection(server: IpcNMEAServer?): BtConnection(server) {
                 }
             } else {
                 Logger.INSTANCE.e("Error $status on ${btDevice?.address}")
+                val failedState = m_ConnectState
                 close()
                 // The retry count is increased before the call, so the first failure reports 1.
-                m_BleGattCBL?.onBleGattFailed(m_ConnectState, status, ++m_GattRetry, g?.device)
+                m_BleGattCBL?.onBleGattFailed(failedState, status, ++m_GattRetry, g?.device)
             }
         }
 
@@ -317,8 +318,9 @@ class BtBleConnection(server: IpcNMEAServer?): BtConnection(server) {
             mainHandler.postDelayed({ discoverServicesDeferred(this, attempt) }, 1000)
         } else if (attempt > 5) {
             Logger.INSTANCE.d("GATT discoverServices failed too often - close")
+            val savedDevice = btDevice
             close()
-            m_BleGattCBL?.onBleGattFailed(State.Failed, 0x0101, ++m_GattRetry, btDevice)
+            m_BleGattCBL?.onBleGattFailed(State.Failed, 0x0101, ++m_GattRetry, savedDevice)
         } else {
             // longer delay before service discovery for bonded devices up to Android 7
             val delay = if ((BluetoothDevice.BOND_BONDED != m_BleGattAPI?.device?.bondState)
@@ -454,8 +456,9 @@ class BtBleConnection(server: IpcNMEAServer?): BtConnection(server) {
         // Unknown vendors end here, since getVendorUUID returns null for them.
         if ((null == serviceID) || (null == readID)) {
             Logger.INSTANCE.e("Invalid UUIDs for vendor $m_GnssVendor")
+            val savedDevice = btDevice
             close()
-            m_BleGattCBL?.onBleGattFailed(State.Failed, 0x0101, ++m_GattRetry, btDevice)
+            m_BleGattCBL?.onBleGattFailed(State.Failed, 0x0101, ++m_GattRetry, savedDevice)
         } else {
             mainHandler.post { notifyForReadDeferred(this, serviceID, readID) }
         }
@@ -933,8 +936,9 @@ class BtBleConnection(server: IpcNMEAServer?): BtConnection(server) {
                     Logger.INSTANCE.e("GATT failed to connect to ${device.address}")
                 } else {
                     // watchdog for a missing connection callback
+                    val connectID = obj.m_MissConnectID
                     obj.mainHandler.postDelayed(
-                        { checkMissedConnectDeferred(obj) }, 15000)
+                        { if (connectID == obj.m_MissConnectID) checkMissedConnectDeferred(obj) }, 15000)
                 }
             } catch (se: SecurityException) {
                 Logger.INSTANCE.e(se, "openGatt (sec):")
@@ -947,8 +951,9 @@ class BtBleConnection(server: IpcNMEAServer?): BtConnection(server) {
             }
             // Any outcome other than a pending connect is cleaned up and reported as a failure.
             if (State.Connecting != obj.m_ConnectState) {
+                val failedState = obj.m_ConnectState
                 obj.close()
-                obj.m_BleGattCBL?.onBleGattFailed(obj.m_ConnectState, 0x0101, ++obj.m_GattRetry, device)
+                obj.m_BleGattCBL?.onBleGattFailed(failedState, 0x0101, ++obj.m_GattRetry, device)
             }
         }
 
@@ -957,7 +962,7 @@ class BtBleConnection(server: IpcNMEAServer?): BtConnection(server) {
         }
 
         private fun checkMissedConnectDeferred(obj: BtBleConnection) {
-            val nextID = ++obj.m_MissConnectID
+            val nextID = obj.m_MissConnectID
             obj.onMissConnectCB(nextID)
         }
 
