@@ -252,8 +252,8 @@ public final class BtDevConnection extends BtConnection {
      */
     public final class WorkerThread extends Thread {
 
-        private boolean m_DoCancel;
-        private BluetoothSocket m_Socket;
+        private volatile boolean m_DoCancel;
+        private volatile BluetoothSocket m_Socket;
         private int m_WaitConnect;
         private final byte[] m_ReadBuffer;
 
@@ -321,7 +321,8 @@ public final class BtDevConnection extends BtConnection {
                 // poll the socket until connected or waitMax seconds are over
                 counter = 0;
                 while (!m_DoCancel && (socketStatus == false) && (m_Socket != null) && (counter < (waitMax * (1000 / delay5s)))) {
-                    socketStatus = (m_Socket != null) && m_Socket.isConnected();
+                    BluetoothSocket socket = m_Socket;
+                    socketStatus = (socket != null) && socket.isConnected();
                     if (!socketStatus)
                         SystemClock.sleep(delay5s);
 
@@ -467,13 +468,14 @@ public final class BtDevConnection extends BtConnection {
             boolean status = false;
 
             try {
-                if (m_Socket != null) {
-                    OutputStream stream = m_Socket.getOutputStream();
-                    if (stream != null)
+                BluetoothSocket socket = m_Socket;
+                if (socket != null) {
+                    OutputStream stream = socket.getOutputStream();
+                    if (stream != null) {
                         stream.write(rawData);
+                        status = true;
+                    }
                 }
-
-                status = true;
             } catch (Exception e) {
                 Logger.INSTANCE.e(e, "[BT-Send]");
             }
