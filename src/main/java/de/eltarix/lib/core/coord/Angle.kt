@@ -126,6 +126,7 @@ class Angle(d:Double=0.0, s: System = System.Rad) {
     fun getCompass(hasZero: Boolean = true): CompassDir {
         // This rewrites the stored value, so later get() calls return the non-negative angle.
         normalize()
+        if (m_System == System.Geo) return Angle(getDeg(), System.Deg).getCompass(hasZero)
         return when {
             // Each direction covers 45°, centred on it. With hasZero false, angles run
             // counter-clockwise from East, e.g. 90° gives North and 315° gives SouthEast.
@@ -166,7 +167,7 @@ class Angle(d:Double=0.0, s: System = System.Rad) {
         // Seconds within 1E-10 of 60 are carried into the minutes, so rounding noise never shows
         // as 60 seconds.
         if ((60.0 - deg) <= 1E-10) {
-            if (ar + 1 <= 60) {
+            if (ar + 1 < 60) {
                 ar++
                 deg = 0.0
             } else {
