@@ -47,6 +47,7 @@ data class MockLocation(
 	// Values: AutoRTKFix=4; AutoRTKFloat=5
 	fun reset(mockingAlt: MockAltitude?) {
 		m_RecvTimeRMC = 0L
+		m_RecvTimeGGA = 0L
 		m_RecvTimeGST = 0L
 		m_RecvTimeGSV = 0L
 		m_RecvTimeGSA = 0L
