@@ -100,7 +100,7 @@ public final class IpcNMEAClient extends JniBase {
     }
 
     public final int getSatSystemPseudoMask() {
-        return jniGetSatSystemPseudoMask(getNativeAddress());
+        return isAttached() ? jniGetSatSystemPseudoMask(getNativeAddress()) : 0;
     }
 
     public final INMEAStatusListener getStatusListener() {
