@@ -237,10 +237,10 @@ public class NMEAModel implements IpcNMEAClient.INMEAStatusListener, IpcNMEAClie
         Logger.INSTANCE.d("Stop IPC NMEA-Client");
         m_NmeaClient.stopClient();
         // Listeners must register again after a restart, since stopClient() drops all of them.
-        m_StatusListeners.clear();
-        m_UpdateListeners.clear();
-        m_RTCMisteners.clear();
-        m_DevCmdListeners.clear();
+        synchronized (m_StatusListeners) { m_StatusListeners.clear(); }
+        synchronized (m_UpdateListeners) { m_UpdateListeners.clear(); }
+        synchronized (m_RTCMisteners) { m_RTCMisteners.clear(); }
+        synchronized (m_DevCmdListeners) { m_DevCmdListeners.clear(); }
         m_IsInitialized = false;
         // The device source, NMEA-data and raw-data lines are left as they are; only the RTCM
         // status is reset.
