@@ -80,7 +80,7 @@ public class NMEAString {
 
         public final boolean maskContainsSatSystem(int mask, SatSystem satSystem) {
             Intrinsics.checkNotNullParameter(satSystem, "satSystem");
-            int satMask = ~unmaskSatSystem(NMEAString.ALL_SATSYSTEM_MASK, satSystem);
+            int satMask = ~unmaskSatSystem(NMEAString.ALL_SATSYSTEM_MASK, satSystem) & NMEAString.ALL_SATSYSTEM_MASK;
             return (mask & satMask) == satMask;
         }
 
