@@ -77,10 +77,12 @@ data class RBXString(
     override fun save(bundle: Bundle, thgrp: String?): Bundle {
         super.save(bundle, thgrp)
 
-        // Only gForce, rotRate and battery are written here; load reads the same three keys.
+        // gForce, rotRate, battery, isCharging and pdop are written here; load reads the same keys.
         gForce?.save(bundle, getBundleKey("gfc_", thgrp))
         rotRate?.save(bundle, getBundleKey("rot_", thgrp))
         battery?.let { bundle.putInt(getBundleKey("bat_", thgrp), it) }
+        isCharging?.let { bundle.putBoolean(getBundleKey("chg_", thgrp), it) }
+        pdop?.let { bundle.putFloat(getBundleKey("pdp_", thgrp), it) }
         return bundle
     }
 
@@ -101,10 +103,16 @@ data class RBXString(
             gForce?.load(bundle, getBundleKey("gfc_", thgrp))
             rotRate?.load(bundle, getBundleKey("rot_", thgrp))
             battery = getNullableInt(getBundleKey("bat_", thgrp), bundle, 0)
+            val chgKey = getBundleKey("chg_", thgrp)
+            isCharging = if (bundle.containsKey(chgKey)) bundle.getBoolean(chgKey) else null
+            val pdpKey = getBundleKey("pdp_", thgrp)
+            pdop = if (bundle.containsKey(pdpKey)) bundle.getFloat(pdpKey) else null
         } else {
             gForce = null
             rotRate = null
             battery = null
+            isCharging = null
+            pdop = null
         }
         return ok
     }
