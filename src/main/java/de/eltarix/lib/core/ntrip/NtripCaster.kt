@@ -20,6 +20,7 @@ data class NtripCaster(var name: String,
             // country; equal countries are already ordered by name above.
             if (sortGermanyFirst) {
                 result = when {
+                    isGermany(country) && isGermany(other.country) -> result
                     country.equals("Deutschland", ignoreCase = true) ||
                     country.equals("Germany", ignoreCase = true) -> -1
                     other.country.equals("Deutschland", ignoreCase = true) ||
@@ -30,6 +31,9 @@ data class NtripCaster(var name: String,
             return result
         }
     }
+
+    private fun isGermany(c: String): Boolean =
+        c.equals("Deutschland", ignoreCase = true) || c.equals("Germany", ignoreCase = true)
 
     companion object {
         /**
