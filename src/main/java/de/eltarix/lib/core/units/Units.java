@@ -18,7 +18,7 @@ public final class Units {
 	 * Kilometres per nautical mile and per statute mile. The velocity helpers multiply by these to
 	 * reach km/h from knots or mph.
 	 */
-	private static final double SEAMILE_TO_KM = 1.85201;
+	private static final double SEAMILE_TO_KM = 1.852;
 	private static final double MILE_TO_KM = 1.609344;
 
 	/** Shared instance providing the conversion functions. */
