@@ -66,9 +66,9 @@ public final class UsbPermission {
                 try {
                     if (context_p != null) {
                         try {
-                            // This removes the handler held in the field. Any failure to
+                            // This removes this handler itself. Any failure to
                             // unregister is logged and otherwise ignored.
-                            context_p.unregisterReceiver(m_PermHandler);
+                            context_p.unregisterReceiver(this);
                         } catch (Exception ex) {
                             Logger.INSTANCE.ex(ex);
                             // Ignore errors
