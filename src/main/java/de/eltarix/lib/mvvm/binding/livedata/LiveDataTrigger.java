@@ -9,14 +9,18 @@ package de.eltarix.lib.mvvm.binding.livedata;
 
 public final class LiveDataTrigger extends LiveDataField<Integer> {
 
+    private int lastTriggerCount;
+
     /**
      * A null value counts as 0, so the first trigger sends 1. postData chooses postValue over
      * setValue.
      */
-    public void fireTrigger(boolean postData) {
+    public synchronized void fireTrigger(boolean postData) {
         Integer triggerCount = this.getValue();
         if (triggerCount == null) triggerCount = 0;
+        if (triggerCount < lastTriggerCount) triggerCount = lastTriggerCount;
         triggerCount++;
+        lastTriggerCount = triggerCount;
         if (postData) this.postValue(triggerCount);
         else this.setValue(triggerCount);
     }
