@@ -68,6 +68,7 @@ public class LiveErrorNumeric extends LiveErrorField<String> {
     public boolean preCheckErrors(@NotNull String newValue) {
         // The base checks run first. If they fail, the numeric checks are skipped.
         if (!super.preCheckErrors(newValue)) return false;
+        if (newValue == null || StringsKt.isBlank(newValue)) return true;
 
         try {
             // Numeric check
