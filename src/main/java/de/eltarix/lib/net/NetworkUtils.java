@@ -17,6 +17,9 @@ import de.eltarix.lib.tracelog.Logger;
 
 import androidx.core.content.ContextCompat;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Tracks whether an internet-capable Wi-Fi or Ethernet network is up. The flag is set once when
  * watching starts and is then updated by the registered callback.
@@ -24,7 +27,9 @@ import androidx.core.content.ContextCompat;
 public final class NetworkUtils {
 
     private final Context m_AppCtx;
-    private boolean m_IsWifiActive;
+    private volatile boolean m_IsWifiActive;
+    // Matching networks reported by the callback; guarded by this object.
+    private final Set<Network> m_Networks = new HashSet<>();
     private NetworkCallbackImpl m_Callback;
 
 
@@ -87,20 +92,23 @@ public final class NetworkUtils {
 
                 // getActiveNetwork needs API 23, so older systems check the legacy NetworkInfo
                 // type instead.
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                    final NetworkInfo wifiInfo = cMgr.getActiveNetworkInfo();
-                    final Integer wifiType = (null != wifiInfo) ? wifiInfo.getType() : null;
+                synchronized (this) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                        final NetworkInfo wifiInfo = cMgr.getActiveNetworkInfo();
+                        final Integer wifiType = (null != wifiInfo) ? wifiInfo.getType() : null;
 
-                    m_IsWifiActive = ((null != wifiType)
-                            && ((ConnectivityManager.TYPE_WIFI == wifiType)
-                            || (ConnectivityManager.TYPE_ETHERNET == wifiType)));
-                } else {
-                    final Network network = cMgr.getActiveNetwork();
-                    // With no active network this returns null, and that counts as inactive.
-                    final NetworkCapabilities types = cMgr.getNetworkCapabilities(network);
-                    m_IsWifiActive = ((null != types) && (types.hasTransport(
-                            NetworkCapabilities.TRANSPORT_WIFI)
-                            || types.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)));
+                        m_IsWifiActive = ((null != wifiType)
+                                && ((ConnectivityManager.TYPE_WIFI == wifiType)
+                                || (ConnectivityManager.TYPE_ETHERNET == wifiType)));
+                    } else {
+                        final Network network = cMgr.getActiveNetwork();
+                        // With no active network this returns null, and that counts as inactive.
+                        final NetworkCapabilities types = cMgr.getNetworkCapabilities(network);
+                        m_IsWifiActive = ((null != types) && (types.hasTransport(
+                                NetworkCapabilities.TRANSPORT_WIFI)
+                                || types.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)));
+                    }
+                    m_IsWifiActive = m_IsWifiActive || !m_Networks.isEmpty();
                 }
                 Logger.INSTANCE.d("WiFi is active: " + m_IsWifiActive);
             }
@@ -146,16 +154,22 @@ public final class NetworkUtils {
         @Override
         public void onAvailable(@NonNull Network network) {
             Logger.INSTANCE.d("WiFi is available");
-            m_IsWifiActive = true;
+            synchronized (NetworkUtils.this) {
+                m_Networks.add(network);
+                m_IsWifiActive = true;
+            }
         }
 
         /**
-         * Losing a matching network clears the flag.
+         * Losing the last matching network clears the flag.
          */
         @Override
         public void onLost(@NonNull Network network) {
             Logger.INSTANCE.d("WiFi is lost");
-            m_IsWifiActive = false;
+            synchronized (NetworkUtils.this) {
+                m_Networks.remove(network);
+                m_IsWifiActive = !m_Networks.isEmpty();
+            }
         }
     }
 }
