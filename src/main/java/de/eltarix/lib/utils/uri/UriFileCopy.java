@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
 
@@ -136,7 +137,7 @@ public final class UriFileCopy {
 
 			File file;
 			if ("primary".equalsIgnoreCase(split.get(0))) {
-				file = new File(appCtx.getExternalFilesDir(null) + "/" + split.get(1));
+				file = new File(Environment.getExternalStorageDirectory() + "/" + split.get(1));
 			} else {
 				file = new File("storage/" + docId.replace(":", "/"));
 			}
