@@ -11,6 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.gms.ads.AdView;
 
+import de.eltarix.gpsconnector.R;
 import de.eltarix.lib.mvvm.binding.livedata.LiveTextInfo;
 
 import app.gpsstatus.SatelliteViewModel;
@@ -22,15 +23,15 @@ public final class AdListBindingImpl extends AdListBaseBinding {
     public static final SparseIntArray VIEW_IDS;
     static {
         VIEW_IDS = new SparseIntArray();
-        VIEW_IDS.put(2131362056, 3);
-        VIEW_IDS.put(2131362071, 4);
-        VIEW_IDS.put(2131362054, 5);
-        VIEW_IDS.put(2131362072, 6);
-        VIEW_IDS.put(2131362055, 7);
-        VIEW_IDS.put(2131361864, 8);
-        VIEW_IDS.put(2131362390, 9);
-        VIEW_IDS.put(2131362086, 10);
-        VIEW_IDS.put(2131362088, 11);
+        VIEW_IDS.put(R.id.iv_satellites, 3);
+        VIEW_IDS.put(R.id.lbl_sats_used, 4);
+        VIEW_IDS.put(R.id.iv_sats_used, 5);
+        VIEW_IDS.put(R.id.lbl_sats_in_view, 6);
+        VIEW_IDS.put(R.id.iv_sats_in_view, 7);
+        VIEW_IDS.put(R.id.adViewSats, 8);
+        VIEW_IDS.put(R.id.tv_sats_title, 9);
+        VIEW_IDS.put(R.id.sats_header, 10);
+        VIEW_IDS.put(R.id.sats_list, 11);
     }
 
     /**

@@ -10,6 +10,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.google.android.gms.ads.AdView;
 
+import de.eltarix.gpsconnector.R;
 import de.eltarix.lib.mvvm.binding.livedata.LiveDataField;
 import de.eltarix.lib.mvvm.binding.livedata.LiveTextInfo;
 
@@ -29,23 +30,23 @@ public final class DetailBinding extends DetailBaseBinding {
     public static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(2131362382, 16);
-        sViewsWithIds.put(2131362431, 17);
-        sViewsWithIds.put(2131362378, 18);
-        sViewsWithIds.put(2131362429, 19);
-        sViewsWithIds.put(2131362379, 20);
-        sViewsWithIds.put(2131362385, 21);
-        sViewsWithIds.put(2131362384, 22);
-        sViewsWithIds.put(2131361865, 23);
-        sViewsWithIds.put(2131362022, 24);
-        sViewsWithIds.put(2131362023, 25);
-        sViewsWithIds.put(2131362024, 26);
-        sViewsWithIds.put(2131362051, 27);
-        sViewsWithIds.put(2131362375, 28);
-        sViewsWithIds.put(2131362056, 29);
-        sViewsWithIds.put(2131362053, 30);
-        sViewsWithIds.put(2131362049, 31);
-        sViewsWithIds.put(2131362052, 32);
+        sViewsWithIds.put(R.id.lbl_latitude, 16);
+        sViewsWithIds.put(R.id.divider_motion, 17);
+        sViewsWithIds.put(R.id.lbl_time, 18);
+        sViewsWithIds.put(R.id.divider_position, 19);
+        sViewsWithIds.put(R.id.lbl_longitude, 20);
+        sViewsWithIds.put(R.id.lbl_speed, 21);
+        sViewsWithIds.put(R.id.lbl_altitude, 22);
+        sViewsWithIds.put(R.id.adViewTacho, 23);
+        sViewsWithIds.put(R.id.guideline_start, 24);
+        sViewsWithIds.put(R.id.guideline_middle, 25);
+        sViewsWithIds.put(R.id.guideline_end, 26);
+        sViewsWithIds.put(R.id.lbl_course, 27);
+        sViewsWithIds.put(R.id.divider_time, 28);
+        sViewsWithIds.put(R.id.iv_satellites, 29);
+        sViewsWithIds.put(R.id.iv_quality, 30);
+        sViewsWithIds.put(R.id.iv_altitude_state, 31);
+        sViewsWithIds.put(R.id.lbl_satellites, 32);
     }
 
     // one dirty bit per observed view model field, 0x10000 for the view model itself, 0x20000 for invalidate all
@@ -175,11 +176,11 @@ public final class DetailBinding extends DetailBaseBinding {
                 final boolean valid = isPositionValid != null && isPositionValid;
                 flags |= valid ? 0x280000L : 0x140000L;
                 longitudeColor = valid
-                        ? labelText.getContext().getColor(2131099718)
-                        : labelText.getContext().getColor(2131099721);
+                        ? labelText.getContext().getColor(R.color.text_valid)
+                        : labelText.getContext().getColor(R.color.text_invalid);
                 latitudeColor = valid
-                        ? ratingText.getContext().getColor(2131099718)
-                        : ratingText.getContext().getColor(2131099721);
+                        ? ratingText.getContext().getColor(R.color.text_valid)
+                        : ratingText.getContext().getColor(R.color.text_invalid);
             } else {
                 latitudeColor = 0;
                 longitudeColor = 0;

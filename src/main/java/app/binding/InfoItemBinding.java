@@ -4,6 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 
 import binding.PlainItemBinding;
+import de.eltarix.gpsconnector.R;
 
 /**
  * Binding for an info item layout that has no bound variables.
@@ -13,13 +14,13 @@ public final class InfoItemBinding extends PlainItemBinding {
     public static final SparseIntArray viewIdIndex = new SparseIntArray();
 
     static {
-        viewIdIndex.put(2131362400, 1);
-        viewIdIndex.put(2131362401, 2);
-        viewIdIndex.put(2131362373, 3);
-        viewIdIndex.put(2131362362, 4);
-        viewIdIndex.put(2131362059, 5);
-        viewIdIndex.put(2131362402, 6);
-        viewIdIndex.put(2131362058, 7);
+        viewIdIndex.put(R.id.tv_sat_id, 1);
+        viewIdIndex.put(R.id.tv_sat_strength, 2);
+        viewIdIndex.put(R.id.tv_elevation, 3);
+        viewIdIndex.put(R.id.tv_azimuth, 4);
+        viewIdIndex.put(R.id.iv_sat_logo, 5);
+        viewIdIndex.put(R.id.txt_sat_system, 6);
+        viewIdIndex.put(R.id.iv_sat_in_use, 7);
     }
 
     public InfoItemBinding(View root) {

@@ -13,6 +13,7 @@ import androidx.databinding.ViewDataBinding;
 import com.google.android.gms.ads.AdView;
 
 import app.gpsstatus.NmeaViewModel;
+import de.eltarix.gpsconnector.R;
 import listener.ButtonClickListener;
 import de.eltarix.gpsconnector.status.views.NmeaListView;
 import de.eltarix.lib.mvvm.binding.livedata.LiveDataField;
@@ -33,10 +34,10 @@ public final class NmeaToggleBinding extends NmeaBaseBinding {
     public final ButtonClickListener clickListener;
 
     static {
-        viewIdIndex.put(2131361866, 3);
-        viewIdIndex.put(2131362087, 4);
-        viewIdIndex.put(2131361912, 5);
-        viewIdIndex.put(2131361913, 6);
+        viewIdIndex.put(R.id.adViewTerminal, 3);
+        viewIdIndex.put(R.id.nmea_list, 4);
+        viewIdIndex.put(R.id.btn_log_start, 5);
+        viewIdIndex.put(R.id.btn_log_stop, 6);
     }
 
     public NmeaToggleBinding(View root) {

@@ -12,6 +12,7 @@ import androidx.databinding.ViewDataBinding;
 import com.google.android.gms.ads.AdView;
 
 import app.gpsstatus.GpsStatusViewModel;
+import de.eltarix.gpsconnector.R;
 import de.eltarix.lib.mvvm.binding.livedata.LiveDataField;
 import de.eltarix.lib.mvvm.binding.livedata.LiveTextInfo;
 
@@ -29,14 +30,14 @@ public final class StatusScreenBinding extends DetailBaseBinding {
     public long dirtyFlags = -1;
 
     static {
-        viewIdIndex.put(2131362382, 16);
-        viewIdIndex.put(2131362056, 17);
-        viewIdIndex.put(2131362053, 18);
-        viewIdIndex.put(2131362430, 19);
-        viewIdIndex.put(2131362049, 20);
-        viewIdIndex.put(2131362052, 21);
-        viewIdIndex.put(2131362078, 22);
-        viewIdIndex.put(2131361865, 23);
+        viewIdIndex.put(R.id.lbl_latitude, 16);
+        viewIdIndex.put(R.id.iv_satellites, 17);
+        viewIdIndex.put(R.id.iv_quality, 18);
+        viewIdIndex.put(R.id.divider_status, 19);
+        viewIdIndex.put(R.id.iv_altitude_state, 20);
+        viewIdIndex.put(R.id.lbl_satellites, 21);
+        viewIdIndex.put(R.id.lbl_position, 22);
+        viewIdIndex.put(R.id.adViewTacho, 23);
     }
 
     public StatusScreenBinding(View root) {
@@ -158,11 +159,11 @@ public final class StatusScreenBinding extends DetailBaseBinding {
                     dirty |= valMask;
                 }
                 textColor = isOn
-                        ? labelText.getContext().getColor(2131099718)
-                        : labelText.getContext().getColor(2131099721);
+                        ? labelText.getContext().getColor(R.color.text_valid)
+                        : labelText.getContext().getColor(R.color.text_invalid);
                 ratingColor = isOn
-                        ? ratingText.getContext().getColor(2131099718)
-                        : ratingText.getContext().getColor(2131099721);
+                        ? ratingText.getContext().getColor(R.color.text_valid)
+                        : ratingText.getContext().getColor(R.color.text_invalid);
             }
             LiveTextInfo elevDiffUpInfo = null;
             if ((dirty & 0x30020) != 0) {

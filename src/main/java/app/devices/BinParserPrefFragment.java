@@ -8,6 +8,7 @@ import androidx.preference.Preference;
 import app.core.PageId;
 import app.handlers.SkuCallback;
 
+import de.eltarix.gpsconnector.R;
 import de.eltarix.lib.core.lic.Licence;
 
 /**
@@ -40,14 +41,14 @@ public final class BinParserPrefFragment extends PrefPageFragment
          // Demo mode takes precedence over licence state when the text is chosen. The days left
          // are passed as the format argument.
          if(this.prefsManager.isDemoMode()) {
-            purchasePref.setSummary(this.getString(2131951939,
+            purchasePref.setSummary(this.getString(R.string.binary_inapp_demo,
                                           Integer.valueOf(this.prefsManager.getDemoDaysLeft())));
          }
          else if(isEnabled) {
-            purchasePref.setSummary(this.getString(2131951940));
+            purchasePref.setSummary(this.getString(R.string.binary_inapp_unlocked));
          }
          else {
-            purchasePref.setSummary(this.getString(2131952001));
+            purchasePref.setSummary(this.getString(R.string.binary_inapp_purchase));
          }
       }
       // Enable the binary item only if the feature is licensed

@@ -29,6 +29,7 @@ import app.gps.LicenceModel;
 import app.retry.AlertDialogBuilder;
 import app.sync.ResultCallback;
 
+import de.eltarix.gpsconnector.R;
 import de.eltarix.gpsconnector.main.MainSvc;
 import de.eltarix.gpsconnector.prefs.model.PrefsActivity;
 import de.eltarix.lib.core.lic.Licence;
@@ -92,25 +93,25 @@ public final class BluetoothPrefListener
             }
 
             @SuppressLint("InflateParams")
-            View view = activity.getLayoutInflater().inflate(2131558452, null, false);
+            View view = activity.getLayoutInflater().inflate(R.layout.dialog_ble_scan, null, false);
             // Bind the dialog's child views; the id of the first missing one is reported
             ListBinding bndng = null;
             // id always holds the view currently being looked up, so the exception names the first
             // missing child. All five must exist. The TextView is checked but not kept.
-            int id = 2131361914;
-            AppCompatButton cancelButton = (AppCompatButton) view.findViewById(2131361914);
+            int id = R.id.btn_scan_start;
+            AppCompatButton cancelButton = (AppCompatButton) view.findViewById(R.id.btn_scan_start);
             if(cancelButton != null) {
-               id = 2131361915;
-               AppCompatButton selectButton = (AppCompatButton) view.findViewById(2131361915);
+               id = R.id.btn_scan_stop;
+               AppCompatButton selectButton = (AppCompatButton) view.findViewById(R.id.btn_scan_stop);
                if(selectButton != null) {
-                  id = 2131362089;
-                  ListView deviceList = (ListView) view.findViewById(2131362089);
+                  id = R.id.ble_scan_list;
+                  ListView deviceList = (ListView) view.findViewById(R.id.ble_scan_list);
                   if(deviceList != null) {
-                     id = 2131362219;
-                     ProgressBar busyBar = (ProgressBar) view.findViewById(2131362219);
+                     id = R.id.ble_scan_progress;
+                     ProgressBar busyBar = (ProgressBar) view.findViewById(R.id.ble_scan_progress);
                      if(busyBar != null) {
-                        id = 2131362391;
-                        if((TextView) view.findViewById(2131362391) != null) {
+                        id = R.id.tv_ble_scan_hint;
+                        if((TextView) view.findViewById(R.id.tv_ble_scan_hint) != null) {
                            // The root is cast directly; a layout whose root is not a
                            // ConstraintLayout throws ClassCastException.
                            ConstraintLayout layout = (ConstraintLayout) view;
@@ -127,21 +128,21 @@ public final class BluetoothPrefListener
             }
             state.binding = bndng;
 
-            AlertDialogBuilder dlgBuilder = new AlertDialogBuilder(activity, 2132017164);
-            View titleView = activity.getLayoutInflater().inflate(2131558451, null);
-            AppCompatTextView titleText = (AppCompatTextView) titleView.findViewById(2131362372);
+            AlertDialogBuilder dlgBuilder = new AlertDialogBuilder(activity, R.style.AppTheme_AlertDialog);
+            View titleView = activity.getLayoutInflater().inflate(R.layout.dialog_app_title, null);
+            AppCompatTextView titleText = (AppCompatTextView) titleView.findViewById(R.id.tv_dialog_title);
             // Without this text view the custom title is still used, but it stays empty.
             if(titleText != null) {
-               titleText.setText(activity.getString(2131951991));
+               titleText.setText(activity.getString(R.string.ble_scan_title));
                Resources resources = activity.getResources();
                Intrinsics.checkNotNullExpressionValue(resources, "getResources(...)");
                // A missing or failing icon is logged, and the dialog still opens with a title that
                // has no icon.
                try {
-                  Drawable drawable = resources.getDrawable(2131230934, null);
+                  Drawable drawable = resources.getDrawable(R.drawable.ic_bluetooth_scan, null);
                   if(drawable != null) {
                      Drawable tinted = DrawableCompat.wrap(drawable);
-                     tinted.setTint(ResourcesCompat.getColor(resources, 2131099718, null));
+                     tinted.setTint(ResourcesCompat.getColor(resources, R.color.text_valid, null));
                      titleText.setCompoundDrawablesWithIntrinsicBounds(tinted, null, null, null);
                   }
                }
@@ -248,7 +249,7 @@ public final class BluetoothPrefListener
                boolean isEmpty = kotlin.text.StringsKt.isBlank(gpsSettings.btlePairedAddr);
                if(!isEmpty) {
                   // The format arguments are the paired name first, then the address.
-                  String msgText = bleFrag.getString(2131951662, gpsSettings.btlePairedName,
+                  String msgText = bleFrag.getString(R.string.btle_forget_device, gpsSettings.btlePairedName,
                                                      gpsSettings.btlePairedAddr);
                   Intrinsics.checkNotNullExpressionValue(msgText, "getString(...)");
                   String strYes = bleFrag.getString(android.R.string.ok);

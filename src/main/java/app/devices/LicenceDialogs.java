@@ -20,6 +20,7 @@ import app.retry.AlertDialogBuilder;
 
 
 
+import de.eltarix.gpsconnector.R;
 import de.eltarix.lib.core.lic.Licence;
 import de.eltarix.lib.tracelog.Logger;
 
@@ -85,32 +86,32 @@ public final class LicenceDialogs {
         // Every required child is checked right after inflation. The first missing one throws
         // before any dialog is created. Some children are only checked and are not kept in the
         // binding.
-        View root = context.getLayoutInflater().inflate(2131558453, null, false);
-        AppCompatButton monthButton = (AppCompatButton) requireView(root, 2131361907);
-        AppCompatButton yearButton = (AppCompatButton) requireView(root, 2131361908);
-        AppCompatButton requestButton = (AppCompatButton) requireView(root, 2131361909);
-        requireView(root, 2131362359);
-        requireView(root, 2131362360);
-        AppCompatTextView titleText = (AppCompatTextView) requireView(root, 2131362374);
-        AppCompatTextView featureText = (AppCompatTextView) requireView(root, 2131362376);
-        requireView(root, 2131362393);
-        AppCompatTextView monthPriceText = (AppCompatTextView) requireView(root, 2131362394);
-        AppCompatTextView yearPriceText = (AppCompatTextView) requireView(root, 2131362395);
-        requireView(root, 2131362407);
+        View root = context.getLayoutInflater().inflate(R.layout.dialog_licence, null, false);
+        AppCompatButton monthButton = (AppCompatButton) requireView(root, R.id.btn_buy_month);
+        AppCompatButton yearButton = (AppCompatButton) requireView(root, R.id.btn_buy_year);
+        AppCompatButton requestButton = (AppCompatButton) requireView(root, R.id.btn_request_demo);
+        requireView(root, R.id.tv_label_month);
+        requireView(root, R.id.tv_label_year);
+        AppCompatTextView titleText = (AppCompatTextView) requireView(root, R.id.tv_licence_title);
+        AppCompatTextView featureText = (AppCompatTextView) requireView(root, R.id.tv_licence_features);
+        requireView(root, R.id.tv_price_info);
+        AppCompatTextView monthPriceText = (AppCompatTextView) requireView(root, R.id.tv_price_month);
+        AppCompatTextView yearPriceText = (AppCompatTextView) requireView(root, R.id.tv_price_year);
+        requireView(root, R.id.tv_demo_info);
         this.binding = new LicenceDialogBinding((ConstraintLayout) root, monthButton, yearButton, requestButton,
                 titleText, featureText, monthPriceText, yearPriceText);
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(context, 2132017164);
-        View inflate = context.getLayoutInflater().inflate(2131558451, null);
+        AlertDialogBuilder builder = new AlertDialogBuilder(context, R.style.AppTheme_AlertDialog);
+        View inflate = context.getLayoutInflater().inflate(R.layout.dialog_app_title, null);
         // The custom title gets a tinted icon. If loading or tinting fails, the error is logged
         // and the title keeps its text without an icon.
-        AppCompatTextView titleView = inflate.findViewById(2131362372);
+        AppCompatTextView titleView = inflate.findViewById(R.id.tv_dialog_title);
         if (titleView != null) {
-            titleView.setText(context.getString(2131951653));
+            titleView.setText(context.getString(R.string.app_name));
             Resources appRes = context.getResources();
             try {
-                int iconId = 2131230944;
-                int resColor = 2131099719;
+                int iconId = R.drawable.ic_purchase;
+                int resColor = R.color.icon_licence;
                 Drawable d = appRes.getDrawable(iconId, null);
                 if (d != null) {
                     Drawable x = DrawableCompat.wrap(d);
@@ -122,7 +123,7 @@ public final class LicenceDialogs {
             }
         }
         AlertDialog.Builder alertParams = builder.createBuilder(context, inflate);
-        alertParams.setTitle(context.getText(2131951653));
+        alertParams.setTitle(context.getText(R.string.app_name));
         LicenceDialogBinding viewBinding = this.binding;
         ConstraintLayout rootView = (ConstraintLayout) viewBinding.root;
         alertParams.setView(rootView);
@@ -135,13 +136,13 @@ public final class LicenceDialogs {
         // Features other than these three leave the title empty.
         switch (licFeature) {
             case BLEBinary:
-                title = context.getString(2131951937);
+                title = context.getString(R.string.licence_title_ble);
                 break;
             case NMEABinary:
-                title = context.getString(2131951942);
+                title = context.getString(R.string.licence_title_nmea_binary);
                 break;
             case TcpIpReader:
-                title = context.getString(2131951945);
+                title = context.getString(R.string.licence_title_tcpip);
                 break;
         }
         ((AppCompatTextView) viewBinding.titleText).setText(title);
@@ -151,15 +152,15 @@ public final class LicenceDialogs {
         switch (licFeature) {
             case BLEBinary:
                 Resources targetRes = context.getResources();
-                text = buildBulletText(targetRes, 2130903046);
+                text = buildBulletText(targetRes, R.array.licence_features_ble);
                 break;
             case NMEABinary:
                 Resources targetRes2 = context.getResources();
-                text = buildBulletText(targetRes2, 2130903047);
+                text = buildBulletText(targetRes2, R.array.licence_features_nmea_binary);
                 break;
             case TcpIpReader:
                 Resources targetRes3 = context.getResources();
-                text = buildBulletText(targetRes3, 2130903048);
+                text = buildBulletText(targetRes3, R.array.licence_features_tcpip);
                 break;
         }
         ((AppCompatTextView) viewBinding.featureText).setText(text);

@@ -10,6 +10,7 @@ import app.core.PageId;
 import app.core.PrefsViewModel;
 import app.gps.LicenceModel;
 
+import de.eltarix.gpsconnector.R;
 import de.eltarix.lib.core.lic.Licence;
 import de.eltarix.lib.core.mock.MockProvider;
 import de.eltarix.lib.core.nmea.IpcNMEAServer;
@@ -38,8 +39,8 @@ public final class MainPrefsFragment extends PrefPageFragment {
             final LicenceModel prefsManager = this.prefsManager;
             if (prefsManager.adFree) {
                 adFreePref.setEnabled(false);
-                adFreePref.setSummary(getString(2131951950));
-                adFreePref.setIcon(2131230939);
+                adFreePref.setSummary(getString(R.string.ad_free_done));
+                adFreePref.setIcon(R.drawable.ic_ad_free_done);
             } else {
                 if (prefsManager.bannerEnabled) {
                     adFreePref.setEnabled(false);
@@ -50,8 +51,8 @@ public final class MainPrefsFragment extends PrefPageFragment {
                     }
                 } else {
                     adFreePref.setEnabled(true);
-                    adFreePref.setSummary(getString(2131951949));
-                    adFreePref.setIcon(2131230944);
+                    adFreePref.setSummary(getString(R.string.ad_free_offer));
+                    adFreePref.setIcon(R.drawable.ic_purchase);
                 }
             }
         }
@@ -100,20 +101,20 @@ public final class MainPrefsFragment extends PrefPageFragment {
                     // NoWhenBranchMatchedException.
                     switch (mockAltitude) {
                         case Orthometric:
-                            mockAltText = ctx.getString(2131951999);
+                            mockAltText = ctx.getString(R.string.pref_sum_mock_orthom);
                             break;
                         case Ellipsoidal:
-                            mockAltText = ctx.getString(2131951997);
+                            mockAltText = ctx.getString(R.string.pref_sum_mock_ellips);
                             break;
                         case LocalHeight:
-                            mockAltText = ctx.getString(2131951998);
+                            mockAltText = ctx.getString(R.string.pref_sum_mock_off);
                             break;
                         default:
                             throw new NoWhenBranchMatchedException();
                     }
                 } else {
                     // Without mock settings, this uses the same string as mapped value 3.
-                    mockAltText = ctx.getString(2131951998);
+                    mockAltText = ctx.getString(R.string.pref_sum_mock_off);
                 }
             }
             prMock.setSummary(mockAltText);
@@ -140,21 +141,21 @@ public final class MainPrefsFragment extends PrefPageFragment {
                         if (ordinal != 2) {
                             if (ordinal != 3) {
                                 if (ordinal != 4) {
-                                    binaryText = ctx.getString(2131951894);
+                                    binaryText = ctx.getString(R.string.pref_sum_binary_ascii);
                                 } else {
-                                    binaryText = ctx.getString(2131951896);
+                                    binaryText = ctx.getString(R.string.pref_sum_binary_mavlink);
                                 }
                             } else {
-                                binaryText = ctx.getString(2131951895);
+                                binaryText = ctx.getString(R.string.pref_sum_binary_ashtech);
                             }
                         } else {
-                            binaryText = ctx.getString(2131951897);
+                            binaryText = ctx.getString(R.string.pref_sum_binary_novatel);
                         }
                     } else {
-                        binaryText = ctx.getString(2131951898);
+                        binaryText = ctx.getString(R.string.pref_sum_binary_ublox);
                     }
                 } else {
-                    binaryText = ctx.getString(2131951894);
+                    binaryText = ctx.getString(R.string.pref_sum_binary_ascii);
                 }
             }
             prBinary.setSummary(binaryText);

@@ -19,6 +19,7 @@ import app.sync.ResultCallback;
 
 import com.android.billingclient.api.ProductDetails;
 
+import de.eltarix.gpsconnector.R;
 import de.eltarix.gpsconnector.prefs.model.PrefsActivity;
 import de.eltarix.lib.base.fragment.BasePrefFragment;
 import de.eltarix.lib.core.lic.Licence;
@@ -162,57 +163,57 @@ public abstract class PrefPageFragment
       // Ordinals 0 to 10 each map to one XML resource. Any other value loads nothing, and the page
       // stays empty.
       if(prefPageId == 0) {
-         this.setPreferencesFromResource(2132148237, rootKey);
+         this.setPreferencesFromResource(R.xml.pref_main, rootKey);
          return;
       }
       id = PageId.Main;
       if(prefPageId == 1) {
-         this.setPreferencesFromResource(2132148236, rootKey);
+         this.setPreferencesFromResource(R.xml.pref_input, rootKey);
          return;
       }
       id = PageId.Main;
       if(prefPageId == 2) {
-         this.setPreferencesFromResource(2132148238, rootKey);
+         this.setPreferencesFromResource(R.xml.pref_mocking, rootKey);
          return;
       }
       id = PageId.Main;
       if(prefPageId == 3) {
-         this.setPreferencesFromResource(2132148229, rootKey);
+         this.setPreferencesFromResource(R.xml.pref_binparser, rootKey);
          return;
       }
       id = PageId.Main;
       if(prefPageId == 4) {
-         this.setPreferencesFromResource(2132148230, rootKey);
+         this.setPreferencesFromResource(R.xml.pref_display, rootKey);
          return;
       }
       id = PageId.Main;
       if(prefPageId == 5) {
-         this.setPreferencesFromResource(2132148239, rootKey);
+         this.setPreferencesFromResource(R.xml.pref_system, rootKey);
          return;
       }
       id = PageId.Main;
       if(prefPageId == 6) {
-         this.setPreferencesFromResource(2132148233, rootKey);
+         this.setPreferencesFromResource(R.xml.pref_extra_simu, rootKey);
          return;
       }
       id = PageId.Main;
       if(prefPageId == 7) {
-         this.setPreferencesFromResource(2132148235, rootKey);
+         this.setPreferencesFromResource(R.xml.pref_extra_usb, rootKey);
          return;
       }
       id = PageId.Main;
       if(prefPageId == 8) {
-         this.setPreferencesFromResource(2132148232, rootKey);
+         this.setPreferencesFromResource(R.xml.pref_extra_spp, rootKey);
          return;
       }
       id = PageId.Main;
       if(prefPageId == 9) {
-         this.setPreferencesFromResource(2132148231, rootKey);
+         this.setPreferencesFromResource(R.xml.pref_extra_ble, rootKey);
          return;
       }
       id = PageId.Main;
       if(prefPageId == 10) {
-         this.setPreferencesFromResource(2132148234, rootKey);
+         this.setPreferencesFromResource(R.xml.pref_extra_tcpip, rootKey);
          return;
       }
    }

@@ -7,6 +7,7 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 
+import de.eltarix.gpsconnector.R;
 import de.eltarix.lib.tracelog.Logger;
 
 import java.util.Locale;
@@ -40,13 +41,13 @@ public final class SupportLinkClickListener implements PreferenceClickAction {
                     Logger.INSTANCE.ex(e);
                     FragmentActivity activity = this.fragment.getActivity();
                     if (activity != null) {
-                        String string = this.fragment.getString(2131951871);
+                        String string = this.fragment.getString(R.string.other_no_intent);
                         Toast.makeText(activity, string, 1).show();
                     }
                 }
                 break;
             default:
-                String url = this.fragment.getString(2131951656) + "/viewtopic.php?";
+                String url = this.fragment.getString(R.string.url_forum) + "/viewtopic.php?";
                 // The root locale keeps the upper-casing independent of the device language, so
                 // the country codes below always match.
                 String uc_country = Locale.getDefault().getCountry().toUpperCase(Locale.ROOT);

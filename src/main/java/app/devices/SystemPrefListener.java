@@ -13,6 +13,7 @@ import app.actions.DialogCallback;
 import app.gps.LicenceModel;
 import app.retry.AlertDialogBuilder;
 
+import de.eltarix.gpsconnector.R;
 import de.eltarix.gpsconnector.prefs.model.PrefsActivity;
 import de.eltarix.lib.tracelog.Logger;
 
@@ -63,7 +64,7 @@ public final class SystemPrefListener
             // A missing permission only shows a message. The method returns void, so it does not
             // reject the value change.
             if(!Settings.canDrawOverlays(prefsActivity)) {
-               String msg = prefsActivity.getString(2131951794);
+               String msg = prefsActivity.getString(R.string.msg_overlay_permission);
                Intrinsics.checkNotNullExpressionValue(msg, "getString(...)");
 
                String btnText = prefsActivity.getString(android.R.string.ok);
@@ -114,12 +115,12 @@ public final class SystemPrefListener
             logger.closeLogFile();
 
             Uri uri = FileProvider.getUriForFile(prefsActivity, prefsActivity.getPackageName() + ".fileprovider", logFile);
-            String title = prefsActivity.getString(2131952035);
+            String title = prefsActivity.getString(R.string.trace_share_title);
             Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
             Intent shareIntent = new Intent("android.intent.action.SEND");
             shareIntent.setType("*/*");
             shareIntent.putExtra("android.intent.extra.STREAM", uri);
-            shareIntent.putExtra("android.intent.extra.SUBJECT", prefsActivity.getString(2131951653) + " - " + title);
+            shareIntent.putExtra("android.intent.extra.SUBJECT", prefsActivity.getString(R.string.app_name) + " - " + title);
             prefsActivity.startActivity(Intent.createChooser(shareIntent, title));
             if(isLogOpened) {
                lm.openLogFile();

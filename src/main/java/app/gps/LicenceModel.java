@@ -20,6 +20,7 @@ import com.android.billingclient.api.ProductDetails;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
+import de.eltarix.gpsconnector.R;
 import de.eltarix.gpsconnector.main.MainSvc;
 import de.eltarix.lib.core.http.HttpErrorInfo;
 import de.eltarix.lib.core.lic.Licence;
@@ -157,7 +158,7 @@ public final class LicenceModel extends MasterModel {
         // Must be set before openLogFile and LicenceInitTask run; both throw while it is null.
         this.filesDir = appFilesDir;
         GpsSettings settings = this.unitNames;
-        String separator = appCtx.getString(2131951783);
+        String separator = appCtx.getString(R.string.dash_separator);
         Intrinsics.checkNotNullExpressionValue(separator, "getString(...)");
         settings.separator = separator;
         ConnectionType unknownType = ConnectionType.Unknown;
@@ -165,42 +166,42 @@ public final class LicenceModel extends MasterModel {
         // Both lists must already hold at least seven entries, since List.set never grows a list.
         // Index 0 is always the literal "Unknown".
         prefixes.set(0, "Unknown");
-        String prefix1 = appCtx.getString(2131951931);
+        String prefix1 = appCtx.getString(R.string.source_name_igps);
         Intrinsics.checkNotNullExpressionValue(prefix1, "getString(...)");
         prefixes.set(1, prefix1);
-        String prefix2 = appCtx.getString(2131951929);
+        String prefix2 = appCtx.getString(R.string.source_name_simu);
         Intrinsics.checkNotNullExpressionValue(prefix2, "getString(...)");
         prefixes.set(2, prefix2);
-        String prefix3 = appCtx.getString(2131951934);
+        String prefix3 = appCtx.getString(R.string.source_name_usbd);
         Intrinsics.checkNotNullExpressionValue(prefix3, "getString(...)");
         prefixes.set(3, prefix3);
-        String prefix4 = appCtx.getString(2131951924);
+        String prefix4 = appCtx.getString(R.string.source_name_blue);
         Intrinsics.checkNotNullExpressionValue(prefix4, "getString(...)");
         prefixes.set(4, prefix4);
-        String prefix5 = appCtx.getString(2131951927);
+        String prefix5 = appCtx.getString(R.string.source_name_btle);
         Intrinsics.checkNotNullExpressionValue(prefix5, "getString(...)");
         prefixes.set(5, prefix5);
-        String prefix6 = appCtx.getString(2131951933);
+        String prefix6 = appCtx.getString(R.string.source_tcpip);
         Intrinsics.checkNotNullExpressionValue(prefix6, "getString(...)");
         prefixes.set(6, prefix6);
         List addresses = settings.addrSlots;
         addresses.set(0, "Unknown");
-        String address1 = appCtx.getString(2131951932);
+        String address1 = appCtx.getString(R.string.source_addr_igps);
         Intrinsics.checkNotNullExpressionValue(address1, "getString(...)");
         addresses.set(1, address1);
-        String address2 = appCtx.getString(2131951930);
+        String address2 = appCtx.getString(R.string.source_addr_simu);
         Intrinsics.checkNotNullExpressionValue(address2, "getString(...)");
         addresses.set(2, address2);
-        String address3 = appCtx.getString(2131951935);
+        String address3 = appCtx.getString(R.string.source_addr_usbd);
         Intrinsics.checkNotNullExpressionValue(address3, "getString(...)");
         addresses.set(3, address3);
-        String address4 = appCtx.getString(2131951926);
+        String address4 = appCtx.getString(R.string.source_addr_blue);
         Intrinsics.checkNotNullExpressionValue(address4, "getString(...)");
         addresses.set(4, address4);
-        String address5 = appCtx.getString(2131951928);
+        String address5 = appCtx.getString(R.string.source_addr_btle);
         Intrinsics.checkNotNullExpressionValue(address5, "getString(...)");
         addresses.set(5, address5);
-        String address6 = appCtx.getString(2131951933);
+        String address6 = appCtx.getString(R.string.source_tcpip);
         Intrinsics.checkNotNullExpressionValue(address6, "getString(...)");
         addresses.set(6, address6);
         settings.load(appCtx);
@@ -224,10 +225,10 @@ public final class LicenceModel extends MasterModel {
             logger.closeLogFile();
         }
 
-        String error0 = appCtx.getString(2131951741);
+        String error0 = appCtx.getString(R.string.lic_err_not_active);
         Intrinsics.checkNotNullExpressionValue(error0, "getString(...)");
         this.errorTexts[0] = error0;
-        String error1 = appCtx.getString(2131951742);
+        String error1 = appCtx.getString(R.string.lic_err_no_licence);
         Intrinsics.checkNotNullExpressionValue(error1, "getString(...)");
         this.errorTexts[1] = error1;
         // The first value observers of adFreeLive receive.

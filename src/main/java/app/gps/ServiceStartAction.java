@@ -3,6 +3,7 @@ package app.gps;
 import android.content.Intent;
 import android.widget.Toast;
 
+import de.eltarix.gpsconnector.R;
 import de.eltarix.gpsconnector.main.MainSvc;
 import de.eltarix.lib.core.nmea.IpcNMEAServer;
 import de.eltarix.lib.core.nmea.NMEAModel;
@@ -62,7 +63,7 @@ public final class ServiceStartAction extends Lambda implements Function0 {
                     service.startActivity(intent);
                 } catch (Exception e) {
                     Logger.INSTANCE.ex(e);
-                    Toast.makeText(service, service.getString(2131951871), 1).show();
+                    Toast.makeText(service, service.getString(R.string.other_no_intent), 1).show();
                 }
                 return unit;
         }

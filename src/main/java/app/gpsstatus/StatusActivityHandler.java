@@ -81,7 +81,7 @@ public final class StatusActivityHandler implements SplashScreen.KeepOnScreenCon
             int tabPage = activity.getCurrentTabPage();
             // Page 1 selects the satellites, 2 the terminal, and any other value, including 0 or 3,
             // the tacho (the ids that TypedDelegate.onNavigationItemSelected maps to the pages).
-            int tabId = (1 == tabPage) ? 2131362127 : (2 == tabPage) ? 2131362130 : 2131362129;
+            int tabId = (1 == tabPage) ? R.id.menu_main_map : (2 == tabPage) ? R.id.menu_main_tacho : R.id.menu_main_status;
             NavView.setSelectedItemId(tabId);
         }
     }

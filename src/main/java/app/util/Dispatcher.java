@@ -23,6 +23,7 @@ import app.menu.NavigationItemHandler;
 
 import com.google.android.ump.UserMessagingPlatform;
 
+import de.eltarix.gpsconnector.R;
 import de.eltarix.gpsconnector.prefs.model.PrefsActivity;
 import de.eltarix.gpsconnector.status.model.StatusActivity;
 import de.eltarix.lib.tracelog.Logger;
@@ -63,23 +64,23 @@ public class Dispatcher {
                         // Breaking out of this block skips the rest of the id chain but still
                         // reaches the drawer close below.
                         handleItem: {
-                            if (itemId == 2131362121) {
+                            if (itemId == R.id.menu_main_about) {
                                 // About dialog
-                                View view = activity.getLayoutInflater().inflate(2131558450, null, false);
+                                View view = activity.getLayoutInflater().inflate(R.layout.dialog_about, null, false);
                                 // Children are checked in order and missingId tracks the one being
                                 // looked up, so the exception names the first absent view.
-                                int missingId = 2131362381;
-                                TextView aboutAppLicence = (AppCompatTextView) view.findViewById(2131362381);
+                                int missingId = R.id.tv_about_licence;
+                                TextView aboutAppLicence = (AppCompatTextView) view.findViewById(R.id.tv_about_licence);
                                 if (aboutAppLicence != null) {
-                                    missingId = 2131362392;
-                                    TextView aboutAppLicenceSrc = (AppCompatTextView) view.findViewById(2131362392);
+                                    missingId = R.id.tv_about_licence_src;
+                                    TextView aboutAppLicenceSrc = (AppCompatTextView) view.findViewById(R.id.tv_about_licence_src);
                                     if (aboutAppLicenceSrc != null) {
-                                        missingId = 2131362413;
-                                        TextView aboutAppVersion = (AppCompatTextView) view.findViewById(2131362413);
+                                        missingId = R.id.tv_about_version;
+                                        TextView aboutAppVersion = (AppCompatTextView) view.findViewById(R.id.tv_about_version);
                                         if (aboutAppVersion != null) {
                                             LinearLayout root = (LinearLayout) view;
-                                            String licenceSrcHtml = "<a href='" + activity.getString(2131951657) + "'>"
-                                                    + activity.getString(2131951655) + "</a>";
+                                            String licenceSrcHtml = "<a href='" + activity.getString(R.string.about_licence_src_url) + "'>"
+                                                    + activity.getString(R.string.about_licence_src) + "</a>";
                                             // Without LinkMovementMethod the anchor would render
                                             // but not respond to taps.
                                             aboutAppLicenceSrc.setMovementMethod(LinkMovementMethod.getInstance());
@@ -87,13 +88,13 @@ public class Dispatcher {
                                             // Below API 24 only the one-argument Html.fromHtml
                                             // form exists.
                                             aboutAppLicenceSrc.setText(sdkInt >= 24 ? Html.fromHtml(licenceSrcHtml, 0) : Html.fromHtml(licenceSrcHtml));
-                                            String licenceHtml = "<a href='" + activity.getString(2131951652) + "'>"
-                                                    + activity.getString(2131951650) + "</a>";
+                                            String licenceHtml = "<a href='" + activity.getString(R.string.about_licence_url) + "'>"
+                                                    + activity.getString(R.string.about_licence) + "</a>";
                                             aboutAppLicence.setMovementMethod(LinkMovementMethod.getInstance());
                                             aboutAppLicence.setText(sdkInt >= 24 ? Html.fromHtml(licenceHtml, 0) : Html.fromHtml(licenceHtml));
-                                            String version = activity.getString(2131951660, "1.2.8.0");
+                                            String version = activity.getString(R.string.about_version, "1.2.8.0");
                                             aboutAppVersion.setText(version);
-                                            AlertDialog.Builder builder = new AlertDialog.Builder(activity, 2132017164);
+                                            AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AppTheme_AlertDialog);
                                             builder.setView(root);
                                             builder.create().show();
                                             break handleItem;
@@ -103,27 +104,27 @@ public class Dispatcher {
                                 String resourceName = view.getResources().getResourceName(missingId);
                                 throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
                             }
-                            if (itemId == 2131362125) {
+                            if (itemId == R.id.menu_main_forum) {
                                 try {
                                     // With no app able to handle the URL, startActivity throws.
                                     // That is logged, so the drawer still closes.
                                     activity.startActivity(new Intent("android.intent.action.VIEW",
-                                            Uri.parse(activity.getString(2131951656))));
+                                            Uri.parse(activity.getString(R.string.url_forum))));
                                 } catch (Exception ex) {
                                     Logger.INSTANCE.ex(ex);
                                 }
-                            } else if (itemId == 2131362131) {
+                            } else if (itemId == R.id.menu_main_website) {
                                 try {
                                     activity.startActivity(new Intent("android.intent.action.VIEW",
-                                            Uri.parse(activity.getString(2131951658))));
+                                            Uri.parse(activity.getString(R.string.url_website))));
                                 } catch (Exception ex) {
                                     Logger.INSTANCE.ex(ex);
                                 }
-                            } else if (itemId == 2131362128) {
+                            } else if (itemId == R.id.menu_main_settings) {
                                 Intent intent = new Intent(activity, PrefsActivity.class);
                                 intent.putExtra("de.eltarix.gpsconnector.INTENT_GNSS_DEVICE", false);
                                 activity.activityResultLauncher.launch(intent);
-                            } else if (itemId == 2131362126) {
+                            } else if (itemId == R.id.nav_options) {
                                 // Shows the privacy options form of the consent SDK
                                 LicenceModel licenceModel = activity.appState;
                                 ConsentRequest adsController = licenceModel.adsManager;
@@ -134,7 +135,7 @@ public class Dispatcher {
                                         }
                                     });
                                 }
-                            } else if (itemId == 2131362124) {
+                            } else if (itemId == R.id.menu_main_exit) {
                                 // The service is stopped before the activity finishes. -1 is
                                 // RESULT_OK.
                                 activity.stopAppService();

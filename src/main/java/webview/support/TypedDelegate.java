@@ -7,6 +7,7 @@ import androidx.appcompat.view.menu.MenuBuilder;
 import app.gpsstatus.StatusActivityHandler;
 import app.gpsstatus.TabType;
 
+import de.eltarix.gpsconnector.R;
 import de.eltarix.gpsconnector.status.model.StatusActivity;
 import de.eltarix.lib.tracelog.Logger;
 
@@ -60,15 +61,15 @@ public final class TypedDelegate {
       int itemId = menuItem.getItemId();
       // Each known menu id switches to a fixed page index (0, 1 or 2). Unknown ids are only
       // logged.
-      if (itemId == 2131362129) {
+      if (itemId == R.id.menu_main_status) {
         TabType tab = TabType.Tacho;
         activity.getTabActivityViewModel().switchToPage(0);
       }
-      else if (itemId == 2131362127) {
+      else if (itemId == R.id.menu_main_map) {
         TabType tab = TabType.Tacho;
         activity.getTabActivityViewModel().switchToPage(1);
       }
-      else if (itemId == 2131362130) {
+      else if (itemId == R.id.menu_main_tacho) {
         TabType tab = TabType.Tacho;
         activity.getTabActivityViewModel().switchToPage(2);
       }

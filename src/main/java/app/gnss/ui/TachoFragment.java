@@ -33,6 +33,7 @@ import app.gpsstatus.StatusTriggerViewModel;
 
 import com.google.android.gms.ads.AdView;
 
+import de.eltarix.gpsconnector.R;
 import de.eltarix.gpsconnector.main.MainSvc;
 import de.eltarix.lib.base.adapter.MultiLayoutListViewAdapter;
 import de.eltarix.lib.base.fragment.BaseTabFragment;
@@ -83,7 +84,7 @@ public final class TachoFragment extends BaseTabFragment {
         DetailBaseBinding detailBaseBinding = null;
         switch (pageId) {
             case 0:
-                DetailBaseBinding inflated = (DetailBaseBinding) DataBindingUtil.inflate(inflater, 2131558459, container, false);
+                DetailBaseBinding inflated = (DetailBaseBinding) DataBindingUtil.inflate(inflater, R.layout.frag_status_tacho, container, false);
                 Intrinsics.checkNotNullExpressionValue(inflated, "inflate(...)");
                 inflated.setViewModel(model);
                 Context context = getContext();
@@ -212,12 +213,12 @@ public final class TachoFragment extends BaseTabFragment {
         final ComponentHolder componentHolder = new ComponentHolder();
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            View dialogView = activity.getLayoutInflater().inflate(2131558454, null, false);
-            ListView listView = (ListView) dialogView.findViewById(2131362090);
+            View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_gga_list, null, false);
+            ListView listView = (ListView) dialogView.findViewById(R.id.gga_list);
             // A missing list view fails here with the resource name, not later with a bare null
             // dereference.
             if (listView == null) {
-                String message = "Missing required view with ID: ".concat(dialogView.getResources().getResourceName(2131362090));
+                String message = "Missing required view with ID: ".concat(dialogView.getResources().getResourceName(R.id.gga_list));
                 throw new NullPointerException(message);
             }
             // The dialog layout's root must be a ConstraintLayout; any other root fails this cast.

@@ -21,6 +21,7 @@ import app.gpsstatus.StatusTriggerViewModel;
 
 import com.google.android.gms.ads.AdView;
 
+import de.eltarix.gpsconnector.R;
 import de.eltarix.gpsconnector.main.MainSvc;
 import de.eltarix.gpsconnector.status.views.NmeaListView;
 import de.eltarix.lib.base.adapter.StringQueueAdapter;
@@ -73,7 +74,7 @@ public final class TerminalFragment extends BaseTabFragment {
         NmeaBaseBinding nmeaBaseBinding = null;
         switch (pageId) {
             case 2:
-                NmeaBaseBinding inflated = (NmeaBaseBinding) DataBindingUtil.inflate(inflater, 2131558460, container, false);
+                NmeaBaseBinding inflated = (NmeaBaseBinding) DataBindingUtil.inflate(inflater, R.layout.frag_status_terminal, container, false);
                 Intrinsics.checkNotNullExpressionValue(inflated, "inflate(...)");
                 inflated.setViewModel(nmeaViewModel);
                 FragmentActivity activity = getActivity();

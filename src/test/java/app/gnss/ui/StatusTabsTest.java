@@ -80,11 +80,11 @@ public class StatusTabsTest {
     }
 
     private Fragment page() {
-        return activity.getSupportFragmentManager().findFragmentById(2131362018);
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     private <T extends Fragment> T showTab(int index, Class<T> type) throws Exception {
-        BottomNavigationView nav = activity.findViewById(2131361896);
+        BottomNavigationView nav = activity.findViewById(R.id.bottom_navigation);
         nav.setSelectedItemId(nav.getMenu().getItem(index).getItemId());
         waitFor(() -> type.isInstance(page()) && page().getView() != null);
         return type.cast(page());
@@ -140,7 +140,7 @@ public class StatusTabsTest {
     public void ggaHistoryTapOpensTheMapLink() throws Exception {
         ((TachoFragment) page()).getTachoBinding().ratingText.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ListView list = ShadowDialog.getLatestDialog().findViewById(2131362090);
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.gga_list);
         assertTrue(list.getAdapter().getCount() > 0);
         list.performItemClick(list.getChildAt(0), 0, 0);
         Uri map = shadowOf(app).getNextStartedActivity().getData();

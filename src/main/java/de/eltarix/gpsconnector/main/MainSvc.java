@@ -230,7 +230,7 @@ public final class MainSvc extends SvcForeground implements NmeaLocationMgr.Nmea
                 notifyArgs.setPriority(2);
                 notifyArgs.setCategory("service");
                 final String exitApp = getString(R.string.menu_exit);
-                notifyArgs.addAction(2131230920, exitApp, finishActivity);
+                notifyArgs.addAction(R.drawable.ic_exit_app, exitApp, finishActivity);
                 notifyArgs.setSmallIcon(qualityIcon);
                 notifyArgs.setContentIntent(pendingIntent);
                 notify = notifyArgs.build();

@@ -44,6 +44,7 @@ import com.google.android.material.navigation.NavigationBarView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.navigationrail.NavigationRailView;
 
+import de.eltarix.gpsconnector.R;
 import de.eltarix.gpsconnector.main.MainSvc;
 import de.eltarix.lib.base.activity.BaseActivity;
 import de.eltarix.lib.base.fragment.BaseTabFragment;
@@ -133,7 +134,7 @@ public final class StatusActivity extends GnssBaseActivity {
             NavigationView navigationView = (NavigationView) binding.third;
             navigationView.setNavigationItemSelectedListener(navListener);
             Menu menu = navigationView.getMenu();
-            int adsItemId = 2131362126;
+            int adsItemId = R.id.nav_options;
             MenuItem adsItem = menu.findItem(adsItemId);
             if (adsItem != null) adsItem.setEnabled(appState.canShowAds());
 
@@ -149,7 +150,7 @@ public final class StatusActivity extends GnssBaseActivity {
         // Ask for the permission to draw over other apps if it is needed but not granted.
         if ( (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) &&
               !quitApp && appState.unitNames.bootupStart && !Settings.canDrawOverlays(this) ) {
-            String message = getString(2131951794);
+            String message = getString(R.string.msg_overlay_permission);
             String buttonText = getString(android.R.string.ok);
             new AlertDialogBuilder(this, null, 0)
                 .show(
@@ -213,7 +214,7 @@ public final class StatusActivity extends GnssBaseActivity {
         FragmentManager fm = getSupportFragmentManager();
         // Replace the fragment in the container and commit the transaction.
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
-        fragmentTransaction.replace(2131362018, newFragment, null);
+        fragmentTransaction.replace(R.id.fragment_container, newFragment, null);
         fragmentTransaction.setReorderingAllowed(true);
         // Nothing is added to the back stack, so going back between pages is handled by
         // switchToPreviousPage instead.
@@ -232,7 +233,7 @@ public final class StatusActivity extends GnssBaseActivity {
         // With a source, the subtitle becomes address, separator, label, separator, source.
         // Without one, it is just the address.
         if (providerSource.length() > 0) {
-          String sourceLabel = getString(2131951783);
+          String sourceLabel = getString(R.string.dash_separator);
           String separator = HiddenStrings.unscramble(stringTable, 191, 1, 2925);
           subTitle = subTitle + separator + sourceLabel + separator + providerSource;
         }
@@ -253,27 +254,27 @@ public final class StatusActivity extends GnssBaseActivity {
         edgeToEdgeHelper.setListener(new StatusActivityHandler(this));
 
         // Bind the layout.
-        View drawerView = getLayoutInflater().inflate(2131558429, null, false);
+        View drawerView = getLayoutInflater().inflate(R.layout.activity_status, null, false);
         // Every required child view is checked. The first missing one ends the setup with a
         // NullPointerException that names its resource.
-        int missingId = 2131361841;
+        int missingId = R.id.status_content;
         View contentView = drawerView.findViewById(missingId);
         String errorText = HiddenStrings.unscramble(stringTable, 201, 31, 416);
         if (contentView != null) {
-            int contentMissingId = 2131361880;
+            int contentMissingId = R.id.status_toolbar;
             Toolbar toolbar = (Toolbar) contentView.findViewById(contentMissingId);
             if (toolbar != null) {
                 // Either the bottom navigation or the navigation rail may be null here; only the
                 // fragment container and the drawer navigation view are required.
                 BottomNavigationView bottomNavigation =
-                        (BottomNavigationView) contentView.findViewById(2131361896);
-                if ((FragmentContainerView) contentView.findViewById(2131362018) != null) {
+                        (BottomNavigationView) contentView.findViewById(R.id.bottom_navigation);
+                if ((FragmentContainerView) contentView.findViewById(R.id.fragment_container) != null) {
                     NavigationRailView navigationRail =
-                            (NavigationRailView) contentView.findViewById(2131362182);
+                            (NavigationRailView) contentView.findViewById(R.id.navigation_rail);
                     ConstraintLayout contentLayout = (ConstraintLayout) contentView;
                     ActivityBinding contentBinding = new ActivityBinding(toolbar, bottomNavigation, navigationRail, 7);
                     DrawerLayout drawerRoot = (DrawerLayout) drawerView;
-                    NavigationView navView = (NavigationView) drawerView.findViewById(2131362163);
+                    NavigationView navView = (NavigationView) drawerView.findViewById(R.id.nav_view);
                     if (navView != null) {
                         binding = new ActivityBinding(drawerRoot,
                             contentBinding,
@@ -282,11 +283,11 @@ public final class StatusActivity extends GnssBaseActivity {
                         setContentView(drawerRoot);
                         return;
                     }
-                    throw new NullPointerException(errorText.concat(drawerView.getResources().getResourceName(2131362163)));
+                    throw new NullPointerException(errorText.concat(drawerView.getResources().getResourceName(R.id.nav_view)));
                 }
                 // The toolbar was found but the fragment container was not, so the error must name
                 // the container.
-                contentMissingId = 2131362018;
+                contentMissingId = R.id.fragment_container;
             }
             throw new NullPointerException(errorText.concat(contentView.getResources().getResourceName(contentMissingId)));
         }
