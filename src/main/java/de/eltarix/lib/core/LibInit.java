@@ -22,10 +22,10 @@ public final class LibInit {
     public enum Packages {
         GPSConnector, PPMCommander, PPMConnector, InternalTest;
 
-        private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+        private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
         public static EnumEntries getEntries() {
-            return $ENTRIES;
+            return ENTRIES;
         }
     }
 

@@ -31,10 +31,10 @@ public class BtConnection {
     public enum State {
         Ok, Failed, Connecting, NotPaired, NotAvailable, NotEnabled, NotGranted;
 
-        private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+        private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
         public static EnumEntries getEntries() {
-            return $ENTRIES;
+            return ENTRIES;
         }
     }
 
@@ -42,7 +42,7 @@ public class BtConnection {
      * Weak, so the connection does not keep the NMEA server alive; every get() may return null.
      */
     private final WeakReference<IpcNMEAServer> nmeaServer;
-    private final kotlin.Lazy mainHandler$delegate;
+    private final kotlin.Lazy mainHandlerDelegate;
     /**
      * Subclasses synchronize on this list instance, so setSendDataQueue also changes the lock
      * object used by later callers.
@@ -60,7 +60,7 @@ public class BtConnection {
         nmeaServer = new WeakReference<>(server);
         // The main-thread handler is created on the first getMainHandler call and then reused for
         // this connection.
-        mainHandler$delegate = kotlin.LazyKt.lazy(BtConnection$mainHandler$2.INSTANCE);
+        mainHandlerDelegate = kotlin.LazyKt.lazy(BtMainHandlerFactory.INSTANCE);
         sendDataQueue = new ArrayList<>();
     }
 
@@ -105,7 +105,7 @@ public class BtConnection {
     }
 
     public final Handler getMainHandler() {
-        return (android.os.Handler)this.mainHandler$delegate.getValue();
+        return (android.os.Handler)this.mainHandlerDelegate.getValue();
     }
 
     public final WeakReference<IpcNMEAServer> getNmeaServer() {

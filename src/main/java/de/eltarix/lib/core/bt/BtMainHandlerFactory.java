@@ -10,10 +10,10 @@ import kotlin.jvm.internal.Lambda;
  * Factory used by the lazy main handler. It is invoked at most once per BtConnection, and each
  * call creates a Handler bound to the main looper.
  */
-final class BtConnection$mainHandler$2 extends Lambda<Handler> implements Function0<Handler> {
-    public static final BtConnection$mainHandler$2 INSTANCE = new BtConnection$mainHandler$2();
+final class BtMainHandlerFactory extends Lambda<Handler> implements Function0<Handler> {
+    public static final BtMainHandlerFactory INSTANCE = new BtMainHandlerFactory();
 
-    public BtConnection$mainHandler$2() {
+    public BtMainHandlerFactory() {
         super(0);
     }
 
