@@ -32,7 +32,7 @@ public final class Logger {
      */
     public void closeLogFile() {
         // Until useNativeLogger has set a native logger, the file operations here do nothing.
-        final TraceLog.NativeLogger natLogger = m_Logger.getNativeLogger$baseapp_lib_jniRelease();
+        final TraceLog.NativeLogger natLogger = m_Logger.getNativeLogger();
         if (null != natLogger) natLogger.closeLogFile();
     }
 
@@ -110,7 +110,7 @@ public final class Logger {
      */
     public String getLogFilePath() {
         String result = null;
-        final TraceLog.NativeLogger natLogger = m_Logger.getNativeLogger$baseapp_lib_jniRelease();
+        final TraceLog.NativeLogger natLogger = m_Logger.getNativeLogger();
         // Stays null when no native logger is set.
         if (null != natLogger) result = natLogger.getLogFilePath();
         return result;
@@ -132,7 +132,7 @@ public final class Logger {
      * @return True if opened yet
      */
     public boolean isLogOpened() {
-        final TraceLog.NativeLogger natLogger = m_Logger.getNativeLogger$baseapp_lib_jniRelease();
+        final TraceLog.NativeLogger natLogger = m_Logger.getNativeLogger();
         return (null != natLogger) && (true == natLogger.isLogOpened());
     }
 
@@ -148,7 +148,7 @@ public final class Logger {
     public boolean openLogFile(@NonNull final String filePath, final int maxSizeInK,
                                @Nullable final String startMsg) {
         boolean result = false;
-        final TraceLog.NativeLogger natLogger = m_Logger.getNativeLogger$baseapp_lib_jniRelease();
+        final TraceLog.NativeLogger natLogger = m_Logger.getNativeLogger();
         // Open is only tried when a native logger exists. It also yields false when that logger
         // reports the file as already open, and the start lines are then not written.
         if ((null != natLogger) && (natLogger.openLogFile(filePath, maxSizeInK))) {

@@ -337,7 +337,7 @@ public final class TraceLog implements Thread.UncaughtExceptionHandler {
       this.setLogLevel(level);
    }
 
-   public final TraceLog.NativeLogger getNativeLogger$baseapp_lib_jniRelease() {
+   public final TraceLog.NativeLogger getNativeLogger() {
       return this.nativeLogger;
    }
 

@@ -59,7 +59,7 @@ public abstract class BaseTabFragment<VM extends TabFragmentViewModel> extends F
             ViewModelProvider viewModelProvider = new ViewModelProvider(viewModelScope);
             TabFragmentViewModel viewModel = (TabFragmentViewModel)viewModelProvider.get(this.getViewModelClass());
             // The activity model is set before init, so init can already use it.
-            viewModel.setActivityVM$baseapp_lib_jniRelease(activityViewModel);
+            viewModel.setActivityVM(activityViewModel);
             viewModel.init(parentActivity);
             this.dataBinding = this.createViewAndBinding((VM)viewModel, this.m_PageIdent, inflater, container);
             ViewDataBinding binding = this.dataBinding;

@@ -57,7 +57,7 @@ public class SvcBinder implements ServiceConnection {
         }
     }
 
-    public final SvcBase getBoundSvc$baseapp_lib_jniRelease() {
+    public final SvcBase getBoundSvc() {
         return this.boundSvc;
     }
 
@@ -105,7 +105,7 @@ public class SvcBinder implements ServiceConnection {
         this.boundSvc = null;
     }
 
-    public final void setBoundSvc$baseapp_lib_jniRelease(SvcBase boundSvc) {
+    public final void setBoundSvc(SvcBase boundSvc) {
         this.boundSvc = boundSvc;
     }
 

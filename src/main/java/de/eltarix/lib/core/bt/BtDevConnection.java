@@ -55,15 +55,15 @@ public final class BtDevConnection extends BtConnection {
      * to the same call.
      */
     public static void writeNextBlockDeferred(BtDevConnection connection) {
-        writeNextDataBlock$lambda$5$lambda$3(connection);
+        writeNextBlock(connection);
     }
 
     public static void retryNextBlockDeferred(BtDevConnection connection) {
-        writeNextDataBlock$lambda$5$lambda$4(connection);
+        retryNextBlock(connection);
     }
 
     public static void writeRawDataDeferred(BtDevConnection connection) {
-        writeRawData$lambda$2$lambda$1(connection);
+        writeRawDataBlock(connection);
     }
 
 
@@ -140,7 +140,7 @@ public final class BtDevConnection extends BtConnection {
             byte[] rawData = (byte[]) CollectionsKt.firstOrNull(getSendDataQueue());
 
             if (rawData != null) {
-                if ((m_BtWorker != null) && m_BtWorker.send$core_lib_release(rawData)) {
+                if ((m_BtWorker != null) && m_BtWorker.send(rawData)) {
                     // The block is removed only after a successful send, so a failed block is the
                     // first one retried.
                     getSendDataQueue().remove(0);
@@ -154,16 +154,16 @@ public final class BtDevConnection extends BtConnection {
         }
     }
 
-    private static void writeNextDataBlock$lambda$5$lambda$3(BtDevConnection this$0) {
-        this$0.writeNextDataBlock();
+    private static void writeNextBlock(BtDevConnection connection) {
+        connection.writeNextDataBlock();
     }
 
-    private static void writeNextDataBlock$lambda$5$lambda$4(BtDevConnection this$0) {
-        this$0.writeNextDataBlock();
+    private static void retryNextBlock(BtDevConnection connection) {
+        connection.writeNextDataBlock();
     }
 
-    private static void writeRawData$lambda$2$lambda$1(BtDevConnection this$0) {
-        this$0.writeNextDataBlock();
+    private static void writeRawDataBlock(BtDevConnection connection) {
+        connection.writeNextDataBlock();
     }
 
 
@@ -269,7 +269,7 @@ public final class BtDevConnection extends BtConnection {
 
 
         public static void sendInitCmdDeferred(WorkerThread thread, String initCmd) {
-            run$lambda$2$lambda$1(thread, initCmd);
+            sendInitCmd(thread, initCmd);
         }
 
 
@@ -381,9 +381,9 @@ public final class BtDevConnection extends BtConnection {
         /**
          * The send result is ignored; the init command is not retried.
          */
-        private static void run$lambda$2$lambda$1(WorkerThread this$0, String $it) {
-            byte[] bytes = $it.getBytes(Charsets.UTF_8);
-            this$0.send$core_lib_release(bytes);
+        private static void sendInitCmd(WorkerThread thread, String initCmd) {
+            byte[] bytes = initCmd.getBytes(Charsets.UTF_8);
+            thread.send(bytes);
         }
 
 
@@ -462,7 +462,7 @@ public final class BtDevConnection extends BtConnection {
         }
 
 
-        public final boolean send$core_lib_release(byte[] rawData) {
+        public final boolean send(byte[] rawData) {
             Intrinsics.checkNotNullParameter(rawData, "rawData");
 
             boolean status = false;

@@ -34,7 +34,7 @@ public class BaseViewModel extends ViewModel implements MasterModel.IfcMasterUpd
         if (m_IsInitialized) return true;
         m_IsInitialized = true;
         // We register for the master update(s)...
-        MasterModel.SingletonMM.getMasterModel().registerUpdateListener$baseapp_lib_jniRelease(this);
+        MasterModel.SingletonMM.getMasterModel().registerUpdateListener(this);
         return false;
     }
 
@@ -45,7 +45,7 @@ public class BaseViewModel extends ViewModel implements MasterModel.IfcMasterUpd
     public void close() {
         Logger.INSTANCE.fe();
         // Unregistering here stops master updates from reaching a closed model.
-        MasterModel.SingletonMM.getMasterModel().unregisterUpdateListener$baseapp_lib_jniRelease(this);
+        MasterModel.SingletonMM.getMasterModel().unregisterUpdateListener(this);
         m_IsInitialized = false;
     }
 

@@ -58,7 +58,7 @@ public abstract class MasterModel {
      * @param listener The listener
      * @return True if the listener was already registered, false if it was added.
      */
-    public final boolean registerUpdateListener$baseapp_lib_jniRelease(@NotNull BaseViewModel listener) {
+    public final boolean registerUpdateListener(@NotNull BaseViewModel listener) {
         // All list access is synchronized on the list itself, because registering, unregistering
         // and firing may come from different threads.
         synchronized (m_UpdateListeners) {
@@ -85,7 +85,7 @@ public abstract class MasterModel {
       * @param listener The listener object to remove.
      * @return True if successful, false if not in list.
      */
-    public final boolean unregisterUpdateListener$baseapp_lib_jniRelease(@NotNull BaseViewModel listener) {
+    public final boolean unregisterUpdateListener(@NotNull BaseViewModel listener) {
         synchronized (m_UpdateListeners) {
             final int MAXL = m_UpdateListeners.size();
             for (int l = 0; l < MAXL; l++) {

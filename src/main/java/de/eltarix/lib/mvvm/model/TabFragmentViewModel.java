@@ -23,7 +23,7 @@ public class TabFragmentViewModel extends BaseViewModel {
      *
      * @param actModel The activity model to keep (weak).
      */
-    public final void setActivityVM$baseapp_lib_jniRelease(@NotNull TabActivityViewModel actModel) {
+    public final void setActivityVM(@NotNull TabActivityViewModel actModel) {
         // A second call is ignored while the first model is still alive. Once that model has been
         // collected, a new one may be set.
         if (m_ActivityModelRef == null || m_ActivityModelRef.get() == null) {
