@@ -17,19 +17,19 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine that copies the picked file into the app storage.
  */
 public final class UriCopyCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final Context $context;
-    public final Uri $uri;
+    public final Context context;
+    public final Uri uri;
 
     public UriCopyCoroutine(Context context, Uri uri, Continuation completion) {
         super(2, completion);
-        this.$context = context;
-        this.$uri = uri;
+        this.context = context;
+        this.uri = uri;
     }
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
         // Each start gets a new instance that keeps the same context and URI.
-        return new UriCopyCoroutine(this.$context, this.$uri, completion);
+        return new UriCopyCoroutine(this.context, this.uri, completion);
     }
 
     @Override
@@ -43,6 +43,6 @@ public final class UriCopyCoroutine extends SuspendLambda implements Function2<O
         ResultKt.throwOnFailure(obj);
         // There is no suspension point, so the value from copyUriToApp is returned directly as the
         // result.
-        return UriFileCopy.INSTANCE.copyUriToApp(this.$context, this.$uri);
+        return UriFileCopy.INSTANCE.copyUriToApp(this.context, this.uri);
     }
 }

@@ -11,8 +11,8 @@ import de.eltarix.lib.tracelog.Logger;
 public final class BleGattCallback implements BtBleConnection.IBleGattCallback {
     public final MainSvc service;
 
-    public BleGattCallback(MainSvc this$) {
-        this.service = this$;
+    public BleGattCallback(MainSvc service) {
+        this.service = service;
     }
 
     @Override

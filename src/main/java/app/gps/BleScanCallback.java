@@ -15,8 +15,8 @@ import kotlin.text.StringsKt;
 public final class BleScanCallback implements BtBleConnection.IBleScanCallback {
     public final MainSvc service;
 
-    public BleScanCallback(MainSvc this$) {
-        this.service = this$;
+    public BleScanCallback(MainSvc service) {
+        this.service = service;
     }
 
     /**

@@ -23,10 +23,10 @@ public final class ServiceStartAction extends Lambda implements Function0 {
     public final int id;
     public final MainSvc service;
 
-    public ServiceStartAction(MainSvc this$, int n) {
+    public ServiceStartAction(MainSvc service, int n) {
         super(0);
         this.id = n;
-        this.service = this$;
+        this.service = service;
     }
 
     @Override

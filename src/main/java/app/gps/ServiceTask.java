@@ -13,9 +13,9 @@ public final class ServiceTask implements Runnable {
 
     public final MainSvc service;
 
-    public ServiceTask(MainSvc this$, int n) {
+    public ServiceTask(MainSvc service, int n) {
         this.id = n;
-        this.service = this$;
+        this.service = service;
     }
 
     @Override
