@@ -100,7 +100,7 @@ public final class AdListBindingImpl extends AdListBaseBinding {
 
                 if (viewModelSatCountText != null) {
                     // read viewModel.satCountText.getValue()
-                    viewModelSatCountText1 = (String) viewModelSatCountText.getValue();
+                    viewModelSatCountText1 = viewModelSatCountText.getValue();
                 }
             }
             // 0xe = 0x2 | 0x4 | 0x8, the same rule for the second count text.
@@ -115,7 +115,7 @@ public final class AdListBindingImpl extends AdListBaseBinding {
 
                     if (viewModelViewSatCountText != null) {
                         // read viewModel.viewSatCountText.getValue()
-                        viewModelViewSatCountText1 = (String) viewModelViewSatCountText.getValue();
+                        viewModelViewSatCountText1 = viewModelViewSatCountText.getValue();
                     }
             }
         }

@@ -144,7 +144,7 @@ public final class DetailBinding extends DetailBaseBinding {
                 // (index n sets 1 << n). Passing null drops any earlier observer for this slot, so
                 // a null view model leaves nothing observed.
                 updateLiveDataRegistration(0, info);
-                subtitle = info != null ? (String) info.getValue() : null;
+                subtitle = info != null ? info.getValue() : null;
             } else
                 subtitle = null;
             if ((flags & 0x30002L) != 0) {
@@ -156,13 +156,13 @@ public final class DetailBinding extends DetailBaseBinding {
             if ((flags & 0x30004L) != 0) {
                 final LiveTextInfo info = vm != null ? vm.altitudeText : null;
                 updateLiveDataRegistration(2, info);
-                altitude = info != null ? (String) info.getValue() : null;
+                altitude = info != null ? info.getValue() : null;
             } else
                 altitude = null;
             if ((flags & 0x30008L) != 0) {
                 final LiveTextInfo info = vm != null ? vm.timeText : null;
                 updateLiveDataRegistration(3, info);
-                timeText = info != null ? (String) info.getValue() : null;
+                timeText = info != null ? info.getValue() : null;
             } else
                 timeText = null;
             // Both coordinate colors hang on positionValid's bit 0x10, not on the latitude or
@@ -188,7 +188,7 @@ public final class DetailBinding extends DetailBaseBinding {
             if ((flags & 0x30020L) != 0) {
                 final LiveTextInfo info = vm != null ? vm.qualityText : null;
                 updateLiveDataRegistration(5, info);
-                quality = info != null ? (String) info.getValue() : null;
+                quality = info != null ? info.getValue() : null;
             } else
                 quality = null;
             if ((flags & 0x30040L) != 0) {
@@ -203,13 +203,13 @@ public final class DetailBinding extends DetailBaseBinding {
             if ((flags & 0x30080L) != 0) {
                 final LiveTextInfo info = vm != null ? vm.satInUseText : null;
                 updateLiveDataRegistration(7, info);
-                satInUse = info != null ? (String) info.getValue() : null;
+                satInUse = info != null ? info.getValue() : null;
             } else
                 satInUse = null;
             if ((flags & 0x30100L) != 0) {
                 final LiveTextInfo info = vm != null ? vm.latitudeText : null;
                 updateLiveDataRegistration(8, info);
-                latitude = info != null ? (String) info.getValue() : null;
+                latitude = info != null ? info.getValue() : null;
             } else
                 latitude = null;
             if ((flags & 0x30200L) != 0) {
@@ -221,7 +221,7 @@ public final class DetailBinding extends DetailBaseBinding {
             if ((flags & 0x30400L) != 0) {
                 final LiveTextInfo info = vm != null ? vm.courseText : null;
                 updateLiveDataRegistration(10, info);
-                course = info != null ? (String) info.getValue() : null;
+                course = info != null ? info.getValue() : null;
             } else
                 course = null;
             if ((flags & 0x30800L) != 0) {
@@ -251,7 +251,7 @@ public final class DetailBinding extends DetailBaseBinding {
             if ((flags & 0x38000L) != 0) {
                 final LiveTextInfo info = vm != null ? vm.longitudeText : null;
                 updateLiveDataRegistration(15, info);
-                longitude = info != null ? (String) info.getValue() : null;
+                longitude = info != null ? info.getValue() : null;
             } else
                 longitude = null;
         } else {

@@ -88,14 +88,14 @@ public final class NmeaToggleBinding extends NmeaBaseBinding {
             if ((dirty & 0xd) != 0) {
                 var statusInfo = vm != null ? vm.statusText : null;
                 updateLiveDataRegistration(0, statusInfo);
-                status = statusInfo != null ? (String) statusInfo.getValue() : null;
+                status = statusInfo != null ? statusInfo.getValue() : null;
             }
             // 0xe = 0x2 | 0x4 | 0x8: the same rule for the enabled state, which drives both the
             // label and the icon.
             if ((dirty & 0xe) != 0) {
                 var enabledInfo = vm != null ? vm.enabledState : null;
                 updateLiveDataRegistration(1, enabledInfo);
-                Boolean enabled = enabledInfo != null ? (Boolean) enabledInfo.getValue() : null;
+                Boolean enabled = enabledInfo != null ? enabledInfo.getValue() : null;
 
                 // A missing model or null value counts as disabled.
                 boolean boolEnabled = enabled != null && enabled;

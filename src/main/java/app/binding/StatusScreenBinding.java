@@ -127,7 +127,7 @@ public final class StatusScreenBinding extends DetailBaseBinding {
                 // The index passed here is the same id that g() switches on and the bit it sets (1
                 // << 0 here). Keep all three aligned when adding a field.
                 updateLiveDataRegistration(0, titleInfo);
-                title = titleInfo != null ? (String) titleInfo.getValue() : null;
+                title = titleInfo != null ? titleInfo.getValue() : null;
             }
             LiveDataField satInView = null;
             if ((dirty & 0x30002) != 0) {
@@ -138,18 +138,18 @@ public final class StatusScreenBinding extends DetailBaseBinding {
             if ((dirty & 0x30004) != 0) {
                 var altitude = vm != null ? vm.altitudeText : null;
                 updateLiveDataRegistration(2, altitude);
-                body = altitude != null ? (String) altitude.getValue() : null;
+                body = altitude != null ? altitude.getValue() : null;
             }
             LiveTextInfo time1Info = null;
             if ((dirty & 0x30008) != 0) {
                 time1Info = vm != null ? vm.timeText : null;
                 updateLiveDataRegistration(3, time1Info);
-                time = time1Info != null ? (String) time1Info.getValue() : null;
+                time = time1Info != null ? time1Info.getValue() : null;
             }
             if ((dirty & 0x30010) != 0) {
                 var valid = vm != null ? vm.positionValid : null;
                 updateLiveDataRegistration(4, valid);
-                var on = valid != null ? (Boolean) valid.getValue() : null;
+                var on = valid != null ? valid.getValue() : null;
                 // A missing view model, missing field or null value all count as false and pick
                 // the second color resource.
                 boolean isOn = on != null && on;
@@ -169,40 +169,40 @@ public final class StatusScreenBinding extends DetailBaseBinding {
             if ((dirty & 0x30020) != 0) {
                 elevDiffUpInfo = vm != null ? vm.qualityText : null;
                 updateLiveDataRegistration(5, elevDiffUpInfo);
-                value = elevDiffUpInfo != null ? (String) elevDiffUpInfo.getValue() : null;
+                value = elevDiffUpInfo != null ? elevDiffUpInfo.getValue() : null;
             }
             if ((dirty & 0x30040) != 0) {
                 var satTypes = vm != null ? vm.batteryIcon : null;
                 updateLiveDataRegistration(6, satTypes);
-                var icon = satTypes != null ? (Integer) satTypes.getValue() : null;
+                var icon = satTypes != null ? satTypes.getValue() : null;
                 // A null icon becomes 0, which is what setImageResource receives below.
                 iconRes = icon != null ? icon : 0;
             }
             if ((dirty & 0x30080) != 0) {
                 var satFix = vm != null ? vm.satInUseText : null;
                 updateLiveDataRegistration(7, satFix);
-                unit = satFix != null ? (String) satFix.getValue() : null;
+                unit = satFix != null ? satFix.getValue() : null;
             }
             if ((dirty & 0x30100) != 0) {
                 var elevDiffDown = vm != null ? vm.altDeviationText : null;
                 updateLiveDataRegistration(8, elevDiffDown);
-                date = elevDiffDown != null ? (String) elevDiffDown.getValue() : null;
+                date = elevDiffDown != null ? elevDiffDown.getValue() : null;
             }
             if ((dirty & 0x30200) != 0) {
                 var satInUse = vm != null ? vm.latitudeText : null;
                 updateLiveDataRegistration(9, satInUse);
-                rating = satInUse != null ? (String) satInUse.getValue() : null;
+                rating = satInUse != null ? satInUse.getValue() : null;
             }
             LiveTextInfo elevAbsInfo = null;
             if ((dirty & 0x30400) != 0) {
                 elevAbsInfo = vm != null ? vm.courseText : null;
                 updateLiveDataRegistration(10, elevAbsInfo);
-                link = elevAbsInfo != null ? (String) elevAbsInfo.getValue() : null;
+                link = elevAbsInfo != null ? elevAbsInfo.getValue() : null;
             }
             if ((dirty & 0x30800) != 0) {
                 var auxInfo = vm != null ? vm.courseDirection : null;
                 updateLiveDataRegistration(11, auxInfo);
-                price = auxInfo != null ? (String) auxInfo.getValue() : null;
+                price = auxInfo != null ? auxInfo.getValue() : null;
             }
             LiveDataField altInfo = null;
             if ((dirty & 0x31000) != 0) {
@@ -226,7 +226,7 @@ public final class StatusScreenBinding extends DetailBaseBinding {
             if ((dirty & 0x38000) != 0) {
                 valuesInfo = vm != null ? vm.longitudeText : null;
                 updateLiveDataRegistration(15, valuesInfo);
-                label = valuesInfo != null ? (String) valuesInfo.getValue() : null;
+                label = valuesInfo != null ? valuesInfo.getValue() : null;
             }
         }
 
