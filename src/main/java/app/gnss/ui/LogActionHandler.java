@@ -47,7 +47,7 @@ public final class LogActionHandler extends Lambda implements Function2 {
                 FileTreeWalk fileTreeWalk = kotlin.io.FilesKt.walk(file, walkDirection);
                 java.util.Iterator<File> fileIterator = fileTreeWalk.iterator();
                 while (fileIterator.hasNext()) {
-                    File logFile = (File) fileIterator.next();
+                    File logFile = fileIterator.next();
                     if (logFile.isFile()) {
                         String name = logFile.getName();
                         Intrinsics.checkNotNullExpressionValue(name, "getName(...)");

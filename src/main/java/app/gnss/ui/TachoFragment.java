@@ -192,7 +192,7 @@ public final class TachoFragment extends BaseTabFragment {
                 int connectionIndex = gpsSettings.connectionType.ordinal();
                 // addrSlots is read at the same ordinal as the switch, so it needs an entry at
                 // position 5 or 6 for the gated types.
-                connectedText.setText(getString(app.gnss.R.string.des_connected, (String) gpsSettings.addrSlots.get(connectionIndex)));
+                connectedText.setText(getString(app.gnss.R.string.des_connected, gpsSettings.addrSlots.get(connectionIndex)));
                 connectedText.setVisibility(0);
             }
         }

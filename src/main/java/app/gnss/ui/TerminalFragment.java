@@ -114,7 +114,7 @@ public final class TerminalFragment extends BaseTabFragment {
                         ColorStateList iconTint = androidx.appcompat.content.res.AppCompatResources.getColorStateList(context, app.gnss.R.color.button_icon_tint);
                         Drawable[] compoundDrawablesRelative = inflated.resetButton.getCompoundDrawablesRelative();
                         Intrinsics.checkNotNullExpressionValue(compoundDrawablesRelative, "getCompoundDrawablesRelative(...)");
-                        Drawable drawable = (Drawable) kotlin.collections.ArraysKt.getOrNull(compoundDrawablesRelative, 1);
+                        Drawable drawable = kotlin.collections.ArraysKt.getOrNull(compoundDrawablesRelative, 1);
                         if (drawable != null) {
                             drawable.setTintList(iconTint);
                         }
