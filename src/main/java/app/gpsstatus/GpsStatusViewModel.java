@@ -297,7 +297,7 @@ public final class GpsStatusViewModel extends TabFragmentViewModel implements NM
             default:
                 qualityIdx = 0;
         }
-        this.qualityIcon.postValue((Integer) qualityIcons.get(qualityIdx));
+        this.qualityIcon.postValue(qualityIcons.get(qualityIdx));
 
         CoordWGS84 pos = (null == gga) ? null : gga.getPosition();
         if (null == pos) {
@@ -619,7 +619,7 @@ public final class GpsStatusViewModel extends TabFragmentViewModel implements NM
         batteryText.postValue(batteryText.getExtraText());
         batteryIcon.postValue(R.drawable.ic_battery_0);
 
-        qualityIcon.postValue((Integer) qualityIcons.get(0));
+        qualityIcon.postValue(qualityIcons.get(0));
         positionValid.postValue(false);
         altitudeValid.postValue(false);
         speedValue.postValue("0.0");

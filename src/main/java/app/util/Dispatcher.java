@@ -59,7 +59,7 @@ public class Dispatcher {
                     if (listener != null) {
                         NavigationItemHandler drawerListener = listener;
                         StatusActivity activity = (StatusActivity) drawerListener.owner;
-                        ActivityBinding binding = (ActivityBinding) drawerListener.extra;
+                        ActivityBinding binding = drawerListener.extra;
                         int itemId = item.getItemId();
                         // Breaking out of this block skips the rest of the id chain but still
                         // reaches the drawer close below.
