@@ -137,7 +137,7 @@ public final class BtDevConnection extends BtConnection {
      */
     private void writeNextDataBlock() {
         synchronized (getSendDataQueue()) {
-            byte[] rawData = (byte[]) CollectionsKt.firstOrNull(getSendDataQueue());
+            byte[] rawData = CollectionsKt.firstOrNull(getSendDataQueue());
 
             if (rawData != null) {
                 if ((m_BtWorker != null) && m_BtWorker.send(rawData)) {
