@@ -2,6 +2,7 @@ package app.gnss.ui;
 
 import app.gnss.R;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -77,11 +78,11 @@ public final class SatelliteFragment extends BaseTabFragment {
             // RaceBox devices over BLE show the title instead of the satellite list
             GpsSettings unitNames = this.gpsModel.unitNames;
             boolean isRaceBox = unitNames.connectionType == ConnectionType.BluetoothLE && kotlin.text.StringsKt.contains(unitNames.btlePairedName, "RaceBox", true);
-            // 0 is View.VISIBLE and 8 is View.GONE. A match shows only the title, otherwise the
+            // A match shows only the title, otherwise the
             // container and list show and the title is gone.
-            binding.titleText.setVisibility(isRaceBox ? 0 : 8);
-            binding.container.setVisibility(isRaceBox ? 8 : 0);
-            listView.setVisibility(isRaceBox ? 8 : 0);
+            binding.titleText.setVisibility(isRaceBox ? View.VISIBLE : View.GONE);
+            binding.container.setVisibility(isRaceBox ? View.GONE : View.VISIBLE);
+            listView.setVisibility(isRaceBox ? View.GONE : View.VISIBLE);
             adListBaseBinding = binding;
         }
         return adListBaseBinding;
@@ -99,13 +100,13 @@ public final class SatelliteFragment extends BaseTabFragment {
 
     /**
      * Does nothing for a null binding. Ad-free hides the banner; otherwise a banner that is
-     * already VISIBLE (0) is not loaded again.
+     * already VISIBLE is not loaded again.
      */
     public final void updateAdVisibility(AdListBaseBinding adListBaseBinding) {
         if (adListBaseBinding != null) {
             if (this.gpsModel.adFree) {
-                adListBaseBinding.adView.setVisibility(8);
-            } else if (adListBaseBinding.adView.getVisibility() != 0) {
+                adListBaseBinding.adView.setVisibility(View.GONE);
+            } else if (adListBaseBinding.adView.getVisibility() != View.VISIBLE) {
                 AdView adView = adListBaseBinding.adView;
                 this.gpsModel.loadBanner(adView, AdPlacement.Sats);
             }

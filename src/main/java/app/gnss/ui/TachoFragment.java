@@ -148,8 +148,8 @@ public final class TachoFragment extends BaseTabFragment {
     public final void updateAd(DetailBaseBinding dataBinding) {
         if (dataBinding != null) {
             if (this.state.adFree) {
-                dataBinding.adView.setVisibility(8);
-            } else if (dataBinding.adView.getVisibility() != 0) {
+                dataBinding.adView.setVisibility(View.GONE);
+            } else if (dataBinding.adView.getVisibility() != View.VISIBLE) {
                 AdView adViewTacho = dataBinding.adView;
                 Intrinsics.checkNotNullExpressionValue(adViewTacho, "adViewTacho");
                 this.state.loadBanner(adViewTacho, AdPlacement.Main);
@@ -184,16 +184,16 @@ public final class TachoFragment extends BaseTabFragment {
             // Licensed or ungated: the note is hidden and the divider is shown. Otherwise the
             // divider goes INVISIBLE (it keeps its space) and the note takes its place.
             if (z) {
-                connectedText.setVisibility(8);
-                divider2.setVisibility(0);
+                connectedText.setVisibility(View.GONE);
+                divider2.setVisibility(View.VISIBLE);
             } else {
-                divider2.setVisibility(4);
+                divider2.setVisibility(View.INVISIBLE);
                 GpsSettings gpsSettings = licenceModel.unitNames;
                 int connectionIndex = gpsSettings.connectionType.ordinal();
                 // addrSlots is read at the same ordinal as the switch, so it needs an entry at
                 // position 5 or 6 for the gated types.
                 connectedText.setText(getString(app.gnss.R.string.des_connected, gpsSettings.addrSlots.get(connectionIndex)));
-                connectedText.setVisibility(0);
+                connectedText.setVisibility(View.VISIBLE);
             }
         }
         // Runs even for a null binding; updateAd ignores null.

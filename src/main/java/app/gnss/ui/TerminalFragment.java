@@ -5,6 +5,7 @@ import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatButton;
@@ -143,8 +144,8 @@ public final class TerminalFragment extends BaseTabFragment {
     public final void updateAd(NmeaBaseBinding dataBinding) {
         if (dataBinding != null) {
             if (this.state.adFree) {
-                dataBinding.adView.setVisibility(8);
-            } else if (dataBinding.adView.getVisibility() != 0) {
+                dataBinding.adView.setVisibility(View.GONE);
+            } else if (dataBinding.adView.getVisibility() != View.VISIBLE) {
                 AdView adViewTerminal = dataBinding.adView;
                 Intrinsics.checkNotNullExpressionValue(adViewTerminal, "adViewTerminal");
                 this.state.loadBanner(adViewTerminal, AdPlacement.Term);

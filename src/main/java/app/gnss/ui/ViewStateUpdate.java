@@ -3,6 +3,7 @@ package app.gnss.ui;
 import app.gnss.R;
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.view.View;
 
 import app.binding.DetailBaseBinding;
 import androidx.core.content.ContextCompat;
@@ -25,8 +26,8 @@ public final class ViewStateUpdate extends kotlin.jvm.internal.Lambda implements
 
     @Override
     public final Object invoke(Object obj) {
-        // Starts as View.GONE (8); only kind 2 uses it.
-        int visibility = 8;
+        // Only kind 2 uses it.
+        int visibility = View.GONE;
         switch (this.kind) {
             case 0: {
                 // The value is used as a color for icon3. A null value throws NullPointerException
@@ -65,9 +66,9 @@ public final class ViewStateUpdate extends kotlin.jvm.internal.Lambda implements
                 boolean booleanValue = bool;
                 DetailBaseBinding tachoBinding = this.fragment.getTachoBinding();
                 if (tachoBinding != null) {
-                    // true shows subtitle and icon2 (VISIBLE, 0), false hides both (GONE, 8).
+                    // true shows subtitle and icon2, false hides both.
                     if (booleanValue) {
-                        visibility = 0;
+                        visibility = View.VISIBLE;
                     }
                     tachoBinding.subtitleText.setVisibility(visibility);
                     tachoBinding.icon2.setVisibility(visibility);
