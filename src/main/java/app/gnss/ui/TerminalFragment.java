@@ -109,7 +109,7 @@ public final class TerminalFragment extends BaseTabFragment {
                 inflated.helpButton.setOnClickListener(new LogButtonListener(this, 1));
                 // Icon tint is applied only on API 23 and later; on older versions the reset
                 // button icon keeps its drawable colours.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Context context = getContext();
                     if (context != null) {
                         ColorStateList iconTint = androidx.appcompat.content.res.AppCompatResources.getColorStateList(context, app.gnss.R.color.button_icon_tint);

@@ -851,7 +851,7 @@ public final class MainSvc extends SvcForeground implements NmeaLocationMgr.Nmea
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     @NonNull final ActivityOptions optUsr = ActivityOptions.makeBasic();
                     // Background activity launch needs the extra option only from API 34 on.
-                    if(Build.VERSION.SDK_INT >= 34) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                         // since API 34 - UPSIDE_DOWN_CAKE
                         ApiCompat.allowBackgroundActivityStart(optUsr);
                     }

@@ -245,7 +245,7 @@ public final class StatusActivity extends GnssBaseActivity {
         SplashScreenImpl edgeToEdgeHelper;
         // The splash helper is installed before the layout is set. From API 31 a separate
         // implementation is used.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             edgeToEdgeHelper = new SplashScreenImpl31(this);
         } else {
             edgeToEdgeHelper = new SplashScreenImpl(this);

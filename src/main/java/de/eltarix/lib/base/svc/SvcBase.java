@@ -21,7 +21,7 @@ public class SvcBase extends Service {
         boolean hasPermission;
         // Runtime permissions exist from API 23. On earlier releases they are granted at install,
         // so true is returned. Any non-zero check result counts as denied.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permission = ActivityHelpers.checkServiceCoarseLocationPermission(this);
             if (permission != 0) {
                 hasPermission = false;
@@ -36,7 +36,7 @@ public class SvcBase extends Service {
     public final boolean hasPermissionAccessFine() {
         int permission;
         boolean hasPermission;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permission = ActivityHelpers.checkServiceFineLocationPermission(this);
             if (permission != 0) {
                 hasPermission = false;
@@ -51,7 +51,7 @@ public class SvcBase extends Service {
     public final boolean hasWriteExternalPermission() {
         int permission;
         boolean hasPermission;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permission = ActivityHelpers.checkServiceWriteStoragePermission(this);
             if (permission != 0) {
                 hasPermission = false;

@@ -36,7 +36,7 @@ public class SvcBinder implements ServiceConnection {
                 int bindFlags;
                 // From API 34 the flags gain one more bit on top of the older set (640 = 128 +
                 // 512).
-                if (Build.VERSION.SDK_INT >= 34) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     bindFlags = 640;
                 } else {
                     bindFlags = 128;

@@ -36,7 +36,7 @@ public abstract class SvcForeground extends SvcBase {
         Notification fgndNotice;
         // Channels exist only from API 26, so earlier releases accept the notification without a
         // channel check.
-        if (sdk >= 26) {
+        if (sdk >= Build.VERSION_CODES.O) {
             fgndNotice = this.getFgndNotification();
             // The notification must belong to the foreground channel
             if (!Objects.equals(this.getFgndChannelId(), fgndNotice != null ? fgndNotice.getChannelId() : null)) {
@@ -60,7 +60,7 @@ public abstract class SvcForeground extends SvcBase {
             logger.fbd(message.append(serviceInfoType).toString());
             // The overload taking a service type exists from API 29. Earlier releases take only
             // the id and the notification.
-            if (sdk >= 29) {
+            if (sdk >= Build.VERSION_CODES.Q) {
                 // Reusing the same id on each start command updates the shown notification rather
                 // than adding another.
                 this.startForeground(this.getFgndNoticeId(), fgndNotice, this.getServiceInfoType());
@@ -73,7 +73,7 @@ public abstract class SvcForeground extends SvcBase {
     }
 
     public void createForegroundChannel() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 NotificationChannel notificationChannel = new NotificationChannel(this.getFgndChannelId(), this.getFgndChannelName(), NotificationManager.IMPORTANCE_DEFAULT);
                 AudioAttributes.Builder builder = new AudioAttributes.Builder();
@@ -102,7 +102,7 @@ public abstract class SvcForeground extends SvcBase {
     public final NotificationChannel getForegroundChannel() {
         int sdk = Build.VERSION.SDK_INT;
         NotificationChannel fgndChannel = null;
-        if (sdk >= 26) {
+        if (sdk >= Build.VERSION_CODES.O) {
             NotificationManager manager = this.getNotificationManager();
             // Null below API 26 or when the channel was never created.
             fgndChannel = manager != null ? manager.getNotificationChannel(this.getFgndChannelId()) : null;

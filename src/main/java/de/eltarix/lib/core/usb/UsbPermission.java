@@ -46,7 +46,7 @@ public final class UsbPermission {
 
                 // From API 33 the untyped getParcelableExtra is deprecated, so the device is read
                 // through a helper. Older versions use the plain call.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 	usbDevice = intent_p.getParcelableExtra(UsbManager.EXTRA_DEVICE, UsbDevice.class);
                 } else {
                 	usbDevice = (UsbDevice) intent_p.getParcelableExtra(UsbManager.EXTRA_DEVICE);
@@ -107,7 +107,7 @@ public final class UsbPermission {
         m_PermHandler = new UsbPermissionHandler();
 
         // Registration of this handler
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             appCtx.registerReceiver(m_PermHandler, new IntentFilter(USB_PERMKEY), Context.RECEIVER_NOT_EXPORTED);
         } else {
             // Below API 34, registration is plain with no export flag; the lint suppression on the

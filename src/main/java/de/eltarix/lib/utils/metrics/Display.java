@@ -47,7 +47,7 @@ public final class Display {
 
 		// WindowMetrics exists from API 30 on. The maximum metrics are the largest bounds the
 		// window could take, not its current size in split screen.
-		if (Build.VERSION.SDK_INT >= 30) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			WindowMetrics windowMetrics = activity.getWindowManager().getMaximumWindowMetrics();
 			Rect bounds = windowMetrics.getBounds();
 			size.x = bounds.width();
