@@ -34,7 +34,7 @@ public final class SupportLinkClickListener implements PreferenceClickAction {
                     // If the developer settings cannot be opened, the error is logged and a toast
                     // is shown when the activity still exists.
                     Intent intent = new Intent("android.settings.APPLICATION_DEVELOPMENT_SETTINGS");
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.fragment.startActivity(intent);
                     break;
                 } catch (Exception e) {

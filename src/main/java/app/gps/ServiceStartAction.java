@@ -59,7 +59,7 @@ public final class ServiceStartAction extends Lambda implements Function0 {
                 // logged and a toast shown instead.
                 try {
                     Intent intent = new Intent("android.settings.APPLICATION_DEVELOPMENT_SETTINGS");
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     service.startActivity(intent);
                 } catch (Exception e) {
                     Logger.INSTANCE.ex(e);

@@ -43,7 +43,7 @@ public final class BootReceiver extends BroadcastReceiver {
             Intent intent = new Intent(context, StatusActivity.class);
             // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a non-activity context
             // such as a receiver.
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
