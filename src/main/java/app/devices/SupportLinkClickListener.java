@@ -42,7 +42,7 @@ public final class SupportLinkClickListener implements PreferenceClickAction {
                     FragmentActivity activity = this.fragment.getActivity();
                     if (activity != null) {
                         String string = this.fragment.getString(R.string.other_no_intent);
-                        Toast.makeText(activity, string, 1).show();
+                        Toast.makeText(activity, string, Toast.LENGTH_LONG).show();
                     }
                 }
                 break;

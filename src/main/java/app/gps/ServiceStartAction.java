@@ -63,7 +63,7 @@ public final class ServiceStartAction extends Lambda implements Function0 {
                     service.startActivity(intent);
                 } catch (Exception e) {
                     Logger.INSTANCE.ex(e);
-                    Toast.makeText(service, service.getString(R.string.other_no_intent), 1).show();
+                    Toast.makeText(service, service.getString(R.string.other_no_intent), Toast.LENGTH_LONG).show();
                 }
                 return unit;
         }

@@ -252,7 +252,7 @@ public final class PrefsActivity extends GnssBaseActivity {
         } catch (Exception ex) {
             Logger.INSTANCE.ex(ex);
             String msg = getString(R.string.err_open_btsettings);
-            Toast.makeText(this, msg, 1).show();
+            Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
         }
     }
 }
