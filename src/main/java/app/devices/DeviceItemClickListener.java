@@ -24,6 +24,7 @@ import de.eltarix.lib.core.bt.BtBleConnection;
 import de.eltarix.lib.core.coord.Angle;
 import de.eltarix.lib.core.coord.CoordWGS84;
 import de.eltarix.lib.core.nmea.GGAString;
+import de.eltarix.lib.core.usb.UsbMode;
 import de.eltarix.lib.tracelog.Logger;
 import de.eltarix.lib.utils.data.Int2Any;
 
@@ -173,29 +174,29 @@ public final class DeviceItemClickListener implements AdapterView.OnItemClickLis
                                 String vendorName;
                                 /** @noinspection EnhancedSwitchMigration*/
                                 switch (vendorId) {
-                                    // Vendor IDs are compared as decimal ints and mapped to a
+                                    // Vendor IDs are compared by value and mapped to a
                                     // four-letter key that is stored in the vendor preference.
-                                    case 5446:
+                                    case UsbMode.VENDOR_UBLOX:
                                         vendorName = "ublx";
                                         break;
 
-                                    case 1155:
+                                    case UsbMode.VENDOR_STMICRO:
                                         vendorName = "stmi";
                                         break;
 
-                                    case 3725:
+                                    case UsbMode.VENDOR_MEDIATEK:
                                         vendorName = "mtek";
                                         break;
 
-                                    case 1027:
+                                    case UsbMode.VENDOR_FTDI:
                                         vendorName = "ftdi";
                                         break;
 
-                                    case 4292:
+                                    case UsbMode.VENDOR_SIL_LABS:
                                         vendorName = "slab";
                                         break;
 
-                                    case 1659:
+                                    case UsbMode.VENDOR_PROLIFIC:
                                         vendorName = "prol";
                                         break;
 

@@ -125,22 +125,22 @@ public final class MainSvc extends SvcForeground implements NmeaLocationMgr.Nmea
         // other ordinal yields -1, which can never equal a 16-bit USB vendor id.
         switch (chipVendor.ordinal()) {
         case 1: {
-            return 0x1546;
+            return UsbMode.VENDOR_UBLOX;
         }
         case 2: {
-            return 0x0E8D;
+            return UsbMode.VENDOR_MEDIATEK;
         }
         case 3: {
-            return 0x0403;
+            return UsbMode.VENDOR_FTDI;
         }
         case 4: {
-            return 0x10C4;
+            return UsbMode.VENDOR_SIL_LABS;
         }
         case 5: {
-            return 0x067B;
+            return UsbMode.VENDOR_PROLIFIC;
         }
         case 6: {
-            return 0x0483;
+            return UsbMode.VENDOR_STMICRO;
         }
         case 7: {
             return 0;
