@@ -34,12 +34,11 @@ public class SvcBinder implements ServiceConnection {
                 // Stored before bindService so that onServiceConnected can find the activity.
                 this.m_SvcActivity = new WeakReference<>(svcActivity);
                 int bindFlags;
-                // From API 34 the flags gain one more bit on top of the older set (640 = 128 +
-                // 512).
+                // From API 34 the flags gain one more bit on top of the older set.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                    bindFlags = 640;
+                    bindFlags = Context.BIND_ADJUST_WITH_ACTIVITY | Context.BIND_ALLOW_ACTIVITY_STARTS;
                 } else {
-                    bindFlags = 128;
+                    bindFlags = Context.BIND_ADJUST_WITH_ACTIVITY;
                 }
 
                 boolean bound = svcActivity.bindService(svcIntent, (ServiceConnection)this, bindFlags);
