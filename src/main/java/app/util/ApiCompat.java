@@ -10,8 +10,7 @@ import android.view.WindowManager;
  */
 public abstract class ApiCompat {
     public static int getMinVolume(AudioManager audioManager) {
-        // 3 = AudioManager.STREAM_MUSIC
-        return audioManager.getStreamMinVolume(3);
+        return audioManager.getStreamMinVolume(AudioManager.STREAM_MUSIC);
     }
 
     public static void setAccessibilityHeading(View view) {

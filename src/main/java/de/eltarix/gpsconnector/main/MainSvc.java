@@ -227,7 +227,7 @@ public final class MainSvc extends SvcForeground implements NmeaLocationMgr.Nmea
                 notifyArgs.setOnlyAlertOnce(false);
                 /* Set the notification time */
                 notifyArgs.setWhen(System.currentTimeMillis());
-                notifyArgs.setPriority(2);
+                notifyArgs.setPriority(NotificationCompat.PRIORITY_MAX);
                 notifyArgs.setCategory("service");
                 final String exitApp = getString(R.string.menu_exit);
                 notifyArgs.addAction(R.drawable.ic_exit_app, exitApp, finishActivity);

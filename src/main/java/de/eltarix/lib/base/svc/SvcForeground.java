@@ -77,7 +77,7 @@ public abstract class SvcForeground extends SvcBase {
             try {
                 NotificationChannel notificationChannel = new NotificationChannel(this.getFgndChannelId(), this.getFgndChannelName(), NotificationManager.IMPORTANCE_DEFAULT);
                 AudioAttributes.Builder builder = new AudioAttributes.Builder();
-                builder.setUsage(5);
+                builder.setUsage(AudioAttributes.USAGE_NOTIFICATION);
                 AudioAttributes audioAttributes = builder.build();
                 notificationChannel.setSound(null, audioAttributes);
                 NotificationManager notificationManager = this.getNotificationManager();
