@@ -1,5 +1,6 @@
 package app.devices;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -64,8 +65,8 @@ public final class PrefCallback implements PreferenceChangeAction, PreferenceCli
     @Override
     public final void onActivityResult(ActivityResult activityResult) {
         SimuPrefsFragment fragment = this.fragment;
-        // -1 is Activity.RESULT_OK, so a cancelled pick is ignored.
-        if (-1 == activityResult.getResultCode()) {
+        // A cancelled pick is ignored.
+        if (Activity.RESULT_OK == activityResult.getResultCode()) {
             Logger logger = Logger.INSTANCE;
             Intent intent = activityResult.getData();
             Object data = intent != null ? intent.getData() : null;

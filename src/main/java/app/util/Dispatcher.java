@@ -2,6 +2,7 @@ package app.util;
 
 import adsconsent.ConsentRequest;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.binding.ActivityBinding;
@@ -136,18 +138,16 @@ public class Dispatcher {
                                     });
                                 }
                             } else if (itemId == R.id.menu_main_exit) {
-                                // The service is stopped before the activity finishes. -1 is
-                                // RESULT_OK.
+                                // The service is stopped before the activity finishes.
                                 activity.stopAppService();
-                                activity.setResult(-1);
+                                activity.setResult(Activity.RESULT_OK);
                                 activity.finishAndRemoveTask();
                             } else {
                                 Logger.INSTANCE.d("Unknown id: %d", item.getItemId());
                             }
                         }
-                        // 8388611 = Gravity.START
                         DrawerLayout drawerLayout = (DrawerLayout) binding.second;
-                        drawerLayout.closeDrawer(8388611, true);
+                        drawerLayout.closeDrawer(GravityCompat.START, true);
                     } else {
                         handled = false;
                     }
