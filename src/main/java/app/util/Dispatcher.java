@@ -89,11 +89,11 @@ public class Dispatcher {
                                             int sdkInt = Build.VERSION.SDK_INT;
                                             // Below API 24 only the one-argument Html.fromHtml
                                             // form exists.
-                                            aboutAppLicenceSrc.setText(sdkInt >= Build.VERSION_CODES.N ? Html.fromHtml(licenceSrcHtml, 0) : Html.fromHtml(licenceSrcHtml));
+                                            aboutAppLicenceSrc.setText(sdkInt >= Build.VERSION_CODES.N ? Html.fromHtml(licenceSrcHtml, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(licenceSrcHtml));
                                             String licenceHtml = "<a href='" + activity.getString(R.string.about_licence_url) + "'>"
                                                     + activity.getString(R.string.about_licence) + "</a>";
                                             aboutAppLicence.setMovementMethod(LinkMovementMethod.getInstance());
-                                            aboutAppLicence.setText(sdkInt >= Build.VERSION_CODES.N ? Html.fromHtml(licenceHtml, 0) : Html.fromHtml(licenceHtml));
+                                            aboutAppLicence.setText(sdkInt >= Build.VERSION_CODES.N ? Html.fromHtml(licenceHtml, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(licenceHtml));
                                             String version = activity.getString(R.string.about_version, "1.2.8.0");
                                             aboutAppVersion.setText(version);
                                             AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AppTheme_AlertDialog);
