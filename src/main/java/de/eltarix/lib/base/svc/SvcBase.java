@@ -2,6 +2,7 @@ package de.eltarix.lib.base.svc;
 
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
@@ -23,7 +24,7 @@ public class SvcBase extends Service {
         // so true is returned. Any non-zero check result counts as denied.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permission = ActivityHelpers.checkServiceCoarseLocationPermission(this);
-            if (permission != 0) {
+            if (permission != PackageManager.PERMISSION_GRANTED) {
                 hasPermission = false;
                 return hasPermission;
             }
@@ -38,7 +39,7 @@ public class SvcBase extends Service {
         boolean hasPermission;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permission = ActivityHelpers.checkServiceFineLocationPermission(this);
-            if (permission != 0) {
+            if (permission != PackageManager.PERMISSION_GRANTED) {
                 hasPermission = false;
                 return hasPermission;
             }
@@ -53,7 +54,7 @@ public class SvcBase extends Service {
         boolean hasPermission;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permission = ActivityHelpers.checkServiceWriteStoragePermission(this);
-            if (permission != 0) {
+            if (permission != PackageManager.PERMISSION_GRANTED) {
                 hasPermission = false;
                 return hasPermission;
             }
