@@ -1,5 +1,6 @@
 package app.core;
 
+import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 
 import androidx.annotation.NonNull;
@@ -53,7 +54,7 @@ public final class BleScanListener implements BtBleConnection.IBleScanCallback {
         boolean res = false;
         this.owner.pageData.postValue(new ArrayList<>()); //show empty list of devices
         // Only code 4 restarts the scan and makes this return true.
-        if (4 == errorCode) {
+        if (ScanCallback.SCAN_FAILED_FEATURE_UNSUPPORTED == errorCode) {
             res = true;
             this.owner.restartBatchScan(false);
         }

@@ -320,7 +320,7 @@ class BtBleConnection(server: IpcNMEAServer?): BtConnection(server) {
             Logger.INSTANCE.d("GATT discoverServices failed too often - close")
             val savedDevice = btDevice
             close()
-            m_BleGattCBL?.onBleGattFailed(State.Failed, 0x0101, ++m_GattRetry, savedDevice)
+            m_BleGattCBL?.onBleGattFailed(State.Failed, BluetoothGatt.GATT_FAILURE, ++m_GattRetry, savedDevice)
         } else {
             // longer delay before service discovery for bonded devices up to Android 7
             val delay = if ((BluetoothDevice.BOND_BONDED != m_BleGattAPI?.device?.bondState)
@@ -458,7 +458,7 @@ class BtBleConnection(server: IpcNMEAServer?): BtConnection(server) {
             Logger.INSTANCE.e("Invalid UUIDs for vendor $m_GnssVendor")
             val savedDevice = btDevice
             close()
-            m_BleGattCBL?.onBleGattFailed(State.Failed, 0x0101, ++m_GattRetry, savedDevice)
+            m_BleGattCBL?.onBleGattFailed(State.Failed, BluetoothGatt.GATT_FAILURE, ++m_GattRetry, savedDevice)
         } else {
             mainHandler.post { notifyForReadDeferred(this, serviceID, readID) }
         }
@@ -515,7 +515,7 @@ class BtBleConnection(server: IpcNMEAServer?): BtConnection(server) {
         // A missed connect is only reported while the connection is still waiting. A connected or
         // closed link is left alone.
         if (m_ConnectState == State.Connecting)
-            m_BleGattCBL?.onBleGattFailed(State.Connecting, 0x0101, ++m_GattRetry, btDevice)
+            m_BleGattCBL?.onBleGattFailed(State.Connecting, BluetoothGatt.GATT_FAILURE, ++m_GattRetry, btDevice)
     }
 
     internal fun onMtuChanged(mtu: Int) {
@@ -953,7 +953,7 @@ class BtBleConnection(server: IpcNMEAServer?): BtConnection(server) {
             if (State.Connecting != obj.m_ConnectState) {
                 val failedState = obj.m_ConnectState
                 obj.close()
-                obj.m_BleGattCBL?.onBleGattFailed(failedState, 0x0101, ++obj.m_GattRetry, device)
+                obj.m_BleGattCBL?.onBleGattFailed(failedState, BluetoothGatt.GATT_FAILURE, ++obj.m_GattRetry, device)
             }
         }
 
