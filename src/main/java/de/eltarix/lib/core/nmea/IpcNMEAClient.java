@@ -113,7 +113,7 @@ public final class IpcNMEAClient extends JniBase {
      */
     public final void ignorePseudoSatSystems(List<? extends NMEAString.SatSystem> pseudoSystems) {
         if (isAttached()) {
-            int pseudoMask = 0xFFFF;
+            int pseudoMask = NMEAString.ALL_SATSYSTEM_MASK;
             if (pseudoSystems != null) {
                 for (NMEAString.SatSystem satSystem : pseudoSystems) {
                     pseudoMask = NMEAString.Native.unmaskSatSystem(pseudoMask, satSystem);

@@ -218,9 +218,9 @@ public class NMEAModel implements IpcNMEAClient.INMEAStatusListener, IpcNMEAClie
     /** Enables or disables the raw-data notifications of the client. */
     public final void notifyOnRawDataChanged(boolean yesNo) {
         if(yesNo) {
-            // Enabling uses the same raw-data mask (1L << 7, i.e. 128) as startClient(); disabling
+            // Enabling uses the same raw-data mask as startClient(); disabling
             // turns off every raw-data notification.
-            m_NmeaClient.setNotificiations(IpcEnums.Group.RawData, 1L << 7);
+            m_NmeaClient.setNotificiations(IpcEnums.Group.RawData, IpcEnums.SUB_RAW_FORMATTED);
         }
         else {
             m_NmeaClient.setNotificiations(IpcEnums.Group.RawData, 0L);
@@ -269,7 +269,7 @@ public class NMEAModel implements IpcNMEAClient.INMEAStatusListener, IpcNMEAClie
             m_NmeaClient.setNotificiations(IpcEnums.Group.Command, 0xFFFFFFFFL);
             // Raw-data notifications start enabled; notifyOnRawDataChanged() toggles the same bit
             // later.
-            m_NmeaClient.setNotificiations(IpcEnums.Group.RawData, 1L << 7);
+            m_NmeaClient.setNotificiations(IpcEnums.Group.RawData, IpcEnums.SUB_RAW_FORMATTED);
 
             m_NmeaClient.setStatusListener(this);
             m_NmeaClient.setNmeaListener(this);
