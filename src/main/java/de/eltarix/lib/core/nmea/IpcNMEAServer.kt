@@ -4,6 +4,7 @@ import de.eltarix.lib.core.bt.BtBleConnection
 import de.eltarix.lib.core.coord.Point3D
 import de.eltarix.lib.core.enums.DeviceEnums
 import de.eltarix.lib.core.enums.RtcmEnums
+import de.eltarix.lib.core.errors.ErrorInfo
 import de.eltarix.lib.core.ntrip.NtripConnect
 import de.eltarix.lib.core.provider.DataProvider
 import de.eltarix.lib.core.tcp.TcpIpMode
@@ -268,7 +269,7 @@ class IpcNMEAServer : JniBase() {
 
 	fun setGeoidHeightsFile(pathName: String?): Int {
 		// When detached, a fixed negative code is returned in place of the native result.
-		return if (!isAttached()) -1073741822 else jniSetGeoidHeightsFile(getNativeAddress(), pathName)
+		return if (!isAttached()) ErrorInfo.EC_Parameter else jniSetGeoidHeightsFile(getNativeAddress(), pathName)
 	}
 
 	fun setLibUsbDebugLevel(showDebug: Boolean) {

@@ -2,6 +2,7 @@ package de.eltarix.lib.core.trs;
 
 import de.eltarix.lib.core.coord.CoordLocal;
 import de.eltarix.lib.core.coord.CoordWGS84;
+import de.eltarix.lib.core.errors.ErrorInfo;
 import de.eltarix.lib.shared.jni.JniBase;
 
 /**
@@ -63,7 +64,7 @@ public final class RefSystem extends JniBase {
             // This one fixed error code marks both a detached handle and a failed native
             // transform, so callers cannot tell the two apart. A result object is always returned,
             // never null.
-            dst_coord.setErrorCode(-1073741822);
+            dst_coord.setErrorCode(ErrorInfo.EC_Parameter);
         }
         return dst_coord;
     }
@@ -81,7 +82,7 @@ public final class RefSystem extends JniBase {
         if (!success) {
             // Same error code as in transformNormal, for a detached handle or a failed transform
             // alike.
-            dst_wgs84.setErrorCode(-1073741822);
+            dst_wgs84.setErrorCode(ErrorInfo.EC_Parameter);
         }
         return dst_wgs84;
     }
