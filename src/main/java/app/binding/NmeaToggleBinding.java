@@ -103,11 +103,11 @@ public final class NmeaToggleBinding extends NmeaBaseBinding {
                     dirty |= boolEnabled ? 0xa0 : 0x50;
                 }
                 labelText = toggleButton.getResources().getString(
-                        boolEnabled ? 0x7f1300fa : 0x7f1300fb);
+                        boolEnabled ? R.string.nmea_format_on : R.string.nmea_format_raw);
 
                 Drawable icn = boolEnabled
-                        ? androidx.appcompat.content.res.AppCompatResources.getDrawable(toggleButton.getContext(), 0x7f0800d1)
-                        : androidx.appcompat.content.res.AppCompatResources.getDrawable(toggleButton.getContext(), 0x7f0800d2);
+                        ? androidx.appcompat.content.res.AppCompatResources.getDrawable(toggleButton.getContext(), R.drawable.ic_format_on)
+                        : androidx.appcompat.content.res.AppCompatResources.getDrawable(toggleButton.getContext(), R.drawable.ic_format_raw);
                 icon = icn;
             }
         }
