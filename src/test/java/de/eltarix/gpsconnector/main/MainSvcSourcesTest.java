@@ -207,15 +207,20 @@ public class MainSvcSourcesTest {
         await(() -> svc.getInputSource() == ConnectionType.DeviceUSB);
     }
 
-    @Test
-    public void bleFoundDeviceRefusedWithoutLicence() throws Exception {
+    /** Sets BLE as the source with the paired device, which advertises, so that a scan finds it. */
+    private BluetoothDevice advertisingBleDevice() {
         BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
         shadowOf(adapter).setEnabled(true);
         settings.connectionType = ConnectionType.BluetoothLE;
         settings.btlePairedAddr = MAC;
-        // the device advertises; the scan finds it
         BluetoothDevice device = adapter.getRemoteDevice(MAC);
         shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, null, -50, 0));
+        return device;
+    }
+
+    @Test
+    public void bleFoundDeviceRefusedWithoutLicence() throws Exception {
+        BluetoothDevice device = advertisingBleDevice();
         assertEquals(GnssState.Opened, svc.startReader(settings));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, svc.bleConnection.getScanResults().size());
@@ -231,11 +236,7 @@ public class MainSvcSourcesTest {
 
     @Test
     public void bleReaderStartsOnceScanAndConnectAreGranted() throws Exception {
-        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
-        shadowOf(adapter).setEnabled(true);
-        settings.connectionType = ConnectionType.BluetoothLE;
-        settings.btlePairedAddr = MAC;
-        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(adapter.getRemoteDevice(MAC), null, -50, 0));
+        advertisingBleDevice();
         shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         activity.startReader();
         // the user allows scanning, then connecting
