@@ -275,7 +275,7 @@ public final class GpsStatusViewModel extends TabFragmentViewModel implements NM
         this.qualityText.postValue(qualityText);
 
         // Standard GPS, DGPS and PPS fixes map to slot 2, estimated fixes to slot 3,
-        // approximations to slot 1, and anything else to slot 0.
+        // approximations to slot 1, RTK fixed solutions to slot 4, and anything else to slot 0.
         int qualityIdx;
         if (gpsQuality == null) {
             qualityIdx = 0;
@@ -293,6 +293,9 @@ public final class GpsStatusViewModel extends TabFragmentViewModel implements NM
                 break;
             case RtkFloat:
                 qualityIdx = 1;
+                break;
+            case RtkFixed:
+                qualityIdx = 4;
                 break;
             default:
                 qualityIdx = 0;

@@ -24,6 +24,7 @@ import androidx.preference.PreferenceManager;
 
 import app.binding.NmeaBaseBinding;
 import app.gps.AppModelHolder;
+import app.gpsstatus.GpsStatusViewModel;
 import app.gpsstatus.StatusActivityHandler;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -114,6 +115,20 @@ public class StatusTabsTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_lvw_units_speed", "knots").commit();
         new StatusActivityHandler(activity).onActivityResult(new ActivityResult(0, null));
         waitFor(() -> texts().contains(app.getString(R.string.mda_muc_knots)) && texts().contains("18"));
+    }
+
+    @Test
+    public void rtkFixedSolutionShowsTheBestQualityIcon() throws Exception {
+        // a receiver in RTK fixed mode: GGA quality 4
+        Files.write(new File(app.getCacheDir(), "rtk.nmea").toPath(),
+                "$GPGGA,093000.00,4808.2292,N,01134.5294,E,4,10,0.90,519.4,M,47.6,M,,*55\r\n".getBytes());
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_obj_simu_default", false)
+                .putString("pref_obj_simu_myfile_name", "rtk.nmea").commit();
+        new StatusActivityHandler(activity).onActivityResult(new ActivityResult(0, null));
+        GpsStatusViewModel model = (GpsStatusViewModel) ((TachoFragment) page()).getViewModel();
+        waitFor(() -> "FIXED".equals(model.qualityText.getValue()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Integer.valueOf(R.drawable.ic_test_ok), model.qualityIcon.getValue());
     }
 
     @Test
