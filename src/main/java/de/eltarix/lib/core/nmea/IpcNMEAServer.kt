@@ -79,7 +79,7 @@ class IpcNMEAServer : JniBase() {
 		get() = if (isAttached()) DeviceEnums.INSTANCE.fromNativeEnum(jniGetInputSource(getNativeAddress()))
 			else DeviceEnums.Source.Offline
 
-	val detectedBoard: DevCommand get() = jniGetDetectedBoard(this.getNativeAddress())
+	val detectedBoard: DevCommand get() = if (isAttached()) jniGetDetectedBoard(this.getNativeAddress()) else DevCommand()
 
 
 	//-------------------
