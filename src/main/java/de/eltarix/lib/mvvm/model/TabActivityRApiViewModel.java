@@ -31,17 +31,18 @@ public class TabActivityRApiViewModel extends TabActivityViewModel implements If
     }
 
     /**
-     * A result code of 0 is ignored, so this overload neither clears the ongoing flag nor posts a
-     * state on success.
+     * A result code of 0 only clears the ongoing flag, so this overload posts no state on success.
      */
     @Override
     public void onRApiFinished(int rApiId, String eLine) {
-        // Only errors are handled here
+        // Only errors post a state here
         if (rApiId != 0) {
             // A null or blank text becomes the empty string, and any other text is trimmed.
             String tx = (eLine != null && !StringsKt.isBlank(eLine)) ? StringsKt.trim((CharSequence) eLine).toString() : "";
             RApiError error = new RApiError(rApiId, tx, 0);
             onRApiFinished(error);
+        } else {
+            getRapiIsOngoing().postValue(false);
         }
     }
 
