@@ -71,7 +71,7 @@ public final class BleCallbackLambda extends kotlin.jvm.internal.Lambda implemen
      * Rethrows any throwable without declaring it
      */
     @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+    static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         // The generic type is erased, so the cast is never checked and any throwable leaves as-is.
         // The return type only lets callers write "throw sneakyThrow(...)", and the method never
         // returns normally.

@@ -269,7 +269,7 @@ public final class BleCallbackLambdaInternals extends kotlin.jvm.internal.Lambda
                         return kotlin.Unit.INSTANCE;
 
                     } catch (Throwable thrown) {
-                        throw sneakyThrow(thrown);
+                        throw BleCallbackLambda.sneakyThrow(thrown);
                     }
                 }
                 // endregion Complete the future with the job's result
