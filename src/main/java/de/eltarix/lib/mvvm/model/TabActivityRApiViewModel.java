@@ -42,7 +42,7 @@ public class TabActivityRApiViewModel extends TabActivityViewModel implements If
             RApiError error = new RApiError(rApiId, tx, 0);
             onRApiFinished(error);
         } else {
-            getRapiIsOngoing().postValue(false);
+            onRApiFinished((RApiError) null);
         }
     }
 
